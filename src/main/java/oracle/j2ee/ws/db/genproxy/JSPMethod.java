@@ -1,0 +1,16 @@
+package oracle.j2ee.ws.db.genproxy;
+
+/**
+ * Wraps a single SMethod and holds no other state.
+ */
+public class JSPMethod {
+
+    public JSPMethod(SMethod s) {
+	m_smethod = s;
+    }
+    
+    SMethod getSMethod() {
+        return m_smethod;
+    }
+    private SMethod m_smethod;
+}
