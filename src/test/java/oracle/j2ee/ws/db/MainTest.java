@@ -1,0 +1,49 @@
+package oracle.j2ee.ws.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import oracle.j2ee.ws.db.mesg.JPubMessages;
+import org.junit.jupiter.api.Test;
+
+class MainTest
+{
+  /** Runs the program as a user does and returns what it printed; status goes to status[0]. */
+  static String run(int[] status, String... args)
+  {
+    PrintStream out = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try {
+      status[0] = Main.run(args);
+    }
+    finally {
+      System.setOut(out);
+    }
+    return buf.toString();
+  }
+
+  @Test
+  void versionPrintsTheVersionText()
+  {
+    int[] status = new int[1];
+    String out = run(status, "-version");
+    assertTrue(out.contains(JPubMessages.version()), out);
+    assertEquals(0, status[0]);
+  }
+
+  @Test
+  void unknownOptionPrintsUsageAndFails()
+  {
+    int[] status = new int[1];
+    String out = run(status, "-nosuchoption");
+    assertTrue(out.contains("-nosuchoption"), out);
+    assertTrue(out.contains(JPubMessages.invocation()), out);
+    assertFalse(out.contains("missing") || out.contains("not found"), out);
+    assertEquals(1, status[0]);
+  }
+}
