@@ -1,13 +1,327 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import oracle.j2ee.ws.db.JPubException;
+import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.mesg.AbstractMessages;
+import oracle.j2ee.ws.db.publish.MethodFilter;
+import oracle.j2ee.ws.db.publish.Publisher;
+
 /**
- * Reflects the database's data dictionary and holds the types it found.
+ * Reflects the database's data dictionary: finds the types asked for, their attributes and the
+ * types these use, and holds every type found. The built-in SQL types carry their Java types
+ * under each -mapping.
  */
 public class SqlReflector
 {
+  public static final int NUMBER_KIND = 0;
+  public static final int BUILTIN_KIND = 1;
+  public static final int LOB_KIND = 2;
+
+  /** name, JDBC typecode, kind, then the Java type under oracle, jdbc, objectjdbc, bigdecimal. */
+  private static final Object[][] BUILTINS = {
+    {"NUMBER", 2, NUMBER_KIND, "oracle.sql.NUMBER", "java.math.BigDecimal", "java.math.BigDecimal", "java.math.BigDecimal"},
+    {"INTEGER", 4, NUMBER_KIND, "oracle.sql.NUMBER", "int", "Integer", "java.math.BigDecimal"},
+    {"SMALLINT", 5, NUMBER_KIND, "oracle.sql.NUMBER", "short", "Short", "java.math.BigDecimal"},
+    {"FLOAT", 6, NUMBER_KIND, "oracle.sql.NUMBER", "double", "Double", "java.math.BigDecimal"},
+    {"REAL", 7, NUMBER_KIND, "oracle.sql.NUMBER", "float", "Float", "java.math.BigDecimal"},
+    {"BINARY_DOUBLE", 101, NUMBER_KIND, "oracle.sql.NUMBER", "double", "Double", "java.math.BigDecimal"},
+    {"BINARY_FLOAT", 100, NUMBER_KIND, "oracle.sql.NUMBER", "float", "Float", "java.math.BigDecimal"},
+    {"VARCHAR2", 12, BUILTIN_KIND, "oracle.sql.CHAR", "String"},
+    {"VARCHAR", 12, BUILTIN_KIND, "oracle.sql.CHAR", "String"},
+    {"CHAR", 1, BUILTIN_KIND, "oracle.sql.CHAR", "String"},
+    {"NVARCHAR2", Type.NCHAR, BUILTIN_KIND, "oracle.sql.CHAR", "String"},
+    {"NCHAR", Type.NCHAR, BUILTIN_KIND, "oracle.sql.CHAR", "String"},
+    {"DATE", 91, BUILTIN_KIND, "oracle.sql.DATE", "java.sql.Timestamp"},
+    {"TIMESTAMP", 93, BUILTIN_KIND, "oracle.sql.TIMESTAMP", "java.sql.Timestamp"},
+    {"TIMESTAMP WITH TIME ZONE", -101, BUILTIN_KIND, "oracle.sql.TIMESTAMPTZ", "oracle.sql.TIMESTAMPTZ"},
+    {"TIMESTAMP WITH LOCAL TIME ZONE", -102, BUILTIN_KIND, "oracle.sql.TIMESTAMPLTZ", "oracle.sql.TIMESTAMPLTZ"},
+    {"RAW", -2, BUILTIN_KIND, "oracle.sql.RAW", "byte[]"},
+    {"ROWID", -8, BUILTIN_KIND, "oracle.sql.ROWID", "String"},
+    {"BLOB", 2004, LOB_KIND, "oracle.sql.BLOB", "java.sql.Blob"},
+    {"CLOB", 2005, LOB_KIND, "oracle.sql.CLOB", "java.sql.Clob"},
+    {"NCLOB", Type.NCLOB, LOB_KIND, "oracle.sql.CLOB", "java.sql.Clob"},
+    {"BFILE", -13, LOB_KIND, "oracle.sql.BFILE", "oracle.sql.BFILE"},
+  };
+
+  private static final Hashtable m_builtins = new Hashtable();
+  public static final Type UNKNOWN_TYPE = builtin("UNKNOWN", Type.UNSUPPORTED);
+  public static final SqlType NUMBER_TYPE = getBuiltin("NUMBER");
+  public static final SqlType VARCHAR2_TYPE = getBuiltin("VARCHAR2");
+  public static final SqlType RAW_TYPE = getBuiltin("RAW");
+  public static final SqlType BLOB_TYPE = getBuiltin("BLOB");
+  public static final SqlType CLOB_TYPE = getBuiltin("CLOB");
+  public static final SqlType DATE_TYPE = getBuiltin("DATE");
+  public static final SqlType TIMESTAMP_TYPE = getBuiltin("TIMESTAMP");
+  public static final SqlType TIMESTAMPTZ_TYPE = getBuiltin("TIMESTAMP WITH TIME ZONE");
+  public static final SqlType TIMESTAMPLTZ_TYPE = getBuiltin("TIMESTAMP WITH LOCAL TIME ZONE");
+
+  private static SqlType builtin(String name, int typecode)
+  {
+    SqlName n = new SqlName(null, name, false, null);
+    n.setPredefined();
+    return new SqlType(n, typecode, null);
+  }
+
+  private static SqlType getBuiltin(String name)
+  {
+    if (m_builtins.isEmpty())
+      for (int i = 0; i < BUILTINS.length; i++)
+        m_builtins.put(BUILTINS[i][0], builtin((String) BUILTINS[i][0], (Integer) BUILTINS[i][1]));
+    return (SqlType) m_builtins.get(name);
+  }
+
+  /**
+   * The Java type of a built-in SQL type under the -mapping bits; null for other types.
+   */
+  public static String builtinJavaType(Type t, int mapping)
+  {
+    for (int i = 0; i < BUILTINS.length; i++) {
+      Object[] b = BUILTINS[i];
+      if (m_builtins.get(b[0]) != t)
+        continue;
+      int kind = (Integer) b[2];
+      if (kind == NUMBER_KIND)
+        return (String) b[3 + (mapping & Publisher.NUMBERTYPES_MASK)];
+      if (kind == LOB_KIND)
+        return (String) b[(mapping & Publisher.LOBTYPES_MASK) == 0 ? 3 : 4];
+      return (String) b[(mapping & Publisher.BUILTINTYPES_MASK) == 0 ? 3 : 4];
+    }
+    return null;
+  }
+
+  public SqlReflector(Connection conn, Options options, AbstractMessages messages)
+  {
+    m_conn = conn;
+    m_options = options;
+    m_messages = messages;
+  }
+
+  public Connection getConnection() { return m_conn; }
+  public Options getOptions() { return m_options; }
+  public ViewCache getViewCache() { return m_viewCache; }
+  public AbstractMessages getMessages() { return m_messages; }
+
+  /**
+   * The types to publish, in the order found; the enumeration also sees types added while it is
+   * walked.
+   */
+  public Enumeration getUserTypes() { return m_userTypes.elements(); }
+
+  /**
+   * The published types that are PL/SQL-only and need SQL types to stand for them.
+   */
+  public Enumeration getPlsqlUserTypes() { return m_plsqlUserTypes.elements(); }
+
+  /**
+   * The -typemap and -addtypemap entries, keyed "SCHEMA.NAME" or "NAME".
+   */
+  public Hashtable getTypeMap() { return m_options.getTypeMap(this); }
+
+  public boolean isUserType(Type t) { return m_userTypes.contains(t); }
+
+  /**
+   * Registers a type that a type-map entry maps to javaClass, with the conversion functions of
+   * a PL/SQL type; it is not published.
+   */
   public SqlType addPredefType(String schema, String name, int typecode, String javaClass,
                                String intoConv, String outofConv, String convTarget)
   {
-    throw new UnsupportedOperationException("publishing SQL types");
+    SqlName n = new SqlName(schema, name, false, this);
+    n.setPredefined();
+    n.setLangName(null, null, null, javaClass, null, null, null, null, false);
+    if (convTarget != null)
+      n.setConversion(convTarget, intoConv, outofConv);
+    SqlType t = new SqlType(n, typecode, this);
+    m_types.put(n, t);
+    return t;
   }
+
+  /**
+   * Finds the SQL type or package schema.name (whatIsIt: Publisher's IS_* bits) in the
+   * dictionary and adds it to the types to publish, with the types its attributes use.
+   */
+  public SqlType addSqlUserType(String schema, String name, int whatIsIt, boolean mustBeNew,
+                                int line, int col, MethodFilter filter)
+    throws SQLException, JPubException
+  {
+    SqlType t = lookupType(schema == null ? null : m_viewCache.dbifyName(schema),
+                           m_viewCache.dbifyName(name), whatIsIt);
+    if (t == null)
+      throw new JPubException("J2T-101, ERROR: the database holds no " +
+                              ((whatIsIt & Publisher.IS_PACKAGE) != 0 ? "type or package " : "type ") +
+                              (schema == null ? "" : schema + ".") + name);
+    if (!m_userTypes.contains(t))
+      m_userTypes.addElement(t);
+    return t;
+  }
+
+  /**
+   * Adds the statement sql, published as method methodName, to the statements class.
+   */
+  public SqlType addSqlStatement(String methodName, String sql) throws SQLException, JPubException
+  {
+    throw new UnsupportedOperationException("publishing SQL statements");
+  }
+
+  /**
+   * Adds every object type of the schema.
+   */
+  public void addAllTypes(String schema) throws SQLException, JPubException
+  {
+    PreparedStatement ps = m_conn.prepareStatement(
+      "SELECT TYPE_NAME FROM ALL_TYPES WHERE OWNER = ? AND PREDEFINED = 'NO' ORDER BY TYPE_NAME");
+    ps.setString(1, schema);
+    ResultSet rs = ps.executeQuery();
+    Vector names = new Vector();
+    while (rs.next())
+      names.addElement(rs.getString(1));
+    rs.close();
+    ps.close();
+    for (int i = 0; i < names.size(); i++)
+      addSqlUserType(schema, (String) names.elementAt(i), Publisher.IS_TYPE, true, 0, 0, null);
+  }
+
+  /**
+   * Adds every package of the schema.
+   */
+  public void addAllPackages(String schema) throws SQLException, JPubException
+  {
+    throw new UnsupportedOperationException("publishing PL/SQL packages");
+  }
+
+  /**
+   * The type schema.name (the user's schema when null) as the dictionary describes it; null when
+   * it holds none of the kinds whatIsIt asks for.
+   */
+  private SqlType lookupType(String schema, String name, int whatIsIt)
+    throws SQLException, JPubException
+  {
+    if (schema == null && m_builtins.get(name) != null)
+      return (SqlType) m_builtins.get(name);
+    SqlName key = new SqlName(schema, name, false, this);
+    SqlType t = (SqlType) m_types.get(key);
+    if (t != null)
+      return t;
+    schema = key.getSchemaName();
+    PreparedStatement ps = m_conn.prepareStatement(
+      "SELECT TYPECODE, SUPERTYPE_OWNER, SUPERTYPE_NAME FROM ALL_TYPES WHERE OWNER = ? AND TYPE_NAME = ?");
+    ps.setString(1, schema);
+    ps.setString(2, name);
+    ResultSet rs = ps.executeQuery();
+    String typecode = null, superOwner = null, superName = null;
+    if (rs.next()) {
+      typecode = rs.getString(1);
+      superOwner = rs.getString(2);
+      superName = rs.getString(3);
+    }
+    rs.close();
+    ps.close();
+    if ("OBJECT".equals(typecode) && (whatIsIt & Publisher.IS_OBJECT) != 0) {
+      SqlObjectType ot = new SqlObjectType(key, null, this);
+      m_types.put(key, ot);
+      if (superName != null)
+        ot.setSupertype((SqlObjectType) lookupType(superOwner, superName, Publisher.IS_OBJECT));
+      t = ot;
+    }
+    else if ("COLLECTION".equals(typecode) && (whatIsIt & Publisher.IS_COLLECTION) != 0)
+      throw new UnsupportedOperationException("publishing collection types");
+    else if (typecode == null && (whatIsIt & Publisher.IS_PACKAGE) != 0 && isPackage(schema, name))
+      throw new UnsupportedOperationException("publishing PL/SQL packages");
+    return t;
+  }
+
+  private boolean isPackage(String schema, String name) throws SQLException
+  {
+    PreparedStatement ps = m_conn.prepareStatement(
+      "SELECT OBJECT_NAME FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE = 'PACKAGE'");
+    ps.setString(1, schema);
+    ps.setString(2, name);
+    ResultSet rs = ps.executeQuery();
+    boolean found = rs.next();
+    rs.close();
+    ps.close();
+    return found;
+  }
+
+  /**
+   * The attributes that object type t declares, in order. The user types they use are added to
+   * the types to publish.
+   */
+  Field[] reflectFields(SqlObjectType t) throws SQLException, JPubException
+  {
+    SqlName n = t.getSqlName();
+    PreparedStatement ps = m_conn.prepareStatement(
+      "SELECT ATTR_NAME, ATTR_TYPE_MOD, ATTR_TYPE_OWNER, ATTR_TYPE_NAME, LENGTH, PRECISION, SCALE, " +
+      "CHARACTER_SET_NAME FROM ALL_TYPE_ATTRS WHERE OWNER = ? AND TYPE_NAME = ? " +
+      "AND (INHERITED IS NULL OR INHERITED = 'NO') ORDER BY ATTR_NO");
+    ps.setString(1, n.getSchemaName());
+    ps.setString(2, n.getTypeName());
+    ResultSet rs = ps.executeQuery();
+    Vector fields = new Vector();
+    while (rs.next()) {
+      String typeName = rs.getString(4);
+      String owner = rs.getString(3);
+      SqlType ft = lookupType(owner, typeName, Publisher.IS_TYPE);
+      if (ft == null)
+        ft = (SqlType) UNKNOWN_TYPE;
+      else if (!ft.getSqlName().isPredefined() && m_options.getTransitive() && !m_userTypes.contains(ft))
+        m_userTypes.addElement(ft);
+      fields.addElement(new Field(rs.getString(1), ft, rs.getInt(5), rs.getInt(6), rs.getInt(7),
+                                  rs.getString(8), this));
+    }
+    rs.close();
+    ps.close();
+    Field[] result = new Field[fields.size()];
+    fields.copyInto(result);
+    return result;
+  }
+
+  /**
+   * The methods of an object type or package.
+   */
+  Method[] reflectMethods(SqlTypeWithMethods t) throws SQLException, JPubException
+  {
+    return new Method[0];
+  }
+
+  /**
+   * True when a subtype of t among the published types has methods.
+   */
+  public boolean hasMethodsInSubclasses(Type t) throws SQLException, JPubException
+  {
+    for (int i = 0; i < m_userTypes.size(); i++) {
+      Object u = m_userTypes.elementAt(i);
+      if (u instanceof SqlObjectType && ((SqlObjectType) u).getSupertype() == t &&
+          (((SqlObjectType) u).hasMethods() || hasMethodsInSubclasses((Type) u)))
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * The published or mapped type of the given SQL name, or null.
+   */
+  public Type findType(String name)
+  {
+    int dot = name.indexOf('.');
+    SqlName key = new SqlName(dot < 0 ? null : name.substring(0, dot),
+                              m_viewCache.dbifyName(name.substring(dot + 1)), false, this);
+    return (Type) m_types.get(key);
+  }
+
+  private Connection m_conn;
+  private Options m_options;
+  private AbstractMessages m_messages;
+  private ViewCache m_viewCache = new ViewCache();
+  private Vector m_userTypes = new Vector();
+  private Vector m_plsqlUserTypes = new Vector();
+  private Hashtable m_types = new Hashtable();
 }

@@ -1,0 +1,9 @@
+package oracle.j2ee.ws.db.sqlrefl;
+
+/**
+ * Something Util.sort can order: by its sorting key.
+ */
+public interface Sortable
+{
+  String getSortingKey();
+}
