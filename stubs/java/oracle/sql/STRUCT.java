@@ -19,4 +19,14 @@ public class STRUCT extends Datum {
   public Object[] getAttributes() {
     return (Object[]) m_value;
   }
+
+  /**
+   * The attributes as Datums, which they must be.
+   */
+  public Datum[] getOracleAttributes() {
+    Object[] attributes = getAttributes();
+    Datum[] datums = new Datum[attributes.length];
+    System.arraycopy(attributes, 0, datums, 0, attributes.length);
+    return datums;
+  }
 }

@@ -717,7 +717,7 @@ public class JavaOptions extends Options
         }
       }
       else if (arg.startsWith("-url="))
-        url = arg.substring("-url=".length());
+        url = args[i].substring("-url=".length());
       else if (arg.startsWith("-mapping="))
       {
         String mappingString = args[i].substring("-mapping=".length());

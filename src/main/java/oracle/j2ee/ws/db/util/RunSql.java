@@ -227,6 +227,10 @@ public class RunSql
     }
 
     numSqlFiles++;
+    // A file run by @ or @@ reads its own stream and keeps its own counts; those of the file that
+    // includes it are restored at the end.
+    InputStream parentIs = m_is;
+    int parentStmts = numStmts, parentErrors = numErrors, parentLine = m_line_number;
     errorsSeen = new java.util.Hashtable();
     numStmts = 0;
     numErrors = 0;
@@ -421,6 +425,7 @@ public class RunSql
       mesg.printError("Error in reading from file " + sqlFile + ":\n" + exn);
       closeFile();
     }
+    m_is = parentIs; numStmts = parentStmts; numErrors = parentErrors; m_line_number = parentLine;
   }
 
   /**
