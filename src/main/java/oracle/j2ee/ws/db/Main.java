@@ -4,6 +4,7 @@ import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.mesg.OutputStreamMessages;
 import oracle.j2ee.ws.db.publish.JavaOptions;
+import oracle.j2ee.ws.db.publish.Publisher;
 import oracle.j2ee.ws.db.publish.StyleMapFactory;
 
 /**
@@ -23,6 +24,7 @@ public class Main
   {
     StyleMapFactory.initStaticVariables();
     JavaOptions.initStaticVariables();
+    Publisher.initStaticVariables();
 
     JPubMessages jm = new JPubMessages(new OutputStreamMessages(System.out));
     Messages.setMessages(jm);
