@@ -4,6 +4,9 @@
  */
 package oracle.sql;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+
 public class STRUCT extends Datum {
   private String m_sqlTypeName;
 
@@ -28,5 +31,12 @@ public class STRUCT extends Datum {
     Datum[] datums = new Datum[attributes.length];
     System.arraycopy(attributes, 0, datums, 0, attributes.length);
     return datums;
+  }
+
+  /**
+   * The stand-in's objects belong to no connection.
+   */
+  public Connection getJavaSqlConnection() throws SQLException {
+    return null;
   }
 }

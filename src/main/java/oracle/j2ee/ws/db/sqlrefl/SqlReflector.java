@@ -83,18 +83,31 @@ public class SqlReflector
    */
   public static String builtinJavaType(Type t, int mapping)
   {
-    for (int i = 0; i < BUILTINS.length; i++) {
-      Object[] b = BUILTINS[i];
-      if (m_builtins.get(b[0]) != t)
-        continue;
-      int kind = (Integer) b[2];
-      if (kind == NUMBER_KIND)
-        return (String) b[3 + (mapping & Publisher.NUMBERTYPES_MASK)];
-      if (kind == LOB_KIND)
-        return (String) b[(mapping & Publisher.LOBTYPES_MASK) == 0 ? 3 : 4];
-      return (String) b[(mapping & Publisher.BUILTINTYPES_MASK) == 0 ? 3 : 4];
-    }
+    for (int i = 0; i < BUILTINS.length; i++)
+      if (m_builtins.get(BUILTINS[i][0]) == t)
+        return javaType(BUILTINS[i], mapping);
     return null;
+  }
+
+  /**
+   * The Java type of the built-in SQL types of a JDBC typecode; null for other typecodes.
+   */
+  public static String builtinJavaType(int jdbcTypecode, int mapping)
+  {
+    for (int i = 0; i < BUILTINS.length; i++)
+      if ((Integer) BUILTINS[i][1] == jdbcTypecode)
+        return javaType(BUILTINS[i], mapping);
+    return null;
+  }
+
+  private static String javaType(Object[] b, int mapping)
+  {
+    int kind = (Integer) b[2];
+    if (kind == NUMBER_KIND)
+      return (String) b[3 + (mapping & Publisher.NUMBERTYPES_MASK)];
+    if (kind == LOB_KIND)
+      return (String) b[(mapping & Publisher.LOBTYPES_MASK) == 0 ? 3 : 4];
+    return (String) b[(mapping & Publisher.BUILTINTYPES_MASK) == 0 ? 3 : 4];
   }
 
   public SqlReflector(Connection conn, Options options, AbstractMessages messages)
@@ -290,6 +303,23 @@ public class SqlReflector
   Method[] reflectMethods(SqlTypeWithMethods t) throws SQLException, JPubException
   {
     return new Method[0];
+  }
+
+  /**
+   * A PL/SQL name for a generated wrapper or conversion function, unique in the wrapper package.
+   */
+  public String determineSqlName(String name, boolean distinguish)
+  {
+    throw new UnsupportedOperationException("PL/SQL wrappers of packages: not built yet");
+  }
+
+  /**
+   * Records a wrapper function of the PL/SQL wrapper package.
+   */
+  public void addWrapperMethodMetadata(String wrapperName, String[] paramTypes,
+                                       String[] paramNames, String returnType)
+  {
+    throw new UnsupportedOperationException("PL/SQL wrappers of packages: not built yet");
   }
 
   /**

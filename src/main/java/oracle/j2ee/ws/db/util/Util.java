@@ -6,11 +6,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Vector;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Konnection;
 import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
+import oracle.j2ee.ws.db.sqlrefl.SerializableType;
 
 /**
  * Static helpers shared by the publisher's parts.
@@ -90,5 +93,330 @@ public class Util {
       mesg.handleException(e);
       return false;
     }
+  }
+
+  private static final String[][] WRAPPERS = {
+    {"boolean", "Boolean"}, {"byte", "Byte"}, {"char", "Character"}, {"short", "Short"},
+    {"int", "Integer"}, {"long", "Long"}, {"float", "Float"}, {"double", "Double"}
+  };
+
+  /**
+   * The initial value a generated variable of javaType gets: "false" for boolean, "0" for the
+   * other primitives, "null" for everything else.
+   */
+  public static String nullify(String javaType) {
+    if ("boolean".equals(javaType))
+      return "false";
+    if (isPrimitive(javaType) && !"void".equals(javaType))
+      return "0";
+    return "null";
+  }
+
+  /**
+   * s with backslashes and double quotes escaped, for pasting into a Java string literal (a
+   * quoted SQL name such as "Emp"."Raise").
+   */
+  public static String escapeQuote(String s) {
+    if (s == null)
+      return null;
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '\\' || c == '"')
+        sb.append('\\');
+      sb.append(c);
+    }
+    return sb.toString();
+  }
+
+  /**
+   * The strings joined without separator; null entries count as "".
+   */
+  public static String concat(String[] parts) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; parts != null && i < parts.length; i++)
+      if (parts[i] != null)
+        sb.append(parts[i]);
+    return sb.toString();
+  }
+
+  public static String concat(ArrayList parts) {
+    return parts == null ? "" : concat(parts, 0, parts.size());
+  }
+
+  public static String concat(ArrayList parts, int from) {
+    return parts == null ? "" : concat(parts, from, parts.size());
+  }
+
+  /**
+   * The elements from index from up to, not including, index to, joined without separator.
+   */
+  public static String concat(ArrayList parts, int from, int to) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = from; parts != null && i < to; i++)
+      if (parts.get(i) != null)
+        sb.append(parts.get(i));
+    return sb.toString();
+  }
+
+  /**
+   * The Java source form of a class name: "int[]" for "[I", "a.B[]" for "[La.B;", "a.B" for
+   * "La.B;", and "a.B.C" for a loadable member class "a.B$C". Other names, SQL names among them,
+   * come back unchanged; null for null.
+   */
+  public static String printClass(String name) {
+    if (name == null)
+      return null;
+    if (name.startsWith("[")) {
+      int dims = 0;
+      while (dims < name.length() && name.charAt(dims) == '[')
+        dims++;
+      String base = name.substring(dims);
+      String printed = null;
+      if (base.length() == 1)
+        printed = descriptorPrimitive(base.charAt(0));
+      if (printed == null)
+        printed = printClass(base);
+      for (int i = 0; i < dims; i++)
+        printed += "[]";
+      return printed;
+    }
+    if (name.startsWith("L") && name.endsWith(";"))
+      return printClass(name.substring(1, name.length() - 1));
+    if (name.indexOf('$') >= 0) {
+      Class c = findClass(name);
+      if (c != null && c.getDeclaringClass() != null)
+        return printClass(c);
+    }
+    return name;
+  }
+
+  /**
+   * The Java source form of a class: "int[]", "java.lang.String[][]", "a.B.C" for a member class
+   * C of a.B; null for null.
+   */
+  public static String printClass(Class c) {
+    if (c == null)
+      return null;
+    if (c.isArray())
+      return printClass(c.getComponentType()) + "[]";
+    if (c.getDeclaringClass() != null)
+      return printClass(c.getDeclaringClass()) + "." + c.getSimpleName();
+    return c.getName();
+  }
+
+  /**
+   * True for the classes that box a primitive, qualified ("java.lang.Integer") or not
+   * ("Integer"): values the generated code must set to null itself when JDBC reports a SQL NULL.
+   */
+  public static boolean isWrappedType(String javaType) {
+    if (javaType == null)
+      return false;
+    String name = javaType.startsWith("java.lang.") ? javaType.substring("java.lang.".length())
+                                                     : javaType;
+    for (int i = 0; i < WRAPPERS.length; i++)
+      if (WRAPPERS[i][1].equals(name))
+        return true;
+    return false;
+  }
+
+  /**
+   * The generated expression that makes expr, a column value of javaType, an Object to put in a
+   * collection: a primitive is boxed with its wrapper's valueOf, any other value is expr itself.
+   * The accessor is not needed for this.
+   */
+  public static String wrapJdbcColumn(String javaType, String accessor, String expr) {
+    for (int i = 0; i < WRAPPERS.length; i++)
+      if (WRAPPERS[i][0].equals(javaType))
+        return "java.lang." + WRAPPERS[i][1] + ".valueOf(" + expr + ")";
+    return expr;
+  }
+
+  /**
+   * The source forms of the classes; null for null.
+   */
+  public static String[] getClasses(Class[] classes) {
+    if (classes == null)
+      return null;
+    String[] names = new String[classes.length];
+    for (int i = 0; i < classes.length; i++)
+      names[i] = printClass(classes[i]);
+    return names;
+  }
+
+  /**
+   * The names of a comma-separated list, trimmed, empty ones left out: {} for ""; null for null.
+   */
+  public static String[] getClasses(String list) {
+    if (list == null)
+      return null;
+    Vector names = new Vector();
+    String[] parts = list.split(",");
+    for (int i = 0; i < parts.length; i++)
+      if (parts[i].trim().length() > 0)
+        names.addElement(parts[i].trim());
+    String[] result = new String[names.size()];
+    names.copyInto(result);
+    return result;
+  }
+
+  /**
+   * Generated statements that serialize javaVar into osVar, a BLOB made on the connection
+   * connExpr; osVar stays as it is when javaVar is null. A failure to serialize is thrown as a
+   * SQLException.
+   */
+  public static String serialize(String indent, String javaVar, String osVar,
+                                 SerializableType type, String connExpr) {
+    return
+      indent + "if (" + javaVar + " != null) {\n" +
+      indent + "  java.io.ByteArrayOutputStream __jPt_bytes = new java.io.ByteArrayOutputStream();\n" +
+      indent + "  try {\n" +
+      indent + "    java.io.ObjectOutputStream __jPt_oos = new java.io.ObjectOutputStream(__jPt_bytes);\n" +
+      indent + "    __jPt_oos.writeObject(" + javaVar + ");\n" +
+      indent + "    __jPt_oos.close();\n" +
+      indent + "  } catch (java.io.IOException __jPt_e) {\n" +
+      indent + "    throw new java.sql.SQLException(__jPt_e.toString());\n" +
+      indent + "  }\n" +
+      indent + "  java.sql.Blob __jPt_blob = " + connExpr + ".createBlob();\n" +
+      indent + "  __jPt_blob.setBytes(1, __jPt_bytes.toByteArray());\n" +
+      indent + "  " + osVar + " = (" + type.getJdbcType() + ") __jPt_blob;\n" +
+      indent + "}\n";
+  }
+
+  /**
+   * Generated statements that read osVar, a BLOB written by serialize, back into javaVar, cast
+   * to the type's class; javaVar stays as it is when osVar is null. A failure to read is thrown as
+   * a SQLException.
+   */
+  public static String deserialize(String indent, String osVar, String javaVar,
+                                   SerializableType type) {
+    return
+      indent + "if (" + osVar + " != null) {\n" +
+      indent + "  try {\n" +
+      indent + "    java.io.ObjectInputStream __jPt_ois = new java.io.ObjectInputStream(((java.sql.Blob) "
+             + osVar + ").getBinaryStream());\n" +
+      indent + "    " + javaVar + " = (" + type.getFullDeclClass() + ") __jPt_ois.readObject();\n" +
+      indent + "    __jPt_ois.close();\n" +
+      indent + "  } catch (java.io.IOException __jPt_e) {\n" +
+      indent + "    throw new java.sql.SQLException(__jPt_e.toString());\n" +
+      indent + "  } catch (java.lang.ClassNotFoundException __jPt_e) {\n" +
+      indent + "    throw new java.sql.SQLException(__jPt_e.toString());\n" +
+      indent + "  }\n" +
+      indent + "}\n";
+  }
+
+  /**
+   * The exceptions a generated method that wraps a user's method declares; see renameExceptions.
+   */
+  public static String[] renameUserExceptions(String method, String[] paramTypes,
+                                              String[] exceptions) {
+    return renameExceptions(method, paramTypes, exceptions);
+  }
+
+  /**
+   * The exceptions a generated method declares in place of exceptions, in order. A class the
+   * generated code cannot see (not loadable, or not a Throwable) becomes java.lang.Exception;
+   * java.lang.Throwable becomes "Throwable", the name the generated catch-all uses; one that is
+   * the same as or a subclass of an earlier one is left out, as its catch would be unreachable.
+   * The same array object when nothing changed, which callers test with ==.
+   */
+  public static String[] renameExceptions(String method, String[] paramTypes,
+                                          String[] exceptions) {
+    if (exceptions == null)
+      return null;
+    boolean renamed = false;
+    Vector names = new Vector();
+    Vector classes = new Vector();
+    for (int i = 0; i < exceptions.length; i++) {
+      String name = printClass(exceptions[i]);
+      Class c = name == null ? null : findClass(name);
+      if (c == null || !Throwable.class.isAssignableFrom(c)) {
+        name = "java.lang.Exception";
+        c = Exception.class;
+      }
+      else if (c == Throwable.class)
+        name = "Throwable";
+      boolean covered = false;
+      for (int j = 0; j < classes.size(); j++)
+        if (((Class) classes.elementAt(j)).isAssignableFrom(c))
+          covered = true;
+      if (covered) {
+        renamed = true;
+        continue;
+      }
+      if (!name.equals(exceptions[i]))
+        renamed = true;
+      names.addElement(name);
+      classes.addElement(c);
+    }
+    if (!renamed)
+      return exceptions;
+    String[] result = new String[names.size()];
+    names.copyInto(result);
+    return result;
+  }
+
+  /**
+   * Throws ClassNotFoundException when the class named in source or descriptor form (arrays,
+   * member classes, java.lang names without package) cannot be loaded. Primitives, void and null
+   * pass.
+   */
+  public static void checkClass(String name) throws ClassNotFoundException {
+    if (name == null)
+      return;
+    String base = printClass(name);
+    while (base.endsWith("[]"))
+      base = base.substring(0, base.length() - 2);
+    if (isPrimitive(base))
+      return;
+    if (findClass(base) == null)
+      throw new ClassNotFoundException(name);
+  }
+
+  private static String descriptorPrimitive(char c) {
+    switch (c) {
+    case 'Z': return "boolean";
+    case 'B': return "byte";
+    case 'C': return "char";
+    case 'S': return "short";
+    case 'I': return "int";
+    case 'J': return "long";
+    case 'F': return "float";
+    case 'D': return "double";
+    default: return null;
+    }
+  }
+
+  /**
+   * The class of a non-array name, without initializing it: the name as given, then with its last
+   * dots turned into '$' for member classes, then in java.lang when it has no package; null when
+   * none loads.
+   */
+  private static Class findClass(String name) {
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    if (loader == null)
+      loader = Util.class.getClassLoader();
+    String candidate = name;
+    while (true) {
+      try {
+        return Class.forName(candidate, false, loader);
+      }
+      catch (ClassNotFoundException | LinkageError e) {
+        // try the next reading of the name
+      }
+      int dot = candidate.lastIndexOf('.');
+      if (dot < 0)
+        break;
+      candidate = candidate.substring(0, dot) + "$" + candidate.substring(dot + 1);
+    }
+    if (name.indexOf('.') < 0) {
+      try {
+        return Class.forName("java.lang." + name, false, loader);
+      }
+      catch (ClassNotFoundException | LinkageError e) {
+        return null;
+      }
+    }
+    return null;
   }
 }

@@ -1,0 +1,142 @@
+package oracle.j2ee.ws.db.publish;
+
+import java.sql.SQLException;
+import java.util.Vector;
+
+import oracle.j2ee.ws.db.JPubException;
+import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.sqlrefl.Accessor;
+import oracle.j2ee.ws.db.sqlrefl.Field;
+import oracle.j2ee.ws.db.sqlrefl.Name;
+import oracle.j2ee.ws.db.sqlrefl.Type;
+
+/**
+ * Writes the Java source of one published type: the generated class, the user's subclass, and
+ * their interfaces. Subclasses supply the parts; the order of the parts is fixed here.
+ */
+public abstract class Writer
+{
+  protected Writer(Type t, ConnectionWriter connectionWriter, Options options)
+    throws SQLException, JPubException
+  {
+    m_type = t;
+    m_name = t.getNameObject();
+    m_connectionWriter = connectionWriter;
+    m_options = options;
+  }
+
+  public String getGenerateName() { return m_generateType; }
+
+  protected String getImports()
+  {
+    return
+      "import java.sql.SQLException;\n" +
+      "import java.sql.Connection;\n" +
+      (m_interfaceWriter == null ? "" : m_interfaceWriter.getImportsForInterface());
+  }
+
+  String getPublicClass() throws SQLException, JPubException
+  {
+    return "\n" +
+      "public class " + getGenerateName() + getSupertypeDeclaration() +
+      (m_interfaceWriter == null ? "\n" :
+       m_interfaceWriter.getImplementsExtends(m_name.getDeclItf())) +
+      "{\n";
+  }
+
+  /**
+   * The extends clause of the generated class; none unless the type has a supertype.
+   */
+  String getSupertypeDeclaration() throws SQLException, JPubException { return ""; }
+
+  /**
+   * The attributes, the inherited ones too when withInherited.
+   */
+  Field[] getFields(boolean withInherited) throws SQLException, JPubException
+  {
+    return m_type.getDeclaredFields(!withInherited);
+  }
+
+  protected String getProlog() throws SQLException, JPubException { return ""; }
+
+  protected String getUserConstructors() throws SQLException, JPubException { return ""; }
+
+  public String getAttributeDeclarations(boolean printSignaturesOnly)
+  {
+    String res = "";
+    for (int i = 0; i < m_accs.size(); i++)
+      res += ((Accessor) m_accs.elementAt(i)).getDeclaration(printSignaturesOnly);
+    return res.equals("") || printSignaturesOnly ? res : "\n /* accessor methods */\n" + res;
+  }
+
+  public String getAttributeSerialization() throws SQLException, JPubException { return ""; }
+
+  public String getAttributeToString() throws SQLException, JPubException { return ""; }
+
+  /**
+   * The accessor overrides of the user's subclass.
+   */
+  String getUserAttributeDeclarations(boolean printSignaturesOnly)
+  {
+    String res = "";
+    for (int i = 0; i < m_accs.size(); i++)
+      res += ((Accessor) m_accs.elementAt(i)).getSubclassDeclaration(printSignaturesOnly);
+    return res;
+  }
+
+  public String writeDeclaration() throws SQLException, JPubException
+  {
+    return getImports() + getPublicClass() + getProlog() +
+      getAttributeDeclarations(false) +
+      (m_methodDeclarations == null ? "" : m_methodDeclarations) +
+      getAttributeSerialization() + getAttributeToString() +
+      "}\n";
+  }
+
+  public String writeUserDeclaration() throws SQLException, JPubException
+  {
+    String declPackage = m_name.getDeclPackage();
+    String base = declPackage == null || declPackage.equals("") ||
+      declPackage.equals(m_name.getUsePackage()) ? m_name.getDeclClass()
+                                                 : declPackage + "." + m_name.getDeclClass();
+    return getImports() + "\n" +
+      "public class " + m_name.getUseClass() + " extends " + base +
+      (m_interfaceWriter == null ? "\n" :
+       m_interfaceWriter.getImplementsExtends(m_name.getUseItf())) +
+      "{\n" +
+      getUserConstructors() +
+      getUserAttributeDeclarations(false) +
+      (m_userMethodDeclarations == null ? "" : m_userMethodDeclarations) +
+      "}\n";
+  }
+
+  public String writeItfDeclaration() throws SQLException, JPubException
+  {
+    return getImports() + "\n" +
+      "public interface " + m_name.getDeclItf() + "\n{\n" +
+      getAttributeDeclarations(true) +
+      (m_methodDeclarationsSig == null ? "" : m_methodDeclarationsSig) +
+      "}\n";
+  }
+
+  public String writeUserItfDeclaration() throws SQLException, JPubException
+  {
+    return getImports() + "\n" +
+      "public interface " + m_name.getUseItf() + "\n{\n" +
+      getUserAttributeDeclarations(true) +
+      (m_userMethodDeclarationsSig == null ? "" : m_userMethodDeclarationsSig) +
+      "}\n";
+  }
+
+  protected String m_generateType;
+  protected InterfaceWriter m_interfaceWriter;
+  protected Name m_name;
+  protected Type m_type;
+  protected Options m_options;
+  protected ConnectionWriter m_connectionWriter;
+  protected Vector m_accs = new Vector();
+  protected String m_methodDeclarations;
+  protected String m_methodDeclarationsSig;
+  protected String m_userMethodDeclarations;
+  protected String m_userMethodDeclarationsSig;
+}

@@ -1,0 +1,13 @@
+package oracle.j2ee.ws.db.reflect;
+
+/**
+ * Carries the exception thrown by a method invoked on the server back to the client, which
+ * rethrows its cause.
+ */
+public class ServerSideException extends Exception
+{
+  public ServerSideException(Throwable cause)
+  {
+    super(cause);
+  }
+}
