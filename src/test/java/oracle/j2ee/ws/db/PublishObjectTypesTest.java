@@ -1,0 +1,230 @@
+package oracle.j2ee.ws.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.tools.ToolProvider;
+
+import oracle.sql.ORAData;
+import oracle.sql.ORADataFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Publishes object types described in a fresh stand-in's dictionary, as a user runs the program,
+ * and compiles and runs the classes it writes.
+ */
+class PublishObjectTypesTest
+{
+  static final String URL = "jdbc:oracle:thin:@localhost:1521:ORCL";
+
+  @TempDir
+  static File m_db;
+
+  @TempDir
+  File m_out;
+
+  int[] m_status = new int[1];
+
+  @BeforeAll
+  static void database() throws Exception
+  {
+    System.setProperty("oracle.standin.dir", m_db.getPath());
+    String[] rows = {
+      "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'ADDR_T', 'OBJECT', 'NO')",
+      "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'EMP_T', 'OBJECT', 'NO')",
+      "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED, SUPERTYPE_OWNER, SUPERTYPE_NAME) "
+        + "VALUES ('SCOTT', 'MGR_T', 'OBJECT', 'NO', 'SCOTT', 'EMP_T')",
+      attr("ADDR_T", 1, "STREET", "VARCHAR2", null),
+      attr("ADDR_T", 2, "CITY", "VARCHAR2", null),
+      attr("EMP_T", 1, "EMPNO", "NUMBER", null),
+      attr("EMP_T", 2, "ENAME", "VARCHAR2", null),
+      attr("EMP_T", 3, "HIREDATE", "DATE", null),
+      attr("EMP_T", 4, "ADDR", "ADDR_T", null),
+      attr("MGR_T", 1, "EMPNO", "NUMBER", "YES"),
+      attr("MGR_T", 2, "ENAME", "VARCHAR2", "YES"),
+      attr("MGR_T", 3, "HIREDATE", "DATE", "YES"),
+      attr("MGR_T", 4, "ADDR", "ADDR_T", "YES"),
+      attr("MGR_T", 5, "BONUS", "INTEGER", "NO"),
+    };
+    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
+         Statement s = c.createStatement()) {
+      for (String row : rows)
+        s.executeUpdate("INSERT INTO SYS." + row);
+    }
+  }
+
+  static String attr(String type, int no, String name, String attrType, String inherited)
+  {
+    return "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_OWNER, ATTR_TYPE_NAME, "
+      + "INHERITED) VALUES ('SCOTT', '" + type + "', " + no + ", '" + name + "', "
+      + (attrType.endsWith("_T") ? "'SCOTT'" : "NULL") + ", '" + attrType + "', "
+      + (inherited == null ? "NULL" : "'" + inherited + "'") + ")";
+  }
+
+  @AfterAll
+  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
+
+  String publish(String... args)
+  {
+    List<String> all = new ArrayList<>(Arrays.asList("-user=scott/tiger", "-url=" + URL,
+                                                     "-dir=" + m_out.getPath()));
+    all.addAll(Arrays.asList(args));
+    return MainTest.run(m_status, all.toArray(new String[0]));
+  }
+
+  String read(String file) throws Exception
+  {
+    return Files.readString(new File(m_out, file).toPath());
+  }
+
+  /** Compiles what the program wrote against the build's classes and loads it. */
+  ClassLoader compile() throws Exception
+  {
+    String classes = new File(ORAData.class.getProtectionDomain().getCodeSource().getLocation()
+                              .toURI()).getPath();
+    List<String> args = new ArrayList<>(Arrays.asList("-d", m_out + "/classes", "-cp", classes));
+    args.addAll(Files.walk(m_out.toPath()).map(Path::toString).filter(p -> p.endsWith(".java"))
+                .collect(Collectors.toList()));
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                                                             args.toArray(new String[0])));
+    return new URLClassLoader(new URL[] {new File(m_out, "classes").toURI().toURL()},
+                              getClass().getClassLoader());
+  }
+
+  static Object call(Object o, String method, Object... args) throws Exception
+  {
+    for (java.lang.reflect.Method m : o.getClass().getMethods())
+      if (m.getName().equals(method) && m.getParameterCount() == args.length)
+        return m.invoke(o, args);
+    throw new NoSuchMethodException(method);
+  }
+
+  /** Writes the value to its SQL form and reads it back through the class's factory. */
+  static Object roundTrip(Object value) throws Exception
+  {
+    ORADataFactory factory = (ORADataFactory) value.getClass().getMethod("getORADataFactory")
+      .invoke(null);
+    return factory.create(((ORAData) value).toDatum(null), 2002);
+  }
+
+  @Test
+  void publishesTheTypeAndTheTypesItUses() throws Exception
+  {
+    String out = publish("-sql=EMP_T:Emp", "-package=demo");
+    assertEquals(0, m_status[0], out);
+    for (String f : new String[] {"Emp", "EmpRef", "AddrT", "AddrTRef"})
+      assertTrue(out.contains("demo" + File.separator + f + ".java"), out);
+
+    ClassLoader loader = compile();
+    Class<?> addrClass = loader.loadClass("demo.AddrT");
+    Object addr = addrClass.getConstructor(String.class, String.class)
+      .newInstance("1 Main St", "Springfield");
+    Timestamp hired = Timestamp.valueOf("1981-11-17 00:00:00");
+    Object emp = loader.loadClass("demo.Emp")
+      .getConstructor(BigDecimal.class, String.class, Timestamp.class, addrClass)
+      .newInstance(new BigDecimal(7839), "KING", hired, addr);
+
+    Object back = roundTrip(emp);
+    assertEquals("KING", call(back, "getEname"));
+    assertEquals(hired, call(back, "getHiredate"));
+    assertEquals("Springfield", call(call(back, "getAddr"), "getCity"));
+  }
+
+  @Test
+  void subtypeExtendsThePublishedSupertype() throws Exception
+  {
+    publish("-sql=EMP_T:Emp,MGR_T:Mgr");
+    assertEquals(0, m_status[0]);
+    assertTrue(read("Mgr.java").contains("public class Mgr extends Emp"));
+
+    Object mgr = compile().loadClass("Mgr").getConstructor().newInstance();
+    call(mgr, "setEname", "BLAKE");
+    call(mgr, "setBonus", 500);
+    Object back = roundTrip(mgr);
+    assertEquals("BLAKE", call(back, "getEname"));
+    assertEquals(500, call(back, "getBonus"));
+  }
+
+  @Test
+  void mappingOptionsChooseTheJavaTypes() throws Exception
+  {
+    // Without EMP_T published, MGR_T's class declares the inherited attributes itself.
+    publish("-sql=MGR_T:Mgr", "-numbertypes=jdbc", "-builtintypes=oracle");
+    String mgr = read("Mgr.java");
+    assertTrue(mgr.contains("public class Mgr implements"), mgr);
+    assertTrue(mgr.contains("int getBonus() throws SQLException\n"
+                            + " { return ((Integer) _struct.getAttribute(4)).intValue(); }"), mgr);
+    assertTrue(mgr.contains("oracle.sql.CHAR getEname() throws SQLException\n"
+                            + " { return (oracle.sql.CHAR) _struct.getOracleAttribute(1); }"), mgr);
+    assertTrue(mgr.contains("java.math.BigDecimal getEmpno()"), mgr);
+  }
+
+  @Test
+  void sqlDataClassesUnderJdbcUserTypes() throws Exception
+  {
+    String out = publish("-sql=EMP_T:Emp", "-usertypes=jdbc");
+    assertFalse(out.contains("Ref.java"), out);
+    String emp = read("Emp.java");
+    assertTrue(emp.contains("public class Emp implements SQLData"), emp);
+    assertTrue(emp.contains("_addr = (AddrT) stream.readObject();"), emp);
+    assertTrue(emp.contains("stream.writeTimestamp(_hiredate);"), emp);
+    compile();
+  }
+
+  @Test
+  void userSubclassIsKeptUnlessForced() throws Exception
+  {
+    publish("-sql=EMP_T:EmpBase:Emp");
+    assertTrue(read("Emp.java").contains("public class Emp extends EmpBase"));
+    Files.writeString(new File(m_out, "Emp.java").toPath(), "// mine\n");
+
+    String out = publish("-sql=EMP_T:EmpBase:Emp");
+    assertTrue(out.contains("Emp.java (user file kept)"), out);
+    assertEquals("// mine\n", read("Emp.java"));
+
+    publish("-sql=EMP_T:EmpBase:Emp", "-gensubclass=force");
+    assertTrue(read("Emp.java").contains("public class Emp extends EmpBase"));
+  }
+
+  @Test
+  void declaredNamesInterfacesAndPackages() throws Exception
+  {
+    File input = new File(m_out, "decl.in");
+    Files.writeString(input.toPath(),
+                      "SQL EMP_T AS Emp IMPLEMENTS EmpIntf TRANSLATE ENAME AS name\nSQL ADDR_T AS hr.Address\n");
+    publish("-input=" + input, "-package=demo");
+    String emp = read("demo/Emp.java");
+    assertTrue(emp.contains("implements ORAData, ORADataFactory, EmpIntf"), emp);
+    assertTrue(emp.contains("public hr.Address getAddr()"), emp);
+    assertTrue(read("demo/EmpIntf.java").contains(" public void setName(String name) throws SQLException;"));
+    assertTrue(new File(m_out, "hr/Address.java").exists());
+  }
+
+  @Test
+  void typeTheDictionaryLacksIsReported()
+  {
+    String out = publish("-sql=NO_SUCH_T");
+    assertEquals(1, m_status[0]);
+    assertTrue(out.contains("J2T-101, ERROR: the database holds no type or package NO_SUCH_T"), out);
+    assertEquals(0, m_out.list().length);
+  }
+}
