@@ -1,8 +1,6 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -115,6 +113,7 @@ public class SqlReflector
     m_conn = conn;
     m_options = options;
     m_messages = messages;
+    m_viewCache = new ViewCache(conn, options);
   }
 
   public Connection getConnection() { return m_conn; }
@@ -189,17 +188,12 @@ public class SqlReflector
    */
   public void addAllTypes(String schema) throws SQLException, JPubException
   {
-    PreparedStatement ps = m_conn.prepareStatement(
-      "SELECT TYPE_NAME FROM ALL_TYPES WHERE OWNER = ? AND PREDEFINED = 'NO' ORDER BY TYPE_NAME");
-    ps.setString(1, schema);
-    ResultSet rs = ps.executeQuery();
-    Vector names = new Vector();
-    while (rs.next())
-      names.addElement(rs.getString(1));
-    rs.close();
-    ps.close();
+    Vector names = m_viewCache.rows(
+      "SELECT TYPE_NAME FROM ALL_TYPES WHERE OWNER = ? AND PREDEFINED = 'NO' ORDER BY TYPE_NAME",
+      new String[] {schema});
     for (int i = 0; i < names.size(); i++)
-      addSqlUserType(schema, (String) names.elementAt(i), Publisher.IS_TYPE, true, 0, 0, null);
+      addSqlUserType(schema, (String) ((Object[]) names.elementAt(i))[0], Publisher.IS_TYPE, true,
+                     0, 0, null);
   }
 
   /**
@@ -224,19 +218,11 @@ public class SqlReflector
     if (t != null)
       return t;
     schema = key.getSchemaName();
-    PreparedStatement ps = m_conn.prepareStatement(
-      "SELECT TYPECODE, SUPERTYPE_OWNER, SUPERTYPE_NAME FROM ALL_TYPES WHERE OWNER = ? AND TYPE_NAME = ?");
-    ps.setString(1, schema);
-    ps.setString(2, name);
-    ResultSet rs = ps.executeQuery();
-    String typecode = null, superOwner = null, superName = null;
-    if (rs.next()) {
-      typecode = rs.getString(1);
-      superOwner = rs.getString(2);
-      superName = rs.getString(3);
-    }
-    rs.close();
-    ps.close();
+    Vector rows = m_viewCache.rows(
+      "SELECT TYPECODE, SUPERTYPE_OWNER, SUPERTYPE_NAME FROM ALL_TYPES WHERE OWNER = ? AND TYPE_NAME = ?",
+      new String[] {schema, name});
+    Object[] row = rows.isEmpty() ? new Object[3] : (Object[]) rows.elementAt(0);
+    String typecode = (String) row[0], superOwner = (String) row[1], superName = (String) row[2];
     if ("OBJECT".equals(typecode) && (whatIsIt & Publisher.IS_OBJECT) != 0) {
       SqlObjectType ot = new SqlObjectType(key, null, this);
       m_types.put(key, ot);
@@ -253,15 +239,9 @@ public class SqlReflector
 
   private boolean isPackage(String schema, String name) throws SQLException
   {
-    PreparedStatement ps = m_conn.prepareStatement(
-      "SELECT OBJECT_NAME FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE = 'PACKAGE'");
-    ps.setString(1, schema);
-    ps.setString(2, name);
-    ResultSet rs = ps.executeQuery();
-    boolean found = rs.next();
-    rs.close();
-    ps.close();
-    return found;
+    return !m_viewCache.rows(
+      "SELECT OBJECT_NAME FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE = 'PACKAGE'",
+      new String[] {schema, name}).isEmpty();
   }
 
   /**
@@ -271,30 +251,30 @@ public class SqlReflector
   Field[] reflectFields(SqlObjectType t) throws SQLException, JPubException
   {
     SqlName n = t.getSqlName();
-    PreparedStatement ps = m_conn.prepareStatement(
+    Vector rows = m_viewCache.rows(
       "SELECT ATTR_NAME, ATTR_TYPE_MOD, ATTR_TYPE_OWNER, ATTR_TYPE_NAME, LENGTH, PRECISION, SCALE, " +
       "CHARACTER_SET_NAME FROM ALL_TYPE_ATTRS WHERE OWNER = ? AND TYPE_NAME = ? " +
-      "AND (INHERITED IS NULL OR INHERITED = 'NO') ORDER BY ATTR_NO");
-    ps.setString(1, n.getSchemaName());
-    ps.setString(2, n.getTypeName());
-    ResultSet rs = ps.executeQuery();
+      "AND (INHERITED IS NULL OR INHERITED = 'NO') ORDER BY ATTR_NO",
+      new String[] {n.getSchemaName(), n.getTypeName()});
     Vector fields = new Vector();
-    while (rs.next()) {
-      String typeName = rs.getString(4);
-      String owner = rs.getString(3);
-      SqlType ft = lookupType(owner, typeName, Publisher.IS_TYPE);
+    for (int i = 0; i < rows.size(); i++) {
+      Object[] row = (Object[]) rows.elementAt(i);
+      SqlType ft = lookupType((String) row[2], (String) row[3], Publisher.IS_TYPE);
       if (ft == null)
         ft = (SqlType) UNKNOWN_TYPE;
       else if (!ft.getSqlName().isPredefined() && m_options.getTransitive() && !m_userTypes.contains(ft))
         m_userTypes.addElement(ft);
-      fields.addElement(new Field(rs.getString(1), ft, rs.getInt(5), rs.getInt(6), rs.getInt(7),
-                                  rs.getString(8), this));
+      fields.addElement(new Field((String) row[0], ft, intValue(row[4]), intValue(row[5]),
+                                  intValue(row[6]), (String) row[7], this));
     }
-    rs.close();
-    ps.close();
     Field[] result = new Field[fields.size()];
     fields.copyInto(result);
     return result;
+  }
+
+  private static int intValue(Object number)
+  {
+    return number == null ? 0 : ((Number) number).intValue();
   }
 
   /**
@@ -350,7 +330,7 @@ public class SqlReflector
   private Connection m_conn;
   private Options m_options;
   private AbstractMessages m_messages;
-  private ViewCache m_viewCache = new ViewCache();
+  private ViewCache m_viewCache;
   private Vector m_userTypes = new Vector();
   private Vector m_plsqlUserTypes = new Vector();
   private Hashtable m_types = new Hashtable();
