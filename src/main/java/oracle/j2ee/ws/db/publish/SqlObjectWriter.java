@@ -195,19 +195,19 @@ public class SqlObjectWriter extends SqlTypeWriter {
     }
 
     String getSqlDataConstructors() {
-	    String readSql = "";
-	    String writeSql = "";
-	    for (int i = 0; i < m_accs.size(); i++) {
-		readSql += ((Accessor) m_accs.elementAt(i)).getSerializableReadDecl();
-		writeSql += ((Accessor) m_accs.elementAt(i)).getSerializableWriteDecl();
-	    }
-	    return constructors(getGenerateName(), "", "") +
-		"\n /* SQLData interface */\n" +
-		" public String getSQLTypeName() throws SQLException\n { return _SQL_NAME; }\n" +
-		" public void readSQL(SQLInput stream, String type) throws SQLException\n {\n" +
-		(m_hasSupertype ? "    super.readSQL(stream, type);\n" : "") + readSql + " }\n" +
-		" public void writeSQL(SQLOutput stream) throws SQLException\n {\n" +
-		(m_hasSupertype ? "    super.writeSQL(stream);\n" : "") + writeSql + " }\n";
+	String readSql = "";
+	String writeSql = "";
+	for (int i = 0; i < m_accs.size(); i++) {
+	    readSql += ((Accessor) m_accs.elementAt(i)).getSerializableReadDecl();
+	    writeSql += ((Accessor) m_accs.elementAt(i)).getSerializableWriteDecl();
+	}
+	return constructors(getGenerateName(), "", "") +
+	    "\n /* SQLData interface */\n" +
+	    " public String getSQLTypeName() throws SQLException\n { return _SQL_NAME; }\n" +
+	    " public void readSQL(SQLInput stream, String type) throws SQLException\n {\n" +
+	    (m_hasSupertype ? "    super.readSQL(stream, type);\n" : "") + readSql + " }\n" +
+	    " public void writeSQL(SQLOutput stream) throws SQLException\n {\n" +
+	    (m_hasSupertype ? "    super.writeSQL(stream);\n" : "") + writeSql + " }\n";
     }
 
     String getSqlDataUserConstructors() {
