@@ -26,7 +26,6 @@ public class SqlObjectWriter extends SqlTypeWriter {
     protected boolean m_genMethod;
     protected boolean m_hasSupertype;
     protected String m_factoryGetter;
-    protected SqlReflector m_reflector;
     private Type m_supertype;
     private boolean m_sqlData;
     private Field[] m_fields;
@@ -43,7 +42,6 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	m_map = map;
 	m_accessor = accessor;
 	m_genMethod = genMethod;
-	m_reflector = reflector;
 	m_factoryGetter = m_oracleInterface.equals("CustomDatum") ? "getFactory" : "getORADataFactory";
 	m_sqlData = interfaceWriter != null &&
 	    interfaceWriter.getImplements() == Publisher.IMPLEMENTS_SQLDATA;
