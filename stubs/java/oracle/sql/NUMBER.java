@@ -1,13 +1,23 @@
 /*
- * Stand-in for Oracle JDBC's oracle.sql.NUMBER: a SQL number.
+ * Stand-in for Oracle JDBC's oracle.sql.NUMBER: a SQL number. Its bytes are those of its plain
+ * decimal notation.
  */
 package oracle.sql;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 
 public class NUMBER extends Datum {
   public NUMBER(Number value) {
     super(value);
+  }
+
+  public NUMBER(byte[] b) {
+    super(new BigDecimal(new String(b, StandardCharsets.US_ASCII)));
+  }
+
+  public byte[] getBytes() {
+    return stringValue().getBytes(StandardCharsets.US_ASCII);
   }
 
   /**

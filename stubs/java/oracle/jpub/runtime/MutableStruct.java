@@ -5,7 +5,6 @@
  */
 package oracle.jpub.runtime;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -14,6 +13,7 @@ import java.sql.Types;
 import java.util.Arrays;
 import java.util.Date;
 
+import oracle.jdbc.driver.OracleConnection;
 import oracle.sql.CHAR;
 import oracle.sql.CustomDatum;
 import oracle.sql.CustomDatumFactory;
@@ -129,7 +129,7 @@ public class MutableStruct {
     if (value instanceof ORAData)
       return ((ORAData) value).toDatum(c);
     if (value instanceof CustomDatum)
-      return customDatumToDatum((CustomDatum) value, c);
+      return ((CustomDatum) value).toDatum((OracleConnection) c);
     if (value instanceof String)
       return new CHAR((String) value);
     if (value instanceof Number)
@@ -139,27 +139,5 @@ public class MutableStruct {
     if (value instanceof byte[])
       return new RAW((byte[]) value);
     throw new SQLException("no SQL value for " + value.getClass().getName());
-  }
-
-  /**
-   * CustomDatum's toDatum takes the driver's connection class, which the stand-in does not have:
-   * it is found by name.
-   */
-  private static Datum customDatumToDatum(CustomDatum value, Connection c) throws SQLException {
-    for (Method m : value.getClass().getMethods()) {
-      if (m.getName().equals("toDatum") && m.getParameterTypes().length == 1
-          && (c == null || m.getParameterTypes()[0].isInstance(c))) {
-        try {
-          return (Datum) m.invoke(value, new Object[] {c});
-        }
-        catch (Exception e) {
-          Throwable t = e.getCause() == null ? e : e.getCause();
-          if (t instanceof SQLException)
-            throw (SQLException) t;
-          throw new SQLException(t.toString(), t);
-        }
-      }
-    }
-    throw new SQLException("no toDatum in " + value.getClass().getName());
   }
 }

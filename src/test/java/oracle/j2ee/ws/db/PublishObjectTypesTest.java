@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -161,6 +166,30 @@ class PublishObjectTypesTest
     call(mgr, "setBonus", 500);
     Object back = roundTrip(mgr);
     assertEquals("BLAKE", call(back, "getEname"));
+    assertEquals(500, call(back, "getBonus"));
+  }
+
+  @Test
+  void serializableCustomDatumClassesCompileAndReadBackTheirValues() throws Exception
+  {
+    publish("-sql=EMP_T:Emp,MGR_T:Mgr", "-compatible=CustomDatum", "-serializable=true");
+    assertEquals(0, m_status[0]);
+    ClassLoader loader = compile();
+    Object addr = loader.loadClass("AddrT").getConstructor().newInstance();
+    call(addr, "setCity", "Springfield");
+    Object mgr = loader.loadClass("Mgr").getConstructor().newInstance();
+    call(mgr, "setEname", "BLAKE");
+    call(mgr, "setAddr", addr);
+    call(mgr, "setBonus", 500);
+
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(mgr);
+    Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+      protected Class<?> resolveClass(ObjectStreamClass c) throws ClassNotFoundException
+      { return Class.forName(c.getName(), false, loader); }
+    }.readObject();
+    assertEquals("BLAKE", call(back, "getEname"));
+    assertEquals("Springfield", call(call(back, "getAddr"), "getCity"));
     assertEquals(500, call(back, "getBonus"));
   }
 

@@ -103,7 +103,8 @@ public class SqlObjectWriter extends SqlTypeWriter {
 		    factories += "    _factory[" + i + "] = " + m_map.writeTypeName(t) + "." +
 			m_factoryGetter + "();\n";
 	    }
-	    res += (m_hasSupertype ? "" : " protected MutableStruct _struct;\n\n") +
+	    res += (m_hasSupertype ? "" : " protected " +
+		    (JavaPublisher.isSerializable() ? "transient " : "") + "MutableStruct _struct;\n\n") +
 		" protected static int[] _sqlType =  { " + sqlTypes + " };\n" +
 		" protected static " + m_oracleInterface + "Factory[] _factory = new " +
 		m_oracleInterface + "Factory[" + fields.length + "];\n" +
@@ -210,6 +211,42 @@ public class SqlObjectWriter extends SqlTypeWriter {
 
     String getSqlDataUserConstructors() {
 	return constructors(m_name.getUseClass(), "super", "");
+    }
+
+    /**
+     * Under -serializable, writeObject writes each declared attribute by its accessor's write
+     * fragment; readObject reads them into o by the read fragments, takes the inherited ones from
+     * the struct the supertype's readObject rebuilt, and rebuilds the transient struct from o;
+     * restoreConnection runs the connect fragments. SQLData fields serialize by default.
+     */
+    public String getAttributeSerialization() {
+	if (!JavaPublisher.isSerializable() || m_sqlData)
+	    return "";
+	String write = "";
+	String read = "";
+	String connect = "";
+	for (int i = 0; i < m_accs.size(); i++) {
+	    Accessor acc = (Accessor) m_accs.elementAt(i);
+	    write += acc.getSerializableWriteDecl() + "\n";
+	    read += acc.getSerializableReadDecl() + "\n";
+	    connect += acc.getSerializableConnectDecl();
+	}
+	int inherited = m_fields.length - m_accs.size();
+	return
+	    "\n /* Serialization interface */\n" +
+	    " public void restoreConnection(Connection conn) throws SQLException\n {" +
+	    (m_hasSupertype ? " super.restoreConnection(conn);" : "") + connect + " }\n" +
+	    " private void writeObject(java.io.ObjectOutputStream oos)\n" +
+	    " throws java.io.IOException, SQLException\n" +
+	    "  { oos.defaultWriteObject();\n" + write + "  }\n" +
+	    " private void readObject(java.io.ObjectInputStream ois)\n" +
+	    " throws java.io.IOException, ClassNotFoundException, SQLException\n" +
+	    "  { ois.defaultReadObject();\n" +
+	    "    Object[] o = new Object[" + m_fields.length + "];\n" + read +
+	    (inherited == 0 ? "" : "    for (int i = 0; i < " + inherited +
+	     "; i++) o[i] = _struct.getAttribute(i);\n") +
+	    "    _struct = new MutableStruct(o, _sqlType, _factory);\n" +
+	    "  }\n";
     }
 
     public String getAttributeToString() throws SQLException, JPubException {
