@@ -245,6 +245,24 @@ public class SqlReflector
   }
 
   /**
+   * The rows of the view that -plsqlview picks (USER_ARGUMENTS by default) on the arguments of
+   * the schema's subprograms that where selects with params. The USER_ views describe the user's
+   * own subprograms only and have no OWNER column.
+   */
+  Vector argumentRows(String columns, String schema, String where, String[] params)
+    throws SQLException
+  {
+    String view = m_options.getPlsqlView();
+    if (view.startsWith("USER_"))
+      return m_viewCache.rows("SELECT " + columns + " FROM " + view + " WHERE " + where, params);
+    String[] all = new String[params.length + 1];
+    all[0] = schema;
+    System.arraycopy(params, 0, all, 1, params.length);
+    return m_viewCache.rows("SELECT " + columns + " FROM " + view + " WHERE OWNER = ? AND " + where,
+                            all);
+  }
+
+  /**
    * The attributes that object type t declares, in order. The user types they use are added to
    * the types to publish.
    */
