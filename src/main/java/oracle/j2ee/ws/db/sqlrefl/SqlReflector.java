@@ -254,7 +254,8 @@ public class SqlReflector
   {
     String view = m_options.getPlsqlView();
     if (view.startsWith("USER_"))
-      return m_viewCache.rows("SELECT " + columns + " FROM " + view + " WHERE " + where, params);
+      return !schema.equals(m_viewCache.dbifyName(m_options.getUserOnly())) ? new Vector() :
+        m_viewCache.rows("SELECT " + columns + " FROM " + view + " WHERE " + where, params);
     String[] all = new String[params.length + 1];
     all[0] = schema;
     System.arraycopy(params, 0, all, 1, params.length);

@@ -77,7 +77,8 @@ public class ViewCache
    */
   public void runCommand(AbstractMessages messages) throws SQLException
   {
-    File[] files = inFile() ? new File(m_options.getViewCacheDir()).listFiles() : null;
+    File[] files = inFile() && !m_options.isViewCacheCommand(Options.COMMAND_ON_DEMAND) ?
+      new File(m_options.getViewCacheDir()).listFiles() : null;
     for (int i = 0; files != null && i < files.length; i++) {
       String view = files[i].getName();
       if (!view.endsWith(SUFFIX) || !named(view = view.substring(0, view.length() - SUFFIX.length())))
