@@ -79,9 +79,12 @@ public class ViewCache
   {
     File[] files = inFile() && !m_options.isViewCacheCommand(Options.COMMAND_ON_DEMAND) ?
       new File(m_options.getViewCacheDir()).listFiles() : null;
+    if (files != null)
+      Arrays.sort(files);
     for (int i = 0; files != null && i < files.length; i++) {
-      String view = files[i].getName();
-      if (!view.endsWith(SUFFIX) || !named(view = view.substring(0, view.length() - SUFFIX.length())))
+      String name = files[i].getName();
+      String view = name.substring(0, Math.max(0, name.length() - SUFFIX.length()));
+      if (!name.endsWith(SUFFIX) || !named(view))
         continue;
       if (m_options.isViewCacheCommand(Options.COMMAND_CREATE) ||
           m_options.isViewCacheCommand(Options.COMMAND_CLEAR)) {
