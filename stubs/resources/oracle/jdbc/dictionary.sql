@@ -65,3 +65,8 @@ CREATE VIEW USER_QUEUE_TABLES AS SELECT * FROM ALL_QUEUE_TABLES WHERE OWNER = US
 
 -- Not Oracle's: the stand-in's record of the DBMS_JAVA calls it was asked to run.
 CREATE TABLE DBMS_JAVA_CALLS (NAME VARCHAR2(30), ARGUMENTS VARCHAR2(4000));
+
+-- DBMS_JAVA.LONGNAME: the full name of a Java class in the database; the stand-in never shortens
+-- names, so it is the name itself.
+CREATE SCHEMA DBMS_JAVA;
+CREATE ALIAS DBMS_JAVA.LONGNAME FOR 'java.lang.String.valueOf(java.lang.Object)';

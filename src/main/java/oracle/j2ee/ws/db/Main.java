@@ -2,6 +2,7 @@ package oracle.j2ee.ws.db;
 
 import java.sql.Connection;
 
+import oracle.j2ee.ws.db.genproxy.GenProxy;
 import oracle.j2ee.ws.db.j2j.AbstractSqlMethodRewriter;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
@@ -53,8 +54,10 @@ public class Main
       if (opts.isFatal())
         return args.length == 0 ? 0 : 1;
       StyleMapFactory.initStaticVariables(opts);
+      boolean proxies = opts.getJavaClasses() != null || opts.getProxyClasses() != null ||
+        opts.getProxyClassesAtServer() != null || opts.getProxyWsdl() != null;
       if (isEmpty(opts.getTypes()) && isEmpty(opts.getSql()) &&
-          isEmpty(opts.getSqlStatements()) && opts.getInputfile() == null)
+          isEmpty(opts.getSqlStatements()) && opts.getInputfile() == null && !proxies)
         return 0;
 
       Connection conn = Konnection.connect(opts);
@@ -79,6 +82,14 @@ public class Main
         String[] kept = publisher.getUnOverwrittenFiles();
         for (int i = 0; kept != null && i < kept.length; i++)
           jm.printError(kept[i] + " (user file kept)");
+        if (proxies) {
+          // generateProxy lists the files it wrote: one message that reports no error
+          before = messages[0] + 1;
+          GenProxy g = new GenProxy(opts, reflector, jm);
+          g.generateProxy();
+          g.loadProxy();
+          failed |= messages[0] > before;
+        }
         return failed ? 1 : 0;
       }
       finally {

@@ -185,6 +185,8 @@ public class JavaProxy
       // Reset per class, so collision-based renaming of overloads starts fresh for each generated
       // file.
       m_generatedMethods = new Hashtable();
+      // Object.wait(long) is final, so an instance wait() with its handle parameter is renamed
+      m_generatedMethods.put("wait", "wait");
       for (int i = 0; i < sm.length; i++ )
       { 
         try
@@ -400,7 +402,7 @@ public class JavaProxy
       cb.append("__jRt_0 = ");
       // Generated method calls oracle.j2ee.ws.db.reflect.Client.invoke() to invoke
       // the 'actual' method on the server.
-      cb.append("oracle.j2ee.ws.db.reflect.Client.invoke(_context(),");
+      cb.append("oracle.j2ee.ws.db.reflect.Client.invoke(_connection(),");
       // The handle is boxed for instance methods; static methods and constructors pass null.
       cb.append((!sm.isStatic() && !isConstructor) ?  "new Long(_handle), " : "null, ");
       cb.append(Util.stringize(klasse.getSchemaQualifiedName()));
@@ -521,7 +523,7 @@ public class JavaProxy
     // The interface's package comes from the interface name, not the class name.
     emitPackage(cb, itsInterface);
 
-    cb.append("public interface " + itsInterface);
+    cb.append("public interface " + Util.getClassName(itsInterface));
 
     String subclassInterface = StyleMapFactory.getSubclassStyleMap().getSubclassInterface();
     if(subclassInterface != null)
@@ -579,6 +581,8 @@ public class JavaProxy
       // Reset before naming, so overload names match those the class generation produces
       // afterwards.
       m_generatedMethods = new Hashtable();
+      // Object.wait(long) is final, so an instance wait() with its handle parameter is renamed
+      m_generatedMethods.put("wait", "wait");
       for (int i = 0; i < sm.length; i++ )
       { 
         try

@@ -59,6 +59,7 @@ public class Client {
                                String    sig,
                                Object[]  args) throws Throwable {
 
+    Object o;
     try {
       byte[] ba = serialize (args);
 
@@ -138,14 +139,7 @@ public class Client {
         }
       }
 
-      Object o = deserialize (ca);
-
-      // On a server side error, rethrow its cause.
-      if (o instanceof ServerSideException)
-        throw ((ServerSideException) o).getCause();
-
-      // Returns the deserialized result of the call to the user.
-      return o;
+      o = deserialize (ca);
     }
     catch (IOException ioe) {
       ioe.printStackTrace ();
@@ -159,6 +153,13 @@ public class Client {
       e.printStackTrace ();
       throw e;
     }
+
+    // On a server side error, rethrow its cause.
+    if (o instanceof ServerSideException)
+      throw ((ServerSideException) o).getCause();
+
+    // Returns the deserialized result of the call to the user.
+    return o;
   }
 
   static Object evaluate (Connection  conn,

@@ -3,20 +3,28 @@ package oracle.j2ee.ws.db.reflect;
 import java.sql.Connection;
 
 /**
- * A Java class in the database.
+ * A Java class in the database, named on the client; nothing is asked of the server until a
+ * call made through it is evaluated.
  */
 public class RClass
 {
+  private Connection m_conn;
+  private String m_name;
+
+  private RClass(Connection conn, String name)
+  {
+    m_conn = conn;
+    m_name = name;
+  }
+
   public static RClass forName(Connection conn, String name)
   {
-    throw new UnsupportedOperationException(
-      "server-side Java reflection (-java): not built yet");
+    return new RClass(conn, name);
   }
 
   public RMethod getMethod(String name, Class[] parameterTypes)
   {
-    throw new UnsupportedOperationException(
-      "server-side Java reflection (-java): not built yet");
+    return new RMethod(m_conn, m_name, name, Client.getSignature(parameterTypes));
   }
 
   /**
@@ -24,7 +32,6 @@ public class RClass
    */
   public String getInternalName() throws ClassNotFoundException
   {
-    throw new UnsupportedOperationException(
-      "server-side Java reflection (-java): not built yet");
+    return Client.getSignature(new String[] { m_name });
   }
 }

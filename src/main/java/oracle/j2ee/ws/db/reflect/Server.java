@@ -849,9 +849,9 @@ public class Server {
                     }
                 }
                 if (theClass == null) 
-                    throw new NullPointerException("Reflecting Class " + theClass + " as user class returns null");
+                    throw new NullPointerException("Reflecting Class " + klass + " as user class returns null");
             } catch (Exception exn2) {
-                new ClassNotFoundException(exn2.toString());
+                throw new ClassNotFoundException(exn2.toString());
             } finally {
                 if (rs != null) {
                     try {

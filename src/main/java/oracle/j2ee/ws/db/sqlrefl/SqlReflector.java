@@ -50,7 +50,7 @@ public class SqlReflector
   };
 
   private static final Hashtable m_builtins = new Hashtable();
-  public static final Type UNKNOWN_TYPE = builtin("UNKNOWN", Type.UNSUPPORTED);
+  public static final SqlType UNKNOWN_TYPE = builtin("UNKNOWN", Type.UNSUPPORTED);
   public static final SqlType NUMBER_TYPE = getBuiltin("NUMBER");
   public static final SqlType VARCHAR2_TYPE = getBuiltin("VARCHAR2");
   public static final SqlType RAW_TYPE = getBuiltin("RAW");
@@ -261,7 +261,7 @@ public class SqlReflector
       Object[] row = (Object[]) rows.elementAt(i);
       SqlType ft = lookupType((String) row[2], (String) row[3], Publisher.IS_TYPE);
       if (ft == null)
-        ft = (SqlType) UNKNOWN_TYPE;
+        ft = UNKNOWN_TYPE;
       else if (!ft.getSqlName().isPredefined() && m_options.getTransitive() && !m_userTypes.contains(ft))
         m_userTypes.addElement(ft);
       fields.addElement(new Field((String) row[0], ft, intValue(row[4]), intValue(row[5]),
@@ -294,6 +294,16 @@ public class SqlReflector
   }
 
   /**
+   * A SQL name for a type generated for a Java class, unique in the schema.
+   */
+  public String determineSqlName(String pkg, String[] names, Object a, boolean[] b, Object c,
+                                 Object d, Object e, int f, int g, int h)
+  {
+    throw new UnsupportedOperationException(
+      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+  }
+
+  /**
    * Records a wrapper function of the PL/SQL wrapper package.
    */
   public void addWrapperMethodMetadata(String wrapperName, String[] paramTypes,
@@ -319,12 +329,12 @@ public class SqlReflector
   /**
    * The published or mapped type of the given SQL name, or null.
    */
-  public Type findType(String name)
+  public SqlType findType(String name)
   {
     int dot = name.indexOf('.');
     SqlName key = new SqlName(dot < 0 ? null : name.substring(0, dot),
                               m_viewCache.dbifyName(name.substring(dot + 1)), false, this);
-    return (Type) m_types.get(key);
+    return (SqlType) m_types.get(key);
   }
 
   private Connection m_conn;

@@ -3,17 +3,23 @@ package oracle.j2ee.ws.db.util;
 import java.io.BufferedReader;
 import java.io.Console;
 import java.io.IOException;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Array;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Vector;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Konnection;
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.genproxy.SClass;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
 import oracle.j2ee.ws.db.sqlrefl.SerializableType;
+import oracle.j2ee.ws.db.sqlrefl.Sortable;
 
 /**
  * Static helpers shared by the publisher's parts.
@@ -418,5 +424,123 @@ public class Util {
       }
     }
     return null;
+  }
+
+  /**
+   * The simple name of a class: the text after the last '.'.
+   */
+  public static String getClassName(String name) {
+    return name.substring(name.lastIndexOf('.') + 1);
+  }
+
+  /**
+   * The package of a class: the text before the last '.', "" when it has none.
+   */
+  public static String getPackage(String name) {
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(0, dot);
+  }
+
+  /**
+   * The package a generated class goes to: the -package value when one is given ("" for none),
+   * else the class name's own.
+   */
+  public static String getPackage(String pkgOption, String name) {
+    return pkgOption != null ? pkgOption : getPackage(name);
+  }
+
+  public static String printClass(SClass c) {
+    return c == null ? null : printClass(c.getName());
+  }
+
+  /**
+   * s as a Java string literal; "null" for null.
+   */
+  public static String stringize(String s) {
+    if (s == null)
+      return "null";
+    return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+  }
+
+  /**
+   * The class that boxes a primitive type, "java.lang.Integer" for "int"; null for other types.
+   */
+  public static String getObjectWrapper(String javaType) {
+    for (int i = 0; i < WRAPPERS.length; i++)
+      if (WRAPPERS[i][0].equals(javaType))
+        return "java.lang." + WRAPPERS[i][1];
+    return null;
+  }
+
+  /**
+   * The method of the wrapper class that unboxes a primitive type, "intValue" for "int".
+   */
+  public static String getPrimitiveGetter(String javaType) {
+    return javaType + "Value";
+  }
+
+  /**
+   * The class named in source or descriptor form, arrays and primitives among them.
+   */
+  public static Class classForName(String name) throws ClassNotFoundException {
+    String base = printClass(name);
+    int dims = 0;
+    for (; base.endsWith("[]"); dims++)
+      base = base.substring(0, base.length() - 2);
+    Class c = null;
+    for (int i = 0; c == null && i < PRIMITIVE_CLASSES.length; i++)
+      if (PRIMITIVE_CLASSES[i].getName().equals(base))
+        c = PRIMITIVE_CLASSES[i];
+    if (c == null)
+      c = findClass(base);
+    if (c == null)
+      throw new ClassNotFoundException(name);
+    return dims == 0 ? c : Array.newInstance(c, new int[dims]).getClass();
+  }
+
+  private static final Class[] PRIMITIVE_CLASSES = {
+    boolean.class, byte.class, char.class, short.class, int.class, long.class, float.class,
+    double.class
+  };
+
+  /**
+   * A copy of the array, of the same component type, ordered by the elements' sorting keys.
+   */
+  public static Object[] sort(Object[] a) {
+    Object[] sorted = a.clone();
+    Arrays.sort(sorted, new Comparator() {
+      public int compare(Object x, Object y) {
+        return ((Sortable) x).getSortingKey().compareTo(((Sortable) y).getSortingKey());
+      }
+    });
+    return sorted;
+  }
+
+  public static Object[] order(Orderable[] a) {
+    throw new UnsupportedOperationException(
+      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+  }
+
+  public static File[] listFiles(String dir) {
+    throw new UnsupportedOperationException(
+      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+  }
+
+  public static boolean isReservedBySql(String name) {
+    throw new UnsupportedOperationException(
+      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+  }
+
+  public static boolean offendingObject(String name, String[] argTypes, boolean b) {
+    throw new UnsupportedOperationException(
+      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+  }
+
+  public static boolean checkDbwsclient(String detector, Options opts, AbstractMessages mesg) {
+    throw new UnsupportedOperationException("web-service call-out (-proxywsdl): not built yet");
+  }
+
+  public static String getJPubLibDir() {
+    throw new UnsupportedOperationException("web-service call-out (-proxywsdl): not built yet");
   }
 }

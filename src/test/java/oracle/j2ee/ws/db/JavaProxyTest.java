@@ -1,0 +1,185 @@
+package oracle.j2ee.ws.db;
+
+import static oracle.j2ee.ws.db.PublishObjectTypesTest.call;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.tools.ToolProvider;
+
+import demo.Calc;
+import demo.Point;
+import oracle.j2ee.ws.db.reflect.Client;
+import oracle.j2ee.ws.db.reflect.RClass;
+import oracle.j2ee.ws.db.reflect.RObject;
+import oracle.j2ee.ws.db.reflect.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Writes client proxies of demo.Calc, a Java class "in the database" of a fresh stand-in, as a
+ * user runs the program, and compiles and calls them.
+ */
+class JavaProxyTest
+{
+  static final String URL = "jdbc:oracle:thin:@localhost:1521:ORCL";
+
+  @TempDir
+  static File m_db;
+
+  @TempDir
+  File m_out;
+
+  int[] m_status = new int[1];
+
+  @BeforeAll
+  static void database() { System.setProperty("oracle.standin.dir", m_db.getPath()); }
+
+  @AfterAll
+  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
+
+  static Connection connect() throws Exception
+  {
+    return DriverManager.getConnection(URL, "scott", "tiger");
+  }
+
+  String publish(String... args)
+  {
+    List<String> all = new ArrayList<>(Arrays.asList("-user=scott/tiger", "-url=" + URL,
+                                                     "-dir=" + m_out.getPath()));
+    all.addAll(Arrays.asList(args));
+    return MainTest.run(m_status, all.toArray(new String[0]));
+  }
+
+  /** Compiles what the program wrote against the build's and the demo's classes, and loads it. */
+  ClassLoader compile() throws Exception
+  {
+    String cp = location(Client.class) + File.pathSeparator + location(Calc.class);
+    List<String> args = new ArrayList<>(Arrays.asList("-Xlint:-removal", "-d", m_out + "/classes",
+                                                      "-cp", cp));
+    args.addAll(Files.walk(m_out.toPath()).map(Path::toString).filter(p -> p.endsWith(".java"))
+                .collect(Collectors.toList()));
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                                                             args.toArray(new String[0])));
+    return new URLClassLoader(new URL[] {new File(m_out, "classes").toURI().toURL()},
+                              getClass().getClassLoader());
+  }
+
+  static String location(Class<?> c) throws Exception
+  {
+    return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+  }
+
+  @Test
+  void proxyCallsTheClassInTheDatabase() throws Exception
+  {
+    String out = publish("-java=demo.Calc", "-package=client");
+    assertEquals(0, m_status[0], out);
+    assertTrue(out.contains("client" + File.separator + "Calc.java"), out);
+    assertFalse(Files.readString(new File(m_out, "client/Calc.java").toPath()).contains("hashCode"));
+
+    Class<?> proxy = compile().loadClass("client.Calc");
+    try (Connection c = connect()) {
+      Object calc = proxy.getConstructor(Connection.class).newInstance(c);
+      assertEquals(5, call(calc, "add", 2, 3));
+      assertEquals("Hello, Ann", call(calc, "greet", "Ann"));
+      assertArrayEquals(new int[] {3, 2, 1}, (int[]) call(calc, "reverse", new int[] {1, 2, 3}));
+      Point p = (Point) call(calc, "scale", new Point(2, 5), 3);
+      assertEquals(6, p.getX());
+      assertEquals(15, p.getY());
+
+      long handle = (Long) call(calc, "newInstance", 10);
+      call(calc, "accumulate", handle, 5);
+      assertEquals(22, call(calc, "accumulate", handle, 7));
+      assertEquals(1, call(calc, "accumulate", call(calc, "newInstance"), 1));
+
+      // the exception the method throws in the database reaches the proxy's caller
+      InvocationTargetException e =
+        assertThrows(InvocationTargetException.class, () -> call(calc, "check", -1));
+      assertTrue(e.getCause() instanceof IOException, e.getCause().toString());
+    }
+  }
+
+  @Test
+  void allMethodsAndDeclaredNames() throws Exception
+  {
+    String out = publish("-java=demo.Calc:client.CalcProxy#client.CalcItf",
+                         "-proxyopts=allmethods");
+    assertEquals(0, m_status[0], out);
+    Class<?> proxy = compile().loadClass("client.CalcProxy");
+    assertEquals("client.CalcItf", proxy.getInterfaces()[0].getName());
+    try (Connection c = connect()) {
+      Object calc = proxy.getConstructor(Connection.class).newInstance(c);
+      // inherited from java.lang.Object, called on the instance in the database
+      Object text = call(calc, "toString", call(calc, "newInstance", 4));
+      assertTrue(((String) text).startsWith("demo.Calc@"), (String) text);
+    }
+  }
+
+  @Test
+  void unknownClassIsReported() throws Exception
+  {
+    String out = publish("-java=demo.NoSuchClass");
+    assertEquals(1, m_status[0], out);
+    assertTrue(out.contains("demo.NoSuchClass"), out);
+    assertEquals(0, m_out.list().length);
+  }
+
+  @Test
+  void remoteObjectsEvaluateInTheDatabase() throws Exception
+  {
+    try (Connection c = connect()) {
+      RObject add = RClass.forName(c, "demo.Calc")
+        .getMethod("add", new Class[] {int.class, int.class}).invoke(null, new Object[] {2, 3});
+      assertEquals(5, add.evaluate());
+
+      // a new instance as the receiver, and a failing call whose exception is its value
+      RObject calc = new RObject(c, "demo.Calc", "Calc", "I", new Object[] {10}, null, false);
+      RObject acc = new RObject(c, "demo.Calc", "accumulate", "I", new Object[] {5}, calc, false);
+      RObject none = new RObject(c, "demo.Calc", "none", "", new Object[0], null, false);
+      Object[] results = (Object[]) new RObject(c, new RObject[] {acc, none}).evaluate();
+      assertEquals(15, results[0]);
+      assertTrue(results[1] instanceof NoSuchMethodException, String.valueOf(results[1]));
+      assertThrows(InvocationTargetException.class, () -> none.evaluate());
+    }
+  }
+
+  @Test
+  void serverPrintsTheReflectionText()
+  {
+    PrintStream out = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try {
+      Server.main(new String[] {"demo.Calc"});
+    }
+    finally {
+      System.setOut(out);
+    }
+    String text = buf.toString();
+    assertTrue(text.contains("class demo.Calc\n"), text);
+    assertTrue(text.contains("\n*accumulate(int)int\n"), text);
+    assertTrue(text.contains("\nscale(demo.Point,int)demo.Point\n"), text);
+    assertTrue(text.contains("\nCalc(int)\n"), text);
+  }
+}
