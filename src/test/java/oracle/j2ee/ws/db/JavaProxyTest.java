@@ -121,9 +121,9 @@ class JavaProxyTest
   }
 
   @Test
-  void allMethodsAndDeclaredNames() throws Exception
+  void allMethodsSchemaAndDeclaredNames() throws Exception
   {
-    String out = publish("-java=demo.Calc:client.CalcProxy#client.CalcItf",
+    String out = publish("-java=demo.Calc@SCOTT:client.CalcProxy#client.CalcItf",
                          "-proxyopts=allmethods");
     assertEquals(0, m_status[0], out);
     Class<?> proxy = compile().loadClass("client.CalcProxy");

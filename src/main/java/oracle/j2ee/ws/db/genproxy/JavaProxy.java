@@ -407,9 +407,9 @@ public class JavaProxy
       cb.append((!sm.isStatic() && !isConstructor) ?  "new Long(_handle), " : "null, ");
       cb.append(Util.stringize(klasse.getSchemaQualifiedName()));
       cb.append(",");
-      // Constructors are invoked using the class name as the method name.
+      // Constructors are invoked using the class name, with its schema, as the method name.
       if(isConstructor)
-        cb.append(Util.stringize(klasse.getName()));
+        cb.append(Util.stringize(klasse.getSchemaQualifiedName()));
       else
         cb.append(Util.stringize(sm.getName()));
       cb.append(",");
