@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
+import oracle.j2ee.ws.db.genproxy.GenProxy;
 import oracle.j2ee.ws.db.j2j.AbstractSqlMethodRewriter;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
@@ -82,7 +83,9 @@ public class Main
                                "published " + subject + " (" + processed + " of " + total + ")");
           }
         });
-      boolean publishing = !(isEmpty(opts.getTypes()) && isEmpty(opts.getSql()) &&
+      boolean proxies = opts.getJavaClasses() != null || opts.getProxyClasses() != null ||
+        opts.getProxyClassesAtServer() != null || opts.getProxyWsdl() != null;
+      boolean publishing = proxies || !(isEmpty(opts.getTypes()) && isEmpty(opts.getSql()) &&
                              isEmpty(opts.getSqlStatements()) && opts.getInputfile() == null);
 
       // -viewcache=offline publishes from the view cache's files alone.
@@ -115,6 +118,14 @@ public class Main
         String[] kept = publisher.getUnOverwrittenFiles();
         for (int i = 0; kept != null && i < kept.length; i++)
           jm.printError(kept[i] + " (user file kept)");
+        if (proxies) {
+          // generateProxy lists the files it wrote: one message that reports no error
+          before = messages[0] + 1;
+          GenProxy g = new GenProxy(opts, reflector, jm);
+          g.generateProxy();
+          g.loadProxy();
+          failed |= messages[0] > before;
+        }
         return failed || !compile(opts, files, jm) ? 1 : 0;
       }
       finally {
