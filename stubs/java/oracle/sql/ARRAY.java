@@ -5,15 +5,23 @@
 package oracle.sql;
 
 public class ARRAY extends Datum {
-  private String m_sqlTypeName;
+  private ArrayDescriptor m_descriptor;
 
   public ARRAY(String sqlTypeName, Datum[] elements) {
+    this(new ArrayDescriptor(sqlTypeName, 0), elements);
+  }
+
+  public ARRAY(ArrayDescriptor descriptor, Datum[] elements) {
     super(elements);
-    m_sqlTypeName = sqlTypeName;
+    m_descriptor = descriptor;
   }
 
   public String getSQLTypeName() {
-    return m_sqlTypeName;
+    return m_descriptor.getName();
+  }
+
+  public ArrayDescriptor getDescriptor() {
+    return m_descriptor;
   }
 
   public Datum[] getOracleArray() {

@@ -7,6 +7,7 @@ import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Name;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
+import oracle.j2ee.ws.db.sqlrefl.SqlRefType;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
 import oracle.j2ee.ws.db.sqlrefl.Type;
 import oracle.j2ee.ws.db.util.JavaUtil;
@@ -40,6 +41,13 @@ public class JavaMap extends Map
       return builtin;
     if (t.getJdbcTypecode() == Type.UNSUPPORTED)
       return "java.lang.Object";
+    // -usertypes=jdbc publishes no classes of collections and REFs
+    if ((getMapping() & Publisher.USERTYPES_MASK) != 0 && t.getJdbcTypecode() == Type.REF)
+      return "java.sql.Ref";
+    if ((getMapping() & Publisher.USERTYPES_MASK) != 0 && ((SqlType) t).isCollection())
+      return "java.sql.Array";
+    if (t instanceof SqlRefType)
+      return writeTypeName(((SqlRefType) t).getComponentType(), false) + "Ref";
     SqlName n = ((SqlType) t).getSqlName();
     if (itfIfPossible && n.hasUseItf())
       return qualify(n.getUseItfPackage(), n.getUseItf());

@@ -211,9 +211,6 @@ public class JavaPublisher
                                         m_oracleInterface, m_reflector,
                                         (ConnectionWriter) m_connectionWriter, m_options);
               acc = getterAccessorFactory;
-              if (! m_options.isPlsqlOnly()) {
-                writeRefFile( (SqlName) name, (SqlType) st, map, acc, interfaceWriter);
-              }
             }
             else if (st instanceof SqlType && ( (SqlType) st).isPackage()) {
               unp = new SqlPackageWriter(declClass, (SqlType) st, map,

@@ -29,13 +29,13 @@ public class SqlAccessor extends Accessor {
         {"java.sql.Date", "Date"}, {"java.sql.Time", "Time"}, {"byte[]", "Bytes"},
         {"java.sql.Blob", "Blob"}, {"java.sql.Clob", "Clob"}, {"int", "Int"},
         {"short", "Short"}, {"long", "Long"}, {"double", "Double"}, {"float", "Float"},
-        {"boolean", "Boolean"},
+        {"boolean", "Boolean"}, {"java.sql.Array", "Array"}, {"java.sql.Ref", "Ref"},
     };
 
     /** Wrapped Java type, then its JDBCType for writeObject. */
     private static final String[][] WRAPPED_TYPES = {
         {"Integer", "INTEGER"}, {"Short", "SMALLINT"}, {"Long", "BIGINT"},
-        {"Double", "DOUBLE"}, {"Float", "REAL"}, {"Boolean", "BOOLEAN"},
+        {"Double", "DOUBLE"}, {"Float", "REAL"}, {"Boolean", "BOOLEAN"}, {"Object", "OTHER"},
     };
 
     protected Accessor newAccessor(Type javaType, int typecode, int columnIndex,

@@ -230,8 +230,20 @@ public class SqlReflector
         ot.setSupertype((SqlObjectType) lookupType(superOwner, superName, Publisher.IS_OBJECT));
       t = ot;
     }
-    else if ("COLLECTION".equals(typecode) && (whatIsIt & Publisher.IS_COLLECTION) != 0)
-      throw new UnsupportedOperationException("publishing collection types");
+    else if ("COLLECTION".equals(typecode) && (whatIsIt & Publisher.IS_COLLECTION) != 0) {
+      Vector elem = m_viewCache.rows(
+        "SELECT ELEM_TYPE_MOD, ELEM_TYPE_OWNER, ELEM_TYPE_NAME, CHARACTER_SET_NAME FROM ALL_COLL_TYPES " +
+        "WHERE OWNER = ? AND TYPE_NAME = ?", new String[] {schema, name});
+      Object[] e = elem.isEmpty() ? new Object[4] : (Object[]) elem.elementAt(0);
+      t = new SqlCollectionType(key, memberType(e[0], e[1], e[2], e[3]), this);
+      m_types.put(key, t);
+    }
+    // -usertypes=jdbc, as for collections, publishes no classes of opaque types
+    else if ("OPAQUE".equals(typecode) && (whatIsIt & Publisher.IS_TYPE) != 0 &&
+             m_options.getMappingUserTypes() == 0) {
+      t = new SqlOpaqueType(key, this);
+      m_types.put(key, t);
+    }
     else if (typecode == null && (whatIsIt & Publisher.IS_PACKAGE) != 0 && isPackage(schema, name))
       throw new UnsupportedOperationException("publishing PL/SQL packages");
     return t;
@@ -259,17 +271,32 @@ public class SqlReflector
     Vector fields = new Vector();
     for (int i = 0; i < rows.size(); i++) {
       Object[] row = (Object[]) rows.elementAt(i);
-      SqlType ft = lookupType((String) row[2], (String) row[3], Publisher.IS_TYPE);
-      if (ft == null)
-        ft = (SqlType) UNKNOWN_TYPE;
-      else if (!ft.getSqlName().isPredefined() && m_options.getTransitive() && !m_userTypes.contains(ft))
-        m_userTypes.addElement(ft);
+      SqlType ft = memberType(row[1], row[2], row[3], row[7]);
       fields.addElement(new Field((String) row[0], ft, intValue(row[4]), intValue(row[5]),
                                   intValue(row[6]), (String) row[7], this));
     }
     Field[] result = new Field[fields.size()];
     fields.copyInto(result);
     return result;
+  }
+
+  /**
+   * The type of an attribute or collection element as the dictionary describes it: REF of the
+   * object type when mod is REF, and the national-character form of a character type of the
+   * NCHAR_CS character set. The user types it uses are added to the types to publish.
+   */
+  private SqlType memberType(Object mod, Object owner, Object name, Object charset)
+    throws SQLException, JPubException
+  {
+    if ("NCHAR_CS".equals(charset) &&
+        ("VARCHAR2".equals(name) || "CHAR".equals(name) || "CLOB".equals(name)))
+      name = "N" + name;
+    SqlType t = name == null ? null : lookupType((String) owner, (String) name, Publisher.IS_TYPE);
+    if (t == null)
+      return (SqlType) UNKNOWN_TYPE;
+    if (!t.getSqlName().isPredefined() && m_options.getTransitive() && !m_userTypes.contains(t))
+      m_userTypes.addElement(t);
+    return "REF".equals(mod) ? new SqlRefType(t, this) : t;
   }
 
   private static int intValue(Object number)

@@ -41,6 +41,12 @@ public class SqlType extends Type
   public boolean isPlsqlTable() { return false; }
 
   /**
+   * True for the built-in SQL types, whose Java values need no factory of a generated class.
+   */
+  @Override
+  public boolean isPrimitive() { return SqlReflector.builtinJavaType(this, 0) != null; }
+
+  /**
    * For a PL/SQL-only type, the SQL type that stands for it, its drop, and the functions that
    * convert between them; null for the types of the database.
    */
