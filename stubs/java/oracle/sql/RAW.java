@@ -8,6 +8,10 @@ public class RAW extends Datum {
     super(value);
   }
 
+  public byte[] getBytes() {
+    return (byte[]) m_value;
+  }
+
   /**
    * The bytes in hexadecimal, two digits a byte.
    */

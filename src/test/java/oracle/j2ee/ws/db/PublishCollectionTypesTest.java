@@ -20,6 +20,7 @@ import java.sql.Statement;
 
 import oracle.sql.OPAQUE;
 import oracle.sql.OpaqueDescriptor;
+import oracle.sql.RAW;
 import oracle.sql.REF;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,6 +57,7 @@ class PublishCollectionTypesTest
       type("EMPTAB_T", "COLLECTION"), coll("EMPTAB_T", "TABLE", null, "VARCHAR2", null),
       type("NAMES_T", "COLLECTION"), coll("NAMES_T", "TABLE", null, "VARCHAR2", "NCHAR_CS"),
       type("INTLIST_T", "COLLECTION"), coll("INTLIST_T", "TABLE", null, "INTEGER", null),
+      type("RAWLIST_T", "COLLECTION"), coll("RAWLIST_T", "TABLE", null, "RAW", null),
     };
     try (Connection c = DriverManager.getConnection(PublishObjectTypesTest.URL, "scott", "tiger");
          Statement s = c.createStatement()) {
@@ -209,6 +211,10 @@ class PublishCollectionTypesTest
     assertTrue(emp.contains("stream.writeArray(_phones);"), emp);
     assertTrue(emp.contains("_resume = stream.readObject(java.lang.Object.class);"), emp);
     compile();
+
+    // create(Datum, int) implements ORADataFactory's: public under any -access
+    publish("-sql=SYS.XMLTYPE:XmlDoc", "-access=protected");
+    compile();
   }
 
   @Test
@@ -218,17 +224,28 @@ class PublishCollectionTypesTest
     ClassLoader loader = compile();
     Object nums = loader.loadClass("NumList").getConstructor(BigDecimal[].class)
       .newInstance((Object) new BigDecimal[] {BigDecimal.ONE, BigDecimal.TEN});
+    assertEquals("SCOTT.NUMLIST_T(1,10)", serialize(nums, loader).toString());
+    Object names = loader.loadClass("EmpTab").getConstructor(String[].class)
+      .newInstance((Object) new String[] {"KING", null});
+    assertEquals("SCOTT.EMPTAB_T('KING',null)", roundTrip(names).toString());
+
+    publish("-sql=RAWLIST_T:RawList", "-builtintypes=oracle", "-serializable=true");
+    loader = compile();
+    Object raws = loader.loadClass("RawList").getConstructor(RAW[].class)
+      .newInstance((Object) new RAW[] {new RAW(new byte[] {1, 2})});
+    assertArrayEquals(new byte[] {1, 2},
+                      ((RAW[]) call(serialize(raws, loader), "getArray"))[0].getBytes());
+  }
+
+  static Object serialize(Object o, ClassLoader loader) throws Exception
+  {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    new ObjectOutputStream(bytes).writeObject(nums);
-    Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+    new ObjectOutputStream(bytes).writeObject(o);
+    return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
       protected Class<?> resolveClass(java.io.ObjectStreamClass c) throws ClassNotFoundException
       {
         return Class.forName(c.getName(), false, loader);
       }
     }.readObject();
-    assertEquals("SCOTT.NUMLIST_T(1,10)", back.toString());
-    Object names = loader.loadClass("EmpTab").getConstructor(String[].class)
-      .newInstance((Object) new String[] {"KING", null});
-    assertEquals("SCOTT.EMPTAB_T('KING',null)", roundTrip(names).toString());
   }
 }

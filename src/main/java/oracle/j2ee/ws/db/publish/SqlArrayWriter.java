@@ -355,7 +355,7 @@ public class SqlArrayWriter extends SqlTypeWriter
         String sertyp2 = "[]";
         if (getBaseTypeName().equals("oracle.sql.RAW"))
         {
-          getter = "toJdbc";
+          getter = "getBytes";
         }
         else if (getBaseTypeName().equals("oracle.sql.ROWID"))
         {

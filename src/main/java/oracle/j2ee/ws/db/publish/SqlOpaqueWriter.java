@@ -71,7 +71,7 @@ public class SqlOpaqueWriter extends SqlObjectWriter {
 	    " private oracle.sql.OPAQUE _opaque;\n" +
 	    "\n /* " + m_oracleInterface + "Factory interface */\n" +
 
-	    " " + m_options.getJavaAccess() + m_oracleInterface + " create(Datum d, int sqlType) " +
+	    " public " + m_oracleInterface + " create(Datum d, int sqlType) " +
 	    "throws SQLException\n" +
 	    " { return create(null,d,sqlType); }\n" +
 
