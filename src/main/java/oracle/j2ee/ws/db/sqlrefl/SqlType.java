@@ -41,10 +41,14 @@ public class SqlType extends Type
   public boolean isPlsqlTable() { return false; }
 
   /**
-   * True for the built-in SQL types, whose Java values need no factory of a generated class.
+   * True for the built-in and unknown SQL types, whose Java values need no factory of a
+   * generated class.
    */
   @Override
-  public boolean isPrimitive() { return SqlReflector.builtinJavaType(this, 0) != null; }
+  public boolean isPrimitive()
+  {
+    return SqlReflector.builtinJavaType(this, 0) != null || getJdbcTypecode() == UNSUPPORTED;
+  }
 
   /**
    * For a PL/SQL-only type, the SQL type that stands for it, its drop, and the functions that
