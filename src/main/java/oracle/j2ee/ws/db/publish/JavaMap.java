@@ -10,6 +10,7 @@ import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
 import oracle.j2ee.ws.db.sqlrefl.Type;
 import oracle.j2ee.ws.db.util.JavaUtil;
+import oracle.j2ee.ws.db.util.Util;
 
 /**
  * The Java names of one published type: the Java types of the SQL types it uses under -mapping,
@@ -112,25 +113,96 @@ public class JavaMap extends Map
     return JAVA_OBJECT;
   }
 
+  /** JDBC typecode, then the OracleTypes constant that registers an OUT parameter of it. */
+  private static final Object[][] ORACLE_TYPES = {
+    {2, "NUMERIC"}, {4, "INTEGER"}, {5, "SMALLINT"}, {6, "FLOAT"}, {7, "REAL"},
+    {100, "BINARY_FLOAT"}, {101, "BINARY_DOUBLE"}, {12, "VARCHAR"}, {1, "CHAR"},
+    {Type.NCHAR, "VARCHAR"}, {91, "DATE"}, {93, "TIMESTAMP"}, {-101, "TIMESTAMPTZ"},
+    {-102, "TIMESTAMPLTZ"}, {-2, "RAW"}, {-8, "ROWID"}, {2004, "BLOB"}, {2005, "CLOB"},
+    {Type.NCLOB, "CLOB"}, {-13, "BFILE"}, {-10, "CURSOR"}, {2002, "STRUCT"}, {2003, "ARRAY"},
+    {2006, "REF"}, {2007, "OPAQUE"},
+  };
+
+  /**
+   * "registerOutParameter(index, oracle.jdbc.OracleTypes.X)", with the SQL type name for user
+   * types; the hint is a comment of the SQL text and not needed here.
+   */
   public String registerOutParameter(int index, Type t, String hint)
   {
-    throw new UnsupportedOperationException("methods of object types and packages: not built yet");
+    String code = "oracle.jdbc.OracleTypes.OTHER";
+    for (int i = 0; i < ORACLE_TYPES.length; i++)
+      if ((Integer) ORACLE_TYPES[i][0] == t.getJdbcTypecode())
+        code = "oracle.jdbc.OracleTypes." + ORACLE_TYPES[i][1];
+    if (getJavaTypecode(t.getJdbcTypecode()) == JAVA_ORADATA)
+      return "registerOutParameter(" + index + ", " + code + ", \"" + sqlTypeName(t) + "\")";
+    return "registerOutParameter(" + index + ", " + code + ")";
+  }
+
+  private String sqlTypeName(Type t)
+  {
+    try {
+      if (t.getJdbcTypecode() == Type.REF)
+        t = t.getComponentType();
+    }
+    catch (Exception e) {}
+    return ((SqlType) t).getSqlName().getFullTypeName(Options.SCHEMA_ALWAYS);
   }
 
   public String setterAccessorMethod(Type t, int index, String value, String stmt)
   {
-    throw new UnsupportedOperationException("methods of object types and packages: not built yet");
+    String jt = writeTypeName(t);
+    String kind = accessorKind(t, jt);
+    if (kind.equals("Object") && Util.isWrappedType(jt))
+      return stmt + ".setObject(" + index + ", " + value + ", java.sql.Types." + wrappedSqlType(jt) + ")";
+    return stmt + ".set" + kind + "(" + index + ", " + value + ")";
   }
 
+  /**
+   * "indent target = cast stmt.getX(index);", reading an OUT parameter or a column.
+   */
   public String getterAccessorMethod(String indent, String target, String cast, String stmt,
                                      Type t, int index)
   {
-    throw new UnsupportedOperationException("methods of object types and packages: not built yet");
+    String jt = writeTypeName(t);
+    String kind = accessorKind(t, jt);
+    String get = stmt + ".get" + kind + "(" + index;
+    if (kind.equals("ORAData"))
+      get += ", " + jt + ".getORADataFactory()";
+    else if (kind.equals("CustomDatum"))
+      get += ", " + jt + ".getFactory()";
+    else if (kind.equals("Object") && Util.isWrappedType(jt))
+      get += ", " + jt + ".class";
+    return indent + target + " = " + cast + get + ");\n";
   }
 
   public String accessorMethod(Type t)
   {
-    throw new UnsupportedOperationException("methods of object types and packages: not built yet");
+    return "get" + accessorKind(t, writeTypeName(t));
+  }
+
+  /**
+   * The suffix of the JDBC get and set methods for values of Java type jt.
+   */
+  private String accessorKind(Type t, String jt)
+  {
+    if (getJavaTypecode(t.getJdbcTypecode()) == JAVA_ORADATA)
+      return (getMapping() & Publisher.USERTYPES_MASK) != 0 ? "Object"
+        : m_options.isCustomDatumCompatible() ? "CustomDatum" : "ORAData";
+    if (jt.startsWith("oracle.sql."))
+      return "OracleObject";
+    for (int i = 0; i < SqlAccessor.STREAM_TYPES.length; i++)
+      if (jt.equals(SqlAccessor.STREAM_TYPES[i][0]))
+        return SqlAccessor.STREAM_TYPES[i][1];
+    return "Object";
+  }
+
+  private static String wrappedSqlType(String jt)
+  {
+    String name = jt.substring(jt.lastIndexOf('.') + 1);
+    for (int i = 0; i < SqlAccessor.WRAPPED_TYPES.length; i++)
+      if (name.equals(SqlAccessor.WRAPPED_TYPES[i][0]))
+        return SqlAccessor.WRAPPED_TYPES[i][1];
+    return "OTHER";
   }
 
   private Type m_type;

@@ -23,7 +23,7 @@ public class SqlAccessor extends Accessor {
     }
 
     /** Java type, then the SQLInput/SQLOutput method suffix; wrapped types use readObject. */
-    private static final String[][] STREAM_TYPES = {
+    static final String[][] STREAM_TYPES = {
         {"String", "String"}, {"java.lang.String", "String"},
         {"java.math.BigDecimal", "BigDecimal"}, {"java.sql.Timestamp", "Timestamp"},
         {"java.sql.Date", "Date"}, {"java.sql.Time", "Time"}, {"byte[]", "Bytes"},
@@ -33,7 +33,7 @@ public class SqlAccessor extends Accessor {
     };
 
     /** Wrapped Java type, then its JDBCType for writeObject. */
-    private static final String[][] WRAPPED_TYPES = {
+    static final String[][] WRAPPED_TYPES = {
         {"Integer", "INTEGER"}, {"Short", "SMALLINT"}, {"Long", "BIGINT"},
         {"Double", "DOUBLE"}, {"Float", "REAL"}, {"Boolean", "BOOLEAN"},
     };
