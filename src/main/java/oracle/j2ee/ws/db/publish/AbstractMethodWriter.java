@@ -521,7 +521,7 @@ abstract public class AbstractMethodWriter
             text = text.substring(0, idx);
             idx = text.indexOf(oldStr);
         }
-        return newText;
+        return text + newText;
     }
 
 

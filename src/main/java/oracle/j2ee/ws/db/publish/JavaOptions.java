@@ -954,7 +954,7 @@ public class JavaOptions extends Options
       else if (arg.startsWith("-sqlstatement.class"))
         m_sqlStatementsType = args[i].substring("-sqlstatement.class=".length());
       else if (arg.startsWith("-sqlstatement.return="))
-        continue;
+        m_returnCursor = args[i].substring("-sqlstatement.return=".length()).trim();
       else if (arg.startsWith("-returncursor="))
         m_returnCursor = args[i].substring("-returncursor=".length()).trim();
       else if (arg.equalsIgnoreCase("-returncursor"))

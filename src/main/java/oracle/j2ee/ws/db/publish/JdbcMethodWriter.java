@@ -665,9 +665,10 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
             }  
         } 
 
-        concatMe.set(xBeforeTry, (String)concatMe.get(xBeforeTry)+"    int __jPt_result = -1; \n");
+        concatMe.set(xBeforeTry, (String)concatMe.get(xBeforeTry)+"    int __jPt_result = 0; \n");
         // In batched form, every bound parameter is indexed with [i]. The batch size and loop
-        // bound come from the first parameter's array length. sendBatch supplies the result.
+        // bound come from the first parameter's array length. The executeUpdate that fills the
+        // batch sends it, sendBatch any rest; the result adds up the rows both report.
         funCall=" __sJT_st = (oracle.jdbc.OraclePreparedStatement) __sJT_cc.prepareStatement("+method.getSqlStmtQuoted()+");\n"+
         " __sJT_st.setQueryTimeout("+JavaPublisher.getQueryTimeout()+"); \n"+
         " __sJT_st.setExecuteBatch("+paramName0+".length); \n"+
@@ -677,7 +678,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
          for (int i=0; i < sqlStmtParamNames.length; i++) {
              funCall+= " " + map.setterAccessorMethod(sqlStmtParamTypes[i],i+1,sqlStmtParamNames[i]+"[i]", "__sJT_st")+";\n";
          }
-         funCall+=" __sJT_st.executeUpdate();\n }\n __jPt_result = __sJT_st.sendBatch();\n    __sJT_st.close();\n"; 
+         funCall+=" __jPt_result += __sJT_st.executeUpdate();\n }\n __jPt_result += __sJT_st.sendBatch();\n    __sJT_st.close();\n"; 
     }
     
     return funCall;

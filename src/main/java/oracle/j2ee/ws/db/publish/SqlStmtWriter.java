@@ -4,18 +4,90 @@ import java.sql.SQLException;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.sqlrefl.Field;
+import oracle.j2ee.ws.db.sqlrefl.JavaBaseType;
 import oracle.j2ee.ws.db.sqlrefl.Map;
+import oracle.j2ee.ws.db.sqlrefl.Method;
+import oracle.j2ee.ws.db.sqlrefl.SqlName;
+import oracle.j2ee.ws.db.sqlrefl.SqlStmtType;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
 
 /**
- * Writes the class of SQL statements; that job is not built yet.
+ * Writes the class of the SQL statements: a method for each statement, run on the connection
+ * the instance keeps (or, with -connscope=method, on the one each method takes), and a nested
+ * row class for each query that returns beans of several columns.
  */
 public class SqlStmtWriter extends Writer {
+    protected Map m_map;
+    private boolean m_connScope;
+
     public SqlStmtWriter(String declClass, SqlType type, Map map, MethodWriter methodWriter,
                 boolean omitSchemaNames, String appInterface,
                 ConnectionWriter connectionWriter, Options options)
         throws SQLException, JPubException {
         super(type, connectionWriter, options);
-        throw new UnsupportedOperationException("publishing SQL statements: not built yet");
+        m_generateType = declClass;
+        m_map = map;
+        m_connScope = ConnectionWriter.isConnScopeMethod((SqlName) m_name,
+                                                         options.isConnScopeMethod());
+        if (methodWriter != null) {
+            Method[] methods = ((SqlStmtType) type).getDeclaredMethods();
+            String[] sig = {""};
+            m_methodDeclarations = methodWriter.methodDeclarations(m_name, methods, false, map, sig) +
+                getRowClasses(((SqlStmtType) type).getRowTypes());
+            m_methodDeclarationsSig = sig[0];
+            sig = new String[] {""};
+            m_userMethodDeclarations =
+                methodWriter.userMethodDeclarations(m_name, methods, false, map, sig);
+            m_userMethodDeclarationsSig = sig[0];
+        }
+    }
+
+    protected String getProlog() {
+        return m_connectionWriter.getConnectionManagement(true, m_connScope,
+                                                          m_options.isConnScopeStateful()) +
+            constructors(getGenerateName(), false);
+    }
+
+    protected String getUserConstructors() {
+        return constructors(m_name.getUseClass(), true);
+    }
+
+    /**
+     * The no-argument constructor, and the one that takes the connection to keep.
+     */
+    private String constructors(String className, boolean callSuper) {
+        String access = m_options.getJavaAccess();
+        return "\n  /* constructors */\n" +
+            "  " + access + className + "() { }\n" +
+            (m_connScope ? "" :
+             "  " + access + className + "(Connection c) { " +
+             (callSuper ? "super(c); }\n" : m_connectionWriter.connectionField() + " = c; }\n"));
+    }
+
+    /**
+     * A bean for each row type, with a field, a getter and a setter for each column. The
+     * methods create rows with the connection they read them on, which the fields do not need.
+     */
+    private String getRowClasses(JavaBaseType[] rows) throws SQLException, JPubException {
+        String res = "";
+        for (int i = 0; i < rows.length; i++) {
+            String rowClass = m_map.writeTypeName(rows[i]);
+            res += "\n  public static class " + rowClass + "\n  {\n" +
+                "    public " + rowClass + "() { }\n" +
+                "    public " + rowClass + "(Connection c) { }\n";
+            Field[] fields = rows[i].getDeclaredFields(true);
+            for (int j = 0; j < fields.length; j++) {
+                String type = m_map.writeTypeName(fields[j].getType());
+                String field = SqlName.sqlIdToJavaId(fields[j].getName(), false);
+                String suffix = Character.toUpperCase(field.charAt(0)) + field.substring(1);
+                res += "\n    private " + type + " " + field + ";\n" +
+                    "    public " + type + " get" + suffix + "() { return " + field + "; }\n" +
+                    "    public void set" + suffix + "(" + type + " " + field + ") { this." +
+                    field + " = " + field + "; }\n";
+            }
+            res += "  }\n";
+        }
+        return res;
     }
 }

@@ -63,7 +63,7 @@ public class SQLTokenizer implements Enumeration, SQLParserConstants {
 		return m_cacheing ? m_tokens.nextElement() : new SQLToken((Token)m_tokens.nextElement());
 	}
 
-	class SQLToken {
+	public class SQLToken {
 		SQLToken(Token token) {
 			m_tt = token;
 			// Any kind not listed here becomes "other".

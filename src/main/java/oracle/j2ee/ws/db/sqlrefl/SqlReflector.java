@@ -1,7 +1,11 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
 import java.sql.Connection;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -9,8 +13,10 @@ import java.util.Vector;
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
+import oracle.j2ee.ws.db.publish.JavaMap;
 import oracle.j2ee.ws.db.publish.MethodFilter;
 import oracle.j2ee.ws.db.publish.Publisher;
+import oracle.j2ee.ws.db.sql.SQLTokenizer;
 
 /**
  * Reflects the database's data dictionary: finds the types asked for, their attributes and the
@@ -164,6 +170,9 @@ public class SqlReflector
                                 int line, int col, MethodFilter filter)
     throws SQLException, JPubException
   {
+    // IS_SQLSTATEMENTS names the class of the SQL statements
+    if ((whatIsIt & 16) != 0)
+      return sqlStatementsType(name);
     SqlType t = lookupType(schema == null ? null : m_viewCache.dbifyName(schema),
                            m_viewCache.dbifyName(name), whatIsIt);
     if (t == null)
@@ -180,7 +189,160 @@ public class SqlReflector
    */
   public SqlType addSqlStatement(String methodName, String sql) throws SQLException, JPubException
   {
-    throw new UnsupportedOperationException("publishing SQL statements");
+    SqlStmtType st = sqlStatementsType(null);
+    // the statement in JDBC form, and the host variable with its type at each ?
+    StringBuffer jdbcSql = new StringBuffer();
+    Vector names = new Vector();
+    Vector typeNames = new Vector();
+    String kind = null;
+    int copied = 0;
+    for (SQLTokenizer tokens = new SQLTokenizer(null, sql); tokens.hasMoreElements(); ) {
+      SQLTokenizer.SQLToken token = (SQLTokenizer.SQLToken) tokens.nextElement();
+      String text = token.tokenText();
+      if (kind == null && token.tokenType().equals("identifier"))
+        kind = text.toUpperCase();
+      if (!token.tokenType().equals("hostvariable"))
+        continue;
+      jdbcSql.append(sql.substring(copied, token.tokenPosition())).append('?');
+      copied = token.tokenPosition() + text.length();
+      // :name or :{name TYPE}
+      String[] var = text.substring(text.startsWith(":{") ? 2 : 1).replace("}", "").trim()
+        .split("\\s+", 2);
+      names.addElement(var[0]);
+      typeNames.addElement(var.length > 1 ? var[1].replaceAll("\\(.*", "").trim() : null);
+    }
+    String stmt = jdbcSql.append(sql.substring(copied)).toString().trim();
+    boolean query = "SELECT".equals(kind) || "WITH".equals(kind);
+    PreparedStatement ps = null;
+    try {
+      ps = m_conn.prepareStatement(stmt);
+      Type[] stmtTypes = new Type[names.size()];
+      Vector paramNames = new Vector();
+      Vector paramTypes = new Vector();
+      for (int i = 0; i < stmtTypes.length; i++) {
+        String typeName = (String) typeNames.elementAt(i);
+        ParameterMetaData pmd = typeName == null ? ps.getParameterMetaData() : null;
+        stmtTypes[i] = typeName == null
+          ? describedType(pmd.getParameterType(i + 1), pmd.getParameterTypeName(i + 1))
+          : lookupType(null, m_viewCache.dbifyName(typeName), Publisher.IS_TYPE);
+        if (stmtTypes[i] == null)
+          throw new JPubException("J2T-101, ERROR: the database holds no type " + typeName);
+        if (!paramNames.contains(names.elementAt(i))) {
+          paramNames.addElement(names.elementAt(i));
+          paramTypes.addElement(stmtTypes[i]);
+        }
+      }
+      String[] stmtNames = new String[names.size()];
+      names.copyInto(stmtNames);
+      String[] pNames = new String[paramNames.size()];
+      paramNames.copyInto(pNames);
+      Type[] pTypes = new Type[paramTypes.size()];
+      paramTypes.copyInto(pTypes);
+      if (query)
+        addQueryMethods(st, methodName, stmt, ps.getMetaData(), pTypes, pNames, stmtTypes, stmtNames);
+      else
+        addDMLMethods(st, methodName, stmt, pTypes, pNames, stmtTypes, stmtNames);
+    }
+    catch (SQLException e) {
+      throw new JPubException("J2T-ERROR: the statement of method " + methodName +
+                              " cannot be described: " + e.getMessage());
+    }
+    finally {
+      if (ps != null)
+        ps.close();
+    }
+    return st;
+  }
+
+  /**
+   * The class of the SQL statements, made on first use and added to the types to publish; name,
+   * when given, is its Java name.
+   */
+  private SqlStmtType sqlStatementsType(String name) throws SQLException
+  {
+    if (m_sqlStmtType == null) {
+      m_sqlStmtType = new SqlStmtType(new SqlName(null, name == null ? "SQLStatements" : name, false,
+                                                  this), this);
+      m_sqlStmtType.setLangName(name == null ? "SQLStatements" : name, null, null, null);
+      m_userTypes.addElement(m_sqlStmtType);
+    }
+    return m_sqlStmtType;
+  }
+
+  /**
+   * The query's method returning a ResultSet, and the one returning beans, as -sqlstatement.return
+   * asks. The beans are of a row class with a field for each column, or of the column's type when
+   * there is only one.
+   */
+  private void addQueryMethods(SqlStmtType st, String methodName, String stmt, ResultSetMetaData md,
+                               Type[] pTypes, String[] pNames, Type[] stmtTypes, String[] stmtNames)
+    throws SQLException
+  {
+    Field[] columns = new Field[md.getColumnCount()];
+    for (int i = 0; i < columns.length; i++)
+      columns[i] = new Field(md.getColumnName(i + 1),
+                             describedType(md.getColumnType(i + 1), md.getColumnTypeName(i + 1)),
+                             md.getPrecision(i + 1), md.getPrecision(i + 1), md.getScale(i + 1),
+                             null, this);
+    boolean singleCol = columns.length == 1;
+    Type eleType = singleCol ? columns[0].getType()
+      : new JavaBaseType(Character.toUpperCase(methodName.charAt(0)) + methodName.substring(1) + "Row",
+                         columns, null, null);
+    if (m_options.returnResultSet())
+      st.addMethod(new QueryMethod(methodName, stmt, SqlStmtMethod.javaType("java.sql.ResultSet"),
+                                   pTypes, pNames, stmtTypes, stmtNames, eleType, singleCol, false));
+    if (m_options.returnBeans())
+      st.addMethod(new QueryMethod(methodName, stmt, SqlStmtMethod.javaType(
+                                     new JavaMap(st, this).writeTypeName(eleType) + "[]"),
+                                   pTypes, pNames, stmtTypes, stmtNames, eleType, singleCol, true));
+  }
+
+  /**
+   * The DML statement's method, and its batched form unless -dmlbatch turns it off for all
+   * statements or this one.
+   */
+  private void addDMLMethods(SqlStmtType st, String methodName, String stmt, Type[] pTypes,
+                             String[] pNames, Type[] stmtTypes, String[] stmtNames)
+  {
+    Type intType = SqlStmtMethod.javaType("int");
+    st.addMethod(new DMLMethod(methodName, stmt, intType, pTypes, pNames, stmtTypes, stmtNames,
+                               false));
+    String[] off = m_options.getDMLBatchOff();
+    boolean batched = m_options.getDMLBatch() && pNames.length > 0;
+    for (int i = 0; off != null && i < off.length; i++)
+      batched &= !off[i].equalsIgnoreCase(methodName);
+    if (!batched)
+      return;
+    Type[] arrayTypes = new Type[pTypes.length];
+    for (int i = 0; i < pTypes.length; i++)
+      arrayTypes[i] = SqlStmtMethod.javaType(new JavaMap(st, this).writeTypeName(pTypes[i]) + "[]");
+    st.addMethod(new DMLMethod(methodName, stmt, intType, arrayTypes, pNames, stmtTypes, stmtNames,
+                               true));
+  }
+
+  /**
+   * The SQL type of a column or parameter that JDBC describes: the built-in type of that name, or
+   * else of that JDBC typecode.
+   */
+  private static SqlType describedType(int jdbcTypecode, String typeName)
+  {
+    if (typeName != null && m_builtins.get(typeName.toUpperCase()) != null)
+      return (SqlType) m_builtins.get(typeName.toUpperCase());
+    switch (jdbcTypecode) {
+    case Types.DECIMAL: case Types.BIGINT: case Types.TINYINT: case Types.DOUBLE:
+      jdbcTypecode = Types.NUMERIC;
+      break;
+    case Types.LONGVARCHAR: case Types.NVARCHAR:
+      jdbcTypecode = Types.VARCHAR;
+      break;
+    case Types.TIMESTAMP_WITH_TIMEZONE:
+      jdbcTypecode = -101;
+      break;
+    }
+    for (int i = 0; i < BUILTINS.length; i++)
+      if ((Integer) BUILTINS[i][1] == jdbcTypecode)
+        return (SqlType) m_builtins.get(BUILTINS[i][0]);
+    return (SqlType) UNKNOWN_TYPE;
   }
 
   /**
@@ -334,4 +496,5 @@ public class SqlReflector
   private Vector m_userTypes = new Vector();
   private Vector m_plsqlUserTypes = new Vector();
   private Hashtable m_types = new Hashtable();
+  private SqlStmtType m_sqlStmtType;
 }

@@ -11,4 +11,27 @@ public class SqlStmtType extends SqlTypeWithMethods
   {
     super(name, SQL_STATEMENTS, new Method[0], reflector);
   }
+
+  public void addMethod(Method m)
+  {
+    Method[] methods = new Method[m_methods.length + 1];
+    System.arraycopy(m_methods, 0, methods, 0, m_methods.length);
+    methods[m_methods.length] = m;
+    m_methods = methods;
+  }
+
+  /**
+   * The row classes of the queries that return beans of several columns.
+   */
+  public JavaBaseType[] getRowTypes()
+  {
+    java.util.Vector rows = new java.util.Vector();
+    for (int i = 0; i < m_methods.length; i++)
+      if (m_methods[i] instanceof QueryMethod && ((QueryMethod) m_methods[i]).returnBeans() &&
+          !((QueryMethod) m_methods[i]).isSingleCol())
+        rows.addElement(((QueryMethod) m_methods[i]).getReturnEleType());
+    JavaBaseType[] result = new JavaBaseType[rows.size()];
+    rows.copyInto(result);
+    return result;
+  }
 }
