@@ -220,6 +220,12 @@ public class SqlReflector
       Vector paramNames = new Vector();
       Vector paramTypes = new Vector();
       for (int i = 0; i < stmtTypes.length; i++) {
+        // a host variable used again has the type it was first given
+        int param = paramNames.indexOf(names.elementAt(i));
+        if (param >= 0) {
+          stmtTypes[i] = (Type) paramTypes.elementAt(param);
+          continue;
+        }
         String typeName = (String) typeNames.elementAt(i);
         ParameterMetaData pmd = typeName == null ? ps.getParameterMetaData() : null;
         stmtTypes[i] = typeName == null
@@ -227,10 +233,8 @@ public class SqlReflector
           : lookupType(null, m_viewCache.dbifyName(typeName), Publisher.IS_TYPE);
         if (stmtTypes[i] == null)
           throw new JPubException("J2T-101, ERROR: the database holds no type " + typeName);
-        if (!paramNames.contains(names.elementAt(i))) {
-          paramNames.addElement(names.elementAt(i));
-          paramTypes.addElement(stmtTypes[i]);
-        }
+        paramNames.addElement(names.elementAt(i));
+        paramTypes.addElement(stmtTypes[i]);
       }
       String[] stmtNames = new String[names.size()];
       names.copyInto(stmtNames);
