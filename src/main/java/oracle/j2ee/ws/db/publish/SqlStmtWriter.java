@@ -43,6 +43,17 @@ public class SqlStmtWriter extends Writer {
         }
     }
 
+    /**
+     * The class header, implementing the interface the declaration names.
+     */
+    String getPublicClass() {
+        String itf = m_name.getDeclItfPackage() == null ||
+            m_name.getDeclItfPackage().equals(m_name.getDeclPackage()) ? m_name.getDeclItf()
+            : m_name.getDeclItfPackage() + "." + m_name.getDeclItf();
+        return "\npublic class " + getGenerateName() +
+            (m_name.hasDeclItf() ? " implements " + itf : "") + "\n{\n";
+    }
+
     protected String getProlog() {
         return m_connectionWriter.getConnectionManagement(true, m_connScope,
                                                           m_options.isConnScopeStateful()) +
@@ -73,6 +84,7 @@ public class SqlStmtWriter extends Writer {
         String res = "";
         for (int i = 0; i < rows.length; i++) {
             String rowClass = m_map.writeTypeName(rows[i]);
+            rowClass = rowClass.substring(rowClass.lastIndexOf('.') + 1);
             res += "\n  public static class " + rowClass + "\n  {\n" +
                 "    public " + rowClass + "() { }\n" +
                 "    public " + rowClass + "(Connection c) { }\n";

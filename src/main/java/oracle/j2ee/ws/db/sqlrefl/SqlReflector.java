@@ -289,15 +289,17 @@ public class SqlReflector
                              md.getPrecision(i + 1), md.getPrecision(i + 1), md.getScale(i + 1),
                              null, this);
     boolean singleCol = columns.length == 1;
+    // the row class is nested in the statements class
     Type eleType = singleCol ? columns[0].getType()
-      : new JavaBaseType(Character.toUpperCase(methodName.charAt(0)) + methodName.substring(1) + "Row",
-                         columns, null, null);
+      : SqlStmtMethod.javaType(st.getNameObject().getDeclClass() + "." +
+                               Character.toUpperCase(methodName.charAt(0)) +
+                               methodName.substring(1) + "Row", columns);
     if (m_options.returnResultSet())
-      st.addMethod(new QueryMethod(methodName, stmt, SqlStmtMethod.javaType("java.sql.ResultSet"),
+      st.addMethod(new QueryMethod(methodName, stmt, SqlStmtMethod.javaType("java.sql.ResultSet", null),
                                    pTypes, pNames, stmtTypes, stmtNames, eleType, singleCol, false));
     if (m_options.returnBeans())
       st.addMethod(new QueryMethod(methodName, stmt, SqlStmtMethod.javaType(
-                                     new JavaMap(st, this).writeTypeName(eleType) + "[]"),
+                                     new JavaMap(st, this).writeTypeName(eleType) + "[]", null),
                                    pTypes, pNames, stmtTypes, stmtNames, eleType, singleCol, true));
   }
 
@@ -308,7 +310,7 @@ public class SqlReflector
   private void addDMLMethods(SqlStmtType st, String methodName, String stmt, Type[] pTypes,
                              String[] pNames, Type[] stmtTypes, String[] stmtNames)
   {
-    Type intType = SqlStmtMethod.javaType("int");
+    Type intType = SqlStmtMethod.javaType("int", null);
     st.addMethod(new DMLMethod(methodName, stmt, intType, pTypes, pNames, stmtTypes, stmtNames,
                                false));
     String[] off = m_options.getDMLBatchOff();
@@ -319,7 +321,8 @@ public class SqlReflector
       return;
     Type[] arrayTypes = new Type[pTypes.length];
     for (int i = 0; i < pTypes.length; i++)
-      arrayTypes[i] = SqlStmtMethod.javaType(new JavaMap(st, this).writeTypeName(pTypes[i]) + "[]");
+      arrayTypes[i] = SqlStmtMethod.javaType(new JavaMap(st, this).writeTypeName(pTypes[i]) + "[]",
+                                             null);
     st.addMethod(new DMLMethod(methodName, stmt, intType, arrayTypes, pNames, stmtTypes, stmtNames,
                                true));
   }

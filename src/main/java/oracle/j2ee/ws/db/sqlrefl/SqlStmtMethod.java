@@ -39,11 +39,12 @@ public class SqlStmtMethod extends Method
   public Type[] getSqlStmtParamTypes() { return m_sqlStmtParamTypes; }
 
   /**
-   * A Java type of the generated code, named in full, such as java.sql.ResultSet or int[].
+   * A Java type of the generated code, named in full, such as java.sql.ResultSet, int[] or the
+   * nested row class EmpStmts.GetEmpRow with its fields.
    */
-  public static Type javaType(final String javaName)
+  public static JavaBaseType javaType(final String javaName, Field[] fields)
   {
-    return new JavaType(javaName) {
+    return new JavaBaseType(javaName, fields, null, null) {
       @Override
       public String getName() { return javaName; }
     };
