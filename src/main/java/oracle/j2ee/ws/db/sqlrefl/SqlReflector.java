@@ -342,6 +342,9 @@ public class SqlReflector
     case Types.LONGVARCHAR: case Types.NVARCHAR:
       jdbcTypecode = Types.VARCHAR;
       break;
+    case Types.VARBINARY: case Types.LONGVARBINARY:
+      jdbcTypecode = Types.BINARY;
+      break;
     case Types.TIMESTAMP_WITH_TIMEZONE:
       jdbcTypecode = -101;
       break;
