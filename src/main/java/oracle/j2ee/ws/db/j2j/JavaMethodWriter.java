@@ -25,7 +25,7 @@ public class JavaMethodWriter
   }
 
   /**
-   * The method declaration without ";" or body, for example
+   * The method declaration without ";" or body (no return type for a constructor), for example
    * "public void send(java.lang.String queueName) throws java.sql.SQLException".
    */
   public String getHeader(JavaMethod m)
@@ -37,7 +37,11 @@ public class JavaMethodWriter
     {
       sb.append(mods + " ");
     }
-    sb.append(m.getReturnTypeName() + " " + m.getName() + "(");
+    if (!m.isConstructor())
+    {
+      sb.append(m.getReturnTypeName() + " ");
+    }
+    sb.append(m.getName() + "(");
 
     String[] types = m.getParamTypeNames();
     String[] names = m.getParamNames();
@@ -63,13 +67,62 @@ public class JavaMethodWriter
 
   /**
    * Appends the user method for m to classText and, if generateIntf, its declaration to
-   * itfText. The call goes to caller, or to super when caller is null.
+   * itfText. The method calls the one it wraps on caller, or on super when caller is null; a
+   * constructor (caller: the class written) sets the wrapped instance to a new object of m's
+   * declaring class. The body runs the rewriters' code around the call, as
+   * AbstractMethodWriter does. A null m (a rewriter refused the method) writes nothing.
    */
   public void userMethodDeclaration(JavaMethod m, StringBuffer classText,
                                     StringBuffer itfText, String caller,
                                     boolean generateIntf, boolean connScope)
   {
-    throw new UnsupportedOperationException(
-      "AQ and -j2j method bodies: not built yet");
+    if (m == null)
+    {
+      return;
+    }
+    // the wrapped method's name: the rewritten one less a return mapping's suffix
+    String base = m.getName();
+    if (m.getReturnStyleMap() != null &&
+        base.endsWith(m.getReturnStyleMap().getTargetSuffix()))
+    {
+      base = base.substring(0, base.length() - m.getReturnStyleMap().getTargetSuffix().length());
+    }
+    JavaMethod user = new JavaMethod(m);
+    user.setName(m.isConstructor() ? caller.substring(caller.lastIndexOf('.') + 1)
+                                   : m.getUserName());
+    String header = getHeader(user);
+
+    String call;
+    if (m.isConstructor())
+    {
+      // the instance field of the J2J wrapper, J2JRewriter.VALUE
+      call = "m_instance = new " + m.getDeclaringClass() + "(";
+    }
+    else
+    {
+      call = (m.getReturnName() == null ? "" : m.getCallResultName() + " = ") +
+             (caller == null ? "super" : caller) + "." + base + "(";
+    }
+    String[] args = m.getBodyCallParamNames() != null ? m.getBodyCallParamNames()
+                                                      : m.getParamNames();
+    for (int i = 0; args != null && i < args.length; i++)
+    {
+      call += (i > 0 ? ", " : "") + args[i];
+    }
+
+    classText.append("  " + header.trim() + "\n" +
+                     "  {\n" +
+                     m.getBodyDeclReturn() +
+                     m.getBodyBeforeCall() +
+                     "    " + call + ");\n" +
+                     m.getBodyAfterCall() +
+                     m.getBodyBeforeReturn() +
+                     (m.isConstructor() || m.getReturnName() == null ? ""
+                      : "    return " + m.getReturnName() + ";\n") +
+                     "  }\n");
+    if (generateIntf && !m.isConstructor())
+    {
+      itfText.append("  " + header.trim() + ";\n");
+    }
   }
 }

@@ -45,13 +45,17 @@ public class ConnectionWriter
   }
 
   /**
-   * The members that hold and release the instance's connection; none when each method takes
-   * its own.
+   * The members that hold and release the instance's connection; when each method takes its
+   * own, only the data source (that -connscope=method requires) that constructors may set.
    */
   public String getConnectionManagement(boolean genMethod, boolean connScope, boolean stateful)
   {
     if (connScope)
-      return "";
+      return
+        "\n  /* connection management */\n" +
+        "  protected javax.sql.DataSource " + dataSource() + " = null;\n" +
+        "  public void setDataSource(javax.sql.DataSource dataSource)\n" +
+        "  { " + dataSource() + " = dataSource; }\n";
     return
       "\n  /* connection management */\n" +
       "  protected java.sql.Connection " + connectionField() + " = null;\n" +
@@ -80,7 +84,7 @@ public class ConnectionWriter
   public String getConnectionManagementSig(boolean genMethod, boolean connScope, boolean stateful)
   {
     if (connScope)
-      return "";
+      return "  public void setDataSource(javax.sql.DataSource dataSource);\n";
     return
       "  public void setDataSource(javax.sql.DataSource dataSource) throws java.sql.SQLException;\n" +
       "  public java.sql.Connection getConnection() throws java.sql.SQLException;\n" +

@@ -138,7 +138,8 @@ public abstract class AQTypeWriter extends SqlTypeWriter {
 
     userCons +=
         m_pad + "public " + useName + "() throws java.sql.SQLException { super(); } \n" +
-        m_pad + "public " + useName + "(javax.sql.DataSource ds) throws java.sql.SQLException { super(ds); }\n";
+        (!m_options.getDataSource() ? "" :
+        m_pad + "public " + useName + "(javax.sql.DataSource ds) throws java.sql.SQLException { super(ds); }\n");
     
     return userCons;
   }

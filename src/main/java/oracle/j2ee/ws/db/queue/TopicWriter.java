@@ -277,8 +277,8 @@ public class TopicWriter extends AQTypeWriter
     m_pad+" Message mesg = null;\n"+
     toJmsMessage("mesg", "payload", m_pad+" ", "m_topicSess")+
     m_pad+" m_publisher.publish(mesg);\n"+
-    (isTopic ? "" : (m_pad+" m_publisher.close();\n"))+
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_publisher.close(); m_publisher = null;\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -324,8 +324,8 @@ public class TopicWriter extends AQTypeWriter
     m_pad+" rps[i] = new AQjmsAgent(recipients[i], null);\n"+
     m_pad+" }\n"+
     m_pad+" ((AQjmsTopicPublisher) m_publisher).publish(m_topic, mesg, rps);\n"+
-    (isTopic ? "" : (m_pad+" m_publisher.close();\n"))+
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_publisher.close(); m_publisher = null;\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -368,8 +368,8 @@ public class TopicWriter extends AQTypeWriter
     m_pad+" Message mesg = null;\n"+
     toJmsMessage("mesg", "payload", m_pad+" ", "m_topicSess")+
     m_pad+" m_publisher.publish(mesg, deliveryMode, priority, timeToLive);\n"+
-    (isTopic ? "" : (m_pad+" m_publisher.close();\n"))+
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_publisher.close(); m_publisher = null;\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -413,7 +413,7 @@ public class TopicWriter extends AQTypeWriter
     else
       m_methodDeclarations += m_pad+"  m_topicSess.createDurableSubscriber(m_topic, subscriber, null, false);\n";
     m_methodDeclarations +=
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -430,7 +430,7 @@ public class TopicWriter extends AQTypeWriter
     initAQ(false)+
     (isTopic ? "" : getTopicHelper())+
     m_pad+" ((AQjmsSession) m_topicSess).unsubscribe(m_topic, subscriber);\n"+
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -595,7 +595,7 @@ public class TopicWriter extends AQTypeWriter
     m_pad+" mesg = (AQjmsMessage) aqReceiver.receive(timeout, signature);\n"+
     m_pad+" }\n"+
     m_pad+" aqReceiver.close();\n"+
-    (m_type instanceof Topic ? "" : (m_pad+" m_topic.close();\n"))+
+    (m_type instanceof Topic ? "" : (m_pad+" m_topic = null;\n"))+
     fromJmsMessage("mesg", "payload", m_pad+" ")+
     closeAQ(false)+
     m_pad+" return payload;\n"+

@@ -11,6 +11,10 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
 import oracle.j2ee.ws.db.publish.MethodFilter;
 import oracle.j2ee.ws.db.publish.Publisher;
+import oracle.j2ee.ws.db.queue.Queue;
+import oracle.j2ee.ws.db.queue.QueueTable;
+import oracle.j2ee.ws.db.queue.Topic;
+import oracle.j2ee.ws.db.queue.TopicTable;
 
 /**
  * Reflects the database's data dictionary: finds the types asked for, their attributes and the
@@ -232,6 +236,9 @@ public class SqlReflector
     }
     else if ("COLLECTION".equals(typecode) && (whatIsIt & Publisher.IS_COLLECTION) != 0)
       throw new UnsupportedOperationException("publishing collection types");
+    else if (typecode == null && (whatIsIt & Publisher.IS_PACKAGE) != 0 &&
+             (t = lookupQueue(key)) != null)
+      m_types.put(key, t);
     else if (typecode == null && (whatIsIt & Publisher.IS_PACKAGE) != 0 && isPackage(schema, name))
       throw new UnsupportedOperationException("publishing PL/SQL packages");
     return t;
@@ -242,6 +249,52 @@ public class SqlReflector
     return !m_viewCache.rows(
       "SELECT OBJECT_NAME FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE = 'PACKAGE'",
       new String[] {schema, name}).isEmpty();
+  }
+
+  /**
+   * The AQ queue or queue table of that name, from ALL_QUEUES and ALL_QUEUE_TABLES: a topic or
+   * topic table when its queue table has multiple consumers. Null when there is none.
+   */
+  private SqlType lookupQueue(SqlName key) throws SQLException, JPubException
+  {
+    String schema = key.getSchemaName(), name = key.getTypeName();
+    Vector queues = m_viewCache.rows(
+      "SELECT QUEUE_TABLE FROM ALL_QUEUES WHERE OWNER = ? AND NAME = ?", new String[] {schema, name});
+    String table = queues.isEmpty() ? name : (String) ((Object[]) queues.elementAt(0))[0];
+    Vector tables = m_viewCache.rows(
+      "SELECT TYPE, OBJECT_TYPE, RECIPIENTS FROM ALL_QUEUE_TABLES WHERE OWNER = ? AND QUEUE_TABLE = ?",
+      new String[] {schema, table});
+    if (tables.isEmpty())
+      return null;
+    Object[] row = (Object[]) tables.elementAt(0);
+    SqlType payload;
+    if ("RAW".equals(row[0])) {
+      // the payload class is the Java type of RAW under -builtintypes, such as byte[]
+      SqlName n = new SqlName(null, "RAW", false, this);
+      n.setPredefined();
+      n.setLangName("", null, null, builtinJavaType(RAW_TYPE, m_options.getMapping()), null, null,
+                    null, null, false);
+      payload = new SqlType(n, RAW_TYPE.getJdbcTypecode(), this);
+    }
+    else {
+      String objectType = (String) row[1];
+      int dot = objectType.indexOf('.');
+      payload = lookupType(dot < 0 ? null : objectType.substring(0, dot),
+                           objectType.substring(dot + 1), Publisher.IS_TYPE);
+      if (payload == null)
+        payload = (SqlType) UNKNOWN_TYPE;
+      else if (!payload.getSqlName().isPredefined() && m_options.getTransitive() &&
+               !m_userTypes.contains(payload))
+        m_userTypes.addElement(payload);
+    }
+    boolean multiple = "MULTIPLE".equals(row[2]);
+    String conn = m_options.getAQConnectionLocation();
+    String factory = m_options.getAQConnectionFactoryLocation();
+    if (queues.isEmpty())
+      return multiple ? (SqlType) new TopicTable(key, payload, table, conn, factory, this)
+                      : new QueueTable(key, payload, table, conn, factory, this);
+    return multiple ? (SqlType) new Topic(key, payload, table, conn, factory, this)
+                    : new Queue(key, payload, table, conn, factory, this);
   }
 
   /**

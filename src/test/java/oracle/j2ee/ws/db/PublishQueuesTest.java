@@ -1,0 +1,188 @@
+package oracle.j2ee.ws.db;
+
+import static oracle.j2ee.ws.db.PublishObjectTypesTest.call;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.tools.ToolProvider;
+
+import oracle.sql.ORAData;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Publishes AQ queues, topics and their tables described in a fresh stand-in's dictionary, and
+ * compiles the JMS wrappers it writes and sends and receives through them.
+ */
+class PublishQueuesTest
+{
+  static final String URL = PublishObjectTypesTest.URL;
+  static final String ALL = "-sql=MSG_QUEUE:MsgQueue,MSG_QTAB:MsgQTab,NEWS_TOPIC:NewsTopic,"
+    + "NEWS_TTAB:NewsTTab";
+
+  @TempDir
+  static File m_db;
+
+  @TempDir
+  File m_out;
+
+  int[] m_status = new int[1];
+  static Connection m_conn;
+
+  @BeforeAll
+  static void database() throws Exception
+  {
+    System.setProperty("oracle.standin.dir", m_db.getPath());
+    String[] rows = {
+      "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'MSG_T', 'OBJECT', 'NO')",
+      "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_NAME) "
+        + "VALUES ('SCOTT', 'MSG_T', 1, 'ID', 'NUMBER')",
+      "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_NAME) "
+        + "VALUES ('SCOTT', 'MSG_T', 2, 'TEXT', 'VARCHAR2')",
+      "ALL_QUEUE_TABLES (OWNER, QUEUE_TABLE, TYPE, OBJECT_TYPE, RECIPIENTS) "
+        + "VALUES ('SCOTT', 'MSG_QTAB', 'OBJECT', 'SCOTT.MSG_T', 'SINGLE')",
+      "ALL_QUEUE_TABLES (OWNER, QUEUE_TABLE, TYPE, OBJECT_TYPE, RECIPIENTS) "
+        + "VALUES ('SCOTT', 'NEWS_TTAB', 'RAW', NULL, 'MULTIPLE')",
+      "ALL_QUEUES (OWNER, NAME, QUEUE_TABLE) VALUES ('SCOTT', 'MSG_QUEUE', 'MSG_QTAB')",
+      "ALL_QUEUES (OWNER, NAME, QUEUE_TABLE) VALUES ('SCOTT', 'NEWS_TOPIC', 'NEWS_TTAB')",
+    };
+    m_conn = DriverManager.getConnection(URL, "scott", "tiger");
+    try (Statement s = m_conn.createStatement()) {
+      for (String row : rows)
+        s.executeUpdate("INSERT INTO SYS." + row);
+    }
+  }
+
+  @AfterAll
+  static void defaultDatabase() throws Exception
+  {
+    m_conn.close();
+    System.clearProperty("oracle.standin.dir");
+  }
+
+  String publish(String... args)
+  {
+    List<String> all = new ArrayList<>(Arrays.asList("-user=scott/tiger", "-url=" + URL,
+                                                     "-dir=" + m_out.getPath()));
+    all.addAll(Arrays.asList(args));
+    return MainTest.run(m_status, all.toArray(new String[0]));
+  }
+
+  String read(String file) throws Exception
+  {
+    return Files.readString(new File(m_out, file).toPath());
+  }
+
+  /** Compiles what the program wrote against the build's classes and the JMS API. */
+  ClassLoader compile() throws Exception
+  {
+    String cp = "";
+    for (Class<?> c : new Class<?>[] {ORAData.class, javax.jms.Queue.class})
+      cp += new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator;
+    List<String> args = new ArrayList<>(Arrays.asList("-d", m_out + "/classes", "-cp", cp));
+    args.addAll(Files.walk(m_out.toPath()).map(Path::toString).filter(p -> p.endsWith(".java"))
+                .collect(Collectors.toList()));
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                                                             args.toArray(new String[0])));
+    return new URLClassLoader(new URL[] {new File(m_out, "classes").toURI().toURL()},
+                              getClass().getClassLoader());
+  }
+
+  static Object create(ClassLoader loader, String cls) throws Exception
+  {
+    return loader.loadClass(cls).getConstructor(Connection.class).newInstance(m_conn);
+  }
+
+  @Test
+  void publishesQueuesTopicsTheirTablesAndThePayloadType() throws Exception
+  {
+    String out = publish(ALL);
+    assertEquals(0, m_status[0], out);
+    for (String f : new String[] {"MsgQueue", "MsgQTab", "NewsTopic", "NewsTTab", "MsgT"})
+      assertTrue(out.contains(File.separator + f + ".java"), out);
+    assertTrue(read("NewsTopic.java").contains("public void publish(byte[] payload)"));
+
+    ClassLoader loader = compile();
+    Object msg = loader.loadClass("MsgT").getConstructor(BigDecimal.class, String.class)
+      .newInstance(new BigDecimal(7), "hello");
+    Object queue = create(loader, "MsgQueue");
+    call(queue, "send", msg);
+    assertEquals("hello", call(call(queue, "receiveNoWait"), "getText"));
+    assertNull(call(queue, "receiveNoWait"));
+
+    // a queue table sends to the queue named, which may be new
+    Object qtab = create(loader, "MsgQTab");
+    call(qtab, "createQueue", "MORE_Q");
+    call(qtab, "send", "SCOTT.MORE_Q", msg);
+    assertEquals(new BigDecimal(7), call(call(qtab, "receiveNoWait", "MORE_Q"), "getId"));
+
+    // subscribers get what is published, recipients what is addressed to them
+    Object topic = create(loader, "NewsTopic");
+    call(topic, "subscribe", "ANN");
+    call(topic, "subscribe", "BOB");
+    call(topic, "publish", new byte[] {1, 2});
+    call(topic, "publish", new byte[] {3}, new String[] {"BOB"});
+    assertArrayEquals(new byte[] {1, 2}, (byte[]) call(topic, "receiveNoWait", "ANN"));
+    assertArrayEquals(new byte[] {1, 2}, (byte[]) call(topic, "receiveNoWait", "BOB"));
+    assertArrayEquals(new byte[] {3}, (byte[]) call(topic, "receiveNoWait", "BOB"));
+    assertNull(call(topic, "receiveNoWait", "ANN"));
+
+    // a topic table publishes each time to the topic named
+    Object ttab = create(loader, "NewsTTab");
+    call(ttab, "createTopic", "SPORTS");
+    call(ttab, "subscribe", "SPORTS", "CAL");
+    call(ttab, "subscribe", "NEWS_TOPIC", "DAN");
+    call(ttab, "publish", "NEWS_TOPIC", new byte[] {4});
+    call(ttab, "publish", "SPORTS", new byte[] {5});
+    assertArrayEquals(new byte[] {5}, (byte[]) call(ttab, "receiveNoWait", "SPORTS", "CAL"));
+    assertArrayEquals(new byte[] {4}, (byte[]) call(ttab, "receiveNoWait", "NEWS_TOPIC", "DAN"));
+  }
+
+  @Test
+  void userSubclassesConnectionScopeAndDataSources() throws Exception
+  {
+    // with -connscope=method each method takes the connection; the user subclass passes it on
+    publish("-sql=MSG_QUEUE:MsgQueueBase:MsgQueue", "-connscope=method");
+    String user = read("MsgQueue.java");
+    assertTrue(user.contains("public class MsgQueue extends MsgQueueBase"), user);
+    assertFalse(read("MsgQueueBase.java").contains("MsgQueueBase(java.sql.Connection"));
+    ClassLoader loader = compile();
+    Object queue = loader.loadClass("MsgQueue").getConstructor().newInstance();
+    Object msg = loader.loadClass("MsgT").getConstructor().newInstance();
+    call(msg, "setText", "scoped");
+    call(queue, "send", msg, m_conn);
+    assertEquals("scoped", call(call(queue, "receiveNoWait", m_conn), "getText"));
+
+    // without data sources neither class takes one
+    publish("-sql=NEWS_TOPIC:NewsTopicBase:NewsTopic", "-datasource=no");
+    assertFalse(read("NewsTopic.java").contains("DataSource"));
+    compile();
+
+    // the JNDI names of -aqconnlocation and -aqconnfactorylocation are looked up
+    publish("-sql=MSG_QUEUE:MsgQueue", "-aqconnfactorylocation=jms/qcf");
+    assertTrue(read("MsgQueue.java").contains(
+      "m_queueConnFactory = (QueueConnectionFactory) new javax.naming.InitialContext()"
+      + ".lookup(\"java:comp/env/jms/qcf\");"));
+    publish("-sql=NEWS_TTAB:NewsTTab", "-aqconnlocation=jms/tc");
+    assertTrue(read("NewsTTab.java").contains(".lookup(\"java:comp/env/jms/tc\");"));
+  }
+}
