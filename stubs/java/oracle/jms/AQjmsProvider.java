@@ -6,8 +6,8 @@
  * and creating a queue or topic adds its row there. The messages are kept in this JVM, which
  * also runs the stand-in database: a queue holds one list, a topic one per subscriber or
  * recipient. An object payload (ORAData) is stored as its SQL value and made again by the
- * receiver's factory. Members the wrappers do not call, and message selectors, throw a
- * JMSException.
+ * receiver's factory. A closed connection or session refuses further calls. Members the wrappers
+ * do not call, and message selectors, throw a JMSException.
  */
 package oracle.jms;
 
@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.jms.Destination;
+import javax.jms.IllegalStateException;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageEOFException;
@@ -47,14 +48,18 @@ final class AQjmsProvider {
   private static final Hashtable<String, Vector<MessageState>> m_lists = new Hashtable<>();
 
   static Object connection(Connection conn) {
+    boolean[] closed = {false};
     return proxy(new Class<?>[] {QueueConnection.class, TopicConnection.class}, (p, m, a) -> {
+      checkOpen(m, closed, closed);
       switch (m.getName()) {
       case "createQueueSession":
       case "createTopicSession":
-        return session(conn);
+        return session(conn, closed);
       case "start":
       case "stop":
+        return null;
       case "close":
+        closed[0] = true;
         return null;
       default:
         throw unsupported(m);
@@ -62,9 +67,18 @@ final class AQjmsProvider {
     });
   }
 
-  private static Object session(Connection conn) {
+  /** Refuses m but close once the connection or session is closed, as JMS does. */
+  private static void checkOpen(Method m, boolean[] connClosed, boolean[] closed)
+    throws JMSException {
+    if ((connClosed[0] || closed[0]) && !m.getName().equals("close"))
+      throw new IllegalStateException(m.getName() + ": the connection or session is closed");
+  }
+
+  private static Object session(Connection conn, boolean[] connClosed) {
     Hashtable<String, Class<?>> typeMap = new Hashtable<>();
+    boolean[] closed = {false};
     return proxy(new Class<?>[] {AQjmsSession.class}, (p, m, a) -> {
+      checkOpen(m, connClosed, closed);
       switch (m.getName()) {
       case "getTypeMap":
         return typeMap;
@@ -106,6 +120,7 @@ final class AQjmsProvider {
       case "createAdtMessage":
         return new MessageState(AQjmsAdtMessage.class, a == null ? null : a[0]).m_message;
       case "close":
+        closed[0] = true;
         return null;
       default:
         throw unsupported(m);

@@ -128,6 +128,12 @@ class PublishQueuesTest
     call(queue, "send", msg);
     assertEquals("hello", call(call(queue, "receiveNoWait"), "getText"));
     assertNull(call(queue, "receiveNoWait"));
+    // after closeAQ the next call opens the queue again
+    java.lang.reflect.Method closeAQ = queue.getClass().getDeclaredMethod("closeAQ");
+    closeAQ.setAccessible(true);
+    closeAQ.invoke(queue);
+    call(queue, "send", msg);
+    assertEquals("hello", call(call(queue, "receive"), "getText"));
 
     // a queue table sends to the queue named, which may be new
     Object qtab = create(loader, "MsgQTab");

@@ -164,10 +164,13 @@ public class QueueWriter extends AQTypeWriter
           {
               String methodDeclarations = "";
               // Close calls are emitted only where initAQ() opened the connection inline.
-              // Otherwise the member connection stays open for later calls.
+              // Otherwise the member connection stays open for later calls. The closed handles are
+              // dropped, so that initAQ() opens new ones.
               if (always || m_isConnScopeMethod)
                   methodDeclarations += m_pad + "m_queueConn.close();\n" +
-                  m_pad + "m_queueSess.close();\n";
+                  m_pad + "m_queueSess.close();\n" +
+                  m_pad + "m_queueConn = null; m_queueSess = null;" +
+                  (m_type instanceof Queue ? " m_sender = null; m_receiver = null;\n" : "\n");
                   return methodDeclarations;
           }
 

@@ -159,12 +159,14 @@ public class TopicWriter extends AQTypeWriter
   {
     String methodDeclarations = "";
     // Nothing is closed when the session is kept in class members across calls. Closing happens
-    // only when forced or when the fields are method locals.
+    // only when forced or when the fields are method locals. The closed handles are dropped, so
+    // that initAQ opens new ones.
     if (always || m_isConnScopeMethod)
     {
       methodDeclarations +=
       m_pad+"m_topicConn.close();\n"+
-      m_pad+"m_topicSess.close();\n";
+      m_pad+"m_topicSess.close();\n"+
+      m_pad+"m_topicConn = null; m_topicSess = null; m_publisher = null;\n";
     }
     return methodDeclarations;
   }
