@@ -180,7 +180,9 @@ class PublishQueuesTest
 
     // without data sources neither class takes one
     publish("-sql=NEWS_TOPIC:NewsTopicBase:NewsTopic", "-datasource=no");
-    assertFalse(read("NewsTopic.java").contains("DataSource"));
+    user = read("NewsTopic.java");
+    assertFalse(user.contains("DataSource"), user);
+    assertTrue(user.contains("super.subscribe("), user);
     compile();
 
     // the JNDI names of -aqconnlocation and -aqconnfactorylocation are looked up

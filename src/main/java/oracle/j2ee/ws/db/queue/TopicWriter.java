@@ -401,6 +401,7 @@ public class TopicWriter extends AQTypeWriter
 
     javaMethod = new JavaMethod(Modifier.PUBLIC, "void", prefix+"subscribe", paramTypes, paramNames,
                                 new String[] {"java.sql.SQLException", "javax.jms.JMSException"}, prefix, declaringClass);
+    methodsV.addElement(javaMethod);
     methodDecl = m_methodWriter.getHeader(javaMethod);
     m_methodDeclarationsSig += m_pad+methodDecl+";\n";
     m_methodDeclarations +=
