@@ -159,12 +159,14 @@ public class TopicWriter extends AQTypeWriter
   {
     String methodDeclarations = "";
     // Nothing is closed when the session is kept in class members across calls. Closing happens
-    // only when forced or when the fields are method locals.
+    // only when forced or when the fields are method locals. The closed handles are dropped, so
+    // that initAQ opens new ones.
     if (always || m_isConnScopeMethod)
     {
       methodDeclarations +=
       m_pad+"m_topicConn.close();\n"+
-      m_pad+"m_topicSess.close();\n";
+      m_pad+"m_topicSess.close();\n"+
+      m_pad+"m_topicConn = null; m_topicSess = null; m_publisher = null;\n";
     }
     return methodDeclarations;
   }
@@ -277,8 +279,8 @@ public class TopicWriter extends AQTypeWriter
     m_pad+" Message mesg = null;\n"+
     toJmsMessage("mesg", "payload", m_pad+" ", "m_topicSess")+
     m_pad+" m_publisher.publish(mesg);\n"+
-    (isTopic ? "" : (m_pad+" m_publisher.close();\n"))+
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_publisher.close(); m_publisher = null;\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -324,8 +326,8 @@ public class TopicWriter extends AQTypeWriter
     m_pad+" rps[i] = new AQjmsAgent(recipients[i], null);\n"+
     m_pad+" }\n"+
     m_pad+" ((AQjmsTopicPublisher) m_publisher).publish(m_topic, mesg, rps);\n"+
-    (isTopic ? "" : (m_pad+" m_publisher.close();\n"))+
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_publisher.close(); m_publisher = null;\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -368,8 +370,8 @@ public class TopicWriter extends AQTypeWriter
     m_pad+" Message mesg = null;\n"+
     toJmsMessage("mesg", "payload", m_pad+" ", "m_topicSess")+
     m_pad+" m_publisher.publish(mesg, deliveryMode, priority, timeToLive);\n"+
-    (isTopic ? "" : (m_pad+" m_publisher.close();\n"))+
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_publisher.close(); m_publisher = null;\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -399,6 +401,7 @@ public class TopicWriter extends AQTypeWriter
 
     javaMethod = new JavaMethod(Modifier.PUBLIC, "void", prefix+"subscribe", paramTypes, paramNames,
                                 new String[] {"java.sql.SQLException", "javax.jms.JMSException"}, prefix, declaringClass);
+    methodsV.addElement(javaMethod);
     methodDecl = m_methodWriter.getHeader(javaMethod);
     m_methodDeclarationsSig += m_pad+methodDecl+";\n";
     m_methodDeclarations +=
@@ -413,7 +416,7 @@ public class TopicWriter extends AQTypeWriter
     else
       m_methodDeclarations += m_pad+"  m_topicSess.createDurableSubscriber(m_topic, subscriber, null, false);\n";
     m_methodDeclarations +=
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -430,7 +433,7 @@ public class TopicWriter extends AQTypeWriter
     initAQ(false)+
     (isTopic ? "" : getTopicHelper())+
     m_pad+" ((AQjmsSession) m_topicSess).unsubscribe(m_topic, subscriber);\n"+
-    (isTopic ? "" : (m_pad+" m_topic.close();\n"))+
+    (isTopic ? "" : (m_pad+" m_topic = null;\n"))+
     closeAQ(false)+
     m_pad+"}\n";
 
@@ -595,7 +598,7 @@ public class TopicWriter extends AQTypeWriter
     m_pad+" mesg = (AQjmsMessage) aqReceiver.receive(timeout, signature);\n"+
     m_pad+" }\n"+
     m_pad+" aqReceiver.close();\n"+
-    (m_type instanceof Topic ? "" : (m_pad+" m_topic.close();\n"))+
+    (m_type instanceof Topic ? "" : (m_pad+" m_topic = null;\n"))+
     fromJmsMessage("mesg", "payload", m_pad+" ")+
     closeAQ(false)+
     m_pad+" return payload;\n"+
