@@ -4,6 +4,7 @@ import java.sql.Connection;
 
 import oracle.j2ee.ws.db.genproxy.GenProxy;
 import oracle.j2ee.ws.db.j2j.AbstractSqlMethodRewriter;
+import oracle.j2ee.ws.db.j2j.J2JRewriter;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.mesg.OutputStreamMessages;
@@ -56,6 +57,10 @@ public class Main
       StyleMapFactory.initStaticVariables(opts);
       boolean proxies = opts.getJavaClasses() != null || opts.getProxyClasses() != null ||
         opts.getProxyClassesAtServer() != null || opts.getProxyWsdl() != null;
+      if (opts.getJ2JClasses() != null) {
+        opts.processStyle(null);
+        new J2JRewriter(opts, null, jm).generate();
+      }
       if (isEmpty(opts.getTypes()) && isEmpty(opts.getSql()) &&
           isEmpty(opts.getSqlStatements()) && opts.getInputfile() == null && !proxies)
         return 0;

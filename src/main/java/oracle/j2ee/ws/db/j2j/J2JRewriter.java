@@ -230,8 +230,8 @@ public class J2JRewriter
     // Write out all the methods
     if (sm.length > 0) {
 
-      // For a static class, methods are invoked through the class name instead of the wrapped
-      // instance.
+      // Static methods, and all methods of a static class, are invoked through the class name
+      // instead of the wrapped instance.
       String caller = "m_instance";
       if (Modifier.isStatic(javaClass.getModifiers()))
         caller = javaClass.getName();
@@ -244,7 +244,7 @@ public class J2JRewriter
                                newSM,
                                cb,
                                ib,
-                               caller,
+                               sm[i].isStatic() ? javaClass.getName() : caller,
 	                       generateIntf,
                                false);
 
@@ -254,8 +254,6 @@ public class J2JRewriter
     }
 
     if (sm.length == 0 && sc.length == 0) {
-      cb.append("{\n");
-
       cb.append("   // No publishable methods in class\n");
     }
 
@@ -265,13 +263,13 @@ public class J2JRewriter
 
       // Constructor taking a connection
       cb.append(
-        " public " + Util.getClassName(javaClass.getName())
+        " public " + lastTerm
         + "(java.sql.Connection conn)\n");
       cb.append("   { m_conn = conn; }\n\n");
 
       // Default constructor
       cb.append(
-        " public " + Util.getClassName(javaClass.getName())
+        " public " + lastTerm
         + "() throws java.sql.SQLException\n");
       cb.append("   {} \n\n");
 

@@ -121,7 +121,7 @@ public class JavaArrayClass implements JavaClass
     }
     else
     {
-      String idx = name + "_" + dim;
+      String idx = name.split("\\[")[0] + "_" + dim;
       text += (prefix + name +
 	       " = new " + m_base.getName() +
 	       "[" + wrapperName + ".length]" +
@@ -156,7 +156,7 @@ public class JavaArrayClass implements JavaClass
 	text += m_base.wrap(prefix, name, wrapperName, pkg);
     else
     {
-      String idx = wrapperName + "_" + dim;
+      String idx = wrapperName.split("\\[")[0] + "_" + dim;
       text += (prefix + wrapperName +
 	       " = new " + m_base.getTargetName(pkg) +
 	       "[" + name + ".length]" +
