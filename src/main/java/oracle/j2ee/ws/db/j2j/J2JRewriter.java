@@ -267,11 +267,16 @@ public class J2JRewriter
         + "(java.sql.Connection conn)\n");
       cb.append("   { m_conn = conn; }\n\n");
 
-      // Default constructor
-      cb.append(
-        " public " + lastTerm
-        + "() throws java.sql.SQLException\n");
-      cb.append("   {} \n\n");
+      // Default constructor, unless the class has one without parameters
+      boolean noArgs = false;
+      for (int i = 0; i < sc.length; i++)
+        noArgs |= sc[i].getParamTypeNames().length == 0;
+      if (!noArgs) {
+        cb.append(
+          " public " + lastTerm
+          + "() throws java.sql.SQLException\n");
+        cb.append("   {} \n\n");
+      }
 
       // Default accessors:
       cb.append("   public void _setConnection(java.sql.Connection conn)\n");

@@ -66,10 +66,10 @@ public class JavaMethodWriter
   }
 
   /**
-   * Appends the user method for m to classText and, if generateIntf, its declaration to
-   * itfText. The method calls the one it wraps on caller, or on super when caller is null; a
-   * constructor (caller: the class written) sets the wrapped instance to a new object of m's
-   * declaring class. The body runs the rewriters' code around the call, as
+   * Appends the user method for m to classText and, if generateIntf and m is not static, its
+   * declaration to itfText. The method calls the one it wraps on caller, or on super when caller
+   * is null; a constructor (caller: the class written) sets the wrapped instance to a new object
+   * of m's declaring class. The body runs the rewriters' code around the call, as
    * AbstractMethodWriter does. A null m (a rewriter refused the method) writes nothing.
    */
   public void userMethodDeclaration(JavaMethod m, StringBuffer classText,
@@ -120,7 +120,7 @@ public class JavaMethodWriter
                      (m.isConstructor() || m.getReturnName() == null ? ""
                       : "    return " + m.getReturnName() + ";\n") +
                      "  }\n");
-    if (generateIntf && !m.isConstructor())
+    if (generateIntf && !m.isConstructor() && !m.isStatic())
     {
       itfText.append("  " + header.trim() + ";\n");
     }

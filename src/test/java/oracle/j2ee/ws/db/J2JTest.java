@@ -1,0 +1,114 @@
+package oracle.j2ee.ws.db;
+
+import static oracle.j2ee.ws.db.PublishObjectTypesTest.call;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.tools.ToolProvider;
+
+import demo.Account;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Writes Java-to-Java wrappers of demo.Account as a user runs the program, with a style that
+ * maps BigDecimal to String, and compiles and calls them.
+ */
+class J2JTest
+{
+  static final String STYLE =
+    "TRANSFORMATION\nMAPPING\nSOURCETYPE java.math.BigDecimal\nTARGETTYPE java.lang.String\n" +
+    "RETURN\n%2 = %1.toString();\nEND_RETURN\nIN\n%1 = new java.math.BigDecimal(%2);\nEND_IN\n" +
+    "END_MAPPING\nEND_TRANSFORMATION\n";
+
+  @TempDir
+  File m_out;
+
+  int[] m_status = new int[1];
+
+  String run(String... args) throws Exception
+  {
+    Files.writeString(new File(m_out, "money.properties").toPath(), STYLE);
+    List<String> all = new ArrayList<>(Arrays.asList("-dir=" + m_out + "/src", "-package=wrap",
+                                                     "-style=" + m_out + "/money"));
+    all.addAll(Arrays.asList(args));
+    return MainTest.run(m_status, all.toArray(new String[0]));
+  }
+
+  String read(String cls) throws Exception
+  {
+    return Files.readString(new File(m_out, "src/wrap/" + cls + ".java").toPath());
+  }
+
+  /** Compiles what the program wrote against the demo classes, and loads it. */
+  ClassLoader compile() throws Exception
+  {
+    List<String> args = new ArrayList<>(Arrays.asList("-d", m_out + "/classes", "-cp",
+                                                      JavaProxyTest.location(Account.class)));
+    args.addAll(Files.walk(m_out.toPath()).map(Path::toString).filter(p -> p.endsWith(".java"))
+                .collect(Collectors.toList()));
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                                                             args.toArray(new String[0])));
+    return new URLClassLoader(new URL[] {new File(m_out, "classes").toURI().toURL()},
+                              getClass().getClassLoader());
+  }
+
+  @Test
+  void wrapperConvertsAsTheStyleSaysAndCallsTheWrappedInstance() throws Exception
+  {
+    String out = run("-j2j=demo.Account:wrap.AccountW#wrap.AccountItf");
+    assertEquals(0, m_status[0], out);
+    assertTrue(out.contains("AccountW.java") && out.contains("AccountItf.java") &&
+               out.contains("PointJPub.java"), out);
+
+    ClassLoader loader = compile();
+    Class<?> w = loader.loadClass("wrap.AccountW");
+    assertTrue(loader.loadClass("wrap.AccountItf").isAssignableFrom(w));
+    Object acc = w.getConstructor(String.class).newInstance("10");
+    assertEquals("15", call(acc, "deposit", "5"));
+    assertEquals(4, w.getMethod("max", int.class, int.class).invoke(null, 3, 4));
+
+    // demo.Point is wrapped too: returned in a PointJPub, and taken out of one, in arrays
+    Object where = call(acc, "getWhere");
+    assertEquals("wrap.PointJPub", where.getClass().getName());
+    assertEquals(1, call(where, "getX"));
+    Class<?> p = loader.loadClass("wrap.PointJPub");
+    Object path = Array.newInstance(p, 1, 1);
+    Array.set(Array.get(path, 0), 0, p.getConstructor(int.class, int.class).newInstance(7, 8));
+    call(acc, "moveTo", path);
+    assertEquals(7, call(call(acc, "getWhere"), "getX"));
+  }
+
+  @Test
+  void transitiveWrappingNamedClassesAndMembers() throws Exception
+  {
+    // without -j2jtransitive only the classes named are wrapped
+    run("-j2j=demo.Account", "-j2jtransitive=false");
+    assertTrue(read("AccountJPub").contains("public demo.Point getWhere()"));
+    assertFalse(new File(m_out, "src/wrap/PointJPub.java").exists());
+    run("-j2j=demo.Account,demo.Point:wrap.P", "-j2jtransitive=false");
+    assertTrue(read("AccountJPub").contains("public wrap.P getWhere()"));
+
+    // a class without public members, and the connection members of -genconn=always
+    run("-j2j=java.lang.Void,demo.Account", "-genconn=always");
+    assertEquals(0, m_status[0]);
+    assertTrue(read("AccountJPub").contains("public AccountJPub(java.sql.Connection conn)"));
+    compile();
+
+    String out = run("-j2j=demo.NoSuchClass");
+    assertEquals(1, m_status[0]);
+    assertTrue(out.contains("demo.NoSuchClass"), out);
+  }
+}
