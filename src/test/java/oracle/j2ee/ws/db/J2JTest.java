@@ -38,9 +38,11 @@ class J2JTest
 
   int[] m_status = new int[1];
 
+  String m_style = STYLE;
+
   String run(String... args) throws Exception
   {
-    Files.writeString(new File(m_out, "money.properties").toPath(), STYLE);
+    Files.writeString(new File(m_out, "money.properties").toPath(), m_style);
     List<String> all = new ArrayList<>(Arrays.asList("-dir=" + m_out + "/src", "-package=wrap",
                                                      "-style=" + m_out + "/money"));
     all.addAll(Arrays.asList(args));
@@ -101,8 +103,10 @@ class J2JTest
     run("-j2j=demo.Account,demo.Point:wrap.P", "-j2jtransitive=false");
     assertTrue(read("AccountJPub").contains("public wrap.P getWhere()"));
 
-    // a class without public members, and the connection members of -genconn=always
-    run("-j2j=java.lang.Void,demo.Account", "-genconn=always");
+    // a class without public members, and the connection members a style entry asks for
+    m_style = STYLE.replace("MAPPING\n", "MAPPING\nNEED_CONNECTION\n")
+                   .replace("%1.toString();", "%1.toString(); _connection();");
+    run("-j2j=java.lang.Void,demo.Account");
     assertEquals(0, m_status[0]);
     assertTrue(read("AccountJPub").contains("public AccountJPub(java.sql.Connection conn)"));
     compile();

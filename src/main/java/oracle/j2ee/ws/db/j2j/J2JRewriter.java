@@ -2,6 +2,7 @@ package oracle.j2ee.ws.db.j2j;
 
 import java.lang.reflect.Modifier;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
@@ -13,6 +14,7 @@ import oracle.j2ee.ws.db.javarefl.JavaMethod;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.publish.ConnectionWriter;
 import oracle.j2ee.ws.db.publish.ConnectionWriterFactory;
+import oracle.j2ee.ws.db.publish.StyleMapEntry;
 import oracle.j2ee.ws.db.publish.StyleMapFactory;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.util.Util;
@@ -256,6 +258,11 @@ public class J2JRewriter
     if (sm.length == 0 && sc.length == 0) {
       cb.append("   // No publishable methods in class\n");
     }
+
+    // A style entry used so far that needs a connection asks for the connection members.
+    Vector used = StyleMapFactory.getSubclassStyleMap().usedEntries();
+    for (int i = 0; used != null && i < used.size(); i++)
+      needConn |= ((StyleMapEntry) used.elementAt(i)).needConnection();
 
     // CONNECTION AND MISCELLANEOUS FIELD AND METHOD DECLARATION
     if ((m_options.getGenConn() == 2)
