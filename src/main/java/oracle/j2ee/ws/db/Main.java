@@ -12,6 +12,7 @@ import javax.tools.ToolProvider;
 
 import oracle.j2ee.ws.db.genproxy.GenProxy;
 import oracle.j2ee.ws.db.j2j.AbstractSqlMethodRewriter;
+import oracle.j2ee.ws.db.j2j.J2JRewriter;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
@@ -85,6 +86,10 @@ public class Main
         });
       boolean proxies = opts.getJavaClasses() != null || opts.getProxyClasses() != null ||
         opts.getProxyClassesAtServer() != null || opts.getProxyWsdl() != null;
+      if (opts.getJ2JClasses() != null) {
+        opts.processStyle(null);
+        new J2JRewriter(opts, null, jm).generate();
+      }
       boolean publishing = proxies || !(isEmpty(opts.getTypes()) && isEmpty(opts.getSql()) &&
                              isEmpty(opts.getSqlStatements()) && opts.getInputfile() == null);
 

@@ -2,6 +2,7 @@ package oracle.j2ee.ws.db.j2j;
 
 import java.lang.reflect.Modifier;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
@@ -13,6 +14,7 @@ import oracle.j2ee.ws.db.javarefl.JavaMethod;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.publish.ConnectionWriter;
 import oracle.j2ee.ws.db.publish.ConnectionWriterFactory;
+import oracle.j2ee.ws.db.publish.StyleMapEntry;
 import oracle.j2ee.ws.db.publish.StyleMapFactory;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.util.Util;
@@ -230,8 +232,8 @@ public class J2JRewriter
     // Write out all the methods
     if (sm.length > 0) {
 
-      // For a static class, methods are invoked through the class name instead of the wrapped
-      // instance.
+      // Static methods, and all methods of a static class, are invoked through the class name
+      // instead of the wrapped instance.
       String caller = "m_instance";
       if (Modifier.isStatic(javaClass.getModifiers()))
         caller = javaClass.getName();
@@ -244,7 +246,7 @@ public class J2JRewriter
                                newSM,
                                cb,
                                ib,
-                               caller,
+                               sm[i].isStatic() ? javaClass.getName() : caller,
 	                       generateIntf,
                                false);
 
@@ -254,10 +256,13 @@ public class J2JRewriter
     }
 
     if (sm.length == 0 && sc.length == 0) {
-      cb.append("{\n");
-
       cb.append("   // No publishable methods in class\n");
     }
+
+    // A style entry used so far that needs a connection asks for the connection members.
+    Vector used = StyleMapFactory.getSubclassStyleMap().usedEntries();
+    for (int i = 0; used != null && i < used.size(); i++)
+      needConn |= ((StyleMapEntry) used.elementAt(i)).needConnection();
 
     // CONNECTION AND MISCELLANEOUS FIELD AND METHOD DECLARATION
     if ((m_options.getGenConn() == 2)
@@ -265,15 +270,20 @@ public class J2JRewriter
 
       // Constructor taking a connection
       cb.append(
-        " public " + Util.getClassName(javaClass.getName())
+        " public " + lastTerm
         + "(java.sql.Connection conn)\n");
       cb.append("   { m_conn = conn; }\n\n");
 
-      // Default constructor
-      cb.append(
-        " public " + Util.getClassName(javaClass.getName())
-        + "() throws java.sql.SQLException\n");
-      cb.append("   {} \n\n");
+      // Default constructor, unless the class has one without parameters
+      boolean noArgs = false;
+      for (int i = 0; i < sc.length; i++)
+        noArgs |= sc[i].getParamTypeNames().length == 0;
+      if (!noArgs) {
+        cb.append(
+          " public " + lastTerm
+          + "() throws java.sql.SQLException\n");
+        cb.append("   {} \n\n");
+      }
 
       // Default accessors:
       cb.append("   public void _setConnection(java.sql.Connection conn)\n");
