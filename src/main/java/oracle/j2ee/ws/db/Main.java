@@ -10,6 +10,8 @@ import oracle.j2ee.ws.db.publish.AbstractMethodWriter;
 import oracle.j2ee.ws.db.publish.InputParser;
 import oracle.j2ee.ws.db.publish.JavaOptions;
 import oracle.j2ee.ws.db.publish.JavaPublisher;
+import oracle.j2ee.ws.db.publish.MethodFilter;
+import oracle.j2ee.ws.db.publish.MethodTypeFilter;
 import oracle.j2ee.ws.db.publish.PlsqlMethodWriter;
 import oracle.j2ee.ws.db.publish.Publisher;
 import oracle.j2ee.ws.db.publish.StyleMapFactory;
@@ -63,6 +65,8 @@ public class Main
       try {
         SqlReflector reflector = new SqlReflector(conn, opts, jm);
         opts.getTypeMap(reflector);
+        if (opts.getFilterTypes() != null)
+          Publisher.addMethodFilter(methodTypeFilter(opts.getFilterTypes(), opts.getFilterModes()));
         JavaPublisher publisher = new JavaPublisher(opts, reflector, jm);
         InputParser parser = new InputParser(publisher, null);
         parser.parse(opts.getTypes());
@@ -89,6 +93,28 @@ public class Main
       jm.printError(e.getMessage() == null ? e.toString() : e.getMessage());
       return 1;
     }
+  }
+
+  /**
+   * -filtertypes=.CURSOR,+.CLOB rejects the methods that use a type named (see MethodTypeFilter),
+   * or accepts them after "+"; the later name wins. -filtermodes=in,out,inout,return,any gives
+   * each name the parameter mode it applies to (default any).
+   */
+  private static MethodTypeFilter methodTypeFilter(String types, String modes)
+  {
+    String[] names = types.split(",");
+    String[] modeNames = modes == null ? new String[0] : modes.split(",");
+    boolean[] accept = new boolean[names.length];
+    int[] modeCodes = new int[names.length];
+    for (int i = 0; i < names.length; i++) {
+      accept[i] = names[i].trim().startsWith("+");
+      names[i] = names[i].trim().substring(accept[i] ? 1 : 0);
+      String mode = i < modeNames.length ? modeNames[i].trim().toLowerCase() : "any";
+      modeCodes[i] = mode.equals("in") ? MethodFilter.PARAM_IN : mode.equals("out")
+        ? MethodFilter.PARAM_OUT : mode.equals("inout") ? MethodFilter.PARAM_INOUT
+        : mode.equals("return") ? MethodFilter.PARAM_RETURN : MethodFilter.PARAM_ANY;
+    }
+    return new MethodTypeFilter(names, accept, modeCodes, Boolean.TRUE);
   }
 
   private static boolean isEmpty(String declarations)

@@ -76,6 +76,9 @@ public class JavaMap extends Map
     String javaName = translation(sqlName);
     if (javaName != null)
       return javaName;
+    // -methods=named publishes only the methods that the declaration names
+    if (namedMethodsOnly)
+      return "null";
     return JavaUtil.getIdentifier(SqlName.sqlIdToJavaId(sqlName, upperFirst), new String[0]);
   }
 

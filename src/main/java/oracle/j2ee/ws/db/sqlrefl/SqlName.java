@@ -60,8 +60,17 @@ public class SqlName extends Name
   public boolean isPredefined() { return m_predefined; }
   void setPredefined() { m_predefined = true; }
 
+  /**
+   * The top-level subprograms of a schema have no name of their own to qualify their calls.
+   */
+  void setToplevel() { m_toplevel = true; }
+  public boolean isToplevel() { return m_toplevel; }
+  public static String getDefaultSchema() { return m_defaultSchema; }
+
   public String getQuotedSimpleName()
   {
+    if (m_toplevel)
+      return "";
     return m_quoted ? "\"" + m_simpleName + "\"" : m_simpleName;
   }
 
@@ -146,6 +155,7 @@ public class SqlName extends Name
   private boolean m_quoted;
   private boolean m_fromDB;
   private boolean m_predefined = false;
+  private boolean m_toplevel = false;
   private String m_targetType;
   private String m_intoConversion;
   private String m_outOfConversion;

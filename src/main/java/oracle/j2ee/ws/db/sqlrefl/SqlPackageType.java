@@ -16,10 +16,17 @@ public class SqlPackageType extends SqlTypeWithMethods
   public boolean isPackage() { return true; }
 
   /**
-   * The grant and the revoke text of the wrapper package.
+   * The grant and the revoke text of the wrapper package: the user, who owns the wrapper, needs
+   * EXECUTE on a package of another schema; none for the user's own.
    */
   public String[] getSecurityDeclarations()
   {
-    throw new UnsupportedOperationException("publishing PL/SQL packages");
+    SqlName n = getSqlName();
+    String user = SqlName.getDefaultSchema();
+    if (n.isToplevel() || user == null || user.equals(n.getSchemaName()))
+      return new String[] {"", ""};
+    String pkg = n.getFullTypeName(oracle.j2ee.ws.db.Options.SCHEMA_ALWAYS);
+    return new String[] {"GRANT EXECUTE ON " + pkg + " TO " + user + ";\n",
+                         "REVOKE EXECUTE ON " + pkg + " FROM " + user + ";\n"};
   }
 }

@@ -23,6 +23,9 @@ public class SqlReflector
   public static final int BUILTIN_KIND = 1;
   public static final int LOB_KIND = 2;
 
+  /** The name that -sql gives the top-level subprograms of a schema. */
+  public static final String TOPLEVEL = "TOPLEVEL";
+
   /** name, JDBC typecode, kind, then the Java type under oracle, jdbc, objectjdbc, bigdecimal. */
   private static final Object[][] BUILTINS = {
     {"NUMBER", 2, NUMBER_KIND, "oracle.sql.NUMBER", "java.math.BigDecimal", "java.math.BigDecimal", "java.math.BigDecimal"},
@@ -47,6 +50,7 @@ public class SqlReflector
     {"CLOB", 2005, LOB_KIND, "oracle.sql.CLOB", "java.sql.Clob"},
     {"NCLOB", Type.NCLOB, LOB_KIND, "oracle.sql.CLOB", "java.sql.Clob"},
     {"BFILE", -13, LOB_KIND, "oracle.sql.BFILE", "oracle.sql.BFILE"},
+    {"REF CURSOR", -10, BUILTIN_KIND, "java.sql.ResultSet", "java.sql.ResultSet"},
   };
 
   private static final Hashtable m_builtins = new Hashtable();
@@ -201,7 +205,15 @@ public class SqlReflector
    */
   public void addAllPackages(String schema) throws SQLException, JPubException
   {
-    throw new UnsupportedOperationException("publishing PL/SQL packages");
+    Vector names = m_viewCache.rows(
+      "SELECT OBJECT_NAME FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_TYPE = 'PACKAGE' " +
+      "AND STATUS = 'VALID' ORDER BY OBJECT_NAME", new String[] {schema});
+    for (int i = 0; i < names.size(); i++)
+      addSqlUserType(schema, (String) ((Object[]) names.elementAt(i))[0], Publisher.IS_PACKAGE,
+                     true, 0, 0, null);
+    if (!m_viewCache.rows("SELECT OBJECT_NAME FROM ALL_ARGUMENTS WHERE OWNER = ? AND " +
+                          "PACKAGE_NAME IS NULL AND DATA_LEVEL = 0", new String[] {schema}).isEmpty())
+      addSqlUserType(schema, TOPLEVEL, Publisher.IS_TOPLEVEL, true, 0, 0, null);
   }
 
   /**
@@ -232,8 +244,14 @@ public class SqlReflector
     }
     else if ("COLLECTION".equals(typecode) && (whatIsIt & Publisher.IS_COLLECTION) != 0)
       throw new UnsupportedOperationException("publishing collection types");
-    else if (typecode == null && (whatIsIt & Publisher.IS_PACKAGE) != 0 && isPackage(schema, name))
-      throw new UnsupportedOperationException("publishing PL/SQL packages");
+    else if (typecode == null && (whatIsIt & Publisher.IS_PACKAGE) != 0 &&
+             (isPackage(schema, name) || name.equals(TOPLEVEL))) {
+      // the top-level subprograms of the schema make a package without a name of its own
+      if (!isPackage(schema, name))
+        key.setToplevel();
+      t = new SqlPackageType(key, null, this);
+      m_types.put(key, t);
+    }
     return t;
   }
 
@@ -282,7 +300,151 @@ public class SqlReflector
    */
   Method[] reflectMethods(SqlTypeWithMethods t) throws SQLException, JPubException
   {
-    return new Method[0];
+    SqlName n = t.getSqlName();
+    Vector methods = new Vector();
+    if (t instanceof SqlObjectType)
+      reflectTypeMethods(n, methods);
+    else
+      reflectSubprograms(n, methods);
+    MethodFilter[] filters = Publisher.getMethodFilters();
+    for (int i = methods.size() - 1; filters != null && i >= 0; i--)
+      for (int j = 0; j < filters.length; j++)
+        if (!filters[j].acceptMethod((Method) methods.elementAt(i), true)) {
+          methods.removeElementAt(i);
+          break;
+        }
+    Method[] result = new Method[methods.size()];
+    methods.copyInto(result);
+    return result;
+  }
+
+  /**
+   * The methods an object type declares, from ALL_TYPE_METHODS, ALL_METHOD_PARAMS (a member
+   * method's first parameter is SELF) and ALL_METHOD_RESULTS.
+   */
+  private void reflectTypeMethods(SqlName n, Vector methods) throws SQLException, JPubException
+  {
+    String[] key = {n.getSchemaName(), n.getTypeName()};
+    Vector rows = m_viewCache.rows(
+      "SELECT METHOD_NAME, METHOD_NO FROM ALL_TYPE_METHODS WHERE OWNER = ? AND TYPE_NAME = ? " +
+      "AND (INHERITED IS NULL OR INHERITED = 'NO') ORDER BY METHOD_NO", key);
+    for (int i = 0; i < rows.size(); i++) {
+      Object[] row = (Object[]) rows.elementAt(i);
+      String[] mkey = {key[0], key[1], (String) row[0], String.valueOf(intValue(row[1]))};
+      Vector params = m_viewCache.rows(
+        "SELECT PARAM_NAME, PARAM_MODE, PARAM_TYPE_OWNER, PARAM_TYPE_NAME, CHARACTER_SET_NAME " +
+        "FROM ALL_METHOD_PARAMS WHERE OWNER = ? AND TYPE_NAME = ? AND METHOD_NAME = ? " +
+        "AND METHOD_NO = ? ORDER BY PARAM_NO", mkey);
+      Vector result = m_viewCache.rows(
+        "SELECT RESULT_TYPE_OWNER, RESULT_TYPE_NAME, CHARACTER_SET_NAME FROM ALL_METHOD_RESULTS " +
+        "WHERE OWNER = ? AND TYPE_NAME = ? AND METHOD_NAME = ? AND METHOD_NO = ?", mkey);
+      Type ret = null;
+      if (!result.isEmpty()) {
+        Object[] r = (Object[]) result.elementAt(0);
+        ret = methodType((String) r[0], (String) r[1], (String) r[2]);
+      }
+      Vector args = new Vector();
+      for (int j = 0; j < params.size(); j++) {
+        Object[] p = (Object[]) params.elementAt(j);
+        args.addElement(new Object[] {p[0], p[1], methodType((String) p[2], (String) p[3],
+                                                             (String) p[4]), "N"});
+      }
+      addMethod(methods, (String) row[0], null, ret, args, false);
+    }
+  }
+
+  /**
+   * The subprograms of a package, or the top-level ones of its schema, from ALL_ARGUMENTS: a
+   * row per argument, POSITION 0 the result, a row without DATA_TYPE for no arguments.
+   */
+  private void reflectSubprograms(SqlName n, Vector methods) throws SQLException, JPubException
+  {
+    String columns = "SELECT OBJECT_NAME, OVERLOAD, ARGUMENT_NAME, POSITION, IN_OUT, DATA_TYPE, " +
+      "PLS_TYPE, TYPE_OWNER, TYPE_NAME, TYPE_SUBNAME, CHARACTER_SET_NAME, DEFAULTED " +
+      "FROM ALL_ARGUMENTS WHERE OWNER = ? AND DATA_LEVEL = 0 AND ";
+    String order = " ORDER BY OBJECT_NAME, OVERLOAD, SEQUENCE";
+    Vector rows = n.isToplevel()
+      ? m_viewCache.rows(columns + "PACKAGE_NAME IS NULL" + order, new String[] {n.getSchemaName()})
+      : m_viewCache.rows(columns + "PACKAGE_NAME = ?" + order,
+                         new String[] {n.getSchemaName(), n.getTypeName()});
+    for (int i = 0; i < rows.size(); ) {
+      Object[] first = (Object[]) rows.elementAt(i);
+      Type ret = null;
+      Vector args = new Vector();
+      for (; i < rows.size() && same((Object[]) rows.elementAt(i), first); i++) {
+        Object[] row = (Object[]) rows.elementAt(i);
+        if (row[5] == null)
+          continue;
+        String dataType = (String) row[5], plsType = (String) row[6];
+        Type type;
+        if (row[8] != null && row[9] == null && !dataType.startsWith("REF"))
+          type = methodType((String) row[7], (String) row[8], (String) row[10]);
+        else
+          type = methodType(null, plsType != null && m_builtins.get(plsType) != null ? plsType
+                            : dataType.endsWith("_INTEGER") ? "INTEGER" : dataType, (String) row[10]);
+        if (intValue(row[3]) == 0 && row[2] == null)
+          ret = type;
+        else
+          args.addElement(new Object[] {row[2], row[4], type, row[11]});
+      }
+      addMethod(methods, (String) first[0], (String) first[1], ret, args,
+                m_options.isDefaultArgsMultiple());
+    }
+  }
+
+  private static boolean same(Object[] row, Object[] first)
+  {
+    return row[0].equals(first[0]) && (row[1] == null ? first[1] == null : row[1].equals(first[1]));
+  }
+
+  /**
+   * Adds the method of the arguments args (name, mode, type, defaulted); with multiple, also
+   * one without each trailing run of defaulted arguments.
+   */
+  private void addMethod(Vector methods, String name, String overload, Type ret, Vector args,
+                         boolean multiple)
+  {
+    for (int count = args.size(); ; count--) {
+      Type[] types = new Type[count];
+      String[] names = new String[count];
+      int[] modes = new int[count];
+      boolean[] defaults = new boolean[count];
+      for (int i = 0; i < count; i++) {
+        Object[] a = (Object[]) args.elementAt(i);
+        names[i] = (String) a[0];
+        modes[i] = "OUT".equals(a[1]) ? Method.MODE_OUT
+          : a[1] != null && ((String) a[1]).startsWith("IN") && ((String) a[1]).endsWith("OUT")
+          ? Method.MODE_INOUT : Method.MODE_IN;
+        types[i] = (Type) a[2];
+        defaults[i] = "Y".equals(a[3]);
+      }
+      if (ret != null && ret.getJdbcTypecode() == -10)
+        methods.addElement(new PlsqlCursorMethod(name, overload, Modifier.PUBLIC, ret, types,
+                                                 names, modes, defaults, null, false, false, true));
+      else
+        methods.addElement(new PlsqlMethod(name, overload, Modifier.PUBLIC, ret, types, names,
+                                           modes, defaults, count));
+      if (!multiple || count == 0 || !defaults[count - 1])
+        return;
+    }
+  }
+
+  /**
+   * The type of a parameter or result: a built-in type when owner is null, else a user type,
+   * which is published with the methods; UNKNOWN_TYPE when the dictionary lacks it.
+   */
+  private Type methodType(String owner, String name, String charset)
+    throws SQLException, JPubException
+  {
+    if (owner == null && "NCHAR_CS".equals(charset))
+      name = name.equals("CLOB") ? "NCLOB" : name.equals("CHAR") ? "NCHAR" : "NVARCHAR2";
+    SqlType t = owner == null && m_builtins.get(name) == null ? null
+      : lookupType(owner, name, Publisher.IS_TYPE);
+    if (t == null)
+      return UNKNOWN_TYPE;
+    if (!t.getSqlName().isPredefined() && m_options.getTransitive() && !m_userTypes.contains(t))
+      m_userTypes.addElement(t);
+    return t;
   }
 
   /**
