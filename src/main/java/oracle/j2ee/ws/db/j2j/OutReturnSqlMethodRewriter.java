@@ -3,12 +3,15 @@ package oracle.j2ee.ws.db.j2j;
 import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.javarefl.SqlJavaMethod;
 import oracle.j2ee.ws.db.mesg.Messages;
+import oracle.j2ee.ws.db.publish.StyleMapFactory;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
+import oracle.j2ee.ws.db.sqlrefl.Type;
 
 /**
  * -outarguments=return: OUT arguments leave the signature and are returned together in one
- * value.
+ * value, of the class holders.ClassMethodResult (written to holders/), whose fields are named
+ * after them; a function's own result is its field _return.
  */
 public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
 {
@@ -28,7 +31,65 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
   public SqlJavaMethod rewrite(SqlJavaMethod javaMethod,
                                boolean isConnScopeMethod)
   {
-    throw new UnsupportedOperationException(
-      "-outarguments=return: the PL/SQL package job is not built yet");
+    javaMethod = super.rewrite(javaMethod, isConnScopeMethod);
+    if (javaMethod == null)
+      return null;
+    String[] names = javaMethod.getParamNames();
+    String[] types = javaMethod.getParamTypeNames();
+    String[] inbound = javaMethod.getInboundParamNames();
+    int[] modes = javaMethod.getParamModes();
+    int outs = 0;
+    for (int i = 0; i < modes.length; i++)
+      if (modes[i] == MODE_OUT && types[i].endsWith("[]"))
+        outs++;
+    if (outs == 0)
+      return javaMethod;
+
+    String result = getTempName();
+    String resultName = javaMethod.getReturnName();
+    String cls = javaMethod.getDeclaringClass(), name = javaMethod.getName();
+    String resultClass = cls.substring(cls.lastIndexOf('.') + 1) +
+      Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Result";
+    String fields = "";
+    if (resultName != null) {
+      fields += "  public " + OutHolderSqlMethodRewriter.qualify(javaMethod.getReturnTypeName(),
+                  javaMethod.getReturnType()) + " _return;\n";
+      javaMethod.appendBodyAfterCall(" " + result + "._return = " + resultName + ";\n");
+    }
+    int n = modes.length - outs;
+    String[] newNames = new String[n], newTypes = new String[n], newInbound = new String[n];
+    String[] newBaseTypes = new String[n];
+    int[] newModes = new int[n];
+    Type[] newSqlTypes = new Type[n];
+    for (int i = 0, j = 0; i < modes.length; i++) {
+      if (modes[i] == MODE_OUT && types[i].endsWith("[]")) {
+        String array = inbound[i] != null ? inbound[i] : getTempName();
+        String elem = types[i].substring(0, types[i].length() - 2);
+        fields += "  public " + OutHolderSqlMethodRewriter.qualify(elem,
+                    javaMethod.getParamTypes()[i]) + " " + names[i] + ";\n";
+        javaMethod.prependBodyBeforeCall(" " + types[i] + " " + array + " = new " + elem + "[1];\n");
+        javaMethod.appendBodyAfterCall(" " + result + "." + names[i] + " = " + array + "[0];\n");
+        continue;
+      }
+      newNames[j] = names[i];
+      newTypes[j] = types[i];
+      newInbound[j] = inbound[i];
+      newBaseTypes[j] = javaMethod.getParamBaseTypes()[i];
+      newModes[j] = modes[i];
+      newSqlTypes[j++] = javaMethod.getParamTypes()[i];
+    }
+    resultClass = StyleMapFactory.getSubclassStyleMap().addHolder(resultClass,
+                                                                  "\n{\n" + fields + "}\n");
+    javaMethod.appendBodyDeclReturn(" holders." + resultClass + " " + result + " = new holders." +
+                                    resultClass + "();\n");
+    javaMethod.setParamNames(newNames);
+    javaMethod.setParamTypeNames(newTypes);
+    javaMethod.setInboundParamNames(newInbound);
+    javaMethod.setParamBaseTypes(newBaseTypes);
+    javaMethod.setParamModes(newModes);
+    javaMethod.setParamTypes(newSqlTypes);
+    javaMethod.setReturnTypeName("holders." + resultClass);
+    javaMethod.setReturnName(result);
+    return javaMethod;
   }
 }

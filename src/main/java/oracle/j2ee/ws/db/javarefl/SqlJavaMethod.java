@@ -51,6 +51,11 @@ public class SqlJavaMethod extends JavaMethod
     return m_paramTypes;
   }
 
+  public void setParamTypes(Type[] paramTypes)
+  {
+    m_paramTypes = paramTypes;
+  }
+
   public Type getReturnType()
   {
     return m_returnType;

@@ -607,7 +607,9 @@ abstract public class AbstractMethodWriter
         Boolean javaMethodRenamed = Boolean.FALSE;
 
 
-        boolean isUnique = validateMethodName (sqlName, /*package*/
+        // A method left out keeps the name "null" that its callers test for.
+        boolean isUnique = javaMethodName.equals(sqlName.renameJavaMethodPrefix() + "null") ||
+            validateMethodName (sqlName, /*package*/
                                                javaMethodName, paramTypes, returnType, m_sqlNames, m_javaMethods);
 
         String[] suffix1 = new String[]{null};

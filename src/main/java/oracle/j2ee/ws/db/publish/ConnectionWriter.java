@@ -45,13 +45,17 @@ public class ConnectionWriter
   }
 
   /**
-   * The members that hold and release the instance's connection; none when each method takes
-   * its own.
+   * The members that hold and release the instance's connection; when each method takes its
+   * own, only the data source that the user subclass's methods get their connection from.
    */
   public String getConnectionManagement(boolean genMethod, boolean connScope, boolean stateful)
   {
     if (connScope)
-      return "";
+      return
+        "\n  /* connection management */\n" +
+        "  protected javax.sql.DataSource " + dataSource() + " = null;\n" +
+        "  public void setDataSource(javax.sql.DataSource dataSource) { " + dataSource() +
+        " = dataSource; }\n";
     return
       "\n  /* connection management */\n" +
       "  protected java.sql.Connection " + connectionField() + " = null;\n" +

@@ -170,10 +170,10 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	     " public Datum toDatum(oracle.jdbc.driver.OracleConnection c) throws SQLException\n  {\n" + toDatum :
 	     m_both8iOracleInterface ?
 	     " public Datum toDatum(java.sql.Connection c) throws SQLException\n  {\n" + toDatum : "") +
-	    beginCustomDatumFactory(className, m_genMethod) +
+	    beginCustomDatumFactory(className, m_genMethod && !isConnScope()) +
 	    "if (o == null) o = new " + className + "();\n" +
 	    "    o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);\n" +
-	    (m_genMethod ? "    o." + m_connectionWriter.connectionField() +
+	    (m_genMethod && !isConnScope() ? "    o." + m_connectionWriter.connectionField() +
 	     " = ((STRUCT) d).getJavaSqlConnection();\n" : "") +
 	    "    return o;\n" +
 	    "  }\n";

@@ -132,6 +132,34 @@ public class StyleMap
   public Vector usedEntries() { return m_usedEntries; }
 
   /**
+   * Writes the class holders.className, whose declaration goes on with body, with the used
+   * holders; a class of that name with another body gets a number. Returns the name used.
+   */
+  public String addHolder(String className, String body)
+  {
+    String[] fileNames = getUsedHolderFileNames();
+    String[] texts = getUsedHolderTexts();
+    for (int n = 1; ; n++) {
+      String name = className + (n == 1 ? "" : String.valueOf(n));
+      String text = "package holders;\n\npublic class " + name + body;
+      int i = 0;
+      while (i < fileNames.length && !fileNames[i].equals(name + ".java"))
+        i++;
+      if (i < fileNames.length && texts[i].equals(text))
+        return name;
+      if (i < fileNames.length)
+        continue;
+      StyleMapEntry e = new StyleMapEntry(this, m_map);
+      e.setSourceType("holders." + name, false);
+      e.setHolderType("holders." + name);
+      e.setHolderFileName(name + ".java");
+      e.setHolderText(text);
+      addUsedEntry(e);
+      return name;
+    }
+  }
+
+  /**
    * The DEFINE texts the entries USE, with the defines those use in turn, each once.
    */
   public String getDefineMethods(StyleMapEntry[] entries, Options options)
