@@ -11,7 +11,8 @@ import oracle.j2ee.ws.db.util.Util;
 
 /**
  * -outarguments=holder: OUT and INOUT arguments are passed in holder classes instead of
- * one-element arrays. holders.TypeHolder has the public field value and is written to holders/.
+ * one-element arrays. TypeHolder, of the package holders under the -package, has the public
+ * field value.
  */
 public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter
 {
@@ -57,7 +58,7 @@ public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter
     String simple = qualified.substring(qualified.lastIndexOf('.') + 1);
     String name = Character.toUpperCase(simple.charAt(0)) + simple.substring(1).replace("[]", "Array") +
       "Holder";
-    return "holders." + StyleMapFactory.getSubclassStyleMap().addHolder(name,
+    return StyleMapFactory.getSubclassStyleMap().addHolder(name,
       "\n{\n  public " + qualified + " value;\n\n" +
       "  public " + name + "() { }\n" +
       "  public " + name + "(" + qualified + " value) { this.value = value; }\n}\n");

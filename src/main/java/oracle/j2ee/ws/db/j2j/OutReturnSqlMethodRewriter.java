@@ -10,8 +10,8 @@ import oracle.j2ee.ws.db.sqlrefl.Type;
 
 /**
  * -outarguments=return: OUT arguments leave the signature and are returned together in one
- * value, of the class holders.ClassMethodResult (written to holders/), whose fields are named
- * after them; a function's own result is its field _return.
+ * value, of the class ClassMethodResult of the package holders under the -package, whose
+ * fields are named after them; a function's own result is its field _return.
  */
 public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
 {
@@ -80,15 +80,15 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
     }
     resultClass = StyleMapFactory.getSubclassStyleMap().addHolder(resultClass,
                                                                   "\n{\n" + fields + "}\n");
-    javaMethod.appendBodyDeclReturn(" holders." + resultClass + " " + result + " = new holders." +
-                                    resultClass + "();\n");
+    javaMethod.appendBodyDeclReturn(" " + resultClass + " " + result + " = new " + resultClass +
+                                    "();\n");
     javaMethod.setParamNames(newNames);
     javaMethod.setParamTypeNames(newTypes);
     javaMethod.setInboundParamNames(newInbound);
     javaMethod.setParamBaseTypes(newBaseTypes);
     javaMethod.setParamModes(newModes);
     javaMethod.setParamTypes(newSqlTypes);
-    javaMethod.setReturnTypeName("holders." + resultClass);
+    javaMethod.setReturnTypeName(resultClass);
     javaMethod.setReturnName(result);
     return javaMethod;
   }

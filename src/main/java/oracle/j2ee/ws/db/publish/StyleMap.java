@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.sqlrefl.JavaName;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Type;
 
@@ -132,30 +133,33 @@ public class StyleMap
   public Vector usedEntries() { return m_usedEntries; }
 
   /**
-   * Writes the class holders.className, whose declaration goes on with body, with the used
-   * holders; a class of that name with another body gets a number. Returns the name used.
+   * Writes the class className of the package holders (under the -package), whose declaration
+   * goes on with body, with the used holders; a class of that name with another body gets a
+   * number. Returns the qualified name used.
    */
   public String addHolder(String className, String body)
   {
+    String pkg = JavaName.getDefaultPackage();
+    pkg = (pkg == null || pkg.equals("") ? "" : pkg + ".") + "holders";
     String[] fileNames = getUsedHolderFileNames();
     String[] texts = getUsedHolderTexts();
     for (int n = 1; ; n++) {
       String name = className + (n == 1 ? "" : String.valueOf(n));
-      String text = "package holders;\n\npublic class " + name + body;
+      String text = "package " + pkg + ";\n\npublic class " + name + body;
       int i = 0;
       while (i < fileNames.length && !fileNames[i].equals(name + ".java"))
         i++;
       if (i < fileNames.length && texts[i].equals(text))
-        return name;
+        return pkg + "." + name;
       if (i < fileNames.length)
         continue;
       StyleMapEntry e = new StyleMapEntry(this, m_map);
-      e.setSourceType("holders." + name, false);
-      e.setHolderType("holders." + name);
+      e.setSourceType(pkg + "." + name, false);
+      e.setHolderType(pkg + "." + name);
       e.setHolderFileName(name + ".java");
       e.setHolderText(text);
       addUsedEntry(e);
-      return name;
+      return pkg + "." + name;
     }
   }
 

@@ -1,0 +1,180 @@
+package oracle.j2ee.ws.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Publishes a package, the top-level subprograms and an object type's methods described in a
+ * fresh stand-in's dictionary, and compiles what the program writes.
+ */
+class PublishPackagesTest
+{
+  static final String URL = PublishObjectTypesTest.URL;
+
+  @TempDir
+  static File m_db;
+
+  @TempDir
+  File m_out;
+
+  PublishObjectTypesTest m_run = new PublishObjectTypesTest();
+
+  /** The object types of PublishObjectTypesTest, EMP_T's methods, EMP_PKG and a top-level one. */
+  @BeforeAll
+  static void database() throws Exception
+  {
+    PublishObjectTypesTest.m_db = m_db;
+    PublishObjectTypesTest.database();
+    String[] rows = {
+      "ALL_TYPE_METHODS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO) VALUES ('SCOTT', 'EMP_T', 'GET_NAME', 1)",
+      "ALL_METHOD_PARAMS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, PARAM_NAME, PARAM_NO, PARAM_MODE, "
+        + "PARAM_TYPE_OWNER, PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'GET_NAME', 1, 'SELF', 1, 'IN', 'SCOTT', 'EMP_T')",
+      "ALL_METHOD_RESULTS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, RESULT_TYPE_NAME) "
+        + "VALUES ('SCOTT', 'EMP_T', 'GET_NAME', 1, 'VARCHAR2')",
+      "ALL_TYPE_METHODS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO) VALUES ('SCOTT', 'EMP_T', 'RAISE', 2)",
+      "ALL_METHOD_PARAMS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, PARAM_NAME, PARAM_NO, PARAM_MODE, "
+        + "PARAM_TYPE_OWNER, PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'RAISE', 2, 'SELF', 1, 'IN OUT', 'SCOTT', 'EMP_T')",
+      "ALL_METHOD_PARAMS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, PARAM_NAME, PARAM_NO, PARAM_MODE, "
+        + "PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'RAISE', 2, 'AMT', 2, 'IN', 'NUMBER')",
+      "ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) VALUES ('SCOTT', 'EMP_PKG', 'PACKAGE', 'VALID')",
+      arg("'EMP_PKG'", "GET_EMP", null, null, 0, "OBJECT", "OUT", "EMP_T", null),
+      arg("'EMP_PKG'", "GET_EMP", null, "NO", 1, "NUMBER", "IN", null, null),
+      arg("'EMP_PKG'", "UPDATE_EMP", null, "E", 1, "OBJECT", "IN/OUT", "EMP_T", null),
+      arg("'EMP_PKG'", "UPDATE_EMP", null, "SAL", 2, "NUMBER", "OUT", null, null),
+      arg("'EMP_PKG'", "UPDATE_EMP", null, "NOTE", 3, "VARCHAR2", "IN", null, "Y"),
+      arg("'EMP_PKG'", "COUNT_EMPS", "1", null, 0, "NUMBER", "OUT", null, null),
+      arg("'EMP_PKG'", "COUNT_EMPS", "2", null, 0, "NUMBER", "OUT", null, null),
+      arg("'EMP_PKG'", "COUNT_EMPS", "2", "DEPT", 1, "BINARY_INTEGER", "IN", null, null),
+      arg("'EMP_PKG'", "EMP_CURSOR", null, null, 0, "REF CURSOR", "OUT", null, null),
+      arg("'EMP_PKG'", "EMP_CURSOR", null, "DEPT", 1, "NUMBER", "IN", null, null),
+      arg("'EMP_PKG'", "RESET", null, null, 1, null, "IN", null, null),
+      arg("NULL", "LOG_MSG", null, "MSG", 1, "VARCHAR2", "IN", null, null),
+    };
+    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
+         Statement s = c.createStatement()) {
+      for (String row : rows)
+        s.executeUpdate("INSERT INTO SYS." + row);
+    }
+  }
+
+  static String arg(String pkg, String name, String overload, String arg, int position,
+                    String dataType, String mode, String type, String defaulted)
+  {
+    return "ALL_ARGUMENTS (OWNER, PACKAGE_NAME, OBJECT_NAME, OVERLOAD, ARGUMENT_NAME, POSITION, SEQUENCE, "
+      + "DATA_LEVEL, DATA_TYPE, IN_OUT, TYPE_OWNER, TYPE_NAME, DEFAULTED) VALUES ('SCOTT', " + pkg + ", '"
+      + name + "', " + q(overload) + ", " + q(arg) + ", " + position + ", " + position + ", 0, "
+      + q(dataType) + ", '" + mode + "', " + (type == null ? "NULL" : "'SCOTT'") + ", " + q(type)
+      + ", " + q(defaulted) + ")";
+  }
+
+  static String q(String s) { return s == null ? "NULL" : "'" + s + "'"; }
+
+  static Class<?> array(Class<?> c) { return Array.newInstance(c, 0).getClass(); }
+
+  @AfterAll
+  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
+
+  @BeforeEach
+  void output() { m_run.m_out = m_out; }
+
+  String publish(String... args) { return m_run.publish(args); }
+
+  String read(String file) throws Exception { return m_run.read(file); }
+
+  int status() { return m_run.m_status[0]; }
+
+  @Test
+  void publishesPackageTopLevelAndMethods() throws Exception
+  {
+    String out = publish("-sql=EMP_T:EmpBase:Emp,EMP_PKG:EmpPkgBase:EmpPkg,TOPLEVEL:Top");
+    assertEquals(0, status(), out);
+    String pkg = read("EmpPkgBase.java");
+    assertTrue(pkg.contains("prepareCall(\"BEGIN :1 := SCOTT.EMP_PKG.COUNT_EMPS(:2 ); END;\")"), pkg);
+    assertTrue(pkg.contains("__sJT_st.setObject(2, DEPT, java.sql.Types.INTEGER);"), pkg);
+    assertTrue(pkg.contains(" E[0] = (Emp) __sJT_st.getORAData(1, Emp.getORADataFactory());"), pkg);
+    assertTrue(read("Top.java").contains("prepareCall(\"BEGIN LOG_MSG(:1 ); END;\")"));
+    assertTrue(read("EmpBase.java").contains("prepareCall(\"BEGIN :1 .RAISE(:2 ); END;\")"));
+
+    ClassLoader loader = m_run.compile();
+    Class<?> base = loader.loadClass("EmpPkgBase"), emp = loader.loadClass("Emp");
+    assertEquals(ResultSet.class, base.getMethod("empCursor", BigDecimal.class).getReturnType());
+    assertEquals(emp, base.getMethod("getEmp", BigDecimal.class).getReturnType());
+    base.getMethod("countEmps");
+    loader.loadClass("EmpPkg").getMethod("updateEmp", array(emp), BigDecimal[].class, String.class);
+    assertEquals(emp, emp.getMethod("raise", BigDecimal.class).getReturnType());
+    assertEquals(String.class, emp.getMethod("getName").getReturnType());
+
+    // The stand-in runs no PL/SQL: the call reaches the database and is refused there.
+    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger")) {
+      Object pkgObject = base.getConstructor(Connection.class).newInstance(c);
+      Throwable e = assertThrows(InvocationTargetException.class,
+                                 () -> PublishObjectTypesTest.call(pkgObject, "countEmps", 10)).getCause();
+      assertTrue(e instanceof SQLException && e.getMessage().contains("SCOTT.EMP_PKG.COUNT_EMPS"), e.toString());
+    }
+  }
+
+  @Test
+  void outArgumentsInHoldersOrReturned() throws Exception
+  {
+    publish("-sql=EMP_PKG:EmpPkgBase:EmpPkg", "-package=demo", "-outarguments=holder",
+            "-connscope=method");
+    assertEquals(0, status());
+    Class<?> holder = m_run.compile().loadClass("demo.holders.BigDecimalHolder");
+    assertTrue(read("demo/EmpPkg.java").contains("updateEmp(demo.holders.EmpTHolder e_inout, "
+                                                 + "demo.holders.BigDecimalHolder sal_out, String note)"));
+    assertEquals(BigDecimal.class, holder.getField("value").getType());
+
+    new File(m_out, "demo/EmpPkg.java").delete();
+    publish("-sql=EMP_PKG:EmpPkgBase:EmpPkg", "-package=demo", "-outarguments=return",
+            "-defaultargs=multiple");
+    ClassLoader loader = m_run.compile();
+    Class<?> result = loader.loadClass("demo.holders.EmpPkgBaseUpdateEmpResult");
+    assertEquals(BigDecimal.class, result.getField("sal_out").getType());
+    Class<?> empT = loader.loadClass("demo.EmpT");
+    assertEquals(result, loader.loadClass("demo.EmpPkg")
+                 .getMethod("updateEmp", array(empT), String.class).getReturnType());
+    // -defaultargs=multiple: also the method without the defaulted NOTE
+    loader.loadClass("demo.EmpPkgBase").getMethod("updateEmp", array(empT), BigDecimal[].class);
+  }
+
+  @Test
+  void methodsSelectedByOptionsAndFilters() throws Exception
+  {
+    File input = new File(m_out, "decl.in");
+    Files.writeString(input.toPath(), "SQL EMP_PKG AS EmpPkg TRANSLATE GET_EMP AS fetch\n");
+    publish("-input=" + input, "-methods=named");
+    String pkg = read("EmpPkg.java");
+    assertTrue(pkg.contains("public EmpT fetch ("), pkg);
+    assertFalse(pkg.contains("reset") || pkg.contains("nullv"), pkg);
+
+    publish("-sql=EMP_PKG:EmpPkg", "-methods=unique", "-filtertypes=.CURSOR,.STRUCT",
+            "-filtermodes=any,return");
+    pkg = read("EmpPkg.java");
+    assertTrue(pkg.contains("countEmps ()") && pkg.contains("countEmpsBI ("), pkg);
+    assertTrue(pkg.contains("updateEmp (") && !pkg.contains("empCursor") && !pkg.contains("getEmp"), pkg);
+
+    String out = publish("-sql=EMP_PKG:EmpPkg", "-methods=none");
+    assertTrue(out.contains("OWS-35117") && status() == 1, out);
+    out = publish("-sql=NO_PKG:NoPkg");
+    assertTrue(out.contains("NO_PKG") && status() == 1, out);
+  }
+}
