@@ -452,7 +452,7 @@ public class SqlReflector
    */
   public String determineSqlName(String name, boolean distinguish)
   {
-    throw new UnsupportedOperationException("PL/SQL wrappers (PL/SQL-only types, -defaultargs=null|holder): not built yet");
+    throw new UnsupportedOperationException("PL/SQL wrappers of packages: not built yet");
   }
 
   /**
@@ -461,7 +461,7 @@ public class SqlReflector
   public void addWrapperMethodMetadata(String wrapperName, String[] paramTypes,
                                        String[] paramNames, String returnType)
   {
-    throw new UnsupportedOperationException("PL/SQL wrappers (PL/SQL-only types, -defaultargs=null|holder): not built yet");
+    throw new UnsupportedOperationException("PL/SQL wrappers of packages: not built yet");
   }
 
   /**
