@@ -55,6 +55,11 @@ class PublishPackagesTest
         + "PARAM_TYPE_OWNER, PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'RAISE', 2, 'SELF', 1, 'IN OUT', 'SCOTT', 'EMP_T')",
       "ALL_METHOD_PARAMS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, PARAM_NAME, PARAM_NO, PARAM_MODE, "
         + "PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'RAISE', 2, 'AMT', 2, 'IN', 'NUMBER')",
+      "ALL_TYPE_METHODS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO) VALUES ('SCOTT', 'EMP_T', 'BUMP', 3)",
+      "ALL_METHOD_PARAMS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, PARAM_NAME, PARAM_NO, PARAM_MODE, "
+        + "PARAM_TYPE_OWNER, PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'BUMP', 3, 'SELF', 1, 'IN OUT', 'SCOTT', 'EMP_T')",
+      "ALL_METHOD_RESULTS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, RESULT_TYPE_NAME) "
+        + "VALUES ('SCOTT', 'EMP_T', 'BUMP', 3, 'NUMBER')",
       "ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) VALUES ('SCOTT', 'EMP_PKG', 'PACKAGE', 'VALID')",
       arg("'EMP_PKG'", "GET_EMP", null, null, 0, "OBJECT", "OUT", "EMP_T", null),
       arg("'EMP_PKG'", "GET_EMP", null, "NO", 1, "NUMBER", "IN", null, null),
@@ -112,16 +117,20 @@ class PublishPackagesTest
     assertTrue(pkg.contains("__sJT_st.setObject(2, DEPT, java.sql.Types.INTEGER);"), pkg);
     assertTrue(pkg.contains(" E[0] = (Emp) __sJT_st.getORAData(1, Emp.getORADataFactory());"), pkg);
     assertTrue(read("Top.java").contains("prepareCall(\"BEGIN LOG_MSG(:1 ); END;\")"));
-    assertTrue(read("EmpBase.java").contains("prepareCall(\"BEGIN :1 .RAISE(:2 ); END;\")"));
+    String emp = read("EmpBase.java");
+    assertTrue(emp.contains("prepareCall(\"BEGIN :1 .RAISE(:2 ); END;\")"), emp);
+    // a function with SELF IN OUT reads SELF back for __jPt_out
+    assertTrue(emp.contains("__jPt_temp = (Emp) __sJT_st.getORAData(2, Emp.getORADataFactory());\n"
+                            + "    __jPt_out[0] = __jPt_temp;"), emp);
 
     ClassLoader loader = m_run.compile();
-    Class<?> base = loader.loadClass("EmpPkgBase"), emp = loader.loadClass("Emp");
+    Class<?> base = loader.loadClass("EmpPkgBase"), empClass = loader.loadClass("Emp");
     assertEquals(ResultSet.class, base.getMethod("empCursor", BigDecimal.class).getReturnType());
-    assertEquals(emp, base.getMethod("getEmp", BigDecimal.class).getReturnType());
+    assertEquals(empClass, base.getMethod("getEmp", BigDecimal.class).getReturnType());
     base.getMethod("countEmps");
-    loader.loadClass("EmpPkg").getMethod("updateEmp", array(emp), BigDecimal[].class, String.class);
-    assertEquals(emp, emp.getMethod("raise", BigDecimal.class).getReturnType());
-    assertEquals(String.class, emp.getMethod("getName").getReturnType());
+    loader.loadClass("EmpPkg").getMethod("updateEmp", array(empClass), BigDecimal[].class, String.class);
+    assertEquals(empClass, empClass.getMethod("raise", BigDecimal.class).getReturnType());
+    assertEquals(String.class, empClass.getMethod("getName").getReturnType());
 
     // The stand-in runs no PL/SQL: the call reaches the database and is refused there.
     try (Connection c = DriverManager.getConnection(URL, "scott", "tiger")) {
@@ -135,6 +144,7 @@ class PublishPackagesTest
   @Test
   void outArgumentsInHoldersOrReturned() throws Exception
   {
+    // EMP_T's BUMP, with SELF IN OUT, takes __jPt_out and then the connection
     publish("-sql=EMP_PKG:EmpPkgBase:EmpPkg", "-package=demo", "-outarguments=holder",
             "-connscope=method");
     assertEquals(0, status());

@@ -4,6 +4,7 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.javarefl.SqlJavaMethod;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.publish.StyleMapFactory;
+import oracle.j2ee.ws.db.sqlrefl.JavaName;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
 import oracle.j2ee.ws.db.sqlrefl.Type;
@@ -59,19 +60,21 @@ public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter
     String name = Character.toUpperCase(simple.charAt(0)) + simple.substring(1).replace("[]", "Array") +
       "Holder";
     return StyleMapFactory.getSubclassStyleMap().addHolder(name,
-      "\n{\n  public " + qualified + " value;\n\n" +
-      "  public " + name + "() { }\n" +
-      "  public " + name + "(" + qualified + " value) { this.value = value; }\n}\n");
+      "\n{\n  public " + qualified + " value;\n}\n");
   }
 
   /**
    * javaType as the code of package holders names it: the published classes with their package.
+   * A null t is the type's own class, for the __jPt_out of SELF.
    */
   static String qualify(String javaType, Type t)
   {
+    String pkg = JavaName.getDefaultPackage();
     if (t instanceof SqlType && !((SqlType) t).getSqlName().isPredefined() &&
         javaType.indexOf('.') < 0)
       return ((SqlType) t).getSqlName().getUseClass(true);
+    if (t == null && javaType.indexOf('.') < 0 && pkg != null && !pkg.equals(""))
+      return pkg + "." + javaType;
     return javaType;
   }
 }

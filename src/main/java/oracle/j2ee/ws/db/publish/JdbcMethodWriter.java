@@ -238,7 +238,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
     if (needsPLSQLCode) // wrapper created
       sqlMethodName=JavaPublisher.getWrapperPackage()+"."+m_plsqlMethodWriter.getWrapperName();
     if (isConnScopeMethod) 
-       concatMe.add(((numParams>firstParam)?", ":"")+"Connection "+m_connectionWriter.connection(isConnScopeMethod));
+       concatMe.add(((numParams>firstParam || extraArg==1)?", ":"")+"Connection "+m_connectionWriter.connection(isConnScopeMethod));
     concatMe.add(")");
 
     xSigThrows=concatMe.size();
@@ -410,6 +410,10 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
 	textBeforeExecute+=" __sJT_st."+map.registerOutParameter(1,returnType,ann)+";\n";
 	textBeforeExecute+="    "+map.setterAccessorMethod(thisType,2,"__jPt_temp", "__sJT_st")+";\n";
     textAfterExecute+= map.getterAccessorMethod("    ",callReturnName,"("+callReturnTypeName+") ", "__sJT_st",returnType,1);
+    if (thisInOut) { // SELF IN OUT is read back into __jPt_temp, which __jPt_out returns
+	textBeforeExecute+=" __sJT_st."+map.registerOutParameter(2,thisType,"")+";\n";
+	textAfterExecute+=map.getterAccessorMethod("    ","__jPt_temp","("+tempThisName+") ","__sJT_st",thisType,2);
+    }
       }
     } // instance method
     }
