@@ -148,7 +148,7 @@ public class JavaMap extends Map
         t = t.getComponentType();
     }
     catch (Exception e) {}
-    return ((SqlType) t).getSqlName().getFullTypeName(Options.SCHEMA_ALWAYS);
+    return ((SqlType) t).getSqlName().getFullTargetTypeName(Options.SCHEMA_ALWAYS);
   }
 
   public String setterAccessorMethod(Type t, int index, String value, String stmt)
