@@ -110,13 +110,15 @@ class PublishPackagesTest
   @Test
   void publishesPackageTopLevelAndMethods() throws Exception
   {
-    String out = publish("-sql=EMP_T:EmpBase:Emp,EMP_PKG:EmpPkgBase:EmpPkg,TOPLEVEL:Top");
+    String out = publish("-sql=EMP_T:EmpBase:Emp,EMP_PKG:EmpPkgBase:EmpPkg,TOPLEVEL:Top#TopItf");
     assertEquals(0, status(), out);
     String pkg = read("EmpPkgBase.java");
     assertTrue(pkg.contains("prepareCall(\"BEGIN :1 := SCOTT.EMP_PKG.COUNT_EMPS(:2 ); END;\")"), pkg);
     assertTrue(pkg.contains("__sJT_st.setObject(2, DEPT, java.sql.Types.INTEGER);"), pkg);
     assertTrue(pkg.contains(" E[0] = (Emp) __sJT_st.getORAData(1, Emp.getORADataFactory());"), pkg);
-    assertTrue(read("Top.java").contains("prepareCall(\"BEGIN LOG_MSG(:1 ); END;\")"));
+    String top = read("Top.java");
+    assertTrue(top.contains("public class Top implements TopItf\n")
+               && top.contains("prepareCall(\"BEGIN LOG_MSG(:1 ); END;\")"), top);
     String emp = read("EmpBase.java");
     assertTrue(emp.contains("prepareCall(\"BEGIN :1 .RAISE(:2 ); END;\")"), emp);
     // a function with SELF IN OUT reads SELF back for __jPt_out

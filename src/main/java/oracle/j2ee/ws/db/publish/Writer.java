@@ -39,9 +39,14 @@ public abstract class Writer
   {
     return "\n" +
       "public class " + getGenerateName() + getSupertypeDeclaration() +
-      (m_interfaceWriter == null ? "\n" :
+      (m_interfaceWriter == null ? implementsItf(m_name.getDeclItf()) :
        m_interfaceWriter.getImplementsExtends(m_name.getDeclItf())) +
       "{\n";
+  }
+
+  private static String implementsItf(String itf)
+  {
+    return (itf == null ? "" : " implements " + itf) + "\n";
   }
 
   /**
@@ -101,7 +106,7 @@ public abstract class Writer
                                                  : declPackage + "." + m_name.getDeclClass();
     return getImports() + "\n" +
       "public class " + m_name.getUseClass() + " extends " + base +
-      (m_interfaceWriter == null ? "\n" :
+      (m_interfaceWriter == null ? implementsItf(m_name.getUseItf()) :
        m_interfaceWriter.getImplementsExtends(m_name.getUseItf())) +
       "{\n" +
       getUserConstructors() +
