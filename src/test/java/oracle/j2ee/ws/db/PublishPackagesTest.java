@@ -71,6 +71,7 @@ class PublishPackagesTest
       arg("'EMP_PKG'", "COUNT_EMPS", "2", "DEPT", 1, "BINARY_INTEGER", "IN", null, null),
       arg("'EMP_PKG'", "EMP_CURSOR", null, null, 0, "REF CURSOR", "OUT", null, null),
       arg("'EMP_PKG'", "EMP_CURSOR", null, "DEPT", 1, "NUMBER", "IN", null, null),
+      arg("'EMP_PKG'", "ALL_EMPS", null, null, 0, "REF CURSOR", "OUT", null, null),
       arg("'EMP_PKG'", "RESET", null, null, 1, null, "IN", null, null),
       arg("NULL", "LOG_MSG", null, "MSG", 1, "VARCHAR2", "IN", null, null),
     };
@@ -178,11 +179,14 @@ class PublishPackagesTest
     assertTrue(pkg.contains("public EmpT fetch ("), pkg);
     assertFalse(pkg.contains("reset") || pkg.contains("nullv"), pkg);
 
-    publish("-sql=EMP_PKG:EmpPkg", "-methods=unique", "-filtertypes=.CURSOR,.STRUCT",
-            "-filtermodes=any,return");
+    // a filter applies to its mode only (UPDATE_EMP's E is IN OUT), and to functions without
+    // arguments (ALL_EMPS)
+    publish("-sql=EMP_PKG:EmpPkg", "-methods=unique", "-filtertypes=.CURSOR,.STRUCT,.STRUCT",
+            "-filtermodes=any,in,return");
     pkg = read("EmpPkg.java");
     assertTrue(pkg.contains("countEmps ()") && pkg.contains("countEmpsBI ("), pkg);
-    assertTrue(pkg.contains("updateEmp (") && !pkg.contains("empCursor") && !pkg.contains("getEmp"), pkg);
+    assertTrue(pkg.contains("updateEmp (") && !pkg.contains("getEmp"), pkg);
+    assertFalse(pkg.contains("empCursor") || pkg.contains("allEmps"), pkg);
 
     String out = publish("-sql=EMP_PKG:EmpPkg", "-methods=none");
     assertTrue(out.contains("OWS-35117") && status() == 1, out);

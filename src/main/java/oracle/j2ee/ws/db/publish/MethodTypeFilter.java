@@ -68,7 +68,7 @@ public class MethodTypeFilter extends MethodFilter {
       return m_default;
     Type[] params = method.getParamTypes ();
     int[] modes = method.getParamModes ();
-    // A method without parameters is accepted unconditionally. Its return type is not filtered.
+    // A method without parameters is judged by its return type alone.
     if ((params != null) && (params.length > 0))
     {
       boolean accept = true;
@@ -79,7 +79,7 @@ public class MethodTypeFilter extends MethodFilter {
         accept = acceptType (method.getReturnType(), 4);
       return accept;
     }
-    return true;
+    return acceptType (method.getReturnType(), 4);
   }
 
   /**
@@ -110,9 +110,8 @@ public class MethodTypeFilter extends MethodFilter {
     // mode should match: I/O/IO/R
     if (null == paramType)
         return false;
-    // A rule applies only if every bit of its mode is set in the parameter's mode. A rule mode of
-    // 0 matches any parameter.
-    if ((filterMode&paramMode) != filterMode)
+    // A rule applies only to its own mode. A rule mode of 0 matches any parameter.
+    if (filterMode != 0 && filterMode != paramMode)
         return false;
 
     boolean matched = false;
