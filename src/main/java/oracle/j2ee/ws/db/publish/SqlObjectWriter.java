@@ -7,7 +7,6 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.sqlrefl.Accessor;
 import oracle.j2ee.ws.db.sqlrefl.Field;
 import oracle.j2ee.ws.db.sqlrefl.Map;
-import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlObjectType;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
@@ -56,14 +55,8 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	m_accs.copyInto(accs);
 	AbstractMethodWriter.addAccessorMethods(m_name, accs);
 	if (methodWriter != null && sqlType instanceof SqlTypeWithMethods) {
-	    Method[] methods = ((SqlTypeWithMethods) sqlType).getDeclaredMethods();
-	    String[] sig = {""};
-	    m_methodDeclarations = methodWriter.methodDeclarations(m_name, methods, true, map, sig);
-	    m_methodDeclarationsSig = sig[0];
-	    sig = new String[] {""};
-	    m_userMethodDeclarations =
-		methodWriter.userMethodDeclarations(m_name, methods, true, map, sig);
-	    m_userMethodDeclarationsSig = sig[0];
+	    setMethodDeclarations(methodWriter, ((SqlTypeWithMethods) sqlType).getDeclaredMethods(),
+				  true, map);
 	}
     }
 

@@ -8,7 +8,6 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.sqlrefl.Map;
-import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
 import oracle.j2ee.ws.db.sqlrefl.SqlTypeWithMethods;
@@ -26,14 +25,8 @@ public class SqlPackageWriter extends SqlTypeWriter {
         // a package holds only methods: without them there is no class
         if (methodWriter == null)
             throw new JPubException(((JPubMessages) Messages.getMessages()).methodsFalse(m_name.toString()));
-        Method[] methods = ((SqlTypeWithMethods) type).getDeclaredMethods();
-        String[] sig = {""};
-        m_methodDeclarations = methodWriter.methodDeclarations(m_name, methods, false, map, sig);
-        m_methodDeclarationsSig = sig[0];
-        sig = new String[] {""};
-        m_userMethodDeclarations =
-            methodWriter.userMethodDeclarations(m_name, methods, false, map, sig);
-        m_userMethodDeclarationsSig = sig[0];
+        setMethodDeclarations(methodWriter, ((SqlTypeWithMethods) type).getDeclaredMethods(),
+                              false, map);
     }
 
     private boolean isConnScope() {
