@@ -84,6 +84,9 @@ public class JavaMap extends Map
     String javaName = translation(sqlName);
     if (javaName != null)
       return javaName;
+    // -methods=named publishes only the methods that the declaration names
+    if (namedMethodsOnly)
+      return "null";
     return JavaUtil.getIdentifier(SqlName.sqlIdToJavaId(sqlName, upperFirst), new String[0]);
   }
 
@@ -153,7 +156,7 @@ public class JavaMap extends Map
         t = t.getComponentType();
     }
     catch (Exception e) {}
-    return ((SqlType) t).getSqlName().getFullTypeName(Options.SCHEMA_ALWAYS);
+    return ((SqlType) t).getSqlName().getFullTargetTypeName(Options.SCHEMA_ALWAYS);
   }
 
   public String setterAccessorMethod(Type t, int index, String value, String stmt)

@@ -7,7 +7,6 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.sqlrefl.Accessor;
 import oracle.j2ee.ws.db.sqlrefl.Field;
 import oracle.j2ee.ws.db.sqlrefl.Map;
-import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlObjectType;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
@@ -56,14 +55,8 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	m_accs.copyInto(accs);
 	AbstractMethodWriter.addAccessorMethods(m_name, accs);
 	if (methodWriter != null && sqlType instanceof SqlTypeWithMethods) {
-	    Method[] methods = ((SqlTypeWithMethods) sqlType).getDeclaredMethods();
-	    String[] sig = {""};
-	    m_methodDeclarations = methodWriter.methodDeclarations(m_name, methods, true, map, sig);
-	    m_methodDeclarationsSig = sig[0];
-	    sig = new String[] {""};
-	    m_userMethodDeclarations =
-		methodWriter.userMethodDeclarations(m_name, methods, true, map, sig);
-	    m_userMethodDeclarationsSig = sig[0];
+	    setMethodDeclarations(methodWriter, ((SqlTypeWithMethods) sqlType).getDeclaredMethods(),
+				  true, map);
 	}
     }
 
@@ -171,10 +164,10 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	     " public Datum toDatum(oracle.jdbc.driver.OracleConnection c) throws SQLException\n  {\n" + toDatum :
 	     m_both8iOracleInterface ?
 	     " public Datum toDatum(java.sql.Connection c) throws SQLException\n  {\n" + toDatum : "") +
-	    beginCustomDatumFactory(className, m_genMethod) +
+	    beginCustomDatumFactory(className, m_genMethod && !isConnScope()) +
 	    "if (o == null) o = new " + className + "();\n" +
 	    "    o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);\n" +
-	    (m_genMethod ? "    o." + m_connectionWriter.connectionField() +
+	    (m_genMethod && !isConnScope() ? "    o." + m_connectionWriter.connectionField() +
 	     " = ((STRUCT) d).getJavaSqlConnection();\n" : "") +
 	    "    return o;\n" +
 	    "  }\n";
