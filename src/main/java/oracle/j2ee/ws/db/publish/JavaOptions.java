@@ -602,7 +602,7 @@ public class JavaOptions extends Options
 		   boolean inSQLComment   = false;
 		   if (isContinuation) 
 		     line = line.substring(0, line.length()-1);
- 		  line.trim();
+ 		  line = line.trim();
 		  if (line.startsWith("--")) {
 		     inSQLComment = true;
 	             line         = line.substring(2).trim();
@@ -1694,6 +1694,7 @@ public class JavaOptions extends Options
       m_styleNames.add("proxywsdl"); 
       m_processProxywsdlStyle = false;      
     }
+    StyleMapFactory.clearEntries();
     for (int i = 0; i < m_styleNames.size(); i++)
     {
       StyleMapFactory.processStyle((String)m_styleNames.get(i), this, map, m_amessages);

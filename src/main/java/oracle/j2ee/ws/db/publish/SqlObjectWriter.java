@@ -65,6 +65,8 @@ public class SqlObjectWriter extends SqlTypeWriter {
 		methodWriter.userMethodDeclarations(m_name, methods, true, map, sig);
 	    m_userMethodDeclarationsSig = sig[0];
 	}
+	else
+	    m_userMethodDeclarations = getDefineMethods();
     }
 
     protected String getImports() {
@@ -219,7 +221,7 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	String values = "";
 	for (int i = 0; i < fields.length; i++)
 	    if (!m_map.getMemberName(fields[i].getName(), m_name).equals("null"))
-		values += (values.equals("") ? "" : " + \",\"") + " + get" +
+		values += (values.equals("") ? "" : " + \",\"") + " + " + m_name.renameJavaMethodPrefix() + "get" +
 		    m_map.getMemberNameAsSuffix(fields[i].getName()) + "()";
 	return
 	    "\n public String toString()\n" +

@@ -30,6 +30,29 @@ public class StyleMap
       m_entries.addElement(entries[i]);
   }
 
+  /**
+   * Drops the entries and the used ones before the styles are read again for the next type; the
+   * holders used so far are kept for the end of the run.
+   */
+  void clearEntries()
+  {
+    m_entries.removeAllElements();
+    m_usedEntries = null;
+  }
+
+  /**
+   * Whether an entry converts types between a generated class and its user subclass.
+   */
+  public boolean hasSubclassTypeConv()
+  {
+    for (int i = 0; i < m_entries.size(); i++) {
+      StyleMapEntry e = (StyleMapEntry) m_entries.elementAt(i);
+      if (e.getCondition() && e.hasSubclassTypeConv())
+        return true;
+    }
+    return false;
+  }
+
   public void setSubclassInterface(String s) { m_subclassInterface = s; }
   public String getSubclassInterface() { return m_subclassInterface; }
   public void setSubclassException(String s) { m_subclassException = s; }
@@ -127,6 +150,17 @@ public class StyleMap
       m_usedEntries = new Vector();
     if (!m_usedEntries.contains(e))
       m_usedEntries.addElement(e);
+    // the holder class an entry names, or the default holder, is written once at the end
+    String file = e.getHolderFileName();
+    String text = file == null ? null : e.getProp("HOLDER", e.getSourceType());
+    if (file == null && e.getHolderType() != null && e.getHolderType().equals(m_defaultHolderType)) {
+      file = m_defaultHolderFileName;
+      text = m_defaultHolderText;
+    }
+    if (file != null && !m_usedHolderFileNames.contains(file)) {
+      m_usedHolderFileNames.addElement(file);
+      m_usedHolderTexts.addElement(text);
+    }
   }
 
   public Vector usedEntries() { return m_usedEntries; }
@@ -158,28 +192,20 @@ public class StyleMap
   }
 
   /**
-   * The holder classes the used entries name, and the default holder once any entry uses it.
+   * The holder classes that the entries used so far name, and the default holder once an entry
+   * uses it, each once.
    */
-  public String[] getUsedHolderFileNames() { return usedHolders(true); }
-
-  public String[] getUsedHolderTexts() { return usedHolders(false); }
-
-  private String[] usedHolders(boolean fileNames)
+  public String[] getUsedHolderFileNames()
   {
-    Vector v = new Vector();
-    boolean defaultUsed = false;
-    for (int i = 0; m_usedEntries != null && i < m_usedEntries.size(); i++) {
-      StyleMapEntry e = (StyleMapEntry) m_usedEntries.elementAt(i);
-      if (e.getHolderFileName() != null)
-        v.addElement(fileNames ? e.getHolderFileName()
-                               : e.getProp("HOLDER", e.getSourceType()));
-      else if (e.getHolderType() != null && e.getHolderType().equals(m_defaultHolderType))
-        defaultUsed = true;
-    }
-    if (defaultUsed && m_defaultHolderFileName != null)
-      v.addElement(fileNames ? m_defaultHolderFileName : m_defaultHolderText);
-    String[] result = new String[v.size()];
-    v.copyInto(result);
+    String[] result = new String[m_usedHolderFileNames.size()];
+    m_usedHolderFileNames.copyInto(result);
+    return result;
+  }
+
+  public String[] getUsedHolderTexts()
+  {
+    String[] result = new String[m_usedHolderTexts.size()];
+    m_usedHolderTexts.copyInto(result);
     return result;
   }
 
@@ -217,4 +243,6 @@ public class StyleMap
   private String m_defaultHolderFileName;
   private String m_defaultHolderText;
   private Hashtable m_defaultHolderProps = new Hashtable();
+  private Vector m_usedHolderFileNames = new Vector();
+  private Vector m_usedHolderTexts = new Vector();
 }

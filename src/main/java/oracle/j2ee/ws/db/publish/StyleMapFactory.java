@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -70,6 +71,15 @@ public class StyleMapFactory
   }
 
   /**
+   * Drops the entries of every style map before the styles are read again for the next type.
+   */
+  static void clearEntries()
+  {
+    for (Enumeration e = m_styleMaps.elements(); e.hasMoreElements(); )
+      ((StyleMap) e.nextElement()).clearEntries();
+  }
+
+  /**
    * Returns the option lines of the named style and of everything it INCLUDEs. Each "jpub.x=v"
    * becomes "-x=v". The visited table is reset per call, so each file is read at most once per
    * call.
@@ -124,7 +134,7 @@ public class StyleMapFactory
             boolean inSQLComment = false;
             if ( isContinuation )
               line = line.substring(0,line.length()-1);
-            line.trim();
+            line = line.trim();
             // Options marked with "--" are still collected; only the marker is removed.
             if (line.startsWith("--") )
             {

@@ -99,11 +99,16 @@ public abstract class Writer
     String base = declPackage == null || declPackage.equals("") ||
       declPackage.equals(m_name.getUsePackage()) ? m_name.getDeclClass()
                                                  : declPackage + "." + m_name.getDeclClass();
-    return getImports() + "\n" +
-      "public class " + m_name.getUseClass() + " extends " + base +
-      (m_interfaceWriter == null ? "\n" :
-       m_interfaceWriter.getImplementsExtends(m_name.getUseItf())) +
+    StyleMap style = StyleMapFactory.getSubclassStyleMap();
+    String implementsClause = m_interfaceWriter == null ? "\n" :
+      m_interfaceWriter.getImplementsExtends(m_name.getUseItf());
+    if (style.getSubclassInterface() != null)
+      implementsClause = (implementsClause.trim().equals("") ? " implements "
+                          : " " + implementsClause.trim() + ", ") + style.getSubclassInterface() + "\n";
+    return getImports() + (style.getImportText() == null ? "" : style.getImportText()) + "\n" +
+      "public class " + m_name.getUseClass() + " extends " + base + implementsClause +
       "{\n" +
+      (style.getTransStaticText() == null ? "" : style.getTransStaticText()) +
       getUserConstructors() +
       getUserAttributeDeclarations(false) +
       (m_userMethodDeclarations == null ? "" : m_userMethodDeclarations) +
@@ -126,6 +131,19 @@ public abstract class Writer
       getUserAttributeDeclarations(true) +
       (m_userMethodDeclarationsSig == null ? "" : m_userMethodDeclarationsSig) +
       "}\n";
+  }
+
+  /**
+   * The DEFINE texts that the style entries used so far name, for the user subclass.
+   */
+  protected String getDefineMethods()
+  {
+    Vector used = StyleMapFactory.getSubclassStyleMap().usedEntries();
+    if (used == null)
+      return null;
+    StyleMapEntry[] entries = new StyleMapEntry[used.size()];
+    used.copyInto(entries);
+    return StyleMapFactory.getSubclassStyleMap().getDefineMethods(entries, m_options);
   }
 
   protected String m_generateType;

@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.publish.StyleMapFactory;
 
 /**
  * The name of a SQL type or PL/SQL package: schema and name in the database, and the Java names
@@ -108,6 +109,16 @@ public class SqlName extends Name
   public boolean hasConversion() { return m_targetType != null; }
   public String getIntoConversion() { return m_intoConversion; }
   public String getOutOfConversion() { return m_outOfConversion; }
+
+  /**
+   * "_" for a type with a user subclass while a style converts types there: the generated class's
+   * methods take the prefix, and the subclass's methods keep the names with the style's types.
+   */
+  @Override
+  public String renameJavaMethodPrefix()
+  {
+    return hasUseClass() && StyleMapFactory.getSubclassStyleMap().hasSubclassTypeConv() ? "_" : "";
+  }
 
   /**
    * The full name of the class the generated code uses, qualified with its package.
