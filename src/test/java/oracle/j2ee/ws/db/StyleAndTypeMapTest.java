@@ -1,0 +1,143 @@
+package oracle.j2ee.ws.db;
+
+import static oracle.j2ee.ws.db.PublishObjectTypesTest.call;
+import static oracle.j2ee.ws.db.PublishObjectTypesTest.roundTrip;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.Date;
+
+import oracle.j2ee.ws.db.publish.StyleMapFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Style files, properties files, type maps and name patterns, run as a user runs the program.
+ */
+class StyleAndTypeMapTest
+{
+  @TempDir
+  static File m_db;
+
+  @TempDir
+  File m_out;
+
+  /** publishes into m_out, compiles and reads there */
+  PublishObjectTypesTest t = new PublishObjectTypesTest();
+
+  @BeforeAll
+  static void database() throws Exception
+  {
+    System.setProperty("oracle.standin.dir", m_db.getPath());
+    try (Connection c = DriverManager.getConnection(PublishObjectTypesTest.URL, "scott", "tiger");
+         Statement s = c.createStatement()) {
+      s.executeUpdate("INSERT INTO SYS.ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) "
+                      + "VALUES ('SCOTT', 'ADDR_T', 'OBJECT', 'NO'), ('SCOTT', 'EMP_T', 'OBJECT', 'NO')");
+      s.executeUpdate(attr("ADDR_T", 1, "STREET", "VARCHAR2", null));
+      s.executeUpdate(attr("EMP_T", 1, "ENAME", "VARCHAR2", null));
+      s.executeUpdate(attr("EMP_T", 2, "HIREDATE", "DATE", null));
+      s.executeUpdate(attr("EMP_T", 3, "ADDR", "ADDR_T", null));
+    }
+  }
+
+  static String attr(String type, int no, String name, String attrType, String inherited)
+  {
+    return "INSERT INTO SYS." + PublishObjectTypesTest.attr(type, no, name, attrType, inherited);
+  }
+
+  @AfterAll
+  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
+
+  @BeforeEach
+  void out() { t.m_out = m_out; }
+
+  String publish(String... args) { return t.publish(args); }
+
+  String read(String file) throws Exception { return t.read(file); }
+
+  File write(String name, String text) throws Exception
+  {
+    File f = new File(m_out, name);
+    Files.writeString(f.toPath(), text);
+    return f;
+  }
+
+  @Test
+  void styleChangesTheUserSubclasses() throws Exception
+  {
+    write("common.properties", "OPTIONS\n  jpub.tostring=true\nEND_OPTIONS\n"
+          + "DEFINE toDate\n static Date toDate(java.sql.Timestamp t)\n"
+          + " { return t == null ? null : new Date(t.getTime()); }\nEND_DEFINE\n");
+    write("mystyle.properties", "INCLUDE " + m_out + "/common\n# dates as java.util.Date\n"
+          + "TRANSFORMATION\nIMPORT\nimport java.util.Date;\nEND_IMPORT\n"
+          + "STATIC\n public static final String STYLE = \"mystyle\";\nEND_STATIC\n"
+          + "MAPPING\nSOURCETYPE java.sql.Timestamp\nTARGETTYPE Date\nUSE toDate\n"
+          + "RETURN\n%2 = toDate(%1);\nEND_RETURN\n"
+          + "IN\n%1 = %2 == null ? null : new java.sql.Timestamp(%2.getTime());\nEND_IN\n"
+          + "END_MAPPING\nEND_TRANSFORMATION\n");
+    publish("-sql=EMP_T:EmpBase:Emp,ADDR_T:AddrBase:Addr", "-style=" + m_out + "/mystyle");
+    assertEquals(0, t.m_status[0]);
+    String emp = read("Emp.java");
+    assertTrue(emp.contains("import java.util.Date;\n"), emp);
+    assertTrue(emp.contains("{\n public static final String STYLE = \"mystyle\";\n"), emp);
+    assertTrue(emp.contains(" public Date getHiredate() throws SQLException"), emp);
+    assertTrue(read("EmpBase.java").contains(" protected java.sql.Timestamp _getHiredate()"));
+    // the DEFINE goes only where an entry that uses it served
+    assertFalse(read("Addr.java").contains("toDate"));
+
+    Object e = t.compile().loadClass("Emp").getConstructor().newInstance();
+    Date hired = new Date(Timestamp.valueOf("1981-11-17 00:00:00").getTime());
+    call(e, "setHiredate", hired);
+    call(e, "setEname", "KING");
+    Object back = roundTrip(e);
+    assertEquals(hired, call(back, "getHiredate"));
+    assertEquals(Date.class, call(back, "getHiredate").getClass());
+    assertTrue(back.toString().startsWith("SCOTT.EMP_T(KING,1981-11-17"), back.toString());
+  }
+
+  @Test
+  void propsFileGivesOptions() throws Exception
+  {
+    File props = write("my.props", "# what to publish\n  jpub.sql=EMP_T:Emp,\\\n"
+                       + "      ADDR_T:Addr\n-- jpub.package=hr\n");
+    String out = publish("-props=" + props);
+    assertEquals(0, t.m_status[0], out);
+    assertTrue(new File(m_out, "hr/Addr.java").exists(), out);
+    assertTrue(read("hr/Emp.java").contains(" public Addr getAddr()"));
+  }
+
+  @Test
+  void typeMapsAndPatternsNameTheClasses() throws Exception
+  {
+    // a user entry replaces a default one for the same SQL type
+    publish("-sql=EMP_T", "-genpattern=%1Base:%1User", "-defaulttypemap=ADDR_T:x.Default",
+            "-addtypemap=SCOTT.ADDR_T:hr.Address", "-case=same");
+    assertEquals(0, t.m_status[0]);
+    String base = read("EMP_TBase.java");
+    assertTrue(base.contains(" public hr.Address getADDR()"), base);
+    assertTrue(read("EMP_TUser.java").contains("public class EMP_TUser extends EMP_TBase"));
+    assertFalse(new File(m_out, "ADDR_T.java").exists());
+  }
+
+  @Test
+  void proxyOptionsApplyTheShippedStyle()
+  {
+    String out = publish("-sql=ADDR_T", "-proxywsdl=ws.wsdl", "-style=nosuchstyle");
+    assertEquals(0, t.m_status[0], out);
+    assertEquals("java.lang.String", StyleMapFactory.getJdbcStyleMap()
+                 .getTargetType("javax.xml.namespace.QName", "IN"));
+    assertEquals("    q = s == null ? null : javax.xml.namespace.QName.valueOf(s);\n",
+                 StyleMapFactory.getJdbcStyleMap().findProp("javax.xml.namespace.QName", "IN",
+                                                            "q", "s", null, null, null, false));
+  }
+}
