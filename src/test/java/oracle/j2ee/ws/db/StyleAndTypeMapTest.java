@@ -47,6 +47,12 @@ class StyleAndTypeMapTest
       s.executeUpdate(attr("EMP_T", 1, "ENAME", "VARCHAR2", null));
       s.executeUpdate(attr("EMP_T", 2, "HIREDATE", "DATE", null));
       s.executeUpdate(attr("EMP_T", 3, "ADDR", "ADDR_T", null));
+      s.executeUpdate("INSERT INTO SYS.ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) "
+                      + "VALUES ('SCOTT', 'EMP_PKG', 'PACKAGE', 'VALID')");
+      s.executeUpdate("INSERT INTO SYS.ALL_ARGUMENTS (OWNER, PACKAGE_NAME, OBJECT_NAME, "
+                      + "ARGUMENT_NAME, POSITION, SEQUENCE, DATA_LEVEL, IN_OUT, DATA_TYPE) VALUES "
+                      + "('SCOTT', 'EMP_PKG', 'REHIRE', 'WHEN', 1, 1, 0, 'IN', 'DATE'), "
+                      + "('SCOTT', 'EMP_PKG', 'REHIRE', 'LAST', 2, 2, 0, 'IN/OUT', 'DATE')");
     }
   }
 
@@ -84,8 +90,10 @@ class StyleAndTypeMapTest
           + "MAPPING\nSOURCETYPE java.sql.Timestamp\nTARGETTYPE Date\nUSE toDate\n"
           + "RETURN\n%2 = toDate(%1);\nEND_RETURN\n"
           + "IN\n%1 = %2 == null ? null : new java.sql.Timestamp(%2.getTime());\nEND_IN\n"
+          + "INOUT_AFTER_CALL\n%2 = toDate(%1); // inout\nEND_INOUT_AFTER_CALL\n"
           + "END_MAPPING\nEND_TRANSFORMATION\n");
-    publish("-sql=EMP_T:EmpBase:Emp,ADDR_T:AddrBase:Addr", "-style=" + m_out + "/mystyle");
+    publish("-sql=EMP_T:EmpBase:Emp,ADDR_T:AddrBase:Addr,EMP_PKG:EmpPkgBase:EmpPkg",
+            "-style=" + m_out + "/mystyle");
     assertEquals(0, t.m_status[0]);
     String emp = read("Emp.java");
     assertTrue(emp.contains("import java.util.Date;\n"), emp);
@@ -94,6 +102,11 @@ class StyleAndTypeMapTest
     assertTrue(read("EmpBase.java").contains(" protected java.sql.Timestamp _getHiredate()"));
     // the DEFINE goes only where an entry that uses it served
     assertFalse(read("Addr.java").contains("toDate"));
+    String pkg = read("EmpPkg.java");
+    assertTrue(pkg.contains("public void rehire(Date when, Date[] last_inout)"), pkg);
+    int call = pkg.indexOf("super._rehire(");
+    assertTrue(pkg.lastIndexOf("new java.sql.Timestamp(", call) > 0, pkg);
+    assertTrue(pkg.indexOf("// inout", call) > call, pkg);
 
     Object e = t.compile().loadClass("Emp").getConstructor().newInstance();
     Date hired = new Date(Timestamp.valueOf("1981-11-17 00:00:00").getTime());

@@ -541,6 +541,10 @@ public class StyleMapFactory
               {
                 inInoutBeforeCall   = true;
                 inoutBeforeCallText = "" ;
+              } else if (line.startsWith("INOUT_AFTER_CALL") )
+              {
+                inInoutAfterCall   = true;
+                inoutAfterCallText = "" ;
               } else if (line.startsWith("INTO_JDBC_TYPE") )
               {
                 inIntoJdbcType   = true;
@@ -643,6 +647,17 @@ public class StyleMapFactory
                   inoutBeforeCallText  = "";
                 } else
                 { inoutBeforeCallText+="    " + convertComments(line);
+                }
+              }  else //in map entry
+              if (inInoutAfterCall )
+              {
+                if ( line.startsWith("END_INOUT_AFTER_CALL") )
+                {
+                  inInoutAfterCall = false;
+                  smEntry.setInoutAfterCallText(inoutAfterCallText) ;
+                  inoutAfterCallText  = "";
+                } else
+                { inoutAfterCallText+="    " + convertComments(line);
                 }
               }  else //in map entry
               if (inIntoJdbcType )
