@@ -81,8 +81,8 @@ class StyleAndTypeMapTest
   @Test
   void styleChangesTheUserSubclasses() throws Exception
   {
-    write("common.properties", "OPTIONS\n  jpub.tostring=true\nEND_OPTIONS\n"
-          + "DEFINE toDate\n static Date toDate(java.sql.Timestamp t)\n"
+    write("common.properties", "OPTIONS\n  jpub.tostring=true\nEND_OPTIONS\nINCLUDE " + m_out + "/defs\n");
+    write("defs.properties", "DEFINE toDate\n static Date toDate(java.sql.Timestamp t)\n"
           + " { return t == null ? null : new Date(t.getTime()); }\nEND_DEFINE\n");
     write("mystyle.properties", "INCLUDE " + m_out + "/common\n# dates as java.util.Date\n"
           + "TRANSFORMATION\nIMPORT\nimport java.util.Date;\nEND_IMPORT\n"

@@ -826,16 +826,14 @@ public class StyleMapFactory
      */
     String readLine() throws IOException
     {
-      if ( peek() == null )
-        return null;
-      String line = peek().readLine();
-      if (line != null )
-        return line;
-      pop();
-      if ( peek() == null )
-        return null;
-      else
-        return peek().readLine();
+      while ( peek() != null )
+      {
+        String line = peek().readLine();
+        if (line != null )
+          return line;
+        pop();
+      }
+      return null;
     }
 
     private LineNumberReader pop()
