@@ -78,8 +78,8 @@ class StyleAndTypeMapTest
     return f;
   }
 
-  @Test
-  void styleChangesTheUserSubclasses() throws Exception
+  /** A style that maps dates to java.util.Date in user subclasses, with what it includes. */
+  String style() throws Exception
   {
     write("common.properties", "OPTIONS\n  jpub.tostring=true\nEND_OPTIONS\nINCLUDE " + m_out + "/defs\n");
     write("defs.properties", "DEFINE toDate\n static Date toDate(java.sql.Timestamp t)\n"
@@ -92,8 +92,13 @@ class StyleAndTypeMapTest
           + "IN\n%1 = %2 == null ? null : new java.sql.Timestamp(%2.getTime());\nEND_IN\n"
           + "INOUT_AFTER_CALL\n%2 = toDate(%1); // inout\nEND_INOUT_AFTER_CALL\n"
           + "END_MAPPING\nEND_TRANSFORMATION\n");
-    publish("-sql=EMP_T:EmpBase:Emp,ADDR_T:AddrBase:Addr,EMP_PKG:EmpPkgBase:EmpPkg",
-            "-style=" + m_out + "/mystyle");
+    return "-style=" + m_out + "/mystyle";
+  }
+
+  @Test
+  void styleChangesTheUserSubclasses() throws Exception
+  {
+    publish("-sql=EMP_T:EmpBase:Emp,ADDR_T:AddrBase:Addr,EMP_PKG:EmpPkgBase:EmpPkg", style());
     assertEquals(0, t.m_status[0]);
     String emp = read("Emp.java");
     assertTrue(emp.contains("import java.util.Date;\n"), emp);
@@ -116,6 +121,15 @@ class StyleAndTypeMapTest
     assertEquals(hired, call(back, "getHiredate"));
     assertEquals(Date.class, call(back, "getHiredate").getClass());
     assertTrue(back.toString().startsWith("SCOTT.EMP_T(KING,1981-11-17"), back.toString());
+  }
+
+  @Test
+  void styleAppliesToSqlDataClassesAndInterfaces() throws Exception
+  {
+    publish("-sql=EMP_T:EmpBase:Emp#EmpIntf", "-usertypes=jdbc", style());
+    assertTrue(read("Emp.java").contains(" public Date getHiredate() throws SQLException"));
+    assertTrue(read("EmpIntf.java").contains("import java.util.Date;\n"));
+    t.compile();
   }
 
   @Test

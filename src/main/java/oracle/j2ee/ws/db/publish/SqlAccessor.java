@@ -17,9 +17,10 @@ public class SqlAccessor extends Accessor {
     }
 
     private SqlAccessor(String javaType, String decl, String declSig, String readDecl,
-                        String writeDecl, Map map, Options options) {
-        super(javaType, decl, declSig, null, "", declSig, null, writeDecl, readDecl, "", "",
-              map, options);
+                        String writeDecl, Accessor sub, Map map, Options options) {
+        super(javaType, decl, declSig, null, sub == null ? "" : sub.getSubclassDeclaration(false),
+              sub == null ? declSig : sub.getSubclassDeclaration(true), null, writeDecl, readDecl,
+              "", "", map, options);
     }
 
     /** Java type, then the SQLInput/SQLOutput method suffix; wrapped types use readObject. */
@@ -43,12 +44,14 @@ public class SqlAccessor extends Accessor {
         String javaTypeName = map.writeTypeName(javaType);
         String javaName = map.getMemberName(attName, name);
         if (javaName.equals("null"))
-            return new SqlAccessor(javaTypeName, "", "", "", "", map, options);
+            return new SqlAccessor(javaTypeName, "", "", "", "", null, map, options);
         String suffix = map.getMemberNameAsSuffix(attName);
         String field = "_" + javaName;
-        String access = options.getJavaAccess();
-        String getter = " " + access + javaTypeName + " get" + suffix + "() throws SQLException";
-        String setter = " " + access + "void set" + suffix + "(" + javaTypeName + " " + javaName +
+        String prefix = name.renameJavaMethodPrefix();
+        String access = getJavaAccess(prefix);
+        String getter = " " + access + javaTypeName + " " + prefix + "get" + suffix +
+            "() throws SQLException";
+        String setter = " " + access + "void " + prefix + "set" + suffix + "(" + javaTypeName + " " + javaName +
             ") throws SQLException";
         String decl = " private " + javaTypeName + " " + field + ";\n" +
             getter + "\n { return " + field + "; }\n" +
@@ -68,8 +71,11 @@ public class SqlAccessor extends Accessor {
                 read = "stream.read" + STREAM_TYPES[i][1] + "()";
                 write = "stream.write" + STREAM_TYPES[i][1] + "(" + field + ")";
             }
+        // under a style's prefix the user subclass converts as it does for ORAData classes
+        Accessor sub = prefix.equals("") ? null : new CustomAccessor(options)
+            .newAccessor(javaType, typecode, columnIndex, attName, name, map, options);
         return new SqlAccessor(javaTypeName, decl, getter + ";\n" + setter + ";\n",
                                "    " + field + " = " + read + ";\n", "    " + write + ";\n",
-                               map, options);
+                               sub, map, options);
     }
 }

@@ -98,7 +98,7 @@ public class StyleMap
     for (int i = 0; i < m_entries.size(); i++) {
       StyleMapEntry e = (StyleMapEntry) m_entries.elementAt(i);
       if (e.getCondition() && (e.isSourceType(typeName) || e.isSourceType(base)) &&
-          e.getProp(key, typeName) != null)
+          e.getProp(key, base) != null)
         found.addElement(e);
     }
     if (found.size() == 0)

@@ -102,7 +102,8 @@ public abstract class Writer
     StyleMap style = StyleMapFactory.getSubclassStyleMap();
     String implementsClause = m_interfaceWriter == null ? "\n" :
       m_interfaceWriter.getImplementsExtends(m_name.getUseItf());
-    if (style.getSubclassInterface() != null)
+    if (style.getSubclassInterface() != null &&
+        implementsClause.indexOf(" " + style.getSubclassInterface().trim()) < 0)
       implementsClause = (implementsClause.trim().equals("") ? " implements "
                           : " " + implementsClause.trim() + ", ") + style.getSubclassInterface() + "\n";
     return getImports() + (style.getImportText() == null ? "" : style.getImportText()) + "\n" +
@@ -126,7 +127,8 @@ public abstract class Writer
 
   public String writeUserItfDeclaration() throws SQLException, JPubException
   {
-    return getImports() + "\n" +
+    String importText = StyleMapFactory.getSubclassStyleMap().getImportText();
+    return getImports() + (importText == null ? "" : importText) + "\n" +
       "public interface " + m_name.getUseItf() + "\n{\n" +
       getUserAttributeDeclarations(true) +
       (m_userMethodDeclarationsSig == null ? "" : m_userMethodDeclarationsSig) +
