@@ -39,9 +39,14 @@ public abstract class Writer
   {
     return "\n" +
       "public class " + getGenerateName() + getSupertypeDeclaration() +
-      (m_interfaceWriter == null ? "\n" :
+      (m_interfaceWriter == null ? implementsItf(m_name.getDeclItf()) :
        m_interfaceWriter.getImplementsExtends(m_name.getDeclItf())) +
       "{\n";
+  }
+
+  private static String implementsItf(String itf)
+  {
+    return (itf == null ? "" : " implements " + itf) + "\n";
   }
 
   /**
@@ -100,7 +105,7 @@ public abstract class Writer
       declPackage.equals(m_name.getUsePackage()) ? m_name.getDeclClass()
                                                  : declPackage + "." + m_name.getDeclClass();
     StyleMap style = StyleMapFactory.getSubclassStyleMap();
-    String implementsClause = m_interfaceWriter == null ? "\n" :
+    String implementsClause = m_interfaceWriter == null ? implementsItf(m_name.getUseItf()) :
       m_interfaceWriter.getImplementsExtends(m_name.getUseItf());
     if (style.getSubclassInterface() != null &&
         implementsClause.indexOf(" " + style.getSubclassInterface().trim()) < 0)
