@@ -45,7 +45,9 @@ public class Main
     JPubMessages jm = new JPubMessages(new OutputStreamMessages(System.out) {
       @Override
       public void printError(String err) {
-        messages[0]++;
+        // -typemaplog's notice that no log is needed tells of no error
+        if (!err.equals(JPubMessages.noPlsqlTypes()))
+          messages[0]++;
         super.printError(err);
       }
     });

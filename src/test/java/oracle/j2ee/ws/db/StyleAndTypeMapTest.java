@@ -148,8 +148,10 @@ class StyleAndTypeMapTest
   {
     // a user entry replaces a default one for the same SQL type
     publish("-sql=EMP_T", "-genpattern=%1Base:%1User", "-defaulttypemap=ADDR_T:x.Default",
-            "-addtypemap=SCOTT.ADDR_T:hr.Address", "-case=same");
+            "-addtypemap=SCOTT.ADDR_T:hr.Address", "-case=same", "-typemaplog=" + m_out + "/tm.log");
+    // without PL/SQL conversions no log is written, and that is no error
     assertEquals(0, t.m_status[0]);
+    assertFalse(new File(m_out, "tm.log").exists());
     String base = read("EMP_TBase.java");
     assertTrue(base.contains(" public hr.Address getADDR()"), base);
     assertTrue(read("EMP_TUser.java").contains("public class EMP_TUser extends EMP_TBase"));
