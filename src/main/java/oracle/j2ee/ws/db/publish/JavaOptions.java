@@ -1684,7 +1684,8 @@ public class JavaOptions extends Options
 
   /**
    * proxywsdl is added once, and the flag is cleared so later calls do not add it again. Styles
-   * are applied in the order they were recorded.
+   * are applied in the order they were recorded, after the entries read for the previous type are
+   * dropped.
    */
   @Override
   public void processStyle(Map map) throws JPubException 

@@ -51,8 +51,8 @@ public class SqlAccessor extends Accessor {
         String access = getJavaAccess(prefix);
         String getter = " " + access + javaTypeName + " " + prefix + "get" + suffix +
             "() throws SQLException";
-        String setter = " " + access + "void " + prefix + "set" + suffix + "(" + javaTypeName + " " + javaName +
-            ") throws SQLException";
+        String setter = " " + access + "void " + prefix + "set" + suffix + "(" + javaTypeName + " " +
+            javaName + ") throws SQLException";
         String decl = " private " + javaTypeName + " " + field + ";\n" +
             getter + "\n { return " + field + "; }\n" +
             setter + "\n { " + field + " = " + javaName + "; }\n\n";

@@ -110,7 +110,8 @@ public abstract class Writer
     if (style.getSubclassInterface() != null &&
         implementsClause.indexOf(" " + style.getSubclassInterface().trim()) < 0)
       implementsClause = (implementsClause.trim().equals("") ? " implements "
-                          : " " + implementsClause.trim() + ", ") + style.getSubclassInterface() + "\n";
+                          : " " + implementsClause.trim() + ", ") +
+        style.getSubclassInterface() + "\n";
     return getImports() + (style.getImportText() == null ? "" : style.getImportText()) + "\n" +
       "public class " + m_name.getUseClass() + " extends " + base + implementsClause +
       "{\n" +
