@@ -124,10 +124,12 @@ public abstract class Writer
 
   public String writeItfDeclaration() throws SQLException, JPubException
   {
+    // methods renamed for a style's subclass are protected: no interface lists them
+    boolean renamed = !m_name.renameJavaMethodPrefix().equals("");
     return getImports() + "\n" +
       "public interface " + m_name.getDeclItf() + "\n{\n" +
-      getAttributeDeclarations(true) +
-      (m_methodDeclarationsSig == null ? "" : m_methodDeclarationsSig) +
+      (renamed ? "" : getAttributeDeclarations(true)) +
+      (m_methodDeclarationsSig == null || renamed ? "" : m_methodDeclarationsSig) +
       "}\n";
   }
 
