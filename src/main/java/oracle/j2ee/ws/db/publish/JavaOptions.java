@@ -602,7 +602,7 @@ public class JavaOptions extends Options
 		   boolean inSQLComment   = false;
 		   if (isContinuation) 
 		     line = line.substring(0, line.length()-1);
- 		  line.trim();
+ 		  line = line.trim();
 		  if (line.startsWith("--")) {
 		     inSQLComment = true;
 	             line         = line.substring(2).trim();
@@ -1684,7 +1684,8 @@ public class JavaOptions extends Options
 
   /**
    * proxywsdl is added once, and the flag is cleared so later calls do not add it again. Styles
-   * are applied in the order they were recorded.
+   * are applied in the order they were recorded, after the entries read for the previous type are
+   * dropped.
    */
   @Override
   public void processStyle(Map map) throws JPubException 
@@ -1694,6 +1695,7 @@ public class JavaOptions extends Options
       m_styleNames.add("proxywsdl"); 
       m_processProxywsdlStyle = false;      
     }
+    StyleMapFactory.clearEntries();
     for (int i = 0; i < m_styleNames.size(); i++)
     {
       StyleMapFactory.processStyle((String)m_styleNames.get(i), this, map, m_amessages);

@@ -58,6 +58,8 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	    setMethodDeclarations(methodWriter, ((SqlTypeWithMethods) sqlType).getDeclaredMethods(),
 				  true, map);
 	}
+	else
+	    m_userMethodDeclarations = getDefineMethods();
     }
 
     protected String getImports() {
@@ -249,7 +251,7 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	String values = "";
 	for (int i = 0; i < fields.length; i++)
 	    if (!m_map.getMemberName(fields[i].getName(), m_name).equals("null"))
-		values += (values.equals("") ? "" : " + \",\"") + " + get" +
+		values += (values.equals("") ? "" : " + \",\"") + " + " + m_name.renameJavaMethodPrefix() + "get" +
 		    m_map.getMemberNameAsSuffix(fields[i].getName()) + "()";
 	return
 	    "\n public String toString()\n" +

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -70,6 +71,15 @@ public class StyleMapFactory
   }
 
   /**
+   * Drops the entries of every style map before the styles are read again for the next type.
+   */
+  static void clearEntries()
+  {
+    for (Enumeration e = m_styleMaps.elements(); e.hasMoreElements(); )
+      ((StyleMap) e.nextElement()).clearEntries();
+  }
+
+  /**
    * Returns the option lines of the named style and of everything it INCLUDEs. Each "jpub.x=v"
    * becomes "-x=v". The visited table is reset per call, so each file is read at most once per
    * call.
@@ -124,7 +134,7 @@ public class StyleMapFactory
             boolean inSQLComment = false;
             if ( isContinuation )
               line = line.substring(0,line.length()-1);
-            line.trim();
+            line = line.trim();
             // Options marked with "--" are still collected; only the marker is removed.
             if (line.startsWith("--") )
             {
@@ -531,6 +541,10 @@ public class StyleMapFactory
               {
                 inInoutBeforeCall   = true;
                 inoutBeforeCallText = "" ;
+              } else if (line.startsWith("INOUT_AFTER_CALL") )
+              {
+                inInoutAfterCall   = true;
+                inoutAfterCallText = "" ;
               } else if (line.startsWith("INTO_JDBC_TYPE") )
               {
                 inIntoJdbcType   = true;
@@ -633,6 +647,17 @@ public class StyleMapFactory
                   inoutBeforeCallText  = "";
                 } else
                 { inoutBeforeCallText+="    " + convertComments(line);
+                }
+              }  else //in map entry
+              if (inInoutAfterCall )
+              {
+                if ( line.startsWith("END_INOUT_AFTER_CALL") )
+                {
+                  inInoutAfterCall = false;
+                  smEntry.setInoutAfterCallText(inoutAfterCallText) ;
+                  inoutAfterCallText  = "";
+                } else
+                { inoutAfterCallText+="    " + convertComments(line);
                 }
               }  else //in map entry
               if (inIntoJdbcType )
@@ -801,16 +826,14 @@ public class StyleMapFactory
      */
     String readLine() throws IOException
     {
-      if ( peek() == null )
-        return null;
-      String line = peek().readLine();
-      if (line != null )
-        return line;
-      pop();
-      if ( peek() == null )
-        return null;
-      else
-        return peek().readLine();
+      while ( peek() != null )
+      {
+        String line = peek().readLine();
+        if (line != null )
+          return line;
+        pop();
+      }
+      return null;
     }
 
     private LineNumberReader pop()

@@ -104,11 +104,18 @@ public abstract class Writer
     String base = declPackage == null || declPackage.equals("") ||
       declPackage.equals(m_name.getUsePackage()) ? m_name.getDeclClass()
                                                  : declPackage + "." + m_name.getDeclClass();
-    return getImports() + "\n" +
-      "public class " + m_name.getUseClass() + " extends " + base +
-      (m_interfaceWriter == null ? implementsItf(m_name.getUseItf()) :
-       m_interfaceWriter.getImplementsExtends(m_name.getUseItf())) +
+    StyleMap style = StyleMapFactory.getSubclassStyleMap();
+    String implementsClause = m_interfaceWriter == null ? implementsItf(m_name.getUseItf()) :
+      m_interfaceWriter.getImplementsExtends(m_name.getUseItf());
+    if (style.getSubclassInterface() != null &&
+        implementsClause.indexOf(" " + style.getSubclassInterface().trim()) < 0)
+      implementsClause = (implementsClause.trim().equals("") ? " implements "
+                          : " " + implementsClause.trim() + ", ") +
+        style.getSubclassInterface() + "\n";
+    return getImports() + (style.getImportText() == null ? "" : style.getImportText()) + "\n" +
+      "public class " + m_name.getUseClass() + " extends " + base + implementsClause +
       "{\n" +
+      (style.getTransStaticText() == null ? "" : style.getTransStaticText()) +
       getUserConstructors() +
       getUserAttributeDeclarations(false) +
       (m_userMethodDeclarations == null ? "" : m_userMethodDeclarations) +
@@ -117,20 +124,36 @@ public abstract class Writer
 
   public String writeItfDeclaration() throws SQLException, JPubException
   {
+    // methods renamed for a style's subclass are protected: no interface lists them
+    boolean renamed = !m_name.renameJavaMethodPrefix().equals("");
     return getImports() + "\n" +
       "public interface " + m_name.getDeclItf() + "\n{\n" +
-      getAttributeDeclarations(true) +
-      (m_methodDeclarationsSig == null ? "" : m_methodDeclarationsSig) +
+      (renamed ? "" : getAttributeDeclarations(true)) +
+      (m_methodDeclarationsSig == null || renamed ? "" : m_methodDeclarationsSig) +
       "}\n";
   }
 
   public String writeUserItfDeclaration() throws SQLException, JPubException
   {
-    return getImports() + "\n" +
+    String importText = StyleMapFactory.getSubclassStyleMap().getImportText();
+    return getImports() + (importText == null ? "" : importText) + "\n" +
       "public interface " + m_name.getUseItf() + "\n{\n" +
       getUserAttributeDeclarations(true) +
       (m_userMethodDeclarationsSig == null ? "" : m_userMethodDeclarationsSig) +
       "}\n";
+  }
+
+  /**
+   * The DEFINE texts that the style entries used so far name, for the user subclass.
+   */
+  protected String getDefineMethods()
+  {
+    Vector used = StyleMapFactory.getSubclassStyleMap().usedEntries();
+    if (used == null)
+      return null;
+    StyleMapEntry[] entries = new StyleMapEntry[used.size()];
+    used.copyInto(entries);
+    return StyleMapFactory.getSubclassStyleMap().getDefineMethods(entries, m_options);
   }
 
   protected String m_generateType;
