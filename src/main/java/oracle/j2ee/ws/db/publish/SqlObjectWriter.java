@@ -65,6 +65,8 @@ public class SqlObjectWriter extends SqlTypeWriter {
 		methodWriter.userMethodDeclarations(m_name, methods, true, map, sig);
 	    m_userMethodDeclarationsSig = sig[0];
 	}
+	else
+	    m_userMethodDeclarations = getDefineMethods();
     }
 
     protected String getImports() {
@@ -171,10 +173,10 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	     " public Datum toDatum(oracle.jdbc.driver.OracleConnection c) throws SQLException\n  {\n" + toDatum :
 	     m_both8iOracleInterface ?
 	     " public Datum toDatum(java.sql.Connection c) throws SQLException\n  {\n" + toDatum : "") +
-	    beginCustomDatumFactory(className, m_genMethod) +
+	    beginCustomDatumFactory(className, m_genMethod && !isConnScope()) +
 	    "if (o == null) o = new " + className + "();\n" +
 	    "    o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);\n" +
-	    (m_genMethod ? "    o." + m_connectionWriter.connectionField() +
+	    (m_genMethod && !isConnScope() ? "    o." + m_connectionWriter.connectionField() +
 	     " = ((STRUCT) d).getJavaSqlConnection();\n" : "") +
 	    "    return o;\n" +
 	    "  }\n";
@@ -256,7 +258,7 @@ public class SqlObjectWriter extends SqlTypeWriter {
 	String values = "";
 	for (int i = 0; i < fields.length; i++)
 	    if (!m_map.getMemberName(fields[i].getName(), m_name).equals("null"))
-		values += (values.equals("") ? "" : " + \",\"") + " + get" +
+		values += (values.equals("") ? "" : " + \",\"") + " + " + m_name.renameJavaMethodPrefix() + "get" +
 		    m_map.getMemberNameAsSuffix(fields[i].getName()) + "()";
 	return
 	    "\n public String toString()\n" +

@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.publish.StyleMapFactory;
 
 /**
  * The name of a SQL type or PL/SQL package: schema and name in the database, and the Java names
@@ -60,8 +61,17 @@ public class SqlName extends Name
   public boolean isPredefined() { return m_predefined; }
   void setPredefined() { m_predefined = true; }
 
+  /**
+   * The top-level subprograms of a schema have no name of their own to qualify their calls.
+   */
+  void setToplevel() { m_toplevel = true; }
+  public boolean isToplevel() { return m_toplevel; }
+  public static String getDefaultSchema() { return m_defaultSchema; }
+
   public String getQuotedSimpleName()
   {
+    if (m_toplevel)
+      return "";
     return m_quoted ? "\"" + m_simpleName + "\"" : m_simpleName;
   }
 
@@ -110,6 +120,16 @@ public class SqlName extends Name
   public String getOutOfConversion() { return m_outOfConversion; }
 
   /**
+   * "_" for a type with a user subclass while a style converts types there: the generated class's
+   * methods take the prefix, and the subclass's methods keep the names with the style's types.
+   */
+  @Override
+  public String renameJavaMethodPrefix()
+  {
+    return hasUseClass() && StyleMapFactory.getSubclassStyleMap().hasSubclassTypeConv() ? "_" : "";
+  }
+
+  /**
    * The full name of the class the generated code uses, qualified with its package.
    */
   public String getUseClass(boolean qualified)
@@ -146,6 +166,7 @@ public class SqlName extends Name
   private boolean m_quoted;
   private boolean m_fromDB;
   private boolean m_predefined = false;
+  private boolean m_toplevel = false;
   private String m_targetType;
   private String m_intoConversion;
   private String m_outOfConversion;
