@@ -679,8 +679,8 @@ public class SqlReflector
   public String determineSqlName(String pkg, String[] names, Object a, boolean[] b, Object c,
                                  Object d, Object e, int f, int g, int h)
   {
-    throw new UnsupportedOperationException(
-      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+    String name = names[0].toUpperCase().replaceAll("[^A-Z0-9_$#]", "_");
+    return name.length() > 30 ? name.substring(0, 30) : name;
   }
 
   /**

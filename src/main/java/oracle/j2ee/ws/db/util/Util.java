@@ -516,24 +516,84 @@ public class Util {
     return sorted;
   }
 
+  /**
+   * A copy of the array, of the same component type, in which each element comes after the
+   * elements it depends on; the elements of a cycle keep their order.
+   */
   public static Object[] order(Orderable[] a) {
-    throw new UnsupportedOperationException(
-      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+    Vector rest = new Vector(Arrays.asList(a));
+    Object[] ordered = a.clone();
+    for (int n = 0; n < ordered.length; n++) {
+      int pick = 0;
+      for (int i = 0; i < rest.size(); i++) {
+        boolean free = true;
+        for (int j = 0; free && j < rest.size(); j++)
+          free = i == j || !((Orderable) rest.elementAt(i)).dependsOn(
+            (Orderable) rest.elementAt(j), new java.util.Hashtable());
+        if (free) {
+          pick = i;
+          break;
+        }
+      }
+      ordered[n] = rest.remove(pick);
+    }
+    return ordered;
   }
 
+  /**
+   * The files below dir, in its subdirectories too; null when dir is no directory.
+   */
   public static File[] listFiles(String dir) {
-    throw new UnsupportedOperationException(
-      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+    File[] entries = new File(dir).listFiles();
+    if (entries == null)
+      return null;
+    Vector files = new Vector();
+    for (int i = 0; i < entries.length; i++) {
+      File[] below = entries[i].isDirectory() ? listFiles(entries[i].getPath()) : null;
+      if (below != null)
+        files.addAll(Arrays.asList(below));
+      else if (!entries[i].isDirectory())
+        files.addElement(entries[i]);
+    }
+    return (File[]) files.toArray(new File[0]);
   }
 
+  private static final java.util.List SQL_RESERVED = Arrays.asList(new String[] {
+    "ACCESS", "ADD", "ALL", "ALTER", "AND", "ANY", "AS", "ASC", "AUDIT", "BEGIN", "BETWEEN", "BY",
+    "CASE", "CHAR", "CHECK", "CLUSTER", "COLUMN", "COMMENT", "COMPRESS", "CONNECT", "CREATE",
+    "CURRENT", "DATE", "DECIMAL", "DECLARE", "DEFAULT", "DELETE", "DESC", "DISTINCT", "DROP",
+    "ELSE", "END", "EXCEPTION", "EXCLUSIVE", "EXISTS", "FILE", "FLOAT", "FOR", "FROM", "FUNCTION",
+    "GOTO", "GRANT", "GROUP", "HAVING", "IDENTIFIED", "IF", "IMMEDIATE", "IN", "INCREMENT",
+    "INDEX", "INITIAL", "INSERT", "INTEGER", "INTERSECT", "INTO", "IS", "LEVEL", "LIKE", "LOCK",
+    "LONG", "LOOP", "MAXEXTENTS", "MINUS", "MLSLABEL", "MODE", "MODIFY", "NOAUDIT", "NOCOMPRESS",
+    "NOT", "NOWAIT", "NULL", "NUMBER", "OF", "OFFLINE", "ON", "ONLINE", "OPTION", "OR", "ORDER",
+    "PCTFREE", "PRIOR", "PRIVILEGES", "PROCEDURE", "PUBLIC", "RAW", "RENAME", "RESOURCE",
+    "RETURN", "REVOKE", "ROW", "ROWID", "ROWNUM", "ROWS", "SELECT", "SESSION", "SET", "SHARE",
+    "SIZE", "SMALLINT", "START", "SUCCESSFUL", "SYNONYM", "SYSDATE", "TABLE", "THEN", "TO",
+    "TRIGGER", "UID", "UNION", "UNIQUE", "UPDATE", "USER", "VALIDATE", "VALUES", "VARCHAR",
+    "VARCHAR2", "VIEW", "WHEN", "WHENEVER", "WHERE", "WITH"
+  });
+
+  /**
+   * True when name is a reserved word of SQL or PL/SQL, in any case.
+   */
   public static boolean isReservedBySql(String name) {
-    throw new UnsupportedOperationException(
-      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+    return SQL_RESERVED.contains(name.toUpperCase());
   }
 
-  public static boolean offendingObject(String name, String[] argTypes, boolean b) {
-    throw new UnsupportedOperationException(
-      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+  /**
+   * True when java.lang.Object has a method of this name and these parameter types that a
+   * method of the name would clash with: any of them for a static method, else a final one.
+   */
+  public static boolean offendingObject(String name, String[] argTypes, boolean isStatic) {
+    java.lang.reflect.Method[] methods = Object.class.getDeclaredMethods();
+    for (int i = 0; i < methods.length; i++)
+      if (methods[i].getName().equals(name) &&
+          Arrays.equals(getClasses(methods[i].getParameterTypes()), argTypes) &&
+          !java.lang.reflect.Modifier.isPrivate(methods[i].getModifiers()) &&
+          (isStatic || java.lang.reflect.Modifier.isFinal(methods[i].getModifiers())))
+        return true;
+    return false;
   }
 
   public static boolean checkDbwsclient(String detector, Options opts, AbstractMessages mesg) {
