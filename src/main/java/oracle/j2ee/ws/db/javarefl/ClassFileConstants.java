@@ -16,4 +16,10 @@ public interface ClassFileConstants
   int CONSTANT_Methodref = 10;
   int CONSTANT_InterfaceMethodref = 11;
   int CONSTANT_NameAndType = 12;
+  int CONSTANT_MethodHandle = 15;
+  int CONSTANT_MethodType = 16;
+  int CONSTANT_Dynamic = 17;
+  int CONSTANT_InvokeDynamic = 18;
+  int CONSTANT_Module = 19;
+  int CONSTANT_Package = 20;
 }
