@@ -4,6 +4,8 @@
  */
 package oracle.sql;
 
+import java.sql.Connection;
+
 public class ArrayDescriptor {
   private String m_name;
   private int m_baseType;
@@ -11,6 +13,13 @@ public class ArrayDescriptor {
   public ArrayDescriptor(String name, int baseType) {
     m_name = name;
     m_baseType = baseType;
+  }
+
+  /**
+   * The stand-in does not look the type up: its elements' typecode is not known.
+   */
+  public static ArrayDescriptor createDescriptor(String name, Connection conn) {
+    return new ArrayDescriptor(name, 0);
   }
 
   public String getName() {

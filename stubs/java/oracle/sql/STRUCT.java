@@ -15,6 +15,16 @@ public class STRUCT extends Datum {
     m_sqlTypeName = sqlTypeName;
   }
 
+  /**
+   * A value of the described type; numbers become BigDecimal, as read back from the database.
+   */
+  public STRUCT(StructDescriptor descriptor, Connection conn, Object[] attributes) {
+    this(descriptor.getName(), attributes.clone());
+    for (int i = 0; i < attributes.length; i++)
+      if (attributes[i] instanceof Number)
+        getAttributes()[i] = new java.math.BigDecimal(attributes[i].toString());
+  }
+
   public String getSQLTypeName() {
     return m_sqlTypeName;
   }

@@ -127,8 +127,9 @@ public class Main
           before = messages[0] + 1;
           GenProxy g = new GenProxy(opts, reflector, jm);
           g.generateProxy();
-          g.loadProxy();
           failed |= messages[0] > before;
+          // loading reports what it runs, and what failed to load for the user to run
+          g.loadProxy();
         }
         return failed || !compile(opts, files, jm) ? 1 : 0;
       }

@@ -237,9 +237,9 @@ public class GenProxy
         // collect the generated files to load
         File proxyJar = null;
         File[] proxyFiles = null;
-        // For -proxyclasses@server only the generated .java sources are loaded, each as its own
-        // file. The WSDL case below packs its output into plsql_proxy.jar instead.
-        if (m_proxyClassesAtServer!=null)
+        // For -proxyclasses and -proxyclasses@server only the generated .java sources are loaded,
+        // each as its own file. The WSDL case below packs its output into plsql_proxy.jar instead.
+        if (m_proxyClassesAtServer!=null || m_proxywsdlDir==null)
         {
             Vector proxyFilesV = new Vector();
             for (int pfi = 0; pfi<m_writer.getFiles().length; pfi++) 
@@ -1060,6 +1060,8 @@ public class GenProxy
                         srcFile = new File(m_proxywsdlSrc + File.separator + className.replace('.',File.separatorChar) + ".java");
                         if (!srcFile.exists()) srcFile = null;
                     }
+                    else if (new File(f.getPath().replaceAll("\\.class$", ".java")).exists())
+                        srcFile = new File(f.getPath().replaceAll("\\.class$", ".java")); // the source beside it
                     ((ClassFileResolver)resolver).putClass(className, new FileInputStream(f),srcFile);
                     added = true;
                 } catch (IOException exn) { m_mesg.printError("ERROR: Unable to read file " + name); }
@@ -1332,6 +1334,7 @@ public class GenProxy
     private void parseOptions()
     {
         m_mode = MODE_DEFAULT;
+        generatedSuffix = "JPub"; // a suffix of an earlier run does not carry over
         m_main = new int[] { 0, 1 };
         m_tabfun = false;
         m_deterministic = false;

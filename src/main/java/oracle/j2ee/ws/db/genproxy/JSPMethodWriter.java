@@ -42,10 +42,9 @@ extends	JSPMethodHelperWriter {
     JSPClass returnType = null;			/* Java type info */
     String returnTypeName = null, sqlReturnTypeName = null;
     JSPClass[] paramTypes  = null;
-    String[] paramNames = m_smethod.getParameterNames();
+    String[] paramNames = m_smethod.getParameterNames().clone();
 
-    // The suffixed names become the PL/SQL formal parameters and the tabfun variables. The array
-    // is changed in place before any early return.
+    // The suffixed names become the PL/SQL formal parameters and the tabfun variables.
     for (int pi=0; pi<paramNames.length; pi++) {
       paramNames[pi] += "_";
     }
@@ -105,8 +104,8 @@ extends	JSPMethodHelperWriter {
     }
 
     // Multiple mode adds a leading long handle to both the Java parameters and the call-spec
-    // signature, with a comma only if real parameters follow.
-    if (m_context.getGenProxy().modeMultiple()) { // add handle param
+    // signature of instance methods, with a comma only if real parameters follow.
+    if (m_context.getGenProxy().modeMultiple() && !m_smethod.isStatic()) { // add handle param
       // Short class name: "a.b.Foo" gives the handle "handleFoo".
       String x = m_context.getImplClass().getName();
       if (x != null && x.indexOf(".") > -1) {
@@ -248,7 +247,8 @@ extends	JSPMethodHelperWriter {
     /* map in-parameters from OS to PL/SQL */
     for (int i=0; i < osArgTypes.length; i++) {
       // Step 1 of the call chain: OS argument to target variable. The style-map step below reads
-      // javaTgNames, so this must come first.
+      // javaTgNames, so this must come first. An array not passed in arrives as the Java array.
+      if (!(paramTypes[i] instanceof JSPArray) || m_context.getGenProxy().arrayIn(arrayMode))
       mapOSParamIn(paramTypes[i], javaTgNames[i], osArgNames[i], context.getJavaCode(), arrayMode, 0);
     }
 
@@ -276,7 +276,7 @@ extends	JSPMethodHelperWriter {
       context.appendJavaCode("      ");
 
     // add custom handle id if multiple port mode is specified
-    if (m_context.getGenProxy().modeMultiple()) {
+    if (m_context.getGenProxy().modeMultiple() && !m_smethod.isStatic()) {
       String x = m_context.getImplClass().getName();
       if (x != null && x.indexOf(".") > -1) {
         x = x.substring(x.lastIndexOf(".") + 1);

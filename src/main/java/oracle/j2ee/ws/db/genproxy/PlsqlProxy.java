@@ -400,7 +400,7 @@ public class PlsqlProxy
         // releaseAll resets the counter, so later handles reuse numbers that were handed out
         // before.
         m_context.appendJavaCode( "   { m_objs.clear(); m_tags.clear(); m_seq=m_base; }\n");
-        // Publishes the generated newX() as a PL/SQL function via a Java call spec. The class name
+        // Publishes the generated newX() and releaseX(handle) through Java call specs. The class name
         // gets a package prefix only when the package is non-empty, and it must match the class
         // name emitted above.
         m_context.appendPlsqlDecl("   FUNCTION new"+x+" RETURN NUMBER;\n");
@@ -409,6 +409,10 @@ public class PlsqlProxy
         m_context.appendPlsqlBody(" name '"+
              (((m_context.getPackage() != null && !m_context.getPackage().equals(""))) ? m_context.getPackage() + "." : "")+
              (m_context.getGeneratedName() + m_context.getSuffix()) + ".new"+x+"() return long';\n");
+        m_context.appendPlsqlDecl("   PROCEDURE release"+x+"("+handleX+" NUMBER);\n");
+        m_context.appendPlsqlBody("   PROCEDURE release"+x+"("+handleX+" NUMBER)\n   as language java\n name '"+
+             (((m_context.getPackage() != null && !m_context.getPackage().equals(""))) ? m_context.getPackage() + "." : "")+
+             (m_context.getGeneratedName() + m_context.getSuffix()) + ".release"+x+"(long)';\n");
     }
     
     // The client wrapper type is built only when a Java client is requested. Otherwise the method

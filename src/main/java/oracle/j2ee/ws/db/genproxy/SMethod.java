@@ -325,7 +325,7 @@ public class SMethod implements Sortable {
             }
         } else {
             char ch = sa[0].charAt( 0 );
-            type = ch == 'V' ? "void" : ch == 'Z' ? "boolean" : ch == 'B' ? "byte" : ch == 'S' ? "short" : ch == 'I' ? "int" : ch == 'J' ? "long" : ch == 'D' ? "double" : "float";
+            type = ch == 'V' ? "void" : ch == 'Z' ? "boolean" : ch == 'B' ? "byte" : ch == 'S' ? "short" : ch == 'I' ? "int" : ch == 'J' ? "long" : ch == 'D' ? "double" : ch == 'C' ? "char" : "float";
 
             sa[0] = sa[0].substring( 1 );
         }
