@@ -78,11 +78,11 @@ class StyleAndTypeMapTest
     return f;
   }
 
-  @Test
-  void styleChangesTheUserSubclasses() throws Exception
+  /** A style that maps dates to java.util.Date in user subclasses, with what it includes. */
+  String style() throws Exception
   {
-    write("common.properties", "OPTIONS\n  jpub.tostring=true\nEND_OPTIONS\n"
-          + "DEFINE toDate\n static Date toDate(java.sql.Timestamp t)\n"
+    write("common.properties", "OPTIONS\n  jpub.tostring=true\nEND_OPTIONS\nINCLUDE " + m_out + "/defs\n");
+    write("defs.properties", "DEFINE toDate\n static Date toDate(java.sql.Timestamp t)\n"
           + " { return t == null ? null : new Date(t.getTime()); }\nEND_DEFINE\n");
     write("mystyle.properties", "INCLUDE " + m_out + "/common\n# dates as java.util.Date\n"
           + "TRANSFORMATION\nIMPORT\nimport java.util.Date;\nEND_IMPORT\n"
@@ -92,8 +92,13 @@ class StyleAndTypeMapTest
           + "IN\n%1 = %2 == null ? null : new java.sql.Timestamp(%2.getTime());\nEND_IN\n"
           + "INOUT_AFTER_CALL\n%2 = toDate(%1); // inout\nEND_INOUT_AFTER_CALL\n"
           + "END_MAPPING\nEND_TRANSFORMATION\n");
-    publish("-sql=EMP_T:EmpBase:Emp,ADDR_T:AddrBase:Addr,EMP_PKG:EmpPkgBase:EmpPkg",
-            "-style=" + m_out + "/mystyle");
+    return "-style=" + m_out + "/mystyle";
+  }
+
+  @Test
+  void styleChangesTheUserSubclasses() throws Exception
+  {
+    publish("-sql=EMP_T:EmpBase:Emp,ADDR_T:AddrBase:Addr,EMP_PKG:EmpPkgBase:EmpPkg", style());
     assertEquals(0, t.m_status[0]);
     String emp = read("Emp.java");
     assertTrue(emp.contains("import java.util.Date;\n"), emp);
@@ -119,6 +124,15 @@ class StyleAndTypeMapTest
   }
 
   @Test
+  void styleAppliesToSqlDataClassesAndInterfaces() throws Exception
+  {
+    publish("-sql=EMP_T:EmpBase:Emp#EmpIntf", "-usertypes=jdbc", style());
+    assertTrue(read("Emp.java").contains(" public Date getHiredate() throws SQLException"));
+    assertTrue(read("EmpIntf.java").contains("import java.util.Date;\n"));
+    t.compile();
+  }
+
+  @Test
   void propsFileGivesOptions() throws Exception
   {
     File props = write("my.props", "# what to publish\n  jpub.sql=EMP_T:Emp,\\\n"
@@ -134,8 +148,10 @@ class StyleAndTypeMapTest
   {
     // a user entry replaces a default one for the same SQL type
     publish("-sql=EMP_T", "-genpattern=%1Base:%1User", "-defaulttypemap=ADDR_T:x.Default",
-            "-addtypemap=SCOTT.ADDR_T:hr.Address", "-case=same");
+            "-addtypemap=SCOTT.ADDR_T:hr.Address", "-case=same", "-typemaplog=" + m_out + "/tm.log");
+    // without PL/SQL conversions no log is written, and that is no error
     assertEquals(0, t.m_status[0]);
+    assertFalse(new File(m_out, "tm.log").exists());
     String base = read("EMP_TBase.java");
     assertTrue(base.contains(" public hr.Address getADDR()"), base);
     assertTrue(read("EMP_TUser.java").contains("public class EMP_TUser extends EMP_TBase"));
