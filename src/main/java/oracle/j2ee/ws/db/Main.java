@@ -54,19 +54,22 @@ public class Main
     AbstractSqlMethodRewriter.initStaticVariables();
     Options.m_dir = Options.m_dashd = Options.m_sqlDir = null;
 
-    // Every message goes through here, to standard output or the -errors file; the count tells
-    // whether publishing reported an error.
+    // Every message goes through here, to standard output or the -errors file; the count of
+    // errors and exceptions tells whether publishing reported an error. Notes such as the
+    // scripts written and the output of loading them are no errors.
     final int[] messages = {0};
     final AbstractMessages[] out = {new OutputStreamMessages(System.out)};
     JPubMessages jm = new JPubMessages(new AbstractMessages() {
       @Override
       public void printError(String err) {
-        messages[0]++;
+        if (err.startsWith("J2T-") || err.startsWith("OWS-") || err.contains("ERROR"))
+          messages[0]++;
         out[0].printError(err);
       }
       @Override
       public void handleException(Exception ex) {
-        printError(ex.getMessage() == null ? ex.toString() : ex.getMessage());
+        messages[0]++;
+        out[0].printError(ex.getMessage() == null ? ex.toString() : ex.getMessage());
       }
     });
     Messages.setMessages(jm);
@@ -123,8 +126,7 @@ public class Main
         for (int i = 0; kept != null && i < kept.length; i++)
           jm.printError(kept[i] + " (user file kept)");
         if (proxies) {
-          // generateProxy lists the files it wrote: one message that reports no error
-          before = messages[0] + 1;
+          before = messages[0];
           GenProxy g = new GenProxy(opts, reflector, jm);
           g.generateProxy();
           g.loadProxy();

@@ -618,7 +618,7 @@ public class JavaPublisher
         // clean state.
         if (m_options.getPlsqlLoad()) {
           if (m_options.getPlsqlLoadDropFirst()) {
-            m_amessages.printError(JPubMessages.executePlsqlPackage(getWrapperFile()));
+            m_amessages.printError(JPubMessages.executePlsqlPackage(getDropperFile()));
             Util.loadsql(getDropperFile(), m_options, false, false, m_amessages);
           }
 

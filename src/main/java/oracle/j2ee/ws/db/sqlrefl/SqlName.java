@@ -96,11 +96,14 @@ public class SqlName extends Name
   }
 
   /**
-   * The name as a Java string literal, such as "SCOTT.EMP_T".
+   * The name as a Java string literal, such as "SCOTT.EMP_T"; for a PL/SQL-only type, that of the
+   * SQL type the wrapper script creates in the user's schema.
    */
   public String toQuotedString(boolean omitSchema)
   {
-    String s = (omitSchema || m_contextName == null ? "" : m_contextName + ".") + m_simpleName;
+    String s = m_targetType != null
+      ? (omitSchema || m_defaultSchema == null ? "" : m_defaultSchema + ".") + m_targetType
+      : (omitSchema || m_contextName == null ? "" : m_contextName + ".") + m_simpleName;
     return "\"" + s.replace("\"", "\\\"") + "\"";
   }
 

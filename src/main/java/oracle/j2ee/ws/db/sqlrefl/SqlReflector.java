@@ -158,6 +158,9 @@ public class SqlReflector
   {
     SqlName n = new SqlName(schema, name, false, this);
     n.setPredefined();
+    // a PL/SQL type is passed to JDBC as the built-in type it is converted to
+    if (typecode == Type.TBD && convTarget != null && m_builtins.get(convTarget) != null)
+      typecode = ((SqlType) m_builtins.get(convTarget)).getJdbcTypecode();
     n.setLangName(null, null, null, javaClass, null, null, null, null, false);
     if (convTarget != null)
       n.setConversion(convTarget, intoConv, outofConv);
@@ -573,13 +576,15 @@ public class SqlReflector
 
   /**
    * The subprograms of a package, or the top-level ones of its schema, from ALL_ARGUMENTS: a
-   * row per argument, POSITION 0 the result, a row without DATA_TYPE for no arguments.
+   * row per argument, POSITION 0 the result, a row without DATA_TYPE for no arguments. Rows of
+   * DATA_LEVEL 1 and more describe the fields of a PL/SQL record or the element of a PL/SQL
+   * table of the row before them.
    */
   private void reflectSubprograms(SqlName n, Vector methods) throws SQLException, JPubException
   {
     String columns = "SELECT OBJECT_NAME, OVERLOAD, ARGUMENT_NAME, POSITION, IN_OUT, DATA_TYPE, " +
-      "PLS_TYPE, TYPE_OWNER, TYPE_NAME, TYPE_SUBNAME, CHARACTER_SET_NAME, DEFAULTED " +
-      "FROM ALL_ARGUMENTS WHERE OWNER = ? AND DATA_LEVEL = 0 AND ";
+      "PLS_TYPE, TYPE_OWNER, TYPE_NAME, TYPE_SUBNAME, CHARACTER_SET_NAME, DEFAULTED, DATA_LEVEL, " +
+      "DATA_LENGTH, DATA_PRECISION, DATA_SCALE FROM ALL_ARGUMENTS WHERE OWNER = ? AND ";
     String order = " ORDER BY OBJECT_NAME, OVERLOAD, SEQUENCE";
     Vector rows = n.isToplevel()
       ? m_viewCache.rows(columns + "PACKAGE_NAME IS NULL" + order, new String[] {n.getSchemaName()})
@@ -591,15 +596,9 @@ public class SqlReflector
       Vector args = new Vector();
       for (; i < rows.size() && same((Object[]) rows.elementAt(i), first); i++) {
         Object[] row = (Object[]) rows.elementAt(i);
-        if (row[5] == null)
+        if (row[5] == null || intValue(row[12]) > 0)
           continue;
-        String dataType = (String) row[5], plsType = (String) row[6];
-        Type type;
-        if (row[8] != null && row[9] == null && !dataType.startsWith("REF"))
-          type = methodType((String) row[7], (String) row[8], (String) row[10]);
-        else
-          type = methodType(null, plsType != null && m_builtins.get(plsType) != null ? plsType
-                            : dataType.endsWith("_INTEGER") ? "INTEGER" : dataType, (String) row[10]);
+        Type type = argumentType(rows, i);
         if (intValue(row[3]) == 0 && row[2] == null)
           ret = type;
         else
@@ -608,6 +607,100 @@ public class SqlReflector
       addMethod(methods, (String) first[0], (String) first[1], ret, args,
                 m_options.isDefaultArgsMultiple());
     }
+  }
+
+  /**
+   * The type of the argument, field or element of row i of reflectSubprograms: a built-in or
+   * user type, BOOLEAN as the type map maps it, or a PL/SQL record or table, whose fields or
+   * element are the rows of the next level after row i.
+   */
+  private SqlType argumentType(Vector rows, int i) throws SQLException, JPubException
+  {
+    Object[] row = (Object[]) rows.elementAt(i);
+    String dataType = (String) row[5], plsType = (String) row[6];
+    if (dataType.equals("PL/SQL BOOLEAN"))
+      return mappedType("BOOLEAN");
+    if (row[9] != null && (dataType.equals("PL/SQL RECORD") || dataType.equals("PL/SQL TABLE")))
+      return plsqlType(rows, i);
+    if (row[8] != null && row[9] == null && !dataType.startsWith("REF"))
+      return (SqlType) methodType((String) row[7], (String) row[8], (String) row[10]);
+    return (SqlType) methodType(null, plsType != null && m_builtins.get(plsType) != null ? plsType
+                                : dataType.endsWith("_INTEGER") ? "INTEGER" : dataType,
+                                (String) row[10]);
+  }
+
+  /**
+   * The type that -typemap, -addtypemap or the default type map maps the SQL or PL/SQL type
+   * name to; UNKNOWN_TYPE when none does.
+   */
+  private SqlType mappedType(String name)
+  {
+    SqlType t = (SqlType) getTypeMap().get(name);
+    return t == null ? UNKNOWN_TYPE : t;
+  }
+
+  /**
+   * The PL/SQL record or table type of row i, with the SQL type that stands for it in the calls
+   * of the wrapper package and the functions that convert between them, named after the package
+   * and the type. It is published as a class of that SQL type, unless the type map maps it.
+   */
+  private SqlType plsqlType(Vector rows, int i) throws SQLException, JPubException
+  {
+    Object[] row = (Object[]) rows.elementAt(i);
+    String owner = (String) row[7], name = row[8] + "." + row[9];
+    if (getTypeMap().get(owner + "." + name) != null)
+      return (SqlType) getTypeMap().get(owner + "." + name);
+    if (getTypeMap().get(name) != null)
+      return (SqlType) getTypeMap().get(name);
+    SqlName key = new SqlName(owner, name, false, this);
+    SqlType t = (SqlType) m_types.get(key);
+    if (t != null)
+      return t;
+    int level = intValue(row[12]);
+    Vector fields = new Vector();
+    for (int j = i + 1; j < rows.size() && intValue(((Object[]) rows.elementAt(j))[12]) > level;
+         j++) {
+      Object[] f = (Object[]) rows.elementAt(j);
+      if (intValue(f[12]) == level + 1)
+        fields.addElement(new Field((String) f[2], argumentType(rows, j), intValue(f[13]),
+                                    intValue(f[14]), intValue(f[15]), (String) f[10], this));
+    }
+    String target = determineSqlName((String) row[8], new String[] {(String) row[9]}, null,
+                                     new boolean[] {true}, null, null, null, 0, 0, 0);
+    if (row[5].equals("PL/SQL RECORD")) {
+      Field[] fs = new Field[fields.size()];
+      fields.copyInto(fs);
+      t = new PlsqlRecordType(key, fs, this);
+    }
+    else
+      t = new PlsqlTableType(key, fields.isEmpty() ? new Field(null, UNKNOWN_TYPE, 0, 0, 0, null, this)
+                             : (Field) fields.elementAt(0), this);
+    key.setConversion(target, determineSqlName(target + "_TO_PL", true),
+                      determineSqlName("PL_TO_" + target, true));
+    // -overwritedbtypes=reuse keeps a type of that name that the schema already holds
+    if (m_options.reusedbtypes() && isSqlType(target))
+      t.setReused();
+    m_types.put(key, t);
+    m_userTypes.addElement(t);
+    m_plsqlUserTypes.addElement(t);
+    return t;
+  }
+
+  /**
+   * The type that stands for t in a SQL type generated for a PL/SQL type: the built-in type a
+   * type-mapped PL/SQL type such as BOOLEAN is converted to, else t.
+   */
+  static SqlType sqlMemberType(Type t)
+  {
+    SqlName n = ((SqlType) t).getSqlName();
+    return n.isPredefined() && n.hasConversion() && m_builtins.get(n.getTargetTypeName()) != null
+      ? (SqlType) m_builtins.get(n.getTargetTypeName()) : (SqlType) t;
+  }
+
+  private boolean isSqlType(String name) throws SQLException
+  {
+    return !m_viewCache.rows("SELECT TYPE_NAME FROM ALL_TYPES WHERE OWNER = ? AND TYPE_NAME = ?",
+                             new String[] {SqlName.getDefaultSchema(), name}).isEmpty();
   }
 
   private static boolean same(Object[] row, Object[] first)
@@ -666,30 +759,56 @@ public class SqlReflector
   }
 
   /**
-   * A PL/SQL name for a generated wrapper or conversion function, unique in the wrapper package.
+   * A PL/SQL name for a generated variable, wrapper or conversion function: name cut to the 30
+   * characters of an identifier and, when distinguish, made unique in the wrapper package with a
+   * $n suffix.
    */
   public String determineSqlName(String name, boolean distinguish)
   {
-    throw new UnsupportedOperationException("PL/SQL wrappers of packages: not built yet");
+    name = name.length() > 30 ? name.substring(0, 30) : name;
+    for (int n = 1; distinguish && m_sqlNames.contains(name.toUpperCase()); n++)
+      name = name.substring(0, Math.min(name.length(), 30 - ("$" + n).length())) + "$" + n;
+    if (distinguish)
+      m_sqlNames.add(name.toUpperCase());
+    return name;
   }
 
   /**
-   * A SQL name for a type generated for a Java class, unique in the schema.
+   * A SQL name for a type generated for a PL/SQL type or a Java class: pkg (when given) and
+   * names joined by "_", upper case, other characters than letters, digits, _, $ and # as "_",
+   * cut to 30. With distinguish[0] it is unique among the generated names; under
+   * -overwritedbtypes=false also among the types the schema holds. The other arguments are not
+   * read.
    */
-  public String determineSqlName(String pkg, String[] names, Object a, boolean[] b, Object c,
-                                 Object d, Object e, int f, int g, int h)
+  public String determineSqlName(String pkg, String[] names, Object parent, boolean[] distinguish,
+                                 Object fields, Object elementType, Object valueType, int a,
+                                 int b, int c)
+    throws SQLException
   {
-    throw new UnsupportedOperationException(
-      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+    String name = pkg == null || pkg.equals("") ? "" : pkg + "_";
+    for (int i = 0; i < names.length; i++)
+      name += (i > 0 ? "_" : "") + names[i];
+    name = name.toUpperCase().replaceAll("[^A-Z0-9_$#]", "_");
+    if (!Character.isLetter(name.charAt(0)))
+      name = "T" + name;
+    boolean unique = !m_options.overwritedbtypes() && !m_options.reusedbtypes();
+    String base = name.length() > 30 ? name.substring(0, 30) : name;
+    name = base;
+    for (int n = 1; (distinguish[0] && m_sqlNames.contains(name)) || (unique && isSqlType(name));
+         n++)
+      name = base.substring(0, Math.min(base.length(), 30 - String.valueOf(n).length())) + n;
+    m_sqlNames.add(name);
+    return name;
   }
 
   /**
-   * Records a wrapper function of the PL/SQL wrapper package.
+   * Records a wrapper function of the PL/SQL wrapper package: its name is taken for
+   * determineSqlName. The parameter and return types are not needed.
    */
   public void addWrapperMethodMetadata(String wrapperName, String[] paramTypes,
                                        String[] paramNames, String returnType)
   {
-    throw new UnsupportedOperationException("PL/SQL wrappers of packages: not built yet");
+    m_sqlNames.add(wrapperName.toUpperCase());
   }
 
   /**
@@ -725,4 +844,5 @@ public class SqlReflector
   private Vector m_plsqlUserTypes = new Vector();
   private Hashtable m_types = new Hashtable();
   private SqlStmtType m_sqlStmtType;
+  private java.util.HashSet m_sqlNames = new java.util.HashSet();
 }

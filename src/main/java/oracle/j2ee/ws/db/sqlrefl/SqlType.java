@@ -63,10 +63,99 @@ public class SqlType extends Type
   public boolean hasConversion() { return getSqlName().hasConversion(); }
 
   @Override
-  public String getIntoConversionQualified() { return getSqlName().getIntoConversion(); }
+  public String getIntoConversionQualified() { return qualified(getSqlName().getIntoConversion()); }
 
   @Override
-  public String getOutOfConversionQualified() { return getSqlName().getOutOfConversion(); }
+  public String getOutOfConversionQualified() { return qualified(getSqlName().getOutOfConversion()); }
+
+  /**
+   * A conversion function of the wrapper package with the package's name; the type map's
+   * functions are qualified already.
+   */
+  private String qualified(String conv)
+  {
+    return conv == null || conv.equals("") || conv.indexOf('.') >= 0 || m_reflector == null ? conv
+      : m_reflector.getOptions().getPlsqlWrapperProcedure(conv);
+  }
+
+  /**
+   * -overwritedbtypes=reuse: the schema holds the SQL type of this PL/SQL type already, so the
+   * wrapper script neither creates nor drops it.
+   */
+  void setReused() { m_reused = true; }
+
+  /**
+   * The SQL text of the type of a field or element of a PL/SQL type: the SQL type a PL/SQL-only
+   * type is converted to, or a built-in type with its length.
+   */
+  String memberSqlType(Field f)
+  {
+    SqlName n = ((SqlType) f.getType()).getSqlName();
+    if (n.hasConversion())
+      return n.getTargetTypeName();
+    if (n.isPredefined())
+      return m_reflector.getOptions().printTypeWithLength(n.getTypeName(), f.getLength(),
+                                                         f.getPrecision(), f.getScale());
+    return n.getFullTypeName(oracle.j2ee.ws.db.Options.SCHEMA_ALWAYS);
+  }
+
+  /**
+   * expr of a field or element of type t, converted into its PL/SQL type (into) or out of it.
+   */
+  static String convert(Type t, String expr, boolean into)
+  {
+    String conv = into ? t.getIntoConversionQualified() : t.getOutOfConversionQualified();
+    return conv == null || conv.equals("") ? expr : conv + "(" + expr + ")";
+  }
+
+  /**
+   * The texts of a PL/SQL record or table type: the SQL type declaration (body the text after
+   * AS), its drop, and the two conversion functions, whose bodies are plToSql and sqlToPl.
+   */
+  String sqlTypeDecl(String body)
+  {
+    return m_reused ? null : "CREATE OR REPLACE TYPE " + getSqlName().getTargetTypeName() +
+      " AS " + body + ";\n/\nshow errors\n";
+  }
+
+  String sqlTypeDrop()
+  {
+    return "DROP TYPE " + getSqlName().getTargetTypeName() + " FORCE;\n";
+  }
+
+  String conversionFunDecl()
+  {
+    return plToSqlHead() + ";\n" + sqlToPlHead() + ";\n";
+  }
+
+  String conversionFunBody(String plToSql, String sqlToPl)
+  {
+    SqlName n = getSqlName();
+    return "\n" + plToSqlHead() + " IS\n   aSqlItem " + n.getTargetTypeName() + ";\n" + plToSql +
+      "      RETURN aSqlItem;\n   END " + n.getOutOfConversion() + ";\n\n" + sqlToPlHead() +
+      " IS\n   aPlsqlItem " + plsqlTypeName() + ";\n   BEGIN\n" +
+      "      IF aSqlItem IS NOT NULL THEN\n" + sqlToPl + "      END IF;\n" +
+      "      RETURN aPlsqlItem;\n   END " + n.getIntoConversion() + ";\n";
+  }
+
+  private String plsqlTypeName()
+  {
+    return getSqlName().getFullTypeName(oracle.j2ee.ws.db.Options.SCHEMA_ALWAYS);
+  }
+
+  private String plToSqlHead()
+  {
+    SqlName n = getSqlName();
+    return "   FUNCTION " + n.getOutOfConversion() + "(aPlsqlItem " + plsqlTypeName() +
+      ")\n   RETURN " + n.getTargetTypeName();
+  }
+
+  private String sqlToPlHead()
+  {
+    SqlName n = getSqlName();
+    return "   FUNCTION " + n.getIntoConversion() + "(aSqlItem " + n.getTargetTypeName() +
+      ")\n   RETURN " + plsqlTypeName();
+  }
 
   /**
    * A TRANSLATE of the declaration: the attribute or method sqlName gets the Java name javaName.
@@ -98,6 +187,7 @@ public class SqlType extends Type
   public int hashCode() { return getSqlName().hashCode(); }
 
   protected SqlReflector m_reflector;
+  private boolean m_reused;
   private Hashtable m_translations = new Hashtable();
   private Hashtable m_annotation = new Hashtable();
 }
