@@ -54,21 +54,24 @@ public class Main
     AbstractSqlMethodRewriter.initStaticVariables();
     Options.m_dir = Options.m_dashd = Options.m_sqlDir = null;
 
-    // Every message goes through here, to standard output or the -errors file; the count tells
-    // whether publishing reported an error.
+    // Every message goes through here, to standard output or the -errors file; the count of
+    // errors and exceptions tells whether publishing reported an error. Notes such as the
+    // scripts written and the output of loading them are no errors.
     final int[] messages = {0};
     final AbstractMessages[] out = {new OutputStreamMessages(System.out)};
     JPubMessages jm = new JPubMessages(new AbstractMessages() {
       @Override
       public void printError(String err) {
         // -typemaplog's notice that no log is needed tells of no error
-        if (!err.equals(JPubMessages.noPlsqlTypes()))
+        if ((err.startsWith("J2T-") || err.startsWith("OWS-") || err.contains("ERROR")) &&
+            !err.equals(JPubMessages.noPlsqlTypes()))
           messages[0]++;
         out[0].printError(err);
       }
       @Override
       public void handleException(Exception ex) {
-        printError(ex.getMessage() == null ? ex.toString() : ex.getMessage());
+        messages[0]++;
+        out[0].printError(ex.getMessage() == null ? ex.toString() : ex.getMessage());
       }
     });
     Messages.setMessages(jm);
@@ -125,13 +128,11 @@ public class Main
         for (int i = 0; kept != null && i < kept.length; i++)
           jm.printError(kept[i] + " (user file kept)");
         if (proxies) {
-          // generateProxy lists the files it wrote: one message that reports no error
-          before = messages[0] + 1;
+          before = messages[0];
           GenProxy g = new GenProxy(opts, reflector, jm);
           g.generateProxy();
-          failed |= messages[0] > before;
-          // loading reports what it runs, and what failed to load for the user to run
           g.loadProxy();
+          failed |= messages[0] > before;
         }
         return failed || !compile(opts, files, jm) ? 1 : 0;
       }
