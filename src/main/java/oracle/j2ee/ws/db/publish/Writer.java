@@ -110,7 +110,8 @@ public abstract class Writer
     if (style.getSubclassInterface() != null &&
         implementsClause.indexOf(" " + style.getSubclassInterface().trim()) < 0)
       implementsClause = (implementsClause.trim().equals("") ? " implements "
-                          : " " + implementsClause.trim() + ", ") + style.getSubclassInterface() + "\n";
+                          : " " + implementsClause.trim() + ", ") +
+        style.getSubclassInterface() + "\n";
     return getImports() + (style.getImportText() == null ? "" : style.getImportText()) + "\n" +
       "public class " + m_name.getUseClass() + " extends " + base + implementsClause +
       "{\n" +
@@ -123,10 +124,12 @@ public abstract class Writer
 
   public String writeItfDeclaration() throws SQLException, JPubException
   {
+    // methods renamed for a style's subclass are protected: no interface lists them
+    boolean renamed = !m_name.renameJavaMethodPrefix().equals("");
     return getImports() + "\n" +
       "public interface " + m_name.getDeclItf() + "\n{\n" +
-      getAttributeDeclarations(true) +
-      (m_methodDeclarationsSig == null ? "" : m_methodDeclarationsSig) +
+      (renamed ? "" : getAttributeDeclarations(true)) +
+      (m_methodDeclarationsSig == null || renamed ? "" : m_methodDeclarationsSig) +
       "}\n";
   }
 
