@@ -1,6 +1,7 @@
 /*
  * Stand-in for Oracle JDBC's oracle.jdbc.OracleCallableStatement: a callable statement whose OUT
- * parameters can be read as Oracle CLOBs, ORAData, CustomDatum and oracle.sql values.
+ * parameters can be read as Oracle CLOBs, ORAData, CustomDatum, oracle.sql values and Java arrays
+ * of PL/SQL index-by tables.
  */
 package oracle.jdbc;
 
@@ -19,4 +20,7 @@ public interface OracleCallableStatement extends CallableStatement, OraclePrepar
   ORAData getORAData(int parameterIndex, ORADataFactory factory) throws SQLException;
   CustomDatum getCustomDatum(int parameterIndex, CustomDatumFactory factory) throws SQLException;
   Datum getOracleObject(int parameterIndex) throws SQLException;
+  void registerIndexTableOutParameter(int parameterIndex, int maxLen, int elemSqlType,
+                                      int elemMaxLen) throws SQLException;
+  Object getPlsqlIndexTable(int parameterIndex) throws SQLException;
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Oracle JDBC's oracle.jdbc.OraclePreparedStatement: a prepared statement that binds
- * ORAData, CustomDatum and oracle.sql values, NCHAR forms of use and batches of executions.
+ * ORAData, CustomDatum and oracle.sql values, PL/SQL index-by tables as Java arrays, NCHAR forms
+ * of use and batches of executions.
  */
 package oracle.jdbc;
 
@@ -21,4 +22,6 @@ public interface OraclePreparedStatement extends PreparedStatement {
   void setFormOfUse(int parameterIndex, short form);
   void setExecuteBatch(int batchValue) throws SQLException;
   int sendBatch() throws SQLException;
+  void setPlsqlIndexTable(int parameterIndex, Object arrayData, int maxLen, int curLen,
+                          int elemSqlType, int elemMaxLen) throws SQLException;
 }

@@ -30,5 +30,6 @@ public class OracleTypes {
   public static final int CLOB = Types.CLOB;
   public static final int BFILE = -13;
   public static final int CURSOR = -10;
+  public static final int PLSQL_INDEX_TABLE = -14;
   public static final int OTHER = Types.OTHER;
 }

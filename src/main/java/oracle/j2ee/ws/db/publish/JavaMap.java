@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Name;
+import oracle.j2ee.ws.db.sqlrefl.PlsqlIndexTableType;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.sqlrefl.SqlRefType;
@@ -140,13 +141,24 @@ public class JavaMap extends Map
    */
   public String registerOutParameter(int index, Type t, String hint)
   {
+    String code = oracleType(t);
+    if (t instanceof PlsqlIndexTableType) {
+      PlsqlIndexTableType it = (PlsqlIndexTableType) t;
+      return "registerIndexTableOutParameter(" + index + ", " + it.getCapacity() + ", " +
+        oracleType(it.getComponentType()) + ", " + it.getElementLength() + ")";
+    }
+    if (getJavaTypecode(t.getJdbcTypecode()) == JAVA_ORADATA)
+      return "registerOutParameter(" + index + ", " + code + ", \"" + sqlTypeName(t) + "\")";
+    return "registerOutParameter(" + index + ", " + code + ")";
+  }
+
+  private static String oracleType(Type t)
+  {
     String code = "oracle.jdbc.OracleTypes.OTHER";
     for (int i = 0; i < ORACLE_TYPES.length; i++)
       if ((Integer) ORACLE_TYPES[i][0] == t.getJdbcTypecode())
         code = "oracle.jdbc.OracleTypes." + ORACLE_TYPES[i][1];
-    if (getJavaTypecode(t.getJdbcTypecode()) == JAVA_ORADATA)
-      return "registerOutParameter(" + index + ", " + code + ", \"" + sqlTypeName(t) + "\")";
-    return "registerOutParameter(" + index + ", " + code + ")";
+    return code;
   }
 
   private String sqlTypeName(Type t)
@@ -163,6 +175,12 @@ public class JavaMap extends Map
   {
     String jt = writeTypeName(t);
     String kind = accessorKind(t, jt);
+    if (t instanceof PlsqlIndexTableType) {
+      PlsqlIndexTableType it = (PlsqlIndexTableType) t;
+      return stmt + ".setPlsqlIndexTable(" + index + ", " + value + ", " + it.getCapacity() + ", " +
+        value + " == null ? 0 : " + value + ".length, " + oracleType(it.getComponentType()) + ", " +
+        it.getElementLength() + ")";
+    }
     if (kind.equals("Object") && Util.isWrappedType(jt))
       return stmt + ".setObject(" + index + ", " + value + ", java.sql.Types." + wrappedSqlType(jt) + ")";
     return stmt + ".set" + kind + "(" + index + ", " + value + ")";
@@ -177,7 +195,9 @@ public class JavaMap extends Map
     String jt = writeTypeName(t);
     String kind = accessorKind(t, jt);
     String get = stmt + ".get" + kind + "(" + index;
-    if (kind.equals("ORAData"))
+    if (t instanceof PlsqlIndexTableType)
+      get = stmt + ".getPlsqlIndexTable(" + index;
+    else if (kind.equals("ORAData"))
       get += ", " + jt + ".getORADataFactory()";
     else if (kind.equals("CustomDatum"))
       get += ", " + jt + ".getFactory()";

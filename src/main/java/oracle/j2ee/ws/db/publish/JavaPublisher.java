@@ -660,7 +660,7 @@ public class JavaPublisher
 
           // Grant loading additionally requires a sys user to be configured.
           if (m_options.getPlsqlLoad()
-              && m_options.getSysUser() != null) {
+              && m_options.getSysUser() != null && !m_options.getSysUser().equals("")) {
             m_amessages.printError(JPubMessages.executePlsqlPackage(getGrantFile()));
             boolean loaded = Util.loadsql(getGrantFile(), m_options, true, true, m_amessages);
             if (!loaded) {

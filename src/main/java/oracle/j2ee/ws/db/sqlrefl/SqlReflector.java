@@ -665,6 +665,16 @@ public class SqlReflector
         fields.addElement(new Field((String) f[2], argumentType(rows, j), intValue(f[13]),
                                     intValue(f[14]), intValue(f[15]), (String) f[10], this));
     }
+    // -plsqlindextable=array passes an index-by table of numbers or strings as a Java array
+    String elemJava = fields.isEmpty() ? null
+      : builtinJavaType(((Field) fields.elementAt(0)).getType(), 0);
+    if (row[5].equals("PL/SQL TABLE") && m_options.arrayPlsqlIndexTable() &&
+        ("oracle.sql.NUMBER".equals(elemJava) || "oracle.sql.CHAR".equals(elemJava))) {
+      t = new PlsqlIndexTableType(key, (Field) fields.elementAt(0),
+                                  m_options.lenPlsqlIndexTable(), this);
+      m_types.put(key, t);
+      return t;
+    }
     String target = determineSqlName((String) row[8], new String[] {(String) row[9]}, null,
                                      new boolean[] {true}, null, null, null, 0, 0, 0);
     if (row[5].equals("PL/SQL RECORD")) {

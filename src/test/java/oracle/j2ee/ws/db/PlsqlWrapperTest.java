@@ -1,0 +1,209 @@
+package oracle.j2ee.ws.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Publishes a package whose subprograms use a PL/SQL record, an index-by table and BOOLEAN, with
+ * the PL/SQL wrapper scripts, and loads them into a fresh stand-in.
+ */
+class PlsqlWrapperTest
+{
+  static final String URL = PublishObjectTypesTest.URL;
+
+  @TempDir
+  static File m_db;
+
+  @TempDir
+  File m_out;
+
+  PublishObjectTypesTest m_run = new PublishObjectTypesTest();
+
+  /**
+   * EMP_PKG: GET_EMP(ID NUMBER) RETURN EMP_REC, RENAME(NAMES IN OUT NAME_TAB, UPPER BOOLEAN),
+   * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, where EMP_REC is (EMPNO NUMBER, ENAME VARCHAR2(20),
+   * ACTIVE BOOLEAN) and NAME_TAB a table of VARCHAR2(20); HR.HR_PKG: OK(F IN OUT BOOLEAN) RETURN
+   * BOOLEAN.
+   */
+  @BeforeAll
+  static void database() throws Exception
+  {
+    System.setProperty("oracle.standin.dir", m_db.getPath());
+    String[] rec = {"EMPNO", "NUMBER", "ENAME", "VARCHAR2", "ACTIVE", "PL/SQL BOOLEAN"};
+    String[] rows = {
+      "ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) VALUES ('SCOTT', 'EMP_PKG', 'PACKAGE', 'VALID')",
+      "ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) VALUES ('HR', 'HR_PKG', 'PACKAGE', 'VALID')",
+      arg("SCOTT", "EMP_PKG", "GET_EMP", null, 0, 1, 0, "PL/SQL RECORD", "OUT", "EMP_REC"),
+      arg("SCOTT", "EMP_PKG", "GET_EMP", "ID", 1, 5, 0, "NUMBER", "IN", null),
+      arg("SCOTT", "EMP_PKG", "RENAME", "NAMES", 1, 1, 0, "PL/SQL TABLE", "IN/OUT", "NAME_TAB"),
+      arg("SCOTT", "EMP_PKG", "RENAME", null, 1, 2, 1, "VARCHAR2", "IN/OUT", null),
+      arg("SCOTT", "EMP_PKG", "RENAME", "UPPER", 2, 3, 0, "PL/SQL BOOLEAN", "IN", null),
+      arg("SCOTT", "EMP_PKG", "IS_ACTIVE", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
+      arg("SCOTT", "EMP_PKG", "IS_ACTIVE", "E", 1, 2, 0, "PL/SQL RECORD", "IN", "EMP_REC"),
+      arg("HR", "HR_PKG", "OK", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
+      arg("HR", "HR_PKG", "OK", "F", 1, 2, 0, "PL/SQL BOOLEAN", "IN/OUT", null),
+    };
+    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
+         Statement s = c.createStatement()) {
+      for (String row : rows)
+        s.executeUpdate("INSERT INTO SYS." + row);
+      for (int i = 0; i < 3; i++) {
+        s.executeUpdate("INSERT INTO SYS." + arg("SCOTT", "EMP_PKG", "GET_EMP", rec[2 * i], i + 1,
+                                                 i + 2, 1, rec[2 * i + 1], "OUT", null));
+        s.executeUpdate("INSERT INTO SYS." + arg("SCOTT", "EMP_PKG", "IS_ACTIVE", rec[2 * i], i + 1,
+                                                 i + 3, 1, rec[2 * i + 1], "IN", null));
+      }
+    }
+  }
+
+  static String arg(String owner, String pkg, String name, String arg, int position, int sequence,
+                    int level, String dataType, String mode, String subname)
+  {
+    String q = PublishPackagesTest.q(subname == null ? null : owner);
+    return "ALL_ARGUMENTS (OWNER, PACKAGE_NAME, OBJECT_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, "
+      + "DATA_LEVEL, DATA_TYPE, IN_OUT, TYPE_OWNER, TYPE_NAME, TYPE_SUBNAME, PLS_TYPE, DATA_LENGTH) "
+      + "VALUES ('" + owner + "', '" + pkg + "', '" + name + "', " + PublishPackagesTest.q(arg)
+      + ", " + position + ", " + sequence + ", " + level + ", '" + dataType + "', '" + mode + "', "
+      + q + ", " + (subname == null ? "NULL" : "'" + pkg + "'") + ", "
+      + PublishPackagesTest.q(subname) + ", " + (dataType.endsWith("BOOLEAN") ? "'BOOLEAN'" : "NULL")
+      + ", " + (dataType.equals("VARCHAR2") ? "20" : "NULL") + ")";
+  }
+
+  @AfterAll
+  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
+
+  @BeforeEach
+  void output() { m_run.m_out = m_out; }
+
+  String publish(String... args) { return m_run.publish(args); }
+
+  String read(String file) throws Exception { return m_run.read(file); }
+
+  int status() { return m_run.m_status[0]; }
+
+  /** The rows of a query on the stand-in, as "A B" lines. */
+  static String query(String sql) throws Exception
+  {
+    StringBuilder rows = new StringBuilder();
+    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
+         ResultSet rs = c.createStatement().executeQuery(sql)) {
+      while (rs.next())
+        rows.append(rs.getString(1)).append(' ').append(rs.getString(2)).append('\n');
+    }
+    return rows.toString();
+  }
+
+  @Test
+  void publishesThePackageWithItsWrapperAndLoadsIt() throws Exception
+  {
+    String out = publish("-sql=EMP_PKG:JPkg", "-plsqlload");
+    assertEquals(0, status(), out);
+    String pkg = read("JPkg.java");
+    // RENAME's IN OUT table needs the wrapper; IS_ACTIVE converts in the call itself
+    assertTrue(pkg.contains("prepareCall(\"BEGIN JPUB_PLSQL_WRAPPER.EMP_PKG$RENAME(:1 ,:2 ); END;\")"), pkg);
+    assertTrue(pkg.contains("prepareCall(\"BEGIN :1 := SYS.SQLJUTL.BOOL2INT(SCOTT.EMP_PKG.IS_ACTIVE("
+                            + "JPUB_PLSQL_WRAPPER.EMP_PKG_EMP_REC_TO_PL(:2 ))); END;\")"), pkg);
+    assertTrue(pkg.contains("public boolean isActive"), pkg);
+    String wrapper = read("plsql_wrapper.sql");
+    assertTrue(wrapper.startsWith("CREATE OR REPLACE TYPE EMP_PKG_EMP_REC AS OBJECT (\n  EMPNO NUMBER,\n"
+                                  + "  ENAME VARCHAR2(20),\n  ACTIVE INTEGER\n);\n/\n"), wrapper);
+    assertTrue(wrapper.contains("CREATE OR REPLACE TYPE EMP_PKG_NAME_TAB AS TABLE OF VARCHAR2(20);"));
+    assertTrue(wrapper.contains("      aSqlItem.ACTIVE := SYS.SQLJUTL.BOOL2INT(aPlsqlItem.ACTIVE);\n"));
+    assertTrue(wrapper.contains(" NAMES_ := JPUB_PLSQL_WRAPPER.EMP_PKG_NAME_TAB_TO_PL(NAMES);\n"
+                                + " UPPER_ := SYS.SQLJUTL.INT2BOOL(UPPER);\n"), wrapper);
+    assertEquals("DROP TYPE EMP_PKG_EMP_REC FORCE;\nDROP TYPE EMP_PKG_NAME_TAB FORCE;\n"
+                 + "DROP PACKAGE JPUB_PLSQL_WRAPPER;\nexit\n", read("plsql_dropper.sql"));
+    String objects = "EMP_PKG PACKAGE\nEMP_PKG_EMP_REC TYPE\nEMP_PKG_NAME_TAB TYPE\n"
+      + "JPUB_PLSQL_WRAPPER PACKAGE\nJPUB_PLSQL_WRAPPER PACKAGE BODY\n";
+    String select = "SELECT OBJECT_NAME, OBJECT_TYPE FROM USER_OBJECTS ORDER BY 1, 2";
+    assertEquals(objects, query(select));
+
+    Object rec = m_run.compile().loadClass("EmpPkgEmpRec").getConstructor().newInstance();
+    assertEquals("SCOTT.EMP_PKG_EMP_REC", rec.getClass().getField("_SQL_NAME").get(null));
+    PublishObjectTypesTest.call(rec, "setEmpno", new BigDecimal(7839));
+    PublishObjectTypesTest.call(rec, "setActive", 1);
+    Object back = PublishObjectTypesTest.roundTrip(rec);
+    assertEquals(new BigDecimal(7839), PublishObjectTypesTest.call(back, "getEmpno"));
+    assertEquals(1, PublishObjectTypesTest.call(back, "getActive"));
+
+    // dropfirst runs the dropper, then the wrapper
+    out = publish("-sql=EMP_PKG:JPkg", "-plsqlload=dropfirst");
+    assertTrue(out.indexOf("plsql_dropper.sql into") < out.indexOf("plsql_wrapper.sql into"), out);
+    assertEquals(objects, query(select));
+  }
+
+  @Test
+  void plsqlMapAndIndexTableOptionsDecideTheCalls() throws Exception
+  {
+    publish("-sql=EMP_PKG:JPkg", "-plsqlmap=always");
+    assertTrue(read("JPkg.java").contains("BEGIN :1 := JPUB_PLSQL_WRAPPER.EMP_PKG$IS_ACTIVE(:2 ); END;"));
+
+    String out = publish("-sql=EMP_PKG:JPkg", "-plsqlmap=false");
+    assertEquals(1, status(), out);
+    assertTrue(out.contains("Method \"rename\" uses unsupported modes"), out);
+    assertFalse(read("plsql_wrapper.sql").contains("PROCEDURE"));
+
+    publish("-sql=EMP_PKG:JPkg", "-plsqlindextable=100");
+    String pkg = read("JPkg.java");
+    assertTrue(pkg.contains("BEGIN SCOTT.EMP_PKG.RENAME(:1 /*[100]*/,SYS.SQLJUTL.INT2BOOL(:2 )); END;"), pkg);
+    assertTrue(pkg.contains("registerIndexTableOutParameter(1, 100, oracle.jdbc.OracleTypes.VARCHAR, 20);"));
+    assertTrue(pkg.contains("setPlsqlIndexTable(1, NAMES[0], 100, NAMES[0] == null ? 0 : NAMES[0].length, "
+                            + "oracle.jdbc.OracleTypes.VARCHAR, 20);"), pkg);
+    assertTrue(pkg.contains("public void rename (\n    String[] NAMES[],"), pkg);
+    assertFalse(read("plsql_wrapper.sql").contains("NAME_TAB"));
+    m_run.compile();
+  }
+
+  @Test
+  void optionsNameTheScriptsAndTheSqlTypes() throws Exception
+  {
+    String out = publish("-sql=EMP_PKG:JPkg", "-sqldir=" + m_out + "/sql", "-plsqlfile=w.sql",
+                         "-plsqlpackage=MY_WRAP", "-plsqlonly", "-typemaplog=" + m_out + "/map.log");
+    assertEquals(0, status(), out);
+    assertFalse(new File(m_out, "JPkg.java").exists());
+    assertTrue(read("sql/w.sql").contains("CREATE OR REPLACE PACKAGE MY_WRAP AS"));
+    assertTrue(read("sql/w_drop.sql").contains("DROP PACKAGE MY_WRAP;"));
+    assertTrue(read("map.log").contains("jpub.addtypemap=SCOTT.EMP_PKG.EMP_REC:EmpPkgEmpRec:"
+                                        + "EMP_PKG_EMP_REC:MY_WRAP.EMP_PKG_EMP_REC_TO_PL:"
+                                        + "MY_WRAP.PL_TO_EMP_PKG_EMP_REC\n"), read("map.log"));
+
+    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger")) {
+      c.createStatement().executeUpdate("INSERT INTO SYS.ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) "
+                                        + "VALUES ('SCOTT', 'EMP_PKG_EMP_REC', 'OBJECT')");
+    }
+    publish("-sql=EMP_PKG:JPkg", "-overwritedbtypes=false");
+    assertTrue(read("plsql_wrapper.sql").startsWith("CREATE OR REPLACE TYPE EMP_PKG_EMP_REC1 AS"));
+    assertTrue(read("EmpPkgEmpRec.java").contains("_SQL_NAME = \"SCOTT.EMP_PKG_EMP_REC1\""));
+    publish("-sql=EMP_PKG:JPkg", "-overwritedbtypes=reuse");
+    assertTrue(read("plsql_wrapper.sql").startsWith("CREATE OR REPLACE TYPE EMP_PKG_NAME_TAB AS"));
+    assertFalse(read("plsql_dropper.sql").contains("EMP_PKG_EMP_REC"));
+  }
+
+  @Test
+  void grantsOnAPackageOfAnotherSchemaAreLoadedAsTheSysUser() throws Exception
+  {
+    String out = publish("-sql=HR.HR_PKG:HrPkg", "-plsqlload", "-plsqlgrant=g.sql");
+    assertEquals(0, status(), out);
+    assertFalse(out.contains("g.sql into"), out);
+    assertEquals("GRANT EXECUTE ON HR.HR_PKG TO SCOTT;\nexit\n", read("g.sql"));
+    assertEquals("REVOKE EXECUTE ON HR.HR_PKG FROM SCOTT;\nexit\n", read("g_revoke.sql"));
+
+    out = publish("-sql=HR.HR_PKG:HrPkg", "-plsqlload", "-plsqlgrant=g.sql", "-sysuser=sys/manager");
+    assertEquals(0, status(), out);
+    assertEquals("SCOTT HR_PKG\n", query("SELECT GRANTEE, TABLE_NAME FROM SYS.ALL_TAB_PRIVS"));
+  }
+}
