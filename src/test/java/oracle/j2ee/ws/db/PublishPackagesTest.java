@@ -71,6 +71,7 @@ class PublishPackagesTest
       arg("'EMP_PKG'", "COUNT_EMPS", "2", "DEPT", 1, "BINARY_INTEGER", "IN", null, null),
       arg("'EMP_PKG'", "EMP_CURSOR", null, null, 0, "REF CURSOR", "OUT", null, null),
       arg("'EMP_PKG'", "EMP_CURSOR", null, "DEPT", 1, "NUMBER", "IN", null, null),
+      arg("'EMP_PKG'", "ALL_EMPS", null, null, 0, "REF CURSOR", "OUT", null, null),
       arg("'EMP_PKG'", "RESET", null, null, 1, null, "IN", null, null),
       arg("NULL", "LOG_MSG", null, "MSG", 1, "VARCHAR2", "IN", null, null),
     };
@@ -110,13 +111,15 @@ class PublishPackagesTest
   @Test
   void publishesPackageTopLevelAndMethods() throws Exception
   {
-    String out = publish("-sql=EMP_T:EmpBase:Emp,EMP_PKG:EmpPkgBase:EmpPkg,TOPLEVEL:Top");
+    String out = publish("-sql=EMP_T:EmpBase:Emp,EMP_PKG:EmpPkgBase:EmpPkg,TOPLEVEL:Top#TopItf");
     assertEquals(0, status(), out);
     String pkg = read("EmpPkgBase.java");
     assertTrue(pkg.contains("prepareCall(\"BEGIN :1 := SCOTT.EMP_PKG.COUNT_EMPS(:2 ); END;\")"), pkg);
     assertTrue(pkg.contains("__sJT_st.setObject(2, DEPT, java.sql.Types.INTEGER);"), pkg);
     assertTrue(pkg.contains(" E[0] = (Emp) __sJT_st.getORAData(1, Emp.getORADataFactory());"), pkg);
-    assertTrue(read("Top.java").contains("prepareCall(\"BEGIN LOG_MSG(:1 ); END;\")"));
+    String top = read("Top.java");
+    assertTrue(top.contains("public class Top implements TopItf\n")
+               && top.contains("prepareCall(\"BEGIN LOG_MSG(:1 ); END;\")"), top);
     String emp = read("EmpBase.java");
     assertTrue(emp.contains("prepareCall(\"BEGIN :1 .RAISE(:2 ); END;\")"), emp);
     // a function with SELF IN OUT reads SELF back for __jPt_out
@@ -176,11 +179,14 @@ class PublishPackagesTest
     assertTrue(pkg.contains("public EmpT fetch ("), pkg);
     assertFalse(pkg.contains("reset") || pkg.contains("nullv"), pkg);
 
-    publish("-sql=EMP_PKG:EmpPkg", "-methods=unique", "-filtertypes=.CURSOR,.STRUCT",
-            "-filtermodes=any,return");
+    // a filter applies to its mode only (UPDATE_EMP's E is IN OUT), and to functions without
+    // arguments (ALL_EMPS)
+    publish("-sql=EMP_PKG:EmpPkg", "-methods=unique", "-filtertypes=.CURSOR,.STRUCT,.STRUCT",
+            "-filtermodes=any,in,return");
     pkg = read("EmpPkg.java");
     assertTrue(pkg.contains("countEmps ()") && pkg.contains("countEmpsBI ("), pkg);
-    assertTrue(pkg.contains("updateEmp (") && !pkg.contains("empCursor") && !pkg.contains("getEmp"), pkg);
+    assertTrue(pkg.contains("updateEmp (") && !pkg.contains("getEmp"), pkg);
+    assertFalse(pkg.contains("empCursor") || pkg.contains("allEmps"), pkg);
 
     String out = publish("-sql=EMP_PKG:EmpPkg", "-methods=none");
     assertTrue(out.contains("OWS-35117") && status() == 1, out);
