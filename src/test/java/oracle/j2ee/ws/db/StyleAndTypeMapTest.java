@@ -161,7 +161,8 @@ class StyleAndTypeMapTest
   @Test
   void proxyOptionsApplyTheShippedStyle()
   {
-    String out = publish("-sql=ADDR_T", "-proxywsdl=ws.wsdl", "-style=nosuchstyle");
+    String out = publish("-sql=ADDR_T", "-proxyclasses=demo.Calc", "-proxyopts=noload",
+                         "-style=nosuchstyle");
     assertEquals(0, t.m_status[0], out);
     assertEquals("java.lang.String", StyleMapFactory.getJdbcStyleMap()
                  .getTargetType("javax.xml.namespace.QName", "IN"));

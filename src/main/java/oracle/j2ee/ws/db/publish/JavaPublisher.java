@@ -618,7 +618,7 @@ public class JavaPublisher
         // clean state.
         if (m_options.getPlsqlLoad()) {
           if (m_options.getPlsqlLoadDropFirst()) {
-            m_amessages.printError(JPubMessages.executePlsqlPackage(getWrapperFile()));
+            m_amessages.printError(JPubMessages.executePlsqlPackage(getDropperFile()));
             Util.loadsql(getDropperFile(), m_options, false, false, m_amessages);
           }
 
@@ -660,7 +660,7 @@ public class JavaPublisher
 
           // Grant loading additionally requires a sys user to be configured.
           if (m_options.getPlsqlLoad()
-              && m_options.getSysUser() != null) {
+              && m_options.getSysUser() != null && !m_options.getSysUser().equals("")) {
             m_amessages.printError(JPubMessages.executePlsqlPackage(getGrantFile()));
             boolean loaded = Util.loadsql(getGrantFile(), m_options, true, true, m_amessages);
             if (!loaded) {
