@@ -1264,8 +1264,8 @@ public class GenProxy
             }
     
             String javacD = new File(m_proxywsdlDir).getAbsolutePath();
-            String javacCmd = "javac -source 1.4 -target 1.4 -d " + javacD;
-            String javacCmdRuntime = "javac -source 1.4 -target 1.4 -d " + javacD;
+            String javacCmd = "javac --release 8 -d " + javacD;
+            String javacCmdRuntime = "javac --release 8 -d " + javacD;
             File proxywsdlSrcDir = new File(m_proxywsdlSrc);
             String proxywsdlSrcPath = proxywsdlSrcDir.getPath();
             boolean javacCmdRuntimeAny = false;

@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -521,9 +523,20 @@ public class Util {
       "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
   }
 
+  /**
+   * The files below dir, in its subdirectories too; null when dir is no directory.
+   */
   public static File[] listFiles(String dir) {
-    throw new UnsupportedOperationException(
-      "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
+    File[] files = new File(dir).listFiles();
+    if (files == null)
+      return null;
+    Vector all = new Vector();
+    for (int i = 0; i < files.length; i++)
+      if (files[i].isDirectory())
+        all.addAll(Arrays.asList(listFiles(files[i].getPath())));
+      else
+        all.addElement(files[i]);
+    return (File[]) all.toArray(new File[0]);
   }
 
   public static boolean isReservedBySql(String name) {
@@ -536,11 +549,41 @@ public class Util {
       "PL/SQL wrappers of Java classes (-proxyclasses): not built yet");
   }
 
+  /**
+   * Whether the database holds the Java class detector ("javax/xml/rpc/Call"), a class of the
+   * web service client runtime; false, after reporting, when it cannot be asked.
+   */
   public static boolean checkDbwsclient(String detector, Options opts, AbstractMessages mesg) {
-    throw new UnsupportedOperationException("web-service call-out (-proxywsdl): not built yet");
+    try {
+      Connection conn = getInstantConn(opts, false);
+      try {
+        PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM ALL_OBJECTS WHERE "
+          + "OBJECT_TYPE = 'JAVA CLASS' AND STATUS = 'VALID' AND DBMS_JAVA.LONGNAME(OBJECT_NAME) = ?");
+        ps.setString(1, detector);
+        ResultSet rs = ps.executeQuery();
+        return rs.next() && rs.getInt(1) > 0;
+      }
+      finally {
+        conn.close();
+      }
+    }
+    catch (Exception e) {
+      mesg.handleException(e);
+      return false;
+    }
   }
 
+  /**
+   * The directory of the program's jar (or class directory), which holds the client runtime
+   * jars it loads; ends with a separator.
+   */
   public static String getJPubLibDir() {
-    throw new UnsupportedOperationException("web-service call-out (-proxywsdl): not built yet");
+    try {
+      File f = new File(Util.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+      return f.getParentFile().getPath() + File.separator;
+    }
+    catch (Exception e) {
+      return "." + File.separator;
+    }
   }
 }
