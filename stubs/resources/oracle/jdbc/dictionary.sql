@@ -69,4 +69,4 @@ CREATE TABLE DBMS_JAVA_CALLS (NAME VARCHAR2(30), ARGUMENTS VARCHAR2(4000));
 -- DBMS_JAVA.LONGNAME: the full name of a Java class in the database; the stand-in never shortens
 -- names, so it is the name itself.
 CREATE SCHEMA DBMS_JAVA;
-CREATE ALIAS DBMS_JAVA.LONGNAME FOR 'java.lang.String.valueOf(java.lang.Object)';
+CREATE ALIAS DBMS_JAVA.LONGNAME FOR 'oracle.jdbc.OracleDriver.longname';

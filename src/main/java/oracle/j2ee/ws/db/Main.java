@@ -127,8 +127,9 @@ public class Main
           before = messages[0] + 1;
           GenProxy g = new GenProxy(opts, reflector, jm);
           g.generateProxy();
-          g.loadProxy();
           failed |= messages[0] > before;
+          // loading reports its own steps and what is left to do by hand
+          g.loadProxy();
         }
         return failed || !compile(opts, files, jm) ? 1 : 0;
       }

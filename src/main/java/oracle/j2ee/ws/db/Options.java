@@ -528,8 +528,8 @@ public abstract class Options {
   public String getEndpoint() {
     if (m_endpoint != null && !(m_endpoint.equals(""))) {
       m_endpointHost = m_endpoint;
-      if (m_endpoint.startsWith("http://"))
-        m_endpointHost = m_endpointHost.substring("http://".length());
+      if (m_endpoint.startsWith("http://") || m_endpoint.startsWith("https://"))
+        m_endpointHost = m_endpointHost.substring(m_endpoint.indexOf("//") + 2);
       else
         m_endpoint = "http://" + m_endpoint;
 

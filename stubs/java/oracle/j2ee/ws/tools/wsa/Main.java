@@ -3,13 +3,12 @@
  * runs it for -proxywsdl: "-genProxy -wsdl <file or URL> -output <dir> -packageName <package>
  * [-unwrapParameters true] [-httpProxyHost <host> -httpProxyPort <port>]" reads the WSDL (a URL
  * through the HTTP proxy, if one is given) and writes, for each port type P, the JAX-RPC client
- * PClient and the stub PBinding_Stub that it calls into the package below dir. The stub sends each
- * operation as a SOAP 1.1 request (an element named after the operation, in the WSDL's target
- * namespace, with one child per parameter; wrapped document parameters are unwrapped) by HTTP POST
- * to the endpoint, the WSDL's first soap:address unless setEndpoint names another, and returns the
- * text of the response's result element. XML Schema types map to int, short, long, float, double,
- * boolean, java.math.BigDecimal (decimal) and String (any other). writeClients is shared with the
- * SOAP proxy generator stand-in, oracle.j2ee.ws.tools.WsAssmProxyGenerator.
+ * PClient and the stub PBinding_Stub that it calls into the package below dir. The stub, an
+ * oracle.j2ee.ws.client.StubBase, sends the operations as SOAP requests in the WSDL's target
+ * namespace (wrapped document parameters unwrapped) to the endpoint, the WSDL's first
+ * soap:address unless setEndpoint names another. XML Schema types map to int, short, long, float,
+ * double, boolean, java.math.BigDecimal (decimal) and String (any other). writeClients is shared
+ * with the SOAP proxy generator stand-in, oracle.j2ee.ws.tools.WsAssmProxyGenerator.
  */
 package oracle.j2ee.ws.tools.wsa;
 
@@ -88,23 +87,21 @@ public class Main {
       String name = Character.toUpperCase(portType.getAttribute("name").charAt(0))
         + portType.getAttribute("name").substring(1).replaceAll("\\W", "_");
       String cls = name + (soap ? "Proxy" : "Client"), stub = name + "Binding_Stub";
+      String address = "_port._getProperty(javax.xml.rpc.Stub.ENDPOINT_ADDRESS_PROPERTY";
       StringBuilder front = new StringBuilder(head + "/**\n * Client of the web service port type "
         + portType.getAttribute("name") + ".\n */\npublic class " + cls + "\n{\n"
         + "  private " + stub + " _port = new " + stub + "(" + endpoint + ");\n\n"
         + (soap ? "  public String _getSoapURL()\n" : "  public String getEndpoint()\n")
-        + "  {\n    return _port.m_endpoint;\n  }\n\n"
+        + "  {\n    return (String) " + address + ");\n  }\n\n"
         + (soap ? "  public void _setSoapURL(String url)\n" : "  public void setEndpoint(String url)\n")
-        + "  {\n    _port.m_endpoint = url;\n  }\n");
+        + "  {\n    " + address.replace("_get", "_set") + ", url);\n  }\n");
       if (!soap)
         front.append("\n  public Object getPort()\n  {\n    return _port;\n  }\n\n"
           + "  public Object getClientTransport() throws java.io.IOException\n  {\n"
           + "    return _port._getClientTransport();\n  }\n");
       StringBuilder back = new StringBuilder(head + "/**\n * Sends the operations of " + cls
-        + " as SOAP requests.\n */\npublic class " + stub + "\n{\n"
-        + "  static final String NAMESPACE = " + quote(tns) + ";\n"
-        + "  static final String ENVELOPE = \"http://schemas.xmlsoap.org/soap/envelope/\";\n"
-        + "  String m_endpoint;\n\n  " + stub + "(String endpoint)\n  {\n"
-        + "    m_endpoint = endpoint;\n  }\n");
+        + " as SOAP requests.\n */\npublic class " + stub + " extends oracle.j2ee.ws.client.StubBase\n{\n"
+        + "  " + stub + "(String endpoint)\n  {\n    _setProperty(ENDPOINT_ADDRESS_PROPERTY, endpoint);\n  }\n");
       for (Element op : children(portType, "operation")) {
         List<String[]> in = parts(op, "input", messages, elements);
         List<String[]> out = parts(op, "output", messages, elements);
@@ -121,56 +118,17 @@ public class Main {
         sig += ") throws java.rmi.RemoteException\n  {\n";
         front.append("\n" + sig + "    " + (type.equals("void") ? "" : "return ") + "_port."
           + op.getAttribute("name") + "(" + args + ");\n  }\n");
-        String call = "_call(" + quote(op.getAttribute("name")) + ", "
+        String call = "_call(" + quote(tns) + ", " + quote(op.getAttribute("name")) + ", "
           + quote(actions.containsKey(op.getAttribute("name")) ? actions.get(op.getAttribute("name")) : "")
           + ", new String[] {" + names + "}, new Object[] {" + values + "})";
         back.append("\n" + sig + "    " + (type.equals("void") ? call : "String result = " + call
           + ";\n    return " + fromText(type)) + ";\n  }\n");
       }
-      back.append(CALL);
       written.add(write(new File(dir, cls + ".java"), front.append("}\n")));
       written.add(write(new File(dir, stub + ".java"), back.append("}\n")));
     }
     return written;
   }
-
-  private static final String CALL =
-      "\n  public java.net.HttpURLConnection _getClientTransport() throws java.io.IOException\n"
-    + "  {\n    return (java.net.HttpURLConnection) new java.net.URL(m_endpoint).openConnection();\n  }\n\n"
-    + "  private String _call(String operation, String action, String[] names, Object[] values)\n"
-    + "    throws java.rmi.RemoteException\n  {\n"
-    + "    StringBuffer request = new StringBuffer(\"<?xml version=\\\"1.0\\\" encoding=\\\"UTF-8\\\"?>\"\n"
-    + "      + \"<soap:Envelope xmlns:soap=\\\"\" + ENVELOPE + \"\\\"><soap:Body><m:\" + operation\n"
-    + "      + \" xmlns:m=\\\"\" + NAMESPACE + \"\\\">\");\n"
-    + "    for (int i = 0; i < names.length; i++)\n"
-    + "      if (values[i] != null)\n"
-    + "        request.append(\"<\" + names[i] + \">\" + values[i].toString().replaceAll(\"&\", \"&amp;\")\n"
-    + "          .replaceAll(\"<\", \"&lt;\") + \"</\" + names[i] + \">\");\n"
-    + "    request.append(\"</m:\" + operation + \"></soap:Body></soap:Envelope>\");\n"
-    + "    try\n    {\n"
-    + "      java.net.HttpURLConnection c = _getClientTransport();\n"
-    + "      c.setRequestMethod(\"POST\");\n      c.setDoOutput(true);\n"
-    + "      c.setRequestProperty(\"Content-Type\", \"text/xml; charset=utf-8\");\n"
-    + "      c.setRequestProperty(\"SOAPAction\", \"\\\"\" + action + \"\\\"\");\n"
-    + "      java.io.OutputStream out = c.getOutputStream();\n"
-    + "      out.write(request.toString().getBytes(\"UTF-8\"));\n      out.close();\n"
-    + "      javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();\n"
-    + "      f.setNamespaceAware(true);\n"
-    + "      org.w3c.dom.Document d = f.newDocumentBuilder()\n"
-    + "        .parse(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());\n"
-    + "      org.w3c.dom.NodeList fault = d.getElementsByTagNameNS(\"*\", \"faultstring\");\n"
-    + "      if (fault.getLength() > 0)\n"
-    + "        throw new java.rmi.RemoteException(fault.item(0).getTextContent());\n"
-    + "      org.w3c.dom.Node result = d.getElementsByTagNameNS(ENVELOPE, \"Body\").item(0);\n"
-    + "      for (int i = 0; result != null && i < 2; i++)\n"
-    + "        for (result = result.getFirstChild(); result != null && result.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE; )\n"
-    + "          result = result.getNextSibling();\n"
-    + "      return result == null ? null : result.getTextContent();\n"
-    + "    }\n"
-    + "    catch (java.rmi.RemoteException e)\n    {\n      throw e;\n    }\n"
-    + "    catch (Exception e)\n    {\n"
-    + "      throw new java.rmi.RemoteException(operation + \" at \" + m_endpoint + \": \" + e, e);\n"
-    + "    }\n  }\n";
 
   /**
    * The name and XML Schema type of each parameter of the operation's input or output message.

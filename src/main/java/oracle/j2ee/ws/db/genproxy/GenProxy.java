@@ -290,6 +290,12 @@ public class GenProxy
             {
                 genFilesDir = m_proxywsdlDir;
                 fileSuffix = ".class";
+                // the wrapper, written after the client was compiled, goes into the jar too
+                String javacCmd = "javac --release 8 -d " + new File(genFilesDir).getAbsolutePath();
+                for (int i=0; i<m_writer.getFiles().length; i++)
+                    if (m_writer.getFiles()[i].endsWith(".java"))
+                        javacCmd += " " + new File(m_writer.getFiles()[i]).getAbsolutePath();
+                runJavac("CLASSPATH=" + System.getProperty("java.class.path") + File.pathSeparator + new File(genFilesDir).getAbsolutePath(), javacCmd, genFilesDir);
             }
             genFiles = Util.listFiles(genFilesDir);
             for (int i=0; genFiles!=null && i<genFiles.length; i++)
