@@ -4,6 +4,7 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.javarefl.SqlJavaMethod;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.publish.StyleMapFactory;
+import oracle.j2ee.ws.db.sqlrefl.JavaName;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
 import oracle.j2ee.ws.db.sqlrefl.Type;
@@ -11,7 +12,8 @@ import oracle.j2ee.ws.db.util.Util;
 
 /**
  * -outarguments=holder: OUT and INOUT arguments are passed in holder classes instead of
- * one-element arrays. holders.TypeHolder has the public field value and is written to holders/.
+ * one-element arrays. TypeHolder, of the package holders under the -package, has the public
+ * field value.
  */
 public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter
 {
@@ -57,20 +59,22 @@ public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter
     String simple = qualified.substring(qualified.lastIndexOf('.') + 1);
     String name = Character.toUpperCase(simple.charAt(0)) + simple.substring(1).replace("[]", "Array") +
       "Holder";
-    return "holders." + StyleMapFactory.getSubclassStyleMap().addHolder(name,
-      "\n{\n  public " + qualified + " value;\n\n" +
-      "  public " + name + "() { }\n" +
-      "  public " + name + "(" + qualified + " value) { this.value = value; }\n}\n");
+    return StyleMapFactory.getSubclassStyleMap().addHolder(name,
+      "\n{\n  public " + qualified + " value;\n}\n");
   }
 
   /**
    * javaType as the code of package holders names it: the published classes with their package.
+   * A null t is the type's own class, for the __jPt_out of SELF.
    */
   static String qualify(String javaType, Type t)
   {
+    String pkg = JavaName.getDefaultPackage();
     if (t instanceof SqlType && !((SqlType) t).getSqlName().isPredefined() &&
         javaType.indexOf('.') < 0)
       return ((SqlType) t).getSqlName().getUseClass(true);
+    if (t == null && javaType.indexOf('.') < 0 && pkg != null && !pkg.equals(""))
+      return pkg + "." + javaType;
     return javaType;
   }
 }
