@@ -128,7 +128,7 @@ public class Main
           GenProxy g = new GenProxy(opts, reflector, jm);
           g.generateProxy();
           failed |= messages[0] > before;
-          // loading reports its own steps and what is left to do by hand
+          // loading reports what it runs, and what failed to load for the user to run
           g.loadProxy();
         }
         return failed || !compile(opts, files, jm) ? 1 : 0;
