@@ -34,7 +34,7 @@ class PlsqlWrapperTest
   PublishObjectTypesTest m_run = new PublishObjectTypesTest();
 
   /**
-   * EMP_PKG: GET_EMP(ID NUMBER) RETURN EMP_REC, RENAME(NAMES IN OUT NAME_TAB, UPPER BOOLEAN),
+   * EMP_PKG: GET_EMP(ID NUMBER DEFAULT ...) RETURN EMP_REC, RENAME(NAMES IN OUT NAME_TAB, UPPER BOOLEAN),
    * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, where EMP_REC is (EMPNO NUMBER, ENAME VARCHAR2(20),
    * ACTIVE BOOLEAN) and NAME_TAB a table of VARCHAR2(20); HR.HR_PKG: OK(F IN OUT BOOLEAN) RETURN
    * BOOLEAN.
@@ -61,6 +61,7 @@ class PlsqlWrapperTest
          Statement s = c.createStatement()) {
       for (String row : rows)
         s.executeUpdate("INSERT INTO SYS." + row);
+      s.executeUpdate("UPDATE SYS.ALL_ARGUMENTS SET DEFAULTED = 'Y' WHERE ARGUMENT_NAME = 'ID'");
       for (int i = 0; i < 3; i++) {
         s.executeUpdate("INSERT INTO SYS." + arg("SCOTT", "EMP_PKG", "GET_EMP", rec[2 * i], i + 1,
                                                  i + 2, 1, rec[2 * i + 1], "OUT", null));
@@ -147,8 +148,16 @@ class PlsqlWrapperTest
   }
 
   @Test
-  void plsqlMapAndIndexTableOptionsDecideTheCalls() throws Exception
+  void optionsDecideTheCalls() throws Exception
   {
+    publish("-sql=EMP_PKG:JPkg", "-defaultargs=holder");
+    assertTrue(read("JPkg.java").contains("public EmpPkgEmpRec getEmp (\n    DfltNumber ID)"));
+    String wrapper = read("plsql_wrapper.sql");
+    assertTrue(wrapper.contains("CREATE OR REPLACE TYPE DFLT_NUMBER AS OBJECT (VALUE NUMBER);"), wrapper);
+    assertTrue(wrapper.contains("FUNCTION EMP_PKG$GET_EMP (ID DFLT_NUMBER) RETURN EMP_PKG_EMP_REC IS"));
+    assertTrue(read("plsql_dropper.sql").contains("DROP TYPE DFLT_NUMBER FORCE;\n"));
+    m_run.compile();
+
     publish("-sql=EMP_PKG:JPkg", "-plsqlmap=always");
     assertTrue(read("JPkg.java").contains("BEGIN :1 := JPUB_PLSQL_WRAPPER.EMP_PKG$IS_ACTIVE(:2 ); END;"));
 

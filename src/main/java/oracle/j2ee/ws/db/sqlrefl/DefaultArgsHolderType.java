@@ -1,17 +1,34 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
 /**
- * A parameter type that also carries whether the argument is left to its default.
+ * Under -defaultargs=holder, the type of a parameter with a default: a SQL object type with the
+ * one attribute VALUE of the parameter's type. A null holder leaves the parameter to its default.
  */
 public class DefaultArgsHolderType extends SqlType
 {
   public DefaultArgsHolderType(SqlName name, SqlType valueType, SqlReflector reflector)
   {
-    super(name, valueType.getJdbcTypecode(), reflector);
+    super(name, SqlObjectType.STRUCT, reflector);
     m_valueType = valueType;
+    m_value = new Field[] {new Field("VALUE", SqlReflector.sqlMemberType(valueType), 0, 0, 0, null,
+                                     reflector)};
   }
 
   public SqlType getValueType() { return m_valueType; }
 
+  @Override
+  public Field[] getDeclaredFields(boolean declaredOnly) { return m_value; }
+
+  @Override
+  public String getSqlTypeDecl()
+  {
+    return "CREATE OR REPLACE TYPE " + getSqlName().getTypeName() + " AS OBJECT (VALUE " +
+      memberSqlType(m_value[0]) + ");\n/\nshow errors\n";
+  }
+
+  @Override
+  public String getSqlTypeDrop() { return "DROP TYPE " + getSqlName().getTypeName() + " FORCE;\n"; }
+
   private SqlType m_valueType;
+  private Field[] m_value;
 }

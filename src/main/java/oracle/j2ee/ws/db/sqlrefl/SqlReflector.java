@@ -713,6 +713,25 @@ public class SqlReflector
                              new String[] {SqlName.getDefaultSchema(), name}).isEmpty();
   }
 
+  /**
+   * The holder type of the parameters of type t that have defaults, named by the -defaultargs
+   * prefix and t; published with the PL/SQL types.
+   */
+  private SqlType defaultArgsHolder(SqlType t) throws SQLException
+  {
+    SqlType h = (SqlType) m_holders.get(t);
+    if (h == null) {
+      String name = determineSqlName(null, new String[] {m_options.getDefaultArgsHolderPrefix() +
+                                                         t.getSqlName().getTargetTypeName()},
+                                     null, new boolean[] {true}, null, null, null, 0, 0, 0);
+      h = new DefaultArgsHolderType(new SqlName(null, name, false, this), t, this);
+      m_holders.put(t, h);
+      m_userTypes.addElement(h);
+      m_plsqlUserTypes.addElement(h);
+    }
+    return h;
+  }
+
   private static boolean same(Object[] row, Object[] first)
   {
     return row[0].equals(first[0]) && (row[1] == null ? first[1] == null : row[1].equals(first[1]));
@@ -724,6 +743,7 @@ public class SqlReflector
    */
   private void addMethod(Vector methods, String name, String overload, Type ret, Vector args,
                          boolean multiple)
+    throws SQLException
   {
     for (int count = args.size(); ; count--) {
       Type[] types = new Type[count];
@@ -738,6 +758,8 @@ public class SqlReflector
           ? Method.MODE_INOUT : Method.MODE_IN;
         types[i] = (Type) a[2];
         defaults[i] = "Y".equals(a[3]);
+        if (defaults[i] && m_options.isDefaultArgsHolder())
+          types[i] = defaultArgsHolder((SqlType) types[i]);
       }
       if (ret != null && ret.getJdbcTypecode() == -10)
         methods.addElement(new PlsqlCursorMethod(name, overload, Modifier.PUBLIC, ret, types,
@@ -855,4 +877,5 @@ public class SqlReflector
   private Hashtable m_types = new Hashtable();
   private SqlStmtType m_sqlStmtType;
   private java.util.HashSet m_sqlNames = new java.util.HashSet();
+  private Hashtable m_holders = new Hashtable();
 }
