@@ -175,6 +175,11 @@ class PlsqlWrapperTest
     assertTrue(pkg.contains("public void rename (\n    String[] NAMES[],"), pkg);
     assertFalse(read("plsql_wrapper.sql").contains("NAME_TAB"));
     m_run.compile();
+
+    // -usertypes=jdbc publishes no class of the table, but the wrapper needs its SQL type
+    publish("-sql=EMP_PKG:JPkg", "-usertypes=jdbc");
+    assertTrue(read("JPkg.java").contains("java.sql.Array NAMES[]"));
+    assertTrue(read("plsql_wrapper.sql").contains("CREATE OR REPLACE TYPE EMP_PKG_NAME_TAB AS TABLE"));
   }
 
   @Test

@@ -533,11 +533,11 @@ public class JavaPublisher
 
       Writer unp = null;
 
-      // Only PL/SQL records, PL/SQL tables and default-argument holders that have a writer and are
-      // not type-mapped contribute SQL declarations. A drop statement is collected only alongside
-      // a type declaration.
+      // Only PL/SQL records, PL/SQL tables and default-argument holders that have a writer (PL/SQL
+      // tables also without one, as under -usertypes=jdbc) and are not type-mapped contribute SQL
+      // declarations. A drop statement is collected only alongside a type declaration.
       if (m_reflector.getTypeMap().get(sqlName) == null &&
-          (unp = getTypeWriter(st)) != null &&
+          ((unp = getTypeWriter(st)) != null || st.isPlsqlTable()) &&
           (st.isPlsqlRecord() || st.isPlsqlTable() || st instanceof DefaultArgsHolderType)) {
         try {
           if (st.getSqlTypeDecl() != null) {
