@@ -22,12 +22,11 @@ public class DefaultArgsHolderType extends SqlType
   @Override
   public String getSqlTypeDecl()
   {
-    return "CREATE OR REPLACE TYPE " + getSqlName().getTypeName() + " AS OBJECT (VALUE " +
-      memberSqlType(m_value[0]) + ");\n/\nshow errors\n";
+    return sqlTypeDecl("OBJECT (VALUE " + memberSqlType(m_value[0]) + ")");
   }
 
   @Override
-  public String getSqlTypeDrop() { return "DROP TYPE " + getSqlName().getTypeName() + " FORCE;\n"; }
+  public String getSqlTypeDrop() { return sqlTypeDrop(); }
 
   private SqlType m_valueType;
   private Field[] m_value;

@@ -7,6 +7,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -797,9 +798,10 @@ public class SqlReflector
    */
   public String determineSqlName(String name, boolean distinguish)
   {
-    name = name.length() > 30 ? name.substring(0, 30) : name;
+    String base = name.length() > 30 ? name.substring(0, 30) : name;
+    name = base;
     for (int n = 1; distinguish && m_sqlNames.contains(name.toUpperCase()); n++)
-      name = name.substring(0, Math.min(name.length(), 30 - ("$" + n).length())) + "$" + n;
+      name = base.substring(0, Math.min(base.length(), 30 - ("$" + n).length())) + "$" + n;
     if (distinguish)
       m_sqlNames.add(name.toUpperCase());
     return name;
@@ -876,6 +878,6 @@ public class SqlReflector
   private Vector m_plsqlUserTypes = new Vector();
   private Hashtable m_types = new Hashtable();
   private SqlStmtType m_sqlStmtType;
-  private java.util.HashSet m_sqlNames = new java.util.HashSet();
+  private HashSet m_sqlNames = new HashSet();
   private Hashtable m_holders = new Hashtable();
 }

@@ -109,8 +109,9 @@ public class SqlType extends Type
   }
 
   /**
-   * The texts of a PL/SQL record or table type: the SQL type declaration (body the text after
-   * AS), its drop, and the two conversion functions, whose bodies are plToSql and sqlToPl.
+   * The texts of a PL/SQL record or table type or a -defaultargs holder: the SQL type declaration
+   * (body the text after AS), its drop, and the two conversion functions, whose bodies are
+   * plToSql and sqlToPl.
    */
   String sqlTypeDecl(String body)
   {
