@@ -35,7 +35,7 @@ class PlsqlWrapperTest
 
   /**
    * EMP_PKG: GET_EMP(ID NUMBER DEFAULT ...) RETURN EMP_REC, RENAME(NAMES IN OUT NAME_TAB, UPPER BOOLEAN),
-   * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, where EMP_REC is (EMPNO NUMBER, ENAME VARCHAR2(20),
+   * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, ANY_ACTIVE RETURN BOOLEAN, where EMP_REC is (EMPNO NUMBER, ENAME VARCHAR2(20),
    * ACTIVE BOOLEAN) and NAME_TAB a table of VARCHAR2(20); HR.HR_PKG: OK(F IN OUT BOOLEAN) RETURN
    * BOOLEAN.
    */
@@ -54,6 +54,7 @@ class PlsqlWrapperTest
       arg("SCOTT", "EMP_PKG", "RENAME", "UPPER", 2, 3, 0, "PL/SQL BOOLEAN", "IN", null),
       arg("SCOTT", "EMP_PKG", "IS_ACTIVE", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
       arg("SCOTT", "EMP_PKG", "IS_ACTIVE", "E", 1, 2, 0, "PL/SQL RECORD", "IN", "EMP_REC"),
+      arg("SCOTT", "EMP_PKG", "ANY_ACTIVE", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
       arg("HR", "HR_PKG", "OK", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
       arg("HR", "HR_PKG", "OK", "F", 1, 2, 0, "PL/SQL BOOLEAN", "IN/OUT", null),
     };
@@ -186,7 +187,8 @@ class PlsqlWrapperTest
   void optionsNameTheScriptsAndTheSqlTypes() throws Exception
   {
     String out = publish("-sql=EMP_PKG:JPkg", "-sqldir=" + m_out + "/sql", "-plsqlfile=w.sql",
-                         "-plsqlpackage=MY_WRAP", "-plsqlonly", "-typemaplog=" + m_out + "/map.log");
+                         "-plsqlpackage=MY_WRAP", "-plsqlonly", "-typemaplog=" + m_out + "/map.log",
+                         "-plsqlmap=always");
     assertEquals(0, status(), out);
     assertFalse(new File(m_out, "JPkg.java").exists());
     assertTrue(read("sql/w.sql").contains("CREATE OR REPLACE PACKAGE MY_WRAP AS"));
@@ -194,6 +196,7 @@ class PlsqlWrapperTest
     assertTrue(read("map.log").contains("jpub.addtypemap=SCOTT.EMP_PKG.EMP_REC:EmpPkgEmpRec:"
                                         + "EMP_PKG_EMP_REC:MY_WRAP.EMP_PKG_EMP_REC_TO_PL:"
                                         + "MY_WRAP.PL_TO_EMP_PKG_EMP_REC\n"), read("map.log"));
+    assertTrue(read("map.log").contains("=SCOTT.EMP_PKG.ANY_ACTIVE():MY_WRAP.EMP_PKG$ANY_ACTIVE()\n"));
 
     try (Connection c = DriverManager.getConnection(URL, "scott", "tiger")) {
       c.createStatement().executeUpdate("INSERT INTO SYS.ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) "

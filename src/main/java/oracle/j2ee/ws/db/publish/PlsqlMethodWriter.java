@@ -979,6 +979,10 @@ public class PlsqlMethodWriter {
       methodMapTail += ((SqlType)paramType[i]).getSqlName().getTargetTypeName() +
       (i < numParams - 1 ? "," : ")");
     }
+    if (numParams <= firstParam) {
+      methodMapHead += ")";
+      methodMapTail += ")";
+    }
     m_publisher.appendTypeMapLog(methodMapHead, methodMapTail);
   }
 
