@@ -37,7 +37,7 @@ class PlsqlWrapperTest
    * EMP_PKG: GET_EMP(ID NUMBER DEFAULT ...) RETURN EMP_REC, RENAME(NAMES IN OUT NAME_TAB, UPPER BOOLEAN),
    * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, ANY_ACTIVE RETURN BOOLEAN, where EMP_REC is (EMPNO NUMBER, ENAME VARCHAR2(20),
    * ACTIVE BOOLEAN) and NAME_TAB a table of VARCHAR2(20); HR.HR_PKG: OK(F IN OUT BOOLEAN) RETURN
-   * BOOLEAN.
+   * BOOLEAN; EMP_T (EMPNO NUMBER) with MEMBER FUNCTION IS_OK RETURN BOOLEAN.
    */
   @BeforeAll
   static void database() throws Exception
@@ -56,6 +56,13 @@ class PlsqlWrapperTest
       arg("SCOTT", "EMP_PKG", "IS_ACTIVE", "E", 1, 2, 0, "PL/SQL RECORD", "IN", "EMP_REC"),
       arg("SCOTT", "EMP_PKG", "ANY_ACTIVE", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
       arg("HR", "HR_PKG", "OK", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
+      "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) VALUES ('SCOTT', 'EMP_T', 'OBJECT')",
+      "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NAME, ATTR_TYPE_NAME, ATTR_NO) VALUES ('SCOTT', 'EMP_T', 'EMPNO', 'NUMBER', 1)",
+      "ALL_TYPE_METHODS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO) VALUES ('SCOTT', 'EMP_T', 'IS_OK', 1)",
+      "ALL_METHOD_PARAMS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, PARAM_NAME, PARAM_NO, PARAM_MODE, "
+        + "PARAM_TYPE_OWNER, PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'IS_OK', 1, 'SELF', 1, 'IN', 'SCOTT', 'EMP_T')",
+      "ALL_METHOD_RESULTS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, RESULT_TYPE_NAME) "
+        + "VALUES ('SCOTT', 'EMP_T', 'IS_OK', 1, 'PL/SQL BOOLEAN')",
       arg("HR", "HR_PKG", "OK", "F", 1, 2, 0, "PL/SQL BOOLEAN", "IN/OUT", null),
     };
     try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
@@ -151,6 +158,12 @@ class PlsqlWrapperTest
   @Test
   void optionsDecideTheCalls() throws Exception
   {
+    publish("-sql=EMP_T:Emp");
+    assertTrue(read("Emp.java").contains("\"BEGIN :1 := SYS.SQLJUTL.BOOL2INT(:2 .IS_OK()); END;\""));
+    publish("-sql=EMP_T:Emp", "-plsqlmap=always");
+    assertTrue(read("Emp.java").contains("\"BEGIN :1 := JPUB_PLSQL_WRAPPER.EMP_T$IS_OK(:2); END;\""));
+    assertTrue(read("plsql_wrapper.sql").contains("   FUNCTION EMP_T$IS_OK (SELF_ EMP_T) RETURN INTEGER;\n"));
+
     publish("-sql=EMP_PKG:JPkg", "-defaultargs=holder");
     assertTrue(read("JPkg.java").contains("public EmpPkgEmpRec getEmp (\n    DfltNumber ID)"));
     String wrapper = read("plsql_wrapper.sql");

@@ -136,7 +136,7 @@ public class PlsqlMethodWriter {
       this.m_wrapperName = getWrapperName(this.m_wrapperName, method, sqlObjectName, firstParam, numParams, paramType);
 
       String name = "   " + (returnType == null? "PROCEDURE": "FUNCTION") + " " + this.m_wrapperName;
-      if (numParams > firstParam){
+      if (numParams > 0){
         name += " (";
       }
 
@@ -262,7 +262,7 @@ public class PlsqlMethodWriter {
         plsqlDeclParamTypes.add(thisType .toString());
       }
 
-      String decl = (numParams <= firstParam? "": ")");
+      String decl = (numParams == 0 ? "": ")");
 
       // The metadata records the full target type name, replacing the length-printed type used to
       // declare RETURN_.
@@ -424,7 +424,7 @@ public class PlsqlMethodWriter {
       m_wrapperName = getWrapperName(m_wrapperName, method, sqlObjectName, firstParam, numParams, paramType);
 
       String name = "   " + (returnType == null? "PROCEDURE": "FUNCTION") + " " + this.m_wrapperName;
-      if (numParams > firstParam){
+      if (numParams > 0){
         name += " (";
       }
 
@@ -532,7 +532,7 @@ public class PlsqlMethodWriter {
       }
 
 
-      String decl = (numParams <= firstParam? "": ")");
+      String decl = (numParams == 0 ? "": ")");
 
       if (returnType != null)
         plsqlDeclReturnType = ((SqlType)returnType).getSqlName().getTargetTypeName();
@@ -716,7 +716,7 @@ public class PlsqlMethodWriter {
       this.m_wrapperName = getWrapperName(this.m_wrapperName, method, sqlObjectName, firstParam, numParams, paramType);
 
       String name = "   " + (returnType == null? "PROCEDURE": "FUNCTION") + " " + this.m_wrapperName;
-      if (numParams > firstParam){
+      if (numParams > 0){
         name += " (";
       }
 
@@ -821,7 +821,7 @@ public class PlsqlMethodWriter {
                            "      NEEDCOMMA := ', ';\n";
       }
 
-      String decl = (numParams <= firstParam? "": ")");
+      String decl = (numParams == 0 ? "": ")");
 
       decl += (returnType == null? "": " RETURN " + ((SqlType)returnType).getSqlName().getTargetTypeName());
 

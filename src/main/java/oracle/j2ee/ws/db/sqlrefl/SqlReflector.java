@@ -782,6 +782,8 @@ public class SqlReflector
   {
     if (owner == null && "NCHAR_CS".equals(charset))
       name = name.equals("CLOB") ? "NCLOB" : name.equals("CHAR") ? "NCHAR" : "NVARCHAR2";
+    if (owner == null && name.endsWith("BOOLEAN"))
+      return mappedType("BOOLEAN");
     SqlType t = owner == null && m_builtins.get(name) == null ? null
       : lookupType(owner, name, Publisher.IS_TYPE);
     if (t == null)
