@@ -35,7 +35,8 @@ class PlsqlWrapperTest
 
   /**
    * EMP_PKG: GET_EMP(ID NUMBER DEFAULT ...) RETURN EMP_REC, RENAME(NAMES IN OUT NAME_TAB, UPPER BOOLEAN),
-   * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, ANY_ACTIVE RETURN BOOLEAN, where EMP_REC is (EMPNO NUMBER, ENAME VARCHAR2(20),
+   * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, ANY_ACTIVE RETURN BOOLEAN, FLAG(OK OUT BOOLEAN, DNO NUMBER
+   * DEFAULT ...), where EMP_REC is (EMPNO NUMBER, ENAME VARCHAR2(20),
    * ACTIVE BOOLEAN) and NAME_TAB a table of VARCHAR2(20); HR.HR_PKG: OK(F IN OUT BOOLEAN) RETURN
    * BOOLEAN; EMP_T (EMPNO NUMBER) with MEMBER FUNCTION IS_OK RETURN BOOLEAN.
    */
@@ -55,6 +56,8 @@ class PlsqlWrapperTest
       arg("SCOTT", "EMP_PKG", "IS_ACTIVE", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
       arg("SCOTT", "EMP_PKG", "IS_ACTIVE", "E", 1, 2, 0, "PL/SQL RECORD", "IN", "EMP_REC"),
       arg("SCOTT", "EMP_PKG", "ANY_ACTIVE", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
+      arg("SCOTT", "EMP_PKG", "FLAG", "OK", 1, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
+      arg("SCOTT", "EMP_PKG", "FLAG", "DNO", 2, 2, 0, "NUMBER", "IN", null),
       arg("HR", "HR_PKG", "OK", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
       "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) VALUES ('SCOTT', 'EMP_T', 'OBJECT')",
       "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NAME, ATTR_TYPE_NAME, ATTR_NO) VALUES ('SCOTT', 'EMP_T', 'EMPNO', 'NUMBER', 1)",
@@ -69,7 +72,7 @@ class PlsqlWrapperTest
          Statement s = c.createStatement()) {
       for (String row : rows)
         s.executeUpdate("INSERT INTO SYS." + row);
-      s.executeUpdate("UPDATE SYS.ALL_ARGUMENTS SET DEFAULTED = 'Y' WHERE ARGUMENT_NAME = 'ID'");
+      s.executeUpdate("UPDATE SYS.ALL_ARGUMENTS SET DEFAULTED = 'Y' WHERE ARGUMENT_NAME IN ('ID', 'DNO')");
       for (int i = 0; i < 3; i++) {
         s.executeUpdate("INSERT INTO SYS." + arg("SCOTT", "EMP_PKG", "GET_EMP", rec[2 * i], i + 1,
                                                  i + 2, 1, rec[2 * i + 1], "OUT", null));
@@ -163,6 +166,10 @@ class PlsqlWrapperTest
     publish("-sql=EMP_T:Emp", "-plsqlmap=always");
     assertTrue(read("Emp.java").contains("\"BEGIN :1 := JPUB_PLSQL_WRAPPER.EMP_T$IS_OK(:2); END;\""));
     assertTrue(read("plsql_wrapper.sql").contains("   FUNCTION EMP_T$IS_OK (SELF_ EMP_T) RETURN INTEGER;\n"));
+
+    // -defaultargs=null calls through a dynamic block that declares the PL/SQL value of OK
+    publish("-sql=EMP_PKG:JPkg", "-defaultargs=null");
+    assertTrue(read("plsql_wrapper.sql").contains(" PLSQL_BLOCK := PLSQL_BLOCK ||' OK_ BOOLEAN; ';\n"));
 
     publish("-sql=EMP_PKG:JPkg", "-defaultargs=holder");
     assertTrue(read("JPkg.java").contains("public EmpPkgEmpRec getEmp (\n    DfltNumber ID)"));

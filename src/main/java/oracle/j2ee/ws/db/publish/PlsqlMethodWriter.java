@@ -488,6 +488,9 @@ public class PlsqlMethodWriter {
               m_options.getPlsqlWrapperProcedure(inConv) + "(" + paramName[i] + ")") +
               "; ';\n";
           }
+          else
+            plsqlBlockDecl += " PLSQL_BLOCK := PLSQL_BLOCK ||' " + convVarName[i] + " " +
+              m_options.printTypeWithLength(convVarSqlName.getTypeName()) + "; ';\n";
         }
 
         plsqlUsing += (hasUsing ? ", " : "") + modeString5[paramMode[i]] +
@@ -783,6 +786,9 @@ public class PlsqlMethodWriter {
               m_options.getPlsqlWrapperProcedure(inConv) + "(" + paramName[i] + ")") +
               "; ';\n";
           }
+          else
+            plsqlBlockDecl += " PLSQL_BLOCK := PLSQL_BLOCK ||' " + convVarName[i] + " " +
+              m_options.printTypeWithLength(convVarSqlName.getTypeName()) + "; ';\n";
         }
 
 
