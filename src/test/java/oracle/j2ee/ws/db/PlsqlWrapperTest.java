@@ -34,10 +34,11 @@ class PlsqlWrapperTest
   PublishObjectTypesTest m_run = new PublishObjectTypesTest();
 
   /**
-   * EMP_PKG: GET_EMP(ID NUMBER) RETURN EMP_REC, RENAME(NAMES IN OUT NAME_TAB, UPPER BOOLEAN),
-   * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, where EMP_REC is (EMPNO NUMBER, ENAME VARCHAR2(20),
+   * EMP_PKG: GET_EMP(ID NUMBER DEFAULT ...) RETURN EMP_REC, RENAME(NAMES IN OUT NAME_TAB, UPPER BOOLEAN),
+   * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, ANY_ACTIVE RETURN BOOLEAN, FLAG(OK OUT BOOLEAN, DNO NUMBER
+   * DEFAULT ...), where EMP_REC is (EMPNO NUMBER, ENAME VARCHAR2(20),
    * ACTIVE BOOLEAN) and NAME_TAB a table of VARCHAR2(20); HR.HR_PKG: OK(F IN OUT BOOLEAN) RETURN
-   * BOOLEAN.
+   * BOOLEAN; EMP_T (EMPNO NUMBER) with MEMBER FUNCTION IS_OK RETURN BOOLEAN.
    */
   @BeforeAll
   static void database() throws Exception
@@ -54,13 +55,24 @@ class PlsqlWrapperTest
       arg("SCOTT", "EMP_PKG", "RENAME", "UPPER", 2, 3, 0, "PL/SQL BOOLEAN", "IN", null),
       arg("SCOTT", "EMP_PKG", "IS_ACTIVE", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
       arg("SCOTT", "EMP_PKG", "IS_ACTIVE", "E", 1, 2, 0, "PL/SQL RECORD", "IN", "EMP_REC"),
+      arg("SCOTT", "EMP_PKG", "ANY_ACTIVE", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
+      arg("SCOTT", "EMP_PKG", "FLAG", "OK", 1, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
+      arg("SCOTT", "EMP_PKG", "FLAG", "DNO", 2, 2, 0, "NUMBER", "IN", null),
       arg("HR", "HR_PKG", "OK", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
+      "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) VALUES ('SCOTT', 'EMP_T', 'OBJECT')",
+      "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NAME, ATTR_TYPE_NAME, ATTR_NO) VALUES ('SCOTT', 'EMP_T', 'EMPNO', 'NUMBER', 1)",
+      "ALL_TYPE_METHODS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO) VALUES ('SCOTT', 'EMP_T', 'IS_OK', 1)",
+      "ALL_METHOD_PARAMS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, PARAM_NAME, PARAM_NO, PARAM_MODE, "
+        + "PARAM_TYPE_OWNER, PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'IS_OK', 1, 'SELF', 1, 'IN', 'SCOTT', 'EMP_T')",
+      "ALL_METHOD_RESULTS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, RESULT_TYPE_NAME) "
+        + "VALUES ('SCOTT', 'EMP_T', 'IS_OK', 1, 'PL/SQL BOOLEAN')",
       arg("HR", "HR_PKG", "OK", "F", 1, 2, 0, "PL/SQL BOOLEAN", "IN/OUT", null),
     };
     try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
          Statement s = c.createStatement()) {
       for (String row : rows)
         s.executeUpdate("INSERT INTO SYS." + row);
+      s.executeUpdate("UPDATE SYS.ALL_ARGUMENTS SET DEFAULTED = 'Y' WHERE ARGUMENT_NAME IN ('ID', 'DNO')");
       for (int i = 0; i < 3; i++) {
         s.executeUpdate("INSERT INTO SYS." + arg("SCOTT", "EMP_PKG", "GET_EMP", rec[2 * i], i + 1,
                                                  i + 2, 1, rec[2 * i + 1], "OUT", null));
@@ -147,8 +159,26 @@ class PlsqlWrapperTest
   }
 
   @Test
-  void plsqlMapAndIndexTableOptionsDecideTheCalls() throws Exception
+  void optionsDecideTheCalls() throws Exception
   {
+    publish("-sql=EMP_T:Emp");
+    assertTrue(read("Emp.java").contains("\"BEGIN :1 := SYS.SQLJUTL.BOOL2INT(:2 .IS_OK()); END;\""));
+    publish("-sql=EMP_T:Emp", "-plsqlmap=always");
+    assertTrue(read("Emp.java").contains("\"BEGIN :1 := JPUB_PLSQL_WRAPPER.EMP_T$IS_OK(:2); END;\""));
+    assertTrue(read("plsql_wrapper.sql").contains("   FUNCTION EMP_T$IS_OK (SELF_ EMP_T) RETURN INTEGER;\n"));
+
+    // -defaultargs=null calls through a dynamic block that declares the PL/SQL value of OK
+    publish("-sql=EMP_PKG:JPkg", "-defaultargs=null");
+    assertTrue(read("plsql_wrapper.sql").contains(" PLSQL_BLOCK := PLSQL_BLOCK ||' OK_ BOOLEAN; ';\n"));
+
+    publish("-sql=EMP_PKG:JPkg", "-defaultargs=holder");
+    assertTrue(read("JPkg.java").contains("public EmpPkgEmpRec getEmp (\n    DfltNumber ID)"));
+    String wrapper = read("plsql_wrapper.sql");
+    assertTrue(wrapper.contains("CREATE OR REPLACE TYPE DFLT_NUMBER AS OBJECT (VALUE NUMBER);"), wrapper);
+    assertTrue(wrapper.contains("FUNCTION EMP_PKG$GET_EMP (ID DFLT_NUMBER) RETURN EMP_PKG_EMP_REC IS"));
+    assertTrue(read("plsql_dropper.sql").contains("DROP TYPE DFLT_NUMBER FORCE;\n"));
+    m_run.compile();
+
     publish("-sql=EMP_PKG:JPkg", "-plsqlmap=always");
     assertTrue(read("JPkg.java").contains("BEGIN :1 := JPUB_PLSQL_WRAPPER.EMP_PKG$IS_ACTIVE(:2 ); END;"));
 
@@ -166,13 +196,19 @@ class PlsqlWrapperTest
     assertTrue(pkg.contains("public void rename (\n    String[] NAMES[],"), pkg);
     assertFalse(read("plsql_wrapper.sql").contains("NAME_TAB"));
     m_run.compile();
+
+    // -usertypes=jdbc publishes no class of the table, but the wrapper needs its SQL type
+    publish("-sql=EMP_PKG:JPkg", "-usertypes=jdbc");
+    assertTrue(read("JPkg.java").contains("java.sql.Array NAMES[]"));
+    assertTrue(read("plsql_wrapper.sql").contains("CREATE OR REPLACE TYPE EMP_PKG_NAME_TAB AS TABLE"));
   }
 
   @Test
   void optionsNameTheScriptsAndTheSqlTypes() throws Exception
   {
     String out = publish("-sql=EMP_PKG:JPkg", "-sqldir=" + m_out + "/sql", "-plsqlfile=w.sql",
-                         "-plsqlpackage=MY_WRAP", "-plsqlonly", "-typemaplog=" + m_out + "/map.log");
+                         "-plsqlpackage=MY_WRAP", "-plsqlonly", "-typemaplog=" + m_out + "/map.log",
+                         "-plsqlmap=always");
     assertEquals(0, status(), out);
     assertFalse(new File(m_out, "JPkg.java").exists());
     assertTrue(read("sql/w.sql").contains("CREATE OR REPLACE PACKAGE MY_WRAP AS"));
@@ -180,6 +216,7 @@ class PlsqlWrapperTest
     assertTrue(read("map.log").contains("jpub.addtypemap=SCOTT.EMP_PKG.EMP_REC:EmpPkgEmpRec:"
                                         + "EMP_PKG_EMP_REC:MY_WRAP.EMP_PKG_EMP_REC_TO_PL:"
                                         + "MY_WRAP.PL_TO_EMP_PKG_EMP_REC\n"), read("map.log"));
+    assertTrue(read("map.log").contains("=SCOTT.EMP_PKG.ANY_ACTIVE():MY_WRAP.EMP_PKG$ANY_ACTIVE()\n"));
 
     try (Connection c = DriverManager.getConnection(URL, "scott", "tiger")) {
       c.createStatement().executeUpdate("INSERT INTO SYS.ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) "

@@ -136,7 +136,7 @@ public class PlsqlMethodWriter {
       this.m_wrapperName = getWrapperName(this.m_wrapperName, method, sqlObjectName, firstParam, numParams, paramType);
 
       String name = "   " + (returnType == null? "PROCEDURE": "FUNCTION") + " " + this.m_wrapperName;
-      if (numParams > firstParam){
+      if (numParams > 0){
         name += " (";
       }
 
@@ -262,7 +262,7 @@ public class PlsqlMethodWriter {
         plsqlDeclParamTypes.add(thisType .toString());
       }
 
-      String decl = (numParams <= firstParam? "": ")");
+      String decl = (numParams == 0 ? "": ")");
 
       // The metadata records the full target type name, replacing the length-printed type used to
       // declare RETURN_.
@@ -424,7 +424,7 @@ public class PlsqlMethodWriter {
       m_wrapperName = getWrapperName(m_wrapperName, method, sqlObjectName, firstParam, numParams, paramType);
 
       String name = "   " + (returnType == null? "PROCEDURE": "FUNCTION") + " " + this.m_wrapperName;
-      if (numParams > firstParam){
+      if (numParams > 0){
         name += " (";
       }
 
@@ -488,6 +488,9 @@ public class PlsqlMethodWriter {
               m_options.getPlsqlWrapperProcedure(inConv) + "(" + paramName[i] + ")") +
               "; ';\n";
           }
+          else
+            plsqlBlockDecl += " PLSQL_BLOCK := PLSQL_BLOCK ||' " + convVarName[i] + " " +
+              m_options.printTypeWithLength(convVarSqlName.getTypeName()) + "; ';\n";
         }
 
         plsqlUsing += (hasUsing ? ", " : "") + modeString5[paramMode[i]] +
@@ -532,7 +535,7 @@ public class PlsqlMethodWriter {
       }
 
 
-      String decl = (numParams <= firstParam? "": ")");
+      String decl = (numParams == 0 ? "": ")");
 
       if (returnType != null)
         plsqlDeclReturnType = ((SqlType)returnType).getSqlName().getTargetTypeName();
@@ -716,7 +719,7 @@ public class PlsqlMethodWriter {
       this.m_wrapperName = getWrapperName(this.m_wrapperName, method, sqlObjectName, firstParam, numParams, paramType);
 
       String name = "   " + (returnType == null? "PROCEDURE": "FUNCTION") + " " + this.m_wrapperName;
-      if (numParams > firstParam){
+      if (numParams > 0){
         name += " (";
       }
 
@@ -783,6 +786,9 @@ public class PlsqlMethodWriter {
               m_options.getPlsqlWrapperProcedure(inConv) + "(" + paramName[i] + ")") +
               "; ';\n";
           }
+          else
+            plsqlBlockDecl += " PLSQL_BLOCK := PLSQL_BLOCK ||' " + convVarName[i] + " " +
+              m_options.printTypeWithLength(convVarSqlName.getTypeName()) + "; ';\n";
         }
 
 
@@ -821,7 +827,7 @@ public class PlsqlMethodWriter {
                            "      NEEDCOMMA := ', ';\n";
       }
 
-      String decl = (numParams <= firstParam? "": ")");
+      String decl = (numParams == 0 ? "": ")");
 
       decl += (returnType == null? "": " RETURN " + ((SqlType)returnType).getSqlName().getTargetTypeName());
 
@@ -978,6 +984,10 @@ public class PlsqlMethodWriter {
       (i < numParams - 1 ? "," : ")");
       methodMapTail += ((SqlType)paramType[i]).getSqlName().getTargetTypeName() +
       (i < numParams - 1 ? "," : ")");
+    }
+    if (numParams <= firstParam) {
+      methodMapHead += ")";
+      methodMapTail += ")";
     }
     m_publisher.appendTypeMapLog(methodMapHead, methodMapTail);
   }

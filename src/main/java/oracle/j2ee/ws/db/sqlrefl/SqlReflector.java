@@ -7,6 +7,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -766,6 +767,25 @@ public class SqlReflector
                              new String[] {SqlName.getDefaultSchema(), name}).isEmpty();
   }
 
+  /**
+   * The holder type of the parameters of type t that have defaults, named by the -defaultargs
+   * prefix and t; published with the PL/SQL types.
+   */
+  private SqlType defaultArgsHolder(SqlType t) throws SQLException
+  {
+    SqlType h = (SqlType) m_holders.get(t);
+    if (h == null) {
+      String name = determineSqlName(null, new String[] {m_options.getDefaultArgsHolderPrefix() +
+                                                         t.getSqlName().getTargetTypeName()},
+                                     null, new boolean[] {true}, null, null, null, 0, 0, 0);
+      h = new DefaultArgsHolderType(new SqlName(null, name, false, this), t, this);
+      m_holders.put(t, h);
+      m_userTypes.addElement(h);
+      m_plsqlUserTypes.addElement(h);
+    }
+    return h;
+  }
+
   private static boolean same(Object[] row, Object[] first)
   {
     return row[0].equals(first[0]) && (row[1] == null ? first[1] == null : row[1].equals(first[1]));
@@ -777,6 +797,7 @@ public class SqlReflector
    */
   private void addMethod(Vector methods, String name, String overload, Type ret, Vector args,
                          boolean multiple)
+    throws SQLException
   {
     for (int count = args.size(); ; count--) {
       Type[] types = new Type[count];
@@ -791,6 +812,8 @@ public class SqlReflector
           ? Method.MODE_INOUT : Method.MODE_IN;
         types[i] = (Type) a[2];
         defaults[i] = "Y".equals(a[3]);
+        if (defaults[i] && m_options.isDefaultArgsHolder())
+          types[i] = defaultArgsHolder((SqlType) types[i]);
       }
       if (ret != null && ret.getJdbcTypecode() == -10)
         methods.addElement(new PlsqlCursorMethod(name, overload, Modifier.PUBLIC, ret, types,
@@ -812,6 +835,8 @@ public class SqlReflector
   {
     if (owner == null && "NCHAR_CS".equals(charset))
       name = name.equals("CLOB") ? "NCLOB" : name.equals("CHAR") ? "NCHAR" : "NVARCHAR2";
+    if (owner == null && name.endsWith("BOOLEAN"))
+      return mappedType("BOOLEAN");
     SqlType t = owner == null && m_builtins.get(name) == null ? null
       : lookupType(owner, name, Publisher.IS_TYPE);
     if (t == null)
@@ -828,9 +853,10 @@ public class SqlReflector
    */
   public String determineSqlName(String name, boolean distinguish)
   {
-    name = name.length() > 30 ? name.substring(0, 30) : name;
+    String base = name.length() > 30 ? name.substring(0, 30) : name;
+    name = base;
     for (int n = 1; distinguish && m_sqlNames.contains(name.toUpperCase()); n++)
-      name = name.substring(0, Math.min(name.length(), 30 - ("$" + n).length())) + "$" + n;
+      name = base.substring(0, Math.min(base.length(), 30 - ("$" + n).length())) + "$" + n;
     if (distinguish)
       m_sqlNames.add(name.toUpperCase());
     return name;
@@ -907,5 +933,6 @@ public class SqlReflector
   private Vector m_plsqlUserTypes = new Vector();
   private Hashtable m_types = new Hashtable();
   private SqlStmtType m_sqlStmtType;
-  private java.util.HashSet m_sqlNames = new java.util.HashSet();
+  private HashSet m_sqlNames = new HashSet();
+  private Hashtable m_holders = new Hashtable();
 }
