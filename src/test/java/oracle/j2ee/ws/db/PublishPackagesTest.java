@@ -193,4 +193,17 @@ class PublishPackagesTest
     out = publish("-sql=NO_PKG:NoPkg");
     assertTrue(out.contains("NO_PKG") && status() == 1, out);
   }
+
+  @Test
+  void plsqlViewPicksTheViewOfTheSubprograms() throws Exception
+  {
+    for (String view : new String[] {"USER_ARGUMENTS", "ALL_ARGUMENTS_INDEXED"}) {
+      File cache = new File(m_out, view);
+      String out = publish("-sql=EMP_PKG:EmpPkg", "-plsqlview=" + view, "-viewcache=file",
+                           "-viewcachedir=" + cache);
+      assertEquals(0, status(), out);
+      assertTrue(new File(cache, view + ".viewcache").exists(), view);
+      assertTrue(read("EmpPkg.java").contains("countEmps ("), view);
+    }
+  }
 }

@@ -391,8 +391,8 @@ public class SqlReflector
     for (int i = 0; i < names.size(); i++)
       addSqlUserType(schema, (String) ((Object[]) names.elementAt(i))[0], Publisher.IS_PACKAGE,
                      true, 0, 0, null);
-    if (!m_viewCache.rows("SELECT OBJECT_NAME FROM ALL_ARGUMENTS WHERE OWNER = ? AND " +
-                          "PACKAGE_NAME IS NULL AND DATA_LEVEL = 0", new String[] {schema}).isEmpty())
+    if (!argumentRows("OBJECT_NAME", schema, "PACKAGE_NAME IS NULL AND DATA_LEVEL = 0",
+                      new String[0]).isEmpty())
       addSqlUserType(schema, TOPLEVEL, Publisher.IS_TOPLEVEL, true, 0, 0, null);
   }
 
@@ -460,20 +460,19 @@ public class SqlReflector
   /**
    * The rows of the view that -plsqlview picks (USER_ARGUMENTS by default) on the arguments of
    * the schema's subprograms that where selects with params. The USER_ views describe the user's
-   * own subprograms only and have no OWNER column.
+   * own subprograms only and have no OWNER column: another schema's are read from the ALL_ view.
    */
   Vector argumentRows(String columns, String schema, String where, String[] params)
     throws SQLException
   {
     String view = m_options.getPlsqlView();
-    if (view.startsWith("USER_"))
-      return !schema.equals(m_viewCache.dbifyName(m_options.getUserOnly())) ? new Vector() :
-        m_viewCache.rows("SELECT " + columns + " FROM " + view + " WHERE " + where, params);
+    if (view.startsWith("USER_") && schema.equals(m_viewCache.dbifyName(m_options.getUserOnly())))
+      return m_viewCache.rows("SELECT " + columns + " FROM " + view + " WHERE " + where, params);
     String[] all = new String[params.length + 1];
     all[0] = schema;
     System.arraycopy(params, 0, all, 1, params.length);
-    return m_viewCache.rows("SELECT " + columns + " FROM " + view + " WHERE OWNER = ? AND " + where,
-                            all);
+    return m_viewCache.rows("SELECT " + columns + " FROM " + view.replaceFirst("^USER_", "ALL_") +
+                            " WHERE OWNER = ? AND " + where, all);
   }
 
   /**
@@ -629,21 +628,21 @@ public class SqlReflector
   }
 
   /**
-   * The subprograms of a package, or the top-level ones of its schema, from ALL_ARGUMENTS: a
+   * The subprograms of a package, or the top-level ones of its schema, from the -plsqlview view: a
    * row per argument, POSITION 0 the result, a row without DATA_TYPE for no arguments. Rows of
    * DATA_LEVEL 1 and more describe the fields of a PL/SQL record or the element of a PL/SQL
    * table of the row before them.
    */
   private void reflectSubprograms(SqlName n, Vector methods) throws SQLException, JPubException
   {
-    String columns = "SELECT OBJECT_NAME, OVERLOAD, ARGUMENT_NAME, POSITION, IN_OUT, DATA_TYPE, " +
+    String columns = "OBJECT_NAME, OVERLOAD, ARGUMENT_NAME, POSITION, IN_OUT, DATA_TYPE, " +
       "PLS_TYPE, TYPE_OWNER, TYPE_NAME, TYPE_SUBNAME, CHARACTER_SET_NAME, DEFAULTED, DATA_LEVEL, " +
-      "DATA_LENGTH, DATA_PRECISION, DATA_SCALE FROM ALL_ARGUMENTS WHERE OWNER = ? AND ";
+      "DATA_LENGTH, DATA_PRECISION, DATA_SCALE";
     String order = " ORDER BY OBJECT_NAME, OVERLOAD, SEQUENCE";
     Vector rows = n.isToplevel()
-      ? m_viewCache.rows(columns + "PACKAGE_NAME IS NULL" + order, new String[] {n.getSchemaName()})
-      : m_viewCache.rows(columns + "PACKAGE_NAME = ?" + order,
-                         new String[] {n.getSchemaName(), n.getTypeName()});
+      ? argumentRows(columns, n.getSchemaName(), "PACKAGE_NAME IS NULL" + order, new String[0])
+      : argumentRows(columns, n.getSchemaName(), "PACKAGE_NAME = ?" + order,
+                     new String[] {n.getTypeName()});
     for (int i = 0; i < rows.size(); ) {
       Object[] first = (Object[]) rows.elementAt(i);
       Type ret = null;
