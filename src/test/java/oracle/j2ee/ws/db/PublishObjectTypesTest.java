@@ -246,6 +246,11 @@ class PublishObjectTypesTest
     assertTrue(emp.contains("public hr.Address getAddr()"), emp);
     assertTrue(read("demo/EmpIntf.java").contains(" public void setName(String name) throws SQLException;"));
     assertTrue(new File(m_out, "hr/Address.java").exists());
+
+    // with an interface of the user class, that of the generated class is not written
+    publish("-sql=ADDR_T:AddrBase#AddrBaseItf:Addr#AddrItf", "-package=itf");
+    assertFalse(read("itf/AddrBase.java").contains("AddrBaseItf"));
+    compile();
   }
 
   @Test

@@ -37,10 +37,11 @@ public abstract class Writer
 
   String getPublicClass() throws SQLException, JPubException
   {
+    // the interface of the generated class is written only when the user class has none
+    String itf = m_name.hasUseItf() ? null : m_name.getDeclItf();
     return "\n" +
       "public class " + getGenerateName() + getSupertypeDeclaration() +
-      (m_interfaceWriter == null ? implementsItf(m_name.getDeclItf()) :
-       m_interfaceWriter.getImplementsExtends(m_name.getDeclItf())) +
+      (m_interfaceWriter == null ? implementsItf(itf) : m_interfaceWriter.getImplementsExtends(itf)) +
       "{\n";
   }
 
