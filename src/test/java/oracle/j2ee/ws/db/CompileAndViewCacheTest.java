@@ -6,35 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Compiles what the program publishes and the files named on its command line, publishes from
  * the view cache's files without a database, and reports progress and errors where asked.
  */
-class CompileAndViewCacheTest
+class CompileAndViewCacheTest extends StandIn
 {
-  static final String URL = "-url=" + PublishObjectTypesTest.URL, USER = "-user=scott/tiger";
-
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_dir;
-
-  int[] m_status = new int[1];
+  static final String URL = "-url=" + StandIn.URL, USER = "-user=scott/tiger";
 
   @BeforeAll
   static void database() throws Exception
   {
-    System.setProperty("oracle.standin.dir", m_db.getPath());
     insert("ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'EMP_T', 'OBJECT', 'NO')",
            "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'DEPT_T', 'OBJECT', 'NO')",
            attr("EMP_T", 1, "ENAME", "VARCHAR2"), attr("DEPT_T", 1, "DNAME", "VARCHAR2"));
@@ -46,23 +32,9 @@ class CompileAndViewCacheTest
       + type + "', " + no + ", '" + name + "', '" + attrType + "')";
   }
 
-  static void insert(String... rows) throws Exception
-  {
-    try (Connection c = DriverManager.getConnection(PublishObjectTypesTest.URL, "scott", "tiger");
-         Statement s = c.createStatement()) {
-      for (String row : rows)
-        s.executeUpdate("INSERT INTO SYS." + row);
-    }
-  }
-
-  @AfterAll
-  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
-
   String run(String... args) { return MainTest.run(m_status, args); }
 
-  String path(String file) { return new File(m_dir, file).getPath(); }
-
-  String read(String file) throws Exception { return Files.readString(new File(m_dir, file).toPath()); }
+  String path(String file) { return new File(m_out, file).getPath(); }
 
   @Test
   void compilesWhatItPublishesAndReportsProgress() throws Exception
@@ -71,12 +43,12 @@ class CompileAndViewCacheTest
                      "-d=" + path("classes"), "-status");
     assertEquals(0, m_status[0], out);
     assertTrue(out.contains("publishing EMP_T\npublished EMP_T (1 of 1)\n"), out);
-    assertTrue(new File(m_dir, "classes/Emp.class").exists(), out);
-    assertTrue(new File(m_dir, "classes/EmpRef.class").exists(), out);
+    assertTrue(new File(m_out, "classes/Emp.class").exists(), out);
+    assertTrue(new File(m_out, "classes/EmpRef.class").exists(), out);
 
     run(USER, URL, "-sql=EMP_T:Emp", "-dir=" + path("out2"), "-compile=false", "-d=" + path("classes2"));
-    assertTrue(new File(m_dir, "out2/Emp.java").exists());
-    assertFalse(new File(m_dir, "classes2").exists());
+    assertTrue(new File(m_out, "out2/Emp.java").exists());
+    assertFalse(new File(m_out, "classes2").exists());
   }
 
   @Test
@@ -104,7 +76,7 @@ class CompileAndViewCacheTest
     out = run(USER, noDatabase, "-sql=DEPT_T:Dept", "-dir=" + path("off"), "-viewcache=offline", cache);
     assertEquals(1, m_status[0]);
     assertTrue(out.contains("holds no rows for SELECT TYPECODE"), out);
-    assertTrue(new File(m_dir, "cache/ALL_TYPE_ATTRS.viewcache").exists());
+    assertTrue(new File(m_out, "cache/ALL_TYPE_ATTRS.viewcache").exists());
   }
 
   @Test
@@ -118,18 +90,18 @@ class CompileAndViewCacheTest
       {"javac.sh", "echo \"compiler: $*\""},
     };
     for (String[] f : files)
-      Files.writeString(new File(m_dir, f[0]).toPath(), f[1]);
-    new File(m_dir, "javac.sh").setExecutable(true);
+      Files.writeString(new File(m_out, f[0]).toPath(), f[1]);
+    new File(m_out, "javac.sh").setExecutable(true);
 
     String out = run(path("World.java"), "-d=" + path("classes"), "-dir=" + path("gen"),
                      path("Hello.sqlj"));
     assertEquals(0, m_status[0], out);
-    assertTrue(new File(m_dir, "gen/Hello.java").exists());
-    assertTrue(new File(m_dir, "classes/Hello.class").exists());
+    assertTrue(new File(m_out, "gen/Hello.java").exists());
+    assertTrue(new File(m_out, "classes/Hello.class").exists());
 
     run("-compile=notranslate", "-d=" + path("nt"), "-sqlj", path("World.java"), path("Hello.sqlj"));
-    assertTrue(new File(m_dir, "nt/World.class").exists());
-    assertFalse(new File(m_dir, "nt/Hello.class").exists());
+    assertTrue(new File(m_out, "nt/World.class").exists());
+    assertFalse(new File(m_out, "nt/Hello.class").exists());
 
     out = run("-d=" + path("classes"), path("Query.sqlj"));
     assertEquals(1, m_status[0]);

@@ -1,42 +1,29 @@
 package oracle.j2ee.ws.db;
 
-import static oracle.j2ee.ws.db.PublishObjectTypesTest.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Array;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
-
-import javax.tools.ToolProvider;
 
 import demo.Account;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Writes Java-to-Java wrappers of demo.Account as a user runs the program, with a style that
  * maps BigDecimal to String, and compiles and calls them.
  */
-class J2JTest
+class J2JTest extends StandIn
 {
   static final String STYLE =
     "TRANSFORMATION\nMAPPING\nSOURCETYPE java.math.BigDecimal\nTARGETTYPE java.lang.String\n" +
     "RETURN\n%2 = %1.toString();\nEND_RETURN\nIN\n%1 = new java.math.BigDecimal(%2);\nEND_IN\n" +
     "END_MAPPING\nEND_TRANSFORMATION\n";
-
-  @TempDir
-  File m_out;
-
-  int[] m_status = new int[1];
 
   String m_style = STYLE;
 
@@ -49,24 +36,6 @@ class J2JTest
     return MainTest.run(m_status, all.toArray(new String[0]));
   }
 
-  String read(String cls) throws Exception
-  {
-    return Files.readString(new File(m_out, "src/wrap/" + cls + ".java").toPath());
-  }
-
-  /** Compiles what the program wrote against the demo classes, and loads it. */
-  ClassLoader compile() throws Exception
-  {
-    List<String> args = new ArrayList<>(Arrays.asList("-d", m_out + "/classes", "-cp",
-                                                      JavaProxyTest.location(Account.class)));
-    args.addAll(Files.walk(m_out.toPath()).map(Path::toString).filter(p -> p.endsWith(".java"))
-                .collect(Collectors.toList()));
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                                                             args.toArray(new String[0])));
-    return new URLClassLoader(new URL[] {new File(m_out, "classes").toURI().toURL()},
-                              getClass().getClassLoader());
-  }
-
   @Test
   void wrapperConvertsAsTheStyleSaysAndCallsTheWrappedInstance() throws Exception
   {
@@ -75,7 +44,7 @@ class J2JTest
     assertTrue(out.contains("AccountW.java") && out.contains("AccountItf.java") &&
                out.contains("PointJPub.java"), out);
 
-    ClassLoader loader = compile();
+    ClassLoader loader = compile(Account.class);
     Class<?> w = loader.loadClass("wrap.AccountW");
     assertTrue(loader.loadClass("wrap.AccountItf").isAssignableFrom(w));
     Object acc = w.getConstructor(String.class).newInstance("10");
@@ -98,18 +67,18 @@ class J2JTest
   {
     // without -j2jtransitive only the classes named are wrapped
     run("-j2j=demo.Account", "-j2jtransitive=false");
-    assertTrue(read("AccountJPub").contains("public demo.Point getWhere()"));
+    assertTrue(read("src/wrap/AccountJPub.java").contains("public demo.Point getWhere()"));
     assertFalse(new File(m_out, "src/wrap/PointJPub.java").exists());
     run("-j2j=demo.Account,demo.Point:wrap.P", "-j2jtransitive=false");
-    assertTrue(read("AccountJPub").contains("public wrap.P getWhere()"));
+    assertTrue(read("src/wrap/AccountJPub.java").contains("public wrap.P getWhere()"));
 
     // a class without public members, and the connection members a style entry asks for
     m_style = STYLE.replace("MAPPING\n", "MAPPING\nNEED_CONNECTION\n")
                    .replace("%1.toString();", "%1.toString(); _connection();");
     run("-j2j=java.lang.Void,demo.Account");
     assertEquals(0, m_status[0]);
-    assertTrue(read("AccountJPub").contains("public AccountJPub(java.sql.Connection conn)"));
-    compile();
+    assertTrue(read("src/wrap/AccountJPub.java").contains("public AccountJPub(java.sql.Connection conn)"));
+    compile(Account.class);
 
     String out = run("-j2j=demo.NoSuchClass");
     assertEquals(1, m_status[0]);

@@ -1,6 +1,5 @@
 package oracle.j2ee.ws.db;
 
-import static oracle.j2ee.ws.db.PublishObjectTypesTest.call;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -12,18 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
-
-import javax.tools.ToolProvider;
 
 import demo.Calc;
 import demo.Point;
@@ -31,74 +19,23 @@ import oracle.j2ee.ws.db.reflect.Client;
 import oracle.j2ee.ws.db.reflect.RClass;
 import oracle.j2ee.ws.db.reflect.RObject;
 import oracle.j2ee.ws.db.reflect.Server;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Writes client proxies of demo.Calc, a Java class "in the database" of a fresh stand-in, as a
  * user runs the program, and compiles and calls them.
  */
-class JavaProxyTest
+class JavaProxyTest extends StandIn
 {
-  static final String URL = "jdbc:oracle:thin:@localhost:1521:ORCL";
-
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_out;
-
-  int[] m_status = new int[1];
-
-  @BeforeAll
-  static void database() { System.setProperty("oracle.standin.dir", m_db.getPath()); }
-
-  @AfterAll
-  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
-
-  static Connection connect() throws Exception
-  {
-    return DriverManager.getConnection(URL, "scott", "tiger");
-  }
-
-  String publish(String... args)
-  {
-    List<String> all = new ArrayList<>(Arrays.asList("-user=scott/tiger", "-url=" + URL,
-                                                     "-dir=" + m_out.getPath()));
-    all.addAll(Arrays.asList(args));
-    return MainTest.run(m_status, all.toArray(new String[0]));
-  }
-
-  /** Compiles what the program wrote against the build's and the demo's classes, and loads it. */
-  ClassLoader compile() throws Exception
-  {
-    String cp = location(Client.class) + File.pathSeparator + location(Calc.class);
-    List<String> args = new ArrayList<>(Arrays.asList("-Xlint:-removal", "-d", m_out + "/classes",
-                                                      "-cp", cp));
-    args.addAll(Files.walk(m_out.toPath()).map(Path::toString).filter(p -> p.endsWith(".java"))
-                .collect(Collectors.toList()));
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                                                             args.toArray(new String[0])));
-    return new URLClassLoader(new URL[] {new File(m_out, "classes").toURI().toURL()},
-                              getClass().getClassLoader());
-  }
-
-  static String location(Class<?> c) throws Exception
-  {
-    return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-  }
-
   @Test
   void proxyCallsTheClassInTheDatabase() throws Exception
   {
     String out = publish("-java=demo.Calc", "-package=client");
     assertEquals(0, m_status[0], out);
     assertTrue(out.contains("client" + File.separator + "Calc.java"), out);
-    assertFalse(Files.readString(new File(m_out, "client/Calc.java").toPath()).contains("hashCode"));
+    assertFalse(read("client/Calc.java").contains("hashCode"));
 
-    Class<?> proxy = compile().loadClass("client.Calc");
+    Class<?> proxy = compile(Client.class, Calc.class).loadClass("client.Calc");
     try (Connection c = connect()) {
       Object calc = proxy.getConstructor(Connection.class).newInstance(c);
       assertEquals(5, call(calc, "add", 2, 3));
@@ -126,7 +63,7 @@ class JavaProxyTest
     String out = publish("-java=demo.Calc@SCOTT:client.CalcProxy#client.CalcItf",
                          "-proxyopts=allmethods");
     assertEquals(0, m_status[0], out);
-    Class<?> proxy = compile().loadClass("client.CalcProxy");
+    Class<?> proxy = compile(Client.class, Calc.class).loadClass("client.CalcProxy");
     assertEquals("client.CalcItf", proxy.getInterfaces()[0].getName());
     try (Connection c = connect()) {
       Object calc = proxy.getConstructor(Connection.class).newInstance(c);

@@ -7,32 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Publishes a package whose subprograms use a PL/SQL record, an index-by table and BOOLEAN, with
  * the PL/SQL wrapper scripts, and loads them into a fresh stand-in.
  */
-class PlsqlWrapperTest
+class PlsqlWrapperTest extends StandIn
 {
-  static final String URL = PublishObjectTypesTest.URL;
-
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_out;
-
-  PublishObjectTypesTest m_run = new PublishObjectTypesTest();
-
   /**
    * EMP_PKG: GET_EMP(ID NUMBER DEFAULT ...) RETURN EMP_REC, RENAME(NAMES IN OUT NAME_TAB, UPPER BOOLEAN),
    * IS_ACTIVE(E EMP_REC) RETURN BOOLEAN, ANY_ACTIVE RETURN BOOLEAN, FLAG(OK OUT BOOLEAN, DNO NUMBER
@@ -43,7 +27,6 @@ class PlsqlWrapperTest
   @BeforeAll
   static void database() throws Exception
   {
-    System.setProperty("oracle.standin.dir", m_db.getPath());
     String[] rec = {"EMPNO", "NUMBER", "ENAME", "VARCHAR2", "ACTIVE", "PL/SQL BOOLEAN"};
     String[] rows = {
       "ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) VALUES ('SCOTT', 'EMP_PKG', 'PACKAGE', 'VALID')",
@@ -68,18 +51,14 @@ class PlsqlWrapperTest
         + "VALUES ('SCOTT', 'EMP_T', 'IS_OK', 1, 'PL/SQL BOOLEAN')",
       arg("HR", "HR_PKG", "OK", "F", 1, 2, 0, "PL/SQL BOOLEAN", "IN/OUT", null),
     };
-    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
-         Statement s = c.createStatement()) {
-      for (String row : rows)
-        s.executeUpdate("INSERT INTO SYS." + row);
-      s.executeUpdate("UPDATE SYS.ALL_ARGUMENTS SET DEFAULTED = 'Y' WHERE ARGUMENT_NAME IN ('ID', 'DNO')");
-      for (int i = 0; i < 3; i++) {
-        s.executeUpdate("INSERT INTO SYS." + arg("SCOTT", "EMP_PKG", "GET_EMP", rec[2 * i], i + 1,
-                                                 i + 2, 1, rec[2 * i + 1], "OUT", null));
-        s.executeUpdate("INSERT INTO SYS." + arg("SCOTT", "EMP_PKG", "IS_ACTIVE", rec[2 * i], i + 1,
-                                                 i + 3, 1, rec[2 * i + 1], "IN", null));
-      }
+    insert(rows);
+    try (Connection c = connect()) {
+      c.createStatement().executeUpdate("UPDATE SYS.ALL_ARGUMENTS SET DEFAULTED = 'Y' "
+                                        + "WHERE ARGUMENT_NAME IN ('ID', 'DNO')");
     }
+    for (int i = 0; i < 3; i++)
+      insert(arg("SCOTT", "EMP_PKG", "GET_EMP", rec[2 * i], i + 1, i + 2, 1, rec[2 * i + 1], "OUT", null),
+             arg("SCOTT", "EMP_PKG", "IS_ACTIVE", rec[2 * i], i + 1, i + 3, 1, rec[2 * i + 1], "IN", null));
   }
 
   static String arg(String owner, String pkg, String name, String arg, int position, int sequence,
@@ -95,35 +74,11 @@ class PlsqlWrapperTest
       + ", " + (dataType.equals("VARCHAR2") ? "20" : "NULL") + ")";
   }
 
-  @AfterAll
-  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
-
-  @BeforeEach
-  void output() { m_run.m_out = m_out; }
-
-  String publish(String... args) { return m_run.publish(args); }
-
-  String read(String file) throws Exception { return m_run.read(file); }
-
-  int status() { return m_run.m_status[0]; }
-
-  /** The rows of a query on the stand-in, as "A B" lines. */
-  static String query(String sql) throws Exception
-  {
-    StringBuilder rows = new StringBuilder();
-    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
-         ResultSet rs = c.createStatement().executeQuery(sql)) {
-      while (rs.next())
-        rows.append(rs.getString(1)).append(' ').append(rs.getString(2)).append('\n');
-    }
-    return rows.toString();
-  }
-
   @Test
   void publishesThePackageWithItsWrapperAndLoadsIt() throws Exception
   {
     String out = publish("-sql=EMP_PKG:JPkg", "-plsqlload");
-    assertEquals(0, status(), out);
+    assertEquals(0, m_status[0], out);
     String pkg = read("JPkg.java");
     // RENAME's IN OUT table needs the wrapper; IS_ACTIVE converts in the call itself
     assertTrue(pkg.contains("prepareCall(\"BEGIN JPUB_PLSQL_WRAPPER.EMP_PKG$RENAME(:1 ,:2 ); END;\")"), pkg);
@@ -144,13 +99,13 @@ class PlsqlWrapperTest
     String select = "SELECT OBJECT_NAME, OBJECT_TYPE FROM USER_OBJECTS ORDER BY 1, 2";
     assertEquals(objects, query(select));
 
-    Object rec = m_run.compile().loadClass("EmpPkgEmpRec").getConstructor().newInstance();
+    Object rec = compile().loadClass("EmpPkgEmpRec").getConstructor().newInstance();
     assertEquals("SCOTT.EMP_PKG_EMP_REC", rec.getClass().getField("_SQL_NAME").get(null));
-    PublishObjectTypesTest.call(rec, "setEmpno", new BigDecimal(7839));
-    PublishObjectTypesTest.call(rec, "setActive", 1);
+    call(rec, "setEmpno", new BigDecimal(7839));
+    call(rec, "setActive", 1);
     Object back = PublishObjectTypesTest.roundTrip(rec);
-    assertEquals(new BigDecimal(7839), PublishObjectTypesTest.call(back, "getEmpno"));
-    assertEquals(1, PublishObjectTypesTest.call(back, "getActive"));
+    assertEquals(new BigDecimal(7839), call(back, "getEmpno"));
+    assertEquals(1, call(back, "getActive"));
 
     // dropfirst runs the dropper, then the wrapper
     out = publish("-sql=EMP_PKG:JPkg", "-plsqlload=dropfirst");
@@ -177,13 +132,13 @@ class PlsqlWrapperTest
     assertTrue(wrapper.contains("CREATE OR REPLACE TYPE DFLT_NUMBER AS OBJECT (VALUE NUMBER);"), wrapper);
     assertTrue(wrapper.contains("FUNCTION EMP_PKG$GET_EMP (ID DFLT_NUMBER) RETURN EMP_PKG_EMP_REC IS"));
     assertTrue(read("plsql_dropper.sql").contains("DROP TYPE DFLT_NUMBER FORCE;\n"));
-    m_run.compile();
+    compile();
 
     publish("-sql=EMP_PKG:JPkg", "-plsqlmap=always");
     assertTrue(read("JPkg.java").contains("BEGIN :1 := JPUB_PLSQL_WRAPPER.EMP_PKG$IS_ACTIVE(:2 ); END;"));
 
     String out = publish("-sql=EMP_PKG:JPkg", "-plsqlmap=false");
-    assertEquals(1, status(), out);
+    assertEquals(1, m_status[0], out);
     assertTrue(out.contains("Method \"rename\" uses unsupported modes"), out);
     assertFalse(read("plsql_wrapper.sql").contains("PROCEDURE"));
 
@@ -195,7 +150,7 @@ class PlsqlWrapperTest
                             + "oracle.jdbc.OracleTypes.VARCHAR, 20);"), pkg);
     assertTrue(pkg.contains("public void rename (\n    String[] NAMES[],"), pkg);
     assertFalse(read("plsql_wrapper.sql").contains("NAME_TAB"));
-    m_run.compile();
+    compile();
 
     // -usertypes=jdbc publishes no class of the table, but the wrapper needs its SQL type
     publish("-sql=EMP_PKG:JPkg", "-usertypes=jdbc");
@@ -209,7 +164,7 @@ class PlsqlWrapperTest
     String out = publish("-sql=EMP_PKG:JPkg", "-sqldir=" + m_out + "/sql", "-plsqlfile=w.sql",
                          "-plsqlpackage=MY_WRAP", "-plsqlonly", "-typemaplog=" + m_out + "/map.log",
                          "-plsqlmap=always");
-    assertEquals(0, status(), out);
+    assertEquals(0, m_status[0], out);
     assertFalse(new File(m_out, "JPkg.java").exists());
     assertTrue(read("sql/w.sql").contains("CREATE OR REPLACE PACKAGE MY_WRAP AS"));
     assertTrue(read("sql/w_drop.sql").contains("DROP PACKAGE MY_WRAP;"));
@@ -218,10 +173,7 @@ class PlsqlWrapperTest
                                         + "MY_WRAP.PL_TO_EMP_PKG_EMP_REC\n"), read("map.log"));
     assertTrue(read("map.log").contains("=SCOTT.EMP_PKG.ANY_ACTIVE():MY_WRAP.EMP_PKG$ANY_ACTIVE()\n"));
 
-    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger")) {
-      c.createStatement().executeUpdate("INSERT INTO SYS.ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) "
-                                        + "VALUES ('SCOTT', 'EMP_PKG_EMP_REC', 'OBJECT')");
-    }
+    insert("ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) VALUES ('SCOTT', 'EMP_PKG_EMP_REC', 'OBJECT')");
     publish("-sql=EMP_PKG:JPkg", "-overwritedbtypes=false");
     assertTrue(read("plsql_wrapper.sql").startsWith("CREATE OR REPLACE TYPE EMP_PKG_EMP_REC1 AS"));
     assertTrue(read("EmpPkgEmpRec.java").contains("_SQL_NAME = \"SCOTT.EMP_PKG_EMP_REC1\""));
@@ -234,13 +186,13 @@ class PlsqlWrapperTest
   void grantsOnAPackageOfAnotherSchemaAreLoadedAsTheSysUser() throws Exception
   {
     String out = publish("-sql=HR.HR_PKG:HrPkg", "-plsqlload", "-plsqlgrant=g.sql");
-    assertEquals(0, status(), out);
+    assertEquals(0, m_status[0], out);
     assertFalse(out.contains("g.sql into"), out);
     assertEquals("GRANT EXECUTE ON HR.HR_PKG TO SCOTT;\nexit\n", read("g.sql"));
     assertEquals("REVOKE EXECUTE ON HR.HR_PKG FROM SCOTT;\nexit\n", read("g_revoke.sql"));
 
     out = publish("-sql=HR.HR_PKG:HrPkg", "-plsqlload", "-plsqlgrant=g.sql", "-sysuser=sys/manager");
-    assertEquals(0, status(), out);
+    assertEquals(0, m_status[0], out);
     assertEquals("SCOTT HR_PKG\n", query("SELECT GRANTEE, TABLE_NAME FROM SYS.ALL_TAB_PRIVS"));
   }
 }

@@ -1,6 +1,5 @@
 package oracle.j2ee.ws.db;
 
-import static oracle.j2ee.ws.db.JavaProxyTest.location;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,20 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.stream.Collectors;
-
-import javax.tools.ToolProvider;
 
 import demo.Calc;
 import oracle.j2ee.ws.db.reflect.Client;
@@ -29,66 +20,19 @@ import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
 import oracle.sql.STRUCT;
 import oracle.sql.StructDescriptor;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Writes PL/SQL call specs and Java wrappers of demo.Calc, read from its class file or reflected
  * in the database of a fresh stand-in, loads them, and compiles and calls the wrappers.
  */
-class ProxyClassesTest
+class ProxyClassesTest extends StandIn
 {
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_out;
-
-  int[] m_status = new int[1];
-
-  @BeforeAll
-  static void database() { System.setProperty("oracle.standin.dir", m_db.getPath()); }
-
-  @AfterAll
-  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
-
-  String publish(String... args)
-  {
-    List<String> all = new ArrayList<>(Arrays.asList("-user=scott/tiger", "-url=" + JavaProxyTest.URL,
-                                                     "-dir=" + m_out.getPath()));
-    all.addAll(Arrays.asList(args));
-    return MainTest.run(m_status, all.toArray(new String[0]));
-  }
-
-  String read(String file) throws Exception
-  {
-    return Files.readString(new File(m_out, file).toPath());
-  }
-
-  List<String> rows(String query) throws Exception
-  {
-    List<String> rows = new ArrayList<>();
-    try (Connection c = JavaProxyTest.connect();
-         ResultSet rs = c.createStatement().executeQuery(query)) {
-      while (rs.next())
-        rows.add(rs.getString(1) + " " + rs.getString(2));
-    }
-    return rows;
-  }
+  List<String> rows(String query) throws Exception { return List.of(query(query).split("\n")); }
 
   Class<?> compile(String cls) throws Exception
   {
-    List<String> args = new ArrayList<>(Arrays.asList(
-      "-Xlint:-removal", "-d", m_out + "/classes", "-cp",
-      location(Client.class) + File.pathSeparator + location(Calc.class)));
-    args.addAll(Files.walk(m_out.toPath()).map(Path::toString).filter(p -> p.endsWith(".java"))
-                .collect(Collectors.toList()));
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                                                             args.toArray(new String[0])));
-    return new URLClassLoader(new URL[] {new File(m_out, "classes").toURI().toURL()},
-                              getClass().getClassLoader()).loadClass(cls);
+    return compile(Client.class, Calc.class).loadClass(cls);
   }
 
   static Object call(Class<?> cls, String method, Object... args) throws Exception
@@ -132,7 +76,7 @@ class ProxyClassesTest
 
     Class<?> cls = compile("demo.CalcJPub");
     assertEquals(7, call(cls, "add0", 3, 4));
-    try (Connection c = JavaProxyTest.connect()) {
+    try (Connection c = connect()) {
       STRUCT p = (STRUCT) call(cls, "scale", new STRUCT(StructDescriptor.createDescriptor(
         "OBJ_POINT", c), c, new Object[] {2, 5}), 3);
       assertArrayEquals(new Object[] {new BigDecimal(6), new BigDecimal(15)}, p.getAttributes());

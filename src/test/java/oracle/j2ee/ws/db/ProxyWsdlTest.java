@@ -10,7 +10,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +21,6 @@ import javax.tools.ToolProvider;
 
 import com.sun.net.httpserver.HttpServer;
 import oracle.j2ee.ws.db.util.Util;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Web-service call-out: a client of a WSDL with two operations, its Java wrapper, the PL/SQL call
  * specs and plsql_proxy.jar, written and loaded into a fresh stand-in as a user runs the program.
  */
-class ProxyWsdlTest
+class ProxyWsdlTest extends StandIn
 {
   static final String WSDL = "<definitions targetNamespace='urn:calc' xmlns='http://schemas.xmlsoap.org/wsdl/'"
     + " xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/' xmlns:tns='urn:calc' xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
@@ -48,8 +46,6 @@ class ProxyWsdlTest
   @TempDir
   File m_dir;
 
-  File m_out;
-  int[] m_status = new int[1];
   HttpServer m_server;
   List<String> m_requests = new ArrayList<>();
 
@@ -73,42 +69,15 @@ class ProxyWsdlTest
       x.close();
     });
     m_server.start();
-  }
-
-  @AfterEach
-  void stop()
-  {
-    m_server.stop(0);
-    System.clearProperty("oracle.standin.dir");
-  }
-
-  String publish(String... args) throws Exception
-  {
-    try (Connection c = JavaProxyTest.connect()) {
+    try (Connection c = connect()) {
       // the database holds the JAX-RPC client runtime, not the SOAP one
       c.createStatement().execute("INSERT INTO ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS)"
                                   + " VALUES ('SYS', 'javax/xml/rpc/Call', 'JAVA CLASS', 'VALID')");
     }
-    List<String> all = new ArrayList<>(Arrays.asList("-user=scott/tiger", "-url=" + JavaProxyTest.URL,
-                                                     "-dir=" + m_out.getPath()));
-    all.addAll(Arrays.asList(args));
-    return MainTest.run(m_status, all.toArray(new String[0]));
   }
 
-  String read(String file) throws Exception
-  {
-    return Files.readString(new File(m_out, file).toPath());
-  }
-
-  static String query(String sql) throws Exception
-  {
-    StringBuilder rows = new StringBuilder();
-    try (Connection c = JavaProxyTest.connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-      while (rs.next())
-        rows.append(rs.getString(1)).append(' ').append(rs.getString(2)).append('\n');
-    }
-    return rows.toString();
-  }
+  @AfterEach
+  void stop() { m_server.stop(0); }
 
   static List<String> entries(File jar) throws Exception
   {
@@ -141,8 +110,8 @@ class ProxyWsdlTest
                .endsWith("plsql_proxy.jar'\n"));
 
     // the wrapper compiles against the client runtime and calls the service
-    String cp = JavaProxyTest.location(Util.class) + File.pathSeparator
-      + JavaProxyTest.location(javax.xml.rpc.Stub.class) + File.pathSeparator + m_out + "/classes";
+    String cp = location(Util.class) + File.pathSeparator
+      + location(javax.xml.rpc.Stub.class) + File.pathSeparator + m_out + "/classes";
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", m_out + "/classes",
       "-cp", cp, m_out + "/src/ws/CalcClientJPub.java"));
     assertEquals(42, add(new File(m_out, "classes"), "ws.CalcClientJPub"));

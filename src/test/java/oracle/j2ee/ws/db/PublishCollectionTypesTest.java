@@ -1,6 +1,5 @@
 package oracle.j2ee.ws.db;
 
-import static oracle.j2ee.ws.db.PublishObjectTypesTest.call;
 import static oracle.j2ee.ws.db.PublishObjectTypesTest.roundTrip;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,39 +12,24 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import oracle.sql.OPAQUE;
 import oracle.sql.OpaqueDescriptor;
 import oracle.sql.RAW;
 import oracle.sql.REF;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Publishes collection types, REF attributes and opaque types described in a fresh stand-in's
  * dictionary, and compiles and runs the classes the program writes.
  */
-class PublishCollectionTypesTest
+class PublishCollectionTypesTest extends StandIn
 {
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_out;
-
-  int[] m_status = new int[1];
-
   @BeforeAll
   static void database() throws Exception
   {
-    System.setProperty("oracle.standin.dir", m_db.getPath());
-    String[] rows = {
+    insert(
       type("ADDR_T", "OBJECT"), attr("ADDR_T", 1, "CITY", null, "VARCHAR2"),
       type("EMP_T", "OBJECT"), attr("EMP_T", 1, "ENAME", null, "VARCHAR2"),
       attr("EMP_T", 2, "MGR", "REF", "EMP_T"), attr("EMP_T", 3, "PHONES", null, "NUMLIST_T"),
@@ -57,13 +41,7 @@ class PublishCollectionTypesTest
       type("EMPTAB_T", "COLLECTION"), coll("EMPTAB_T", "TABLE", null, "VARCHAR2", null),
       type("NAMES_T", "COLLECTION"), coll("NAMES_T", "TABLE", null, "VARCHAR2", "NCHAR_CS"),
       type("INTLIST_T", "COLLECTION"), coll("INTLIST_T", "TABLE", null, "INTEGER", null),
-      type("RAWLIST_T", "COLLECTION"), coll("RAWLIST_T", "TABLE", null, "RAW", null),
-    };
-    try (Connection c = DriverManager.getConnection(PublishObjectTypesTest.URL, "scott", "tiger");
-         Statement s = c.createStatement()) {
-      for (String row : rows)
-        s.executeUpdate("INSERT INTO SYS." + row);
-    }
+      type("RAWLIST_T", "COLLECTION"), coll("RAWLIST_T", "TABLE", null, "RAW", null));
   }
 
   static String type(String name, String typecode)
@@ -86,29 +64,6 @@ class PublishCollectionTypesTest
       + "CHARACTER_SET_NAME) VALUES ('SCOTT', '" + type + "', '" + kind + "', "
       + (owner == null ? "NULL" : "'" + owner + "'") + ", '" + elem + "', "
       + (charset == null ? "NULL" : "'" + charset + "'") + ")";
-  }
-
-  @AfterAll
-  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
-
-  PublishObjectTypesTest m_objects = new PublishObjectTypesTest();
-
-  String publish(String... args)
-  {
-    m_objects.m_out = m_out;
-    String out = m_objects.publish(args);
-    m_status[0] = m_objects.m_status[0];
-    return out;
-  }
-
-  String read(String file) throws Exception
-  {
-    return Files.readString(new File(m_out, file).toPath());
-  }
-
-  ClassLoader compile() throws Exception
-  {
-    return m_objects.compile();
   }
 
   @Test

@@ -11,49 +11,24 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
-
-import javax.tools.ToolProvider;
 
 import oracle.sql.ORAData;
 import oracle.sql.ORADataFactory;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Publishes object types described in a fresh stand-in's dictionary, as a user runs the program,
  * and compiles and runs the classes it writes.
  */
-class PublishObjectTypesTest
+class PublishObjectTypesTest extends StandIn
 {
-  static final String URL = "jdbc:oracle:thin:@localhost:1521:ORCL";
-
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_out;
-
-  int[] m_status = new int[1];
-
   @BeforeAll
   static void database() throws Exception
   {
-    System.setProperty("oracle.standin.dir", m_db.getPath());
-    String[] rows = {
+    insert(
       "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'ADDR_T', 'OBJECT', 'NO')",
       "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'EMP_T', 'OBJECT', 'NO')",
       "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED, SUPERTYPE_OWNER, SUPERTYPE_NAME) "
@@ -68,13 +43,7 @@ class PublishObjectTypesTest
       attr("MGR_T", 2, "ENAME", "VARCHAR2", "YES"),
       attr("MGR_T", 3, "HIREDATE", "DATE", "YES"),
       attr("MGR_T", 4, "ADDR", "ADDR_T", "YES"),
-      attr("MGR_T", 5, "BONUS", "INTEGER", "NO"),
-    };
-    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
-         Statement s = c.createStatement()) {
-      for (String row : rows)
-        s.executeUpdate("INSERT INTO SYS." + row);
-    }
+      attr("MGR_T", 5, "BONUS", "INTEGER", "NO"));
   }
 
   static String attr(String type, int no, String name, String attrType, String inherited)
@@ -83,44 +52,6 @@ class PublishObjectTypesTest
       + "INHERITED) VALUES ('SCOTT', '" + type + "', " + no + ", '" + name + "', "
       + (attrType.endsWith("_T") ? "'SCOTT'" : "NULL") + ", '" + attrType + "', "
       + (inherited == null ? "NULL" : "'" + inherited + "'") + ")";
-  }
-
-  @AfterAll
-  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
-
-  String publish(String... args)
-  {
-    List<String> all = new ArrayList<>(Arrays.asList("-user=scott/tiger", "-url=" + URL,
-                                                     "-dir=" + m_out.getPath()));
-    all.addAll(Arrays.asList(args));
-    return MainTest.run(m_status, all.toArray(new String[0]));
-  }
-
-  String read(String file) throws Exception
-  {
-    return Files.readString(new File(m_out, file).toPath());
-  }
-
-  /** Compiles what the program wrote against the build's classes and loads it. */
-  ClassLoader compile() throws Exception
-  {
-    String classes = new File(ORAData.class.getProtectionDomain().getCodeSource().getLocation()
-                              .toURI()).getPath();
-    List<String> args = new ArrayList<>(Arrays.asList("-d", m_out + "/classes", "-cp", classes));
-    args.addAll(Files.walk(m_out.toPath()).map(Path::toString).filter(p -> p.endsWith(".java"))
-                .collect(Collectors.toList()));
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                                                             args.toArray(new String[0])));
-    return new URLClassLoader(new URL[] {new File(m_out, "classes").toURI().toURL()},
-                              getClass().getClassLoader());
-  }
-
-  static Object call(Object o, String method, Object... args) throws Exception
-  {
-    for (java.lang.reflect.Method m : o.getClass().getMethods())
-      if (m.getName().equals(method) && m.getParameterCount() == args.length)
-        return m.invoke(o, args);
-    throw new NoSuchMethodException(method);
   }
 
   /** Writes the value to its SQL form and reads it back through the class's factory. */

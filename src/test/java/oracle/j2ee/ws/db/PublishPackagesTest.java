@@ -11,40 +11,24 @@ import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Publishes a package, the top-level subprograms and an object type's methods described in a
  * fresh stand-in's dictionary, and compiles what the program writes.
  */
-class PublishPackagesTest
+class PublishPackagesTest extends StandIn
 {
-  static final String URL = PublishObjectTypesTest.URL;
-
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_out;
-
-  PublishObjectTypesTest m_run = new PublishObjectTypesTest();
-
   /** The object types of PublishObjectTypesTest, EMP_T's methods, EMP_PKG and a top-level one. */
   @BeforeAll
   static void database() throws Exception
   {
-    PublishObjectTypesTest.m_db = m_db;
     PublishObjectTypesTest.database();
-    String[] rows = {
+    insert(
       "ALL_TYPE_METHODS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO) VALUES ('SCOTT', 'EMP_T', 'GET_NAME', 1)",
       "ALL_METHOD_PARAMS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, PARAM_NAME, PARAM_NO, PARAM_MODE, "
         + "PARAM_TYPE_OWNER, PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'GET_NAME', 1, 'SELF', 1, 'IN', 'SCOTT', 'EMP_T')",
@@ -73,13 +57,7 @@ class PublishPackagesTest
       arg("'EMP_PKG'", "EMP_CURSOR", null, "DEPT", 1, "NUMBER", "IN", null, null),
       arg("'EMP_PKG'", "ALL_EMPS", null, null, 0, "REF CURSOR", "OUT", null, null),
       arg("'EMP_PKG'", "RESET", null, null, 1, null, "IN", null, null),
-      arg("NULL", "LOG_MSG", null, "MSG", 1, "VARCHAR2", "IN", null, null),
-    };
-    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger");
-         Statement s = c.createStatement()) {
-      for (String row : rows)
-        s.executeUpdate("INSERT INTO SYS." + row);
-    }
+      arg("NULL", "LOG_MSG", null, "MSG", 1, "VARCHAR2", "IN", null, null));
   }
 
   static String arg(String pkg, String name, String overload, String arg, int position,
@@ -96,23 +74,11 @@ class PublishPackagesTest
 
   static Class<?> array(Class<?> c) { return Array.newInstance(c, 0).getClass(); }
 
-  @AfterAll
-  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
-
-  @BeforeEach
-  void output() { m_run.m_out = m_out; }
-
-  String publish(String... args) { return m_run.publish(args); }
-
-  String read(String file) throws Exception { return m_run.read(file); }
-
-  int status() { return m_run.m_status[0]; }
-
   @Test
   void publishesPackageTopLevelAndMethods() throws Exception
   {
     String out = publish("-sql=EMP_T:EmpBase:Emp,EMP_PKG:EmpPkgBase:EmpPkg,TOPLEVEL:Top#TopItf");
-    assertEquals(0, status(), out);
+    assertEquals(0, m_status[0], out);
     String pkg = read("EmpPkgBase.java");
     assertTrue(pkg.contains("prepareCall(\"BEGIN :1 := SCOTT.EMP_PKG.COUNT_EMPS(:2 ); END;\")"), pkg);
     assertTrue(pkg.contains("__sJT_st.setObject(2, DEPT, java.sql.Types.INTEGER);"), pkg);
@@ -126,7 +92,7 @@ class PublishPackagesTest
     assertTrue(emp.contains("__jPt_temp = (Emp) __sJT_st.getORAData(2, Emp.getORADataFactory());\n"
                             + "    __jPt_out[0] = __jPt_temp;"), emp);
 
-    ClassLoader loader = m_run.compile();
+    ClassLoader loader = compile();
     Class<?> base = loader.loadClass("EmpPkgBase"), empClass = loader.loadClass("Emp");
     assertEquals(ResultSet.class, base.getMethod("empCursor", BigDecimal.class).getReturnType());
     assertEquals(empClass, base.getMethod("getEmp", BigDecimal.class).getReturnType());
@@ -136,10 +102,10 @@ class PublishPackagesTest
     assertEquals(String.class, empClass.getMethod("getName").getReturnType());
 
     // The stand-in runs no PL/SQL: the call reaches the database and is refused there.
-    try (Connection c = DriverManager.getConnection(URL, "scott", "tiger")) {
+    try (Connection c = connect()) {
       Object pkgObject = base.getConstructor(Connection.class).newInstance(c);
       Throwable e = assertThrows(InvocationTargetException.class,
-                                 () -> PublishObjectTypesTest.call(pkgObject, "countEmps", 10)).getCause();
+                                 () -> call(pkgObject, "countEmps", 10)).getCause();
       assertTrue(e instanceof SQLException && e.getMessage().contains("SCOTT.EMP_PKG.COUNT_EMPS"), e.toString());
     }
   }
@@ -150,8 +116,8 @@ class PublishPackagesTest
     // EMP_T's BUMP, with SELF IN OUT, takes __jPt_out and then the connection
     publish("-sql=EMP_PKG:EmpPkgBase:EmpPkg", "-package=demo", "-outarguments=holder",
             "-connscope=method");
-    assertEquals(0, status());
-    Class<?> holder = m_run.compile().loadClass("demo.holders.BigDecimalHolder");
+    assertEquals(0, m_status[0]);
+    Class<?> holder = compile().loadClass("demo.holders.BigDecimalHolder");
     assertTrue(read("demo/EmpPkg.java").contains("updateEmp(demo.holders.EmpTHolder e_inout, "
                                                  + "demo.holders.BigDecimalHolder sal_out, String note)"));
     assertEquals(BigDecimal.class, holder.getField("value").getType());
@@ -159,7 +125,7 @@ class PublishPackagesTest
     new File(m_out, "demo/EmpPkg.java").delete();
     publish("-sql=EMP_PKG:EmpPkgBase:EmpPkg", "-package=demo", "-outarguments=return",
             "-defaultargs=multiple");
-    ClassLoader loader = m_run.compile();
+    ClassLoader loader = compile();
     Class<?> result = loader.loadClass("demo.holders.EmpPkgBaseUpdateEmpResult");
     assertEquals(BigDecimal.class, result.getField("sal_out").getType());
     Class<?> empT = loader.loadClass("demo.EmpT");
@@ -189,9 +155,9 @@ class PublishPackagesTest
     assertFalse(pkg.contains("empCursor") || pkg.contains("allEmps"), pkg);
 
     String out = publish("-sql=EMP_PKG:EmpPkg", "-methods=none");
-    assertTrue(out.contains("OWS-35117") && status() == 1, out);
+    assertTrue(out.contains("OWS-35117") && m_status[0] == 1, out);
     out = publish("-sql=NO_PKG:NoPkg");
-    assertTrue(out.contains("NO_PKG") && status() == 1, out);
+    assertTrue(out.contains("NO_PKG") && m_status[0] == 1, out);
   }
 
   @Test
@@ -201,7 +167,7 @@ class PublishPackagesTest
       File cache = new File(m_out, view);
       String out = publish("-sql=EMP_PKG:EmpPkg", "-plsqlview=" + view, "-viewcache=file",
                            "-viewcachedir=" + cache);
-      assertEquals(0, status(), out);
+      assertEquals(0, m_status[0], out);
       assertTrue(new File(cache, view + ".viewcache").exists(), view);
       assertTrue(read("EmpPkg.java").contains("countEmps ("), view);
     }

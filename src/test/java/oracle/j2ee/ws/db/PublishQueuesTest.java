@@ -1,6 +1,5 @@
 package oracle.j2ee.ws.db;
 
-import static oracle.j2ee.ws.db.PublishObjectTypesTest.call;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,50 +8,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
-
-import javax.tools.ToolProvider;
 
 import oracle.sql.ORAData;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Publishes AQ queues, topics and their tables described in a fresh stand-in's dictionary, and
  * compiles the JMS wrappers it writes and sends and receives through them.
  */
-class PublishQueuesTest
+class PublishQueuesTest extends StandIn
 {
-  static final String URL = PublishObjectTypesTest.URL;
   static final String ALL = "-sql=MSG_QUEUE:MsgQueue,MSG_QTAB:MsgQTab,NEWS_TOPIC:NewsTopic,"
     + "NEWS_TTAB:NewsTTab";
 
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_out;
-
-  int[] m_status = new int[1];
   static Connection m_conn;
 
   @BeforeAll
   static void database() throws Exception
   {
-    System.setProperty("oracle.standin.dir", m_db.getPath());
-    String[] rows = {
+    insert(
       "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'MSG_T', 'OBJECT', 'NO')",
       "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_NAME) "
         + "VALUES ('SCOTT', 'MSG_T', 1, 'ID', 'NUMBER')",
@@ -63,49 +40,12 @@ class PublishQueuesTest
       "ALL_QUEUE_TABLES (OWNER, QUEUE_TABLE, TYPE, OBJECT_TYPE, RECIPIENTS) "
         + "VALUES ('SCOTT', 'NEWS_TTAB', 'RAW', NULL, 'MULTIPLE')",
       "ALL_QUEUES (OWNER, NAME, QUEUE_TABLE) VALUES ('SCOTT', 'MSG_QUEUE', 'MSG_QTAB')",
-      "ALL_QUEUES (OWNER, NAME, QUEUE_TABLE) VALUES ('SCOTT', 'NEWS_TOPIC', 'NEWS_TTAB')",
-    };
-    m_conn = DriverManager.getConnection(URL, "scott", "tiger");
-    try (Statement s = m_conn.createStatement()) {
-      for (String row : rows)
-        s.executeUpdate("INSERT INTO SYS." + row);
-    }
+      "ALL_QUEUES (OWNER, NAME, QUEUE_TABLE) VALUES ('SCOTT', 'NEWS_TOPIC', 'NEWS_TTAB')");
+    m_conn = connect();
   }
 
   @AfterAll
-  static void defaultDatabase() throws Exception
-  {
-    m_conn.close();
-    System.clearProperty("oracle.standin.dir");
-  }
-
-  String publish(String... args)
-  {
-    List<String> all = new ArrayList<>(Arrays.asList("-user=scott/tiger", "-url=" + URL,
-                                                     "-dir=" + m_out.getPath()));
-    all.addAll(Arrays.asList(args));
-    return MainTest.run(m_status, all.toArray(new String[0]));
-  }
-
-  String read(String file) throws Exception
-  {
-    return Files.readString(new File(m_out, file).toPath());
-  }
-
-  /** Compiles what the program wrote against the build's classes and the JMS API. */
-  ClassLoader compile() throws Exception
-  {
-    String cp = "";
-    for (Class<?> c : new Class<?>[] {ORAData.class, javax.jms.Queue.class})
-      cp += new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator;
-    List<String> args = new ArrayList<>(Arrays.asList("-d", m_out + "/classes", "-cp", cp));
-    args.addAll(Files.walk(m_out.toPath()).map(Path::toString).filter(p -> p.endsWith(".java"))
-                .collect(Collectors.toList()));
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                                                             args.toArray(new String[0])));
-    return new URLClassLoader(new URL[] {new File(m_out, "classes").toURI().toURL()},
-                              getClass().getClassLoader());
-  }
+  static void closeConnection() throws Exception { m_conn.close(); }
 
   static Object create(ClassLoader loader, String cls) throws Exception
   {
@@ -121,7 +61,7 @@ class PublishQueuesTest
       assertTrue(out.contains(File.separator + f + ".java"), out);
     assertTrue(read("NewsTopic.java").contains("public void publish(byte[] payload)"));
 
-    ClassLoader loader = compile();
+    ClassLoader loader = compile(ORAData.class, javax.jms.Queue.class);
     Object msg = loader.loadClass("MsgT").getConstructor(BigDecimal.class, String.class)
       .newInstance(new BigDecimal(7), "hello");
     Object queue = create(loader, "MsgQueue");
@@ -171,7 +111,7 @@ class PublishQueuesTest
     String user = read("MsgQueue.java");
     assertTrue(user.contains("public class MsgQueue extends MsgQueueBase"), user);
     assertFalse(read("MsgQueueBase.java").contains("MsgQueueBase(java.sql.Connection"));
-    ClassLoader loader = compile();
+    ClassLoader loader = compile(ORAData.class, javax.jms.Queue.class);
     Object queue = loader.loadClass("MsgQueue").getConstructor().newInstance();
     Object msg = loader.loadClass("MsgT").getConstructor().newInstance();
     call(msg, "setText", "scoped");
@@ -183,7 +123,7 @@ class PublishQueuesTest
     user = read("NewsTopic.java");
     assertFalse(user.contains("DataSource"), user);
     assertTrue(user.contains("super.subscribe("), user);
-    compile();
+    compile(ORAData.class, javax.jms.Queue.class);
 
     // the JNDI names of -aqconnlocation and -aqconnfactorylocation are looked up
     publish("-sql=MSG_QUEUE:MsgQueue", "-aqconnfactorylocation=jms/qcf");

@@ -4,47 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.tools.ToolProvider;
-
-import oracle.sql.ORAData;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Publishes SQL statements on a table of a fresh stand-in, as a user runs the program, and
  * compiles the class it writes and calls its methods on the stand-in.
  */
-class PublishSqlStatementsTest
+class PublishSqlStatementsTest extends StandIn
 {
-  static final String URL = "jdbc:oracle:thin:@localhost:1521:ORCL";
-
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_out;
-
-  int[] m_status = new int[1];
-
   @BeforeAll
   static void database() throws Exception
   {
-    System.setProperty("oracle.standin.dir", m_db.getPath());
     try (Connection c = connect(); Statement s = c.createStatement()) {
       s.execute("CREATE TABLE EMP (EMPNO NUMBER(4), ENAME VARCHAR2(10), SAL NUMBER(7,2), "
                 + "DEPTNO NUMBER(2))");
@@ -53,30 +33,14 @@ class PublishSqlStatementsTest
     }
   }
 
-  @AfterAll
-  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
-
-  static Connection connect() throws Exception
-  {
-    return DriverManager.getConnection(URL, "scott", "tiger");
-  }
-
   /** Publishes, compiles what was written and returns a new EmpStmts on a connection. */
-  Object publish(String... args) throws Exception
+  Object publishAndLoad(String... args) throws Exception
   {
-    List<String> all = new ArrayList<>(Arrays.asList("-user=scott/tiger", "-url=" + URL,
-                                                     "-dir=" + m_out,
-                                                     "-sqlstatement.class=EmpStmts"));
+    List<String> all = new ArrayList<>(Arrays.asList("-sqlstatement.class=EmpStmts"));
     all.addAll(Arrays.asList(args));
-    String out = MainTest.run(m_status, all.toArray(new String[0]));
+    String out = publish(all.toArray(new String[0]));
     assertEquals(0, m_status[0], out);
-    String classes = new File(ORAData.class.getProtectionDomain().getCodeSource().getLocation()
-                              .toURI()).getPath();
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d",
-                   m_out.getPath(), "-cp", classes, m_out + "/EmpStmts.java"));
-    ClassLoader loader = new URLClassLoader(new URL[] {m_out.toURI().toURL()},
-                                            getClass().getClassLoader());
-    return loader.loadClass("EmpStmts").getConstructor(Connection.class).newInstance(connect());
+    return compile().loadClass("EmpStmts").getConstructor(Connection.class).newInstance(connect());
   }
 
   static Object call(Object o, String method, Object... args) throws Exception
@@ -103,11 +67,11 @@ class PublishSqlStatementsTest
   @Test
   void publishesQueriesAndDMLThatRunOnTheDatabase() throws Exception
   {
-    Object stmts = publish("-sqlstatement.getEmp=select ename, sal from emp "
-                           + "where deptno=:{dno NUMBER}",
-                           "-sqlstatement.raise=update emp set sal=sal*:{pct NUMBER} "
-                           + "where deptno=10",
-                           "-sqlstatement.return=both");
+    Object stmts = publishAndLoad("-sqlstatement.getEmp=select ename, sal from emp "
+                                  + "where deptno=:{dno NUMBER}",
+                                  "-sqlstatement.raise=update emp set sal=sal*:{pct NUMBER} "
+                                  + "where deptno=10",
+                                  "-sqlstatement.return=both");
     ResultSet rs = (ResultSet) call(stmts, "getEmp", new BigDecimal(20));
     assertTrue(rs.next());
     assertEquals("JONES 2975", rs.getString(1) + " " + rs.getBigDecimal(2).intValue());
@@ -130,25 +94,24 @@ class PublishSqlStatementsTest
   void hostVariablesReturnFormsAndBatching() throws Exception
   {
     // untyped and repeated host variables; a colon and ? in a string and in a comment are text
-    Object stmts = publish("-sqlstatement.names=select ename from emp where deptno = :d "
-                           + "and ename <> 'a:b?' or deptno = :d + 10 -- :c ?\n order by ename",
-                           "-sqlstatement.noop=update emp set ename = ename "
-                           + "where empno = :{e NUMBER}",
-                           "-sqlstatement.return=beans", "-dmlbatch=off:NOOP");
+    Object stmts = publishAndLoad("-sqlstatement.names=select ename from emp where deptno = :d "
+                                  + "and ename <> 'a:b?' or deptno = :d + 10 -- :c ?\n order by ename",
+                                  "-sqlstatement.noop=update emp set ename = ename "
+                                  + "where empno = :{e NUMBER}",
+                                  "-sqlstatement.return=beans", "-dmlbatch=off:NOOP");
     assertEquals(Arrays.asList("String[] namesBeans[class java.math.BigDecimal]",
                                "int noop[class java.math.BigDecimal]"), methods(stmts));
     assertEquals(Arrays.asList("CLARK", "JONES", "KING"),
                  Arrays.asList((Object[]) call(stmts, "namesBeans", new BigDecimal(10))));
 
-    stmts = publish("-sqlstatement.names=select ename from emp", "-sqlstatement.return=resultset");
+    stmts = publishAndLoad("-sqlstatement.names=select ename from emp", "-sqlstatement.return=resultset");
     assertEquals(Arrays.asList("ResultSet names[]"), methods(stmts));
   }
 
   @Test
   void statementThatCannotBeDescribedIsReported()
   {
-    String out = MainTest.run(m_status, "-user=scott/tiger", "-url=" + URL, "-dir=" + m_out,
-                              "-sqlstatement.bad=select * from no_such_table");
+    String out = publish("-sqlstatement.bad=select * from no_such_table");
     assertEquals(1, m_status[0], out);
     assertTrue(out.contains("method bad cannot be described"), out);
     assertTrue(out.contains("NO_SUCH_TABLE"), out);

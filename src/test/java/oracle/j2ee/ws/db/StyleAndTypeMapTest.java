@@ -1,6 +1,6 @@
 package oracle.j2ee.ws.db;
 
-import static oracle.j2ee.ws.db.PublishObjectTypesTest.call;
+import static oracle.j2ee.ws.db.PublishObjectTypesTest.attr;
 import static oracle.j2ee.ws.db.PublishObjectTypesTest.roundTrip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,68 +8,34 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
 
 import oracle.j2ee.ws.db.publish.StyleMapFactory;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Style files, properties files, type maps and name patterns, run as a user runs the program.
  */
-class StyleAndTypeMapTest
+class StyleAndTypeMapTest extends StandIn
 {
-  @TempDir
-  static File m_db;
-
-  @TempDir
-  File m_out;
-
-  /** publishes into m_out, compiles and reads there */
-  PublishObjectTypesTest t = new PublishObjectTypesTest();
-
   @BeforeAll
   static void database() throws Exception
   {
-    System.setProperty("oracle.standin.dir", m_db.getPath());
-    try (Connection c = DriverManager.getConnection(PublishObjectTypesTest.URL, "scott", "tiger");
-         Statement s = c.createStatement()) {
-      s.executeUpdate("INSERT INTO SYS.ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) "
-                      + "VALUES ('SCOTT', 'ADDR_T', 'OBJECT', 'NO'), ('SCOTT', 'EMP_T', 'OBJECT', 'NO')");
-      s.executeUpdate(attr("ADDR_T", 1, "STREET", "VARCHAR2", null));
-      s.executeUpdate(attr("EMP_T", 1, "ENAME", "VARCHAR2", null));
-      s.executeUpdate(attr("EMP_T", 2, "HIREDATE", "DATE", null));
-      s.executeUpdate(attr("EMP_T", 3, "ADDR", "ADDR_T", null));
-      s.executeUpdate("INSERT INTO SYS.ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) "
-                      + "VALUES ('SCOTT', 'EMP_PKG', 'PACKAGE', 'VALID')");
-      s.executeUpdate("INSERT INTO SYS.ALL_ARGUMENTS (OWNER, PACKAGE_NAME, OBJECT_NAME, "
-                      + "ARGUMENT_NAME, POSITION, SEQUENCE, DATA_LEVEL, IN_OUT, DATA_TYPE) VALUES "
-                      + "('SCOTT', 'EMP_PKG', 'REHIRE', 'WHEN', 1, 1, 0, 'IN', 'DATE'), "
-                      + "('SCOTT', 'EMP_PKG', 'REHIRE', 'LAST', 2, 2, 0, 'IN/OUT', 'DATE')");
-    }
+    insert("ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) "
+           + "VALUES ('SCOTT', 'ADDR_T', 'OBJECT', 'NO'), ('SCOTT', 'EMP_T', 'OBJECT', 'NO')",
+           attr("ADDR_T", 1, "STREET", "VARCHAR2", null),
+           attr("EMP_T", 1, "ENAME", "VARCHAR2", null),
+           attr("EMP_T", 2, "HIREDATE", "DATE", null),
+           attr("EMP_T", 3, "ADDR", "ADDR_T", null),
+           "ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) "
+           + "VALUES ('SCOTT', 'EMP_PKG', 'PACKAGE', 'VALID')",
+           "ALL_ARGUMENTS (OWNER, PACKAGE_NAME, OBJECT_NAME, "
+           + "ARGUMENT_NAME, POSITION, SEQUENCE, DATA_LEVEL, IN_OUT, DATA_TYPE) VALUES "
+           + "('SCOTT', 'EMP_PKG', 'REHIRE', 'WHEN', 1, 1, 0, 'IN', 'DATE'), "
+           + "('SCOTT', 'EMP_PKG', 'REHIRE', 'LAST', 2, 2, 0, 'IN/OUT', 'DATE')");
   }
-
-  static String attr(String type, int no, String name, String attrType, String inherited)
-  {
-    return "INSERT INTO SYS." + PublishObjectTypesTest.attr(type, no, name, attrType, inherited);
-  }
-
-  @AfterAll
-  static void defaultDatabase() { System.clearProperty("oracle.standin.dir"); }
-
-  @BeforeEach
-  void out() { t.m_out = m_out; }
-
-  String publish(String... args) { return t.publish(args); }
-
-  String read(String file) throws Exception { return t.read(file); }
 
   File write(String name, String text) throws Exception
   {
@@ -99,7 +65,7 @@ class StyleAndTypeMapTest
   void styleChangesTheUserSubclasses() throws Exception
   {
     publish("-sql=EMP_T:EmpBase:Emp,ADDR_T:AddrBase:Addr,EMP_PKG:EmpPkgBase:EmpPkg", style());
-    assertEquals(0, t.m_status[0]);
+    assertEquals(0, m_status[0]);
     String emp = read("Emp.java");
     assertTrue(emp.contains("import java.util.Date;\n"), emp);
     assertTrue(emp.contains("{\n public static final String STYLE = \"mystyle\";\n"), emp);
@@ -113,7 +79,7 @@ class StyleAndTypeMapTest
     assertTrue(pkg.lastIndexOf("new java.sql.Timestamp(", call) > 0, pkg);
     assertTrue(pkg.indexOf("// inout", call) > call, pkg);
 
-    Object e = t.compile().loadClass("Emp").getConstructor().newInstance();
+    Object e = compile().loadClass("Emp").getConstructor().newInstance();
     Date hired = new Date(Timestamp.valueOf("1981-11-17 00:00:00").getTime());
     call(e, "setHiredate", hired);
     call(e, "setEname", "KING");
@@ -129,7 +95,7 @@ class StyleAndTypeMapTest
     publish("-sql=EMP_T:EmpBase:Emp#EmpIntf", "-usertypes=jdbc", style());
     assertTrue(read("Emp.java").contains(" public Date getHiredate() throws SQLException"));
     assertTrue(read("EmpIntf.java").contains("import java.util.Date;\n"));
-    t.compile();
+    compile();
   }
 
   @Test
@@ -138,7 +104,7 @@ class StyleAndTypeMapTest
     File props = write("my.props", "# what to publish\n  jpub.sql=EMP_T:Emp,\\\n"
                        + "      ADDR_T:Addr\n-- jpub.package=hr\n");
     String out = publish("-props=" + props);
-    assertEquals(0, t.m_status[0], out);
+    assertEquals(0, m_status[0], out);
     assertTrue(new File(m_out, "hr/Addr.java").exists(), out);
     assertTrue(read("hr/Emp.java").contains(" public Addr getAddr()"));
   }
@@ -150,7 +116,7 @@ class StyleAndTypeMapTest
     publish("-sql=EMP_T", "-genpattern=%1Base:%1User", "-defaulttypemap=ADDR_T:x.Default",
             "-addtypemap=SCOTT.ADDR_T:hr.Address", "-case=same", "-typemaplog=" + m_out + "/tm.log");
     // without PL/SQL conversions no log is written, and that is no error
-    assertEquals(0, t.m_status[0]);
+    assertEquals(0, m_status[0]);
     assertFalse(new File(m_out, "tm.log").exists());
     String base = read("EMP_TBase.java");
     assertTrue(base.contains(" public hr.Address getADDR()"), base);
@@ -163,7 +129,7 @@ class StyleAndTypeMapTest
   {
     String out = publish("-sql=ADDR_T", "-proxyclasses=demo.Calc", "-proxyopts=noload",
                          "-style=nosuchstyle");
-    assertEquals(0, t.m_status[0], out);
+    assertEquals(0, m_status[0], out);
     assertEquals("java.lang.String", StyleMapFactory.getJdbcStyleMap()
                  .getTargetType("javax.xml.namespace.QName", "IN"));
     assertEquals("    q = s == null ? null : javax.xml.namespace.QName.valueOf(s);\n",
