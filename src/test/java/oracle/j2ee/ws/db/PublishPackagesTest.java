@@ -57,7 +57,10 @@ class PublishPackagesTest extends StandIn
       arg("'EMP_PKG'", "EMP_CURSOR", null, "DEPT", 1, "NUMBER", "IN", null, null),
       arg("'EMP_PKG'", "ALL_EMPS", null, null, 0, "REF CURSOR", "OUT", null, null),
       arg("'EMP_PKG'", "RESET", null, null, 1, null, "IN", null, null),
-      arg("NULL", "LOG_MSG", null, "MSG", 1, "VARCHAR2", "IN", null, null));
+      arg("NULL", "LOG_MSG", null, "MSG", 1, "VARCHAR2", "IN", null, null),
+      "ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) VALUES ('SCOTT', 'ODD_PKG', 'PACKAGE', 'VALID')",
+      arg("'ODD_PKG'", "COUNT_EMPS", null, null, 0, "NUMBER", "OUT", null, null),
+      arg("'ODD_PKG'", "ODD", null, "X", 1, "UNDEFINED", "IN", null, null));
   }
 
   static String arg(String pkg, String name, String overload, String arg, int position,
@@ -158,6 +161,17 @@ class PublishPackagesTest extends StandIn
     assertTrue(out.contains("OWS-35117") && m_status[0] == 1, out);
     out = publish("-sql=NO_PKG:NoPkg");
     assertTrue(out.contains("NO_PKG") && m_status[0] == 1, out);
+  }
+
+  @Test
+  void unsupportedMethodLeftOutOfInterfaces() throws Exception
+  {
+    // ODD's argument is of a type the program cannot map: commented out, and so not declared
+    for (String item : new String[] {"ODD_PKG:OddBase:Odd#OddItf", "ODD_PKG:Odd#OddItf"}) {
+      String out = publish("-sql=" + item);
+      assertTrue(out.contains("J2T-105") && !read("OddItf.java").contains(" odd"), out);
+      compile();
+    }
   }
 
   @Test

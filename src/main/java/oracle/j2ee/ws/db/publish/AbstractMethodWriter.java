@@ -485,9 +485,9 @@ abstract public class AbstractMethodWriter
                 resclose = "";
             }
         
-        // The signature is added to the accumulated list even when the method itself is emitted
-        // inside an unsupported-types comment.
-        signature[0] = signature[0] + sig + ";\n";
+        // A method emitted inside an unsupported-types comment is left out of the interface.
+        if (unsupportedType == null)
+            signature[0] = signature[0] + sig + ";\n";
         
         return result + sig + "\n" + body + resclose + "\n";
     }

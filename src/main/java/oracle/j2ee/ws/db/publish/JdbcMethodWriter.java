@@ -228,8 +228,11 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
     baseExceptions=Util.renameExceptions(javaMethodName,getJavaTypeNames(paramType,map),baseExceptions);
     // The interface signature is completed here, before the Connection parameter is appended. The
     // declaration therefore never carries that extra parameter. If renaming leaves no exceptions,
-    // it has no throws clause.
-    if (baseExceptions.length==0)
+    // it has no throws clause. A method commented out below for unsupported types or modes is left
+    // out.
+    if (unsupportedType!=null || unsupportedMode!=null)
+      ;
+    else if (baseExceptions.length==0)
       signature[0]+=Util.concat(concatMe)+");\n";
     else
       signature[0]+=Util.concat(concatMe)+") throws "+baseExceptions[0]+";\n";
