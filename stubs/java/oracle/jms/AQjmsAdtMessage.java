@@ -6,11 +6,14 @@ package oracle.jms;
 
 import javax.jms.JMSException;
 
+import oracle.sql.CustomDatum;
 import oracle.sql.ORAData;
 
 public interface AQjmsAdtMessage extends AQjmsMessage {
   void setAdtPayload(ORAData payload) throws JMSException;
 
-  /** The payload: an object of the receiver's ORAData class, or the SQL value (STRUCT). */
+  void setAdtPayload(CustomDatum payload) throws JMSException;
+
+  /** The payload: an object of the receiver's ORAData or CustomDatum class, or the SQL value (STRUCT). */
   Object getAdtPayload() throws JMSException;
 }

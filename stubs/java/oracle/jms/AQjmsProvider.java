@@ -5,9 +5,9 @@
  * those of ALL_QUEUE_TABLES and ALL_QUEUES (a queue table of multiple recipients holds topics),
  * and creating a queue or topic adds its row there. The messages are kept in this JVM, which
  * also runs the stand-in database: a queue holds one list, a topic one per subscriber or
- * recipient. An object payload (ORAData) is stored as its SQL value and made again by the
- * receiver's factory. A closed connection or session refuses further calls. Members the wrappers
- * do not call, and message selectors, throw a JMSException.
+ * recipient. An object payload (ORAData or CustomDatum) is stored as its SQL value and made again
+ * by the receiver's factory. A closed connection or session refuses further calls. Members the
+ * wrappers do not call, and message selectors, throw a JMSException.
  */
 package oracle.jms;
 
@@ -36,6 +36,9 @@ import javax.jms.TopicConnection;
 import javax.jms.TopicSubscriber;
 
 import oracle.AQ.AQQueueTable;
+import oracle.jdbc.driver.OracleConnection;
+import oracle.sql.CustomDatum;
+import oracle.sql.CustomDatumFactory;
 import oracle.sql.Datum;
 import oracle.sql.ORAData;
 import oracle.sql.ORADataFactory;
@@ -208,6 +211,8 @@ final class AQjmsProvider {
     try {
       if (stored.m_payload instanceof ORAData)
         stored.m_payload = ((ORAData) stored.m_payload).toDatum(conn);
+      else if (stored.m_payload instanceof CustomDatum)
+        stored.m_payload = ((CustomDatum) stored.m_payload).toDatum((OracleConnection) conn);
     }
     catch (SQLException e) {
       throw jmsException(e);
@@ -219,12 +224,11 @@ final class AQjmsProvider {
   }
 
   /**
-   * A receiver, subscriber or topic receiver of the list; factory, when an ORADataFactory, makes
-   * the object payloads.
+   * A receiver, subscriber or topic receiver of the list; factory, when an ORADataFactory or a
+   * CustomDatumFactory, makes the object payloads.
    */
-  private static Object consumer(String list, String selector, Object last)
+  private static Object consumer(String list, String selector, Object factory)
     throws JMSException {
-    ORADataFactory factory = last instanceof ORADataFactory ? (ORADataFactory) last : null;
     if (selector != null)
       throw new JMSException("message selectors are not supported by the AQ stand-in");
     synchronized (m_lists) {
@@ -246,7 +250,7 @@ final class AQjmsProvider {
   }
 
   /** The next message of the list, waiting up to timeout ms for one (0: without end, -1: not). */
-  private static Message receive(String list, long timeout, ORADataFactory factory)
+  private static Message receive(String list, long timeout, Object factory)
     throws JMSException, InterruptedException {
     long end = System.currentTimeMillis() + timeout;
     MessageState stored;
@@ -263,8 +267,12 @@ final class AQjmsProvider {
     MessageState received = new MessageState(stored.m_kind, stored.m_payload);
     received.m_body.addAll(stored.m_body);
     try {
-      if (factory != null && stored.m_payload instanceof Datum)
-        received.m_payload = factory.create((Datum) stored.m_payload, Types.STRUCT);
+      if (factory instanceof ORADataFactory && stored.m_payload instanceof Datum)
+        received.m_payload = ((ORADataFactory) factory).create((Datum) stored.m_payload,
+                                                               Types.STRUCT);
+      else if (factory instanceof CustomDatumFactory && stored.m_payload instanceof Datum)
+        received.m_payload = ((CustomDatumFactory) factory).create((Datum) stored.m_payload,
+                                                                   Types.STRUCT);
     }
     catch (SQLException e) {
       throw jmsException(e);

@@ -16,6 +16,7 @@ import javax.jms.TopicSession;
 import javax.jms.TopicSubscriber;
 
 import oracle.AQ.AQQueueTable;
+import oracle.sql.CustomDatumFactory;
 import oracle.sql.ORAData;
 import oracle.sql.ORADataFactory;
 
@@ -33,6 +34,9 @@ public interface AQjmsSession extends QueueSession, TopicSession {
   QueueReceiver createReceiver(Queue queue, String selector, ORADataFactory factory)
     throws JMSException;
 
+  QueueReceiver createReceiver(Queue queue, String selector, CustomDatumFactory factory)
+    throws JMSException;
+
   AQjmsAdtMessage createORAMessage(ORAData payload) throws JMSException;
 
   AQjmsAdtMessage createAdtMessage() throws JMSException;
@@ -46,6 +50,10 @@ public interface AQjmsSession extends QueueSession, TopicSession {
                                           boolean noLocal, ORADataFactory factory)
     throws JMSException;
 
+  TopicSubscriber createDurableSubscriber(Topic topic, String name, String selector,
+                                          boolean noLocal, CustomDatumFactory factory)
+    throws JMSException;
+
   void unsubscribe(Topic topic, String name) throws JMSException;
 
   AQjmsTopicReceiver createTopicReceiver(Topic topic, String name, String selector)
@@ -53,5 +61,9 @@ public interface AQjmsSession extends QueueSession, TopicSession {
 
   AQjmsTopicReceiver createTopicReceiver(Topic topic, String name, String selector,
                                          ORADataFactory factory)
+    throws JMSException;
+
+  AQjmsTopicReceiver createTopicReceiver(Topic topic, String name, String selector,
+                                         CustomDatumFactory factory)
     throws JMSException;
 }

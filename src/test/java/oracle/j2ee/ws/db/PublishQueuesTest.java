@@ -40,7 +40,10 @@ class PublishQueuesTest extends StandIn
       "ALL_QUEUE_TABLES (OWNER, QUEUE_TABLE, TYPE, OBJECT_TYPE, RECIPIENTS) "
         + "VALUES ('SCOTT', 'NEWS_TTAB', 'RAW', NULL, 'MULTIPLE')",
       "ALL_QUEUES (OWNER, NAME, QUEUE_TABLE) VALUES ('SCOTT', 'MSG_QUEUE', 'MSG_QTAB')",
-      "ALL_QUEUES (OWNER, NAME, QUEUE_TABLE) VALUES ('SCOTT', 'NEWS_TOPIC', 'NEWS_TTAB')");
+      "ALL_QUEUE_TABLES (OWNER, QUEUE_TABLE, TYPE, OBJECT_TYPE, RECIPIENTS) "
+        + "VALUES ('SCOTT', 'MSG_TTAB', 'OBJECT', 'SCOTT.MSG_T', 'MULTIPLE')",
+      "ALL_QUEUES (OWNER, NAME, QUEUE_TABLE) VALUES ('SCOTT', 'NEWS_TOPIC', 'NEWS_TTAB')",
+      "ALL_QUEUES (OWNER, NAME, QUEUE_TABLE) VALUES ('SCOTT', 'MSG_TOPIC', 'MSG_TTAB')");
     m_conn = connect();
   }
 
@@ -132,5 +135,21 @@ class PublishQueuesTest extends StandIn
       + ".lookup(\"java:comp/env/jms/qcf\");"));
     publish("-sql=NEWS_TTAB:NewsTTab", "-aqconnlocation=jms/tc");
     assertTrue(read("NewsTTab.java").contains(".lookup(\"java:comp/env/jms/tc\");"));
+  }
+
+  @Test
+  void customDatumPayloadsGoThroughQueuesAndTopics() throws Exception
+  {
+    publish("-sql=MSG_QUEUE:MsgQueue,MSG_TOPIC:MsgTopic", "-compatible=CustomDatum");
+    ClassLoader loader = compile(ORAData.class, javax.jms.Queue.class);
+    Object msg = loader.loadClass("MsgT").getConstructor().newInstance();
+    call(msg, "setText", "dated");
+    Object queue = create(loader, "MsgQueue");
+    call(queue, "send", msg);
+    assertEquals("dated", call(call(queue, "receiveNoWait"), "getText"));
+    Object topic = create(loader, "MsgTopic");
+    call(topic, "subscribe", "EVE");
+    call(topic, "publish", msg);
+    assertEquals("dated", call(call(topic, "receiveNoWait", "EVE"), "getText"));
   }
 }

@@ -409,10 +409,10 @@ public class TopicWriter extends AQTypeWriter
     getLocalMembers()+
     initAQ(false)+
     (isTopic ? "" : getTopicHelper());
-    // An ORAData payload type passes its ORADataFactory, so AQ can build typed payloads for this
-    // durable subscriber.
+    // An ORAData or CustomDatum payload type passes its factory, so AQ can build typed payloads
+    // for this durable subscriber.
     if (isPayloadORAData())
-      m_methodDeclarations += m_pad+" ((AQjmsSession) m_topicSess).createDurableSubscriber(m_topic, subscriber, null, false, "+getPayloadTypeName()+".getORADataFactory());\n";
+      m_methodDeclarations += m_pad+" ((AQjmsSession) m_topicSess).createDurableSubscriber(m_topic, subscriber, null, false, "+getPayloadTypeName()+"."+(m_options.isCustomDatumCompatible() ? "getFactory" : "getORADataFactory")+"());\n";
     else
       m_methodDeclarations += m_pad+"  m_topicSess.createDurableSubscriber(m_topic, subscriber, null, false);\n";
     m_methodDeclarations +=
@@ -581,7 +581,7 @@ public class TopicWriter extends AQTypeWriter
     // messages.
     if (isPayloadORAData())
     {
-      methodDecl += m_pad+" AQjmsTopicReceiver aqReceiver = ((AQjmsSession) m_topicSess).createTopicReceiver(m_topic, receiver, selector, "+getPayloadTypeName()+".getORADataFactory());\n";
+      methodDecl += m_pad+" AQjmsTopicReceiver aqReceiver = ((AQjmsSession) m_topicSess).createTopicReceiver(m_topic, receiver, selector, "+getPayloadTypeName()+"."+(m_options.isCustomDatumCompatible() ? "getFactory" : "getORADataFactory")+"());\n";
     } else
     {
       methodDecl +=
