@@ -30,4 +30,12 @@ public class Account {
   public static int max(int a, int b) {
     return Math.max(a, b);
   }
+
+  public int sum(int... xs) {
+    int s = 0;
+    for (int x : xs) {
+      s += x;
+    }
+    return s;
+  }
 }

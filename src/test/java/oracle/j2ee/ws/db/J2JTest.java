@@ -49,6 +49,7 @@ class J2JTest extends StandIn
     assertTrue(loader.loadClass("wrap.AccountItf").isAssignableFrom(w));
     Object acc = w.getConstructor(String.class).newInstance("10");
     assertEquals("15", call(acc, "deposit", "5"));
+    assertEquals(6, call(acc, "sum", new int[] {1, 2, 3}));
     assertEquals(4, w.getMethod("max", int.class, int.class).invoke(null, 3, 4));
 
     // demo.Point is wrapped too: returned in a PointJPub, and taken out of one, in arrays

@@ -31,7 +31,7 @@ public class JavaMethodWriter
   public String getHeader(JavaMethod m)
   {
     StringBuffer sb = new StringBuffer();
-    String mods = Modifier.toString(m.getModifiers());
+    String mods = Modifier.toString(m.getModifiers() & Modifier.methodModifiers());
 
     if (!mods.equals(""))
     {
