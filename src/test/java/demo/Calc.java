@@ -17,6 +17,10 @@ public class Calc {
     return a + b;
   }
 
+  public static char next(char c, int n) {
+    return (char) (c + n);
+  }
+
   public static String greet(String name) {
     return "Hello, " + name;
   }

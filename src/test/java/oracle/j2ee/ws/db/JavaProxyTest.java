@@ -39,6 +39,7 @@ class JavaProxyTest extends StandIn
     try (Connection c = connect()) {
       Object calc = proxy.getConstructor(Connection.class).newInstance(c);
       assertEquals(5, call(calc, "add", 2, 3));
+      assertEquals('c', call(calc, "next", 'a', 2));
       assertEquals("Hello, Ann", call(calc, "greet", "Ann"));
       assertArrayEquals(new int[] {3, 2, 1}, (int[]) call(calc, "reverse", new int[] {1, 2, 3}));
       Point p = (Point) call(calc, "scale", new Point(2, 5), 3);

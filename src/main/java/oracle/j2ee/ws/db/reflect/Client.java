@@ -231,6 +231,8 @@ public class Client {
         res.append ('D');
       else if (c == Float.TYPE)
         res.append ('F');
+      else if (c == Character.TYPE)
+        res.append ('C');
 
       // Classes and Interfaces
       else {
@@ -277,6 +279,8 @@ public class Client {
         res.append ('D');
       else if (c.equals ("float"))
         res.append ('F');
+      else if (c.equals ("char"))
+        res.append ('C');
         
       // classes and interfaces
       else {
