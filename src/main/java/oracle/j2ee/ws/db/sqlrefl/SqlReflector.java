@@ -503,13 +503,8 @@ public class SqlReflector
     else {
       String objectType = (String) row[1];
       int dot = objectType.indexOf('.');
-      payload = lookupType(dot < 0 ? null : objectType.substring(0, dot),
-                           objectType.substring(dot + 1), Publisher.IS_TYPE);
-      if (payload == null)
-        payload = UNKNOWN_TYPE;
-      else if (!payload.getSqlName().isPredefined() && m_options.getTransitive() &&
-               !m_userTypes.contains(payload))
-        m_userTypes.addElement(payload);
+      payload = publishedType(lookupType(dot < 0 ? null : objectType.substring(0, dot),
+                                         objectType.substring(dot + 1), Publisher.IS_TYPE));
     }
     boolean multiple = "MULTIPLE".equals(row[2]);
     String conn = m_options.getAQConnectionLocation();
@@ -556,12 +551,22 @@ public class SqlReflector
     if ("NCHAR_CS".equals(charset) &&
         ("VARCHAR2".equals(name) || "CHAR".equals(name) || "CLOB".equals(name)))
       name = "N" + name;
-    SqlType t = name == null ? null : lookupType((String) owner, (String) name, Publisher.IS_TYPE);
+    SqlType t = publishedType(name == null ? null
+                              : lookupType((String) owner, (String) name, Publisher.IS_TYPE));
+    return "REF".equals(mod) && t != UNKNOWN_TYPE ? new SqlRefType(t, this) : t;
+  }
+
+  /**
+   * t, or UNKNOWN_TYPE when the dictionary lacks it; a user type is added to the types to
+   * publish under -transitive.
+   */
+  private SqlType publishedType(SqlType t)
+  {
     if (t == null)
       return UNKNOWN_TYPE;
     if (!t.getSqlName().isPredefined() && m_options.getTransitive() && !m_userTypes.contains(t))
       m_userTypes.addElement(t);
-    return "REF".equals(mod) ? new SqlRefType(t, this) : t;
+    return t;
   }
 
   private static int intValue(Object number)
@@ -836,13 +841,8 @@ public class SqlReflector
       name = name.equals("CLOB") ? "NCLOB" : name.equals("CHAR") ? "NCHAR" : "NVARCHAR2";
     if (owner == null && name.endsWith("BOOLEAN"))
       return mappedType("BOOLEAN");
-    SqlType t = owner == null && m_builtins.get(name) == null ? null
-      : lookupType(owner, name, Publisher.IS_TYPE);
-    if (t == null)
-      return UNKNOWN_TYPE;
-    if (!t.getSqlName().isPredefined() && m_options.getTransitive() && !m_userTypes.contains(t))
-      m_userTypes.addElement(t);
-    return t;
+    return publishedType(owner == null && m_builtins.get(name) == null ? null
+                         : lookupType(owner, name, Publisher.IS_TYPE));
   }
 
   /**
