@@ -82,6 +82,16 @@ public abstract class AQTypeWriter extends SqlTypeWriter {
     return getPayloadType().getSqlName().getUseClass(true);
   }
 
+  /**
+   * The call that gets the payload class's factory: getFactory() of a CustomDatum class, else
+   * getORADataFactory().
+   */
+  protected String getPayloadFactory()
+  {
+    return getPayloadTypeName() + "." +
+      (m_options.isCustomDatumCompatible() ? "getFactory" : "getORADataFactory") + "()";
+  }
+
   protected String getImports()
   {
     return super.getImports()

@@ -531,7 +531,7 @@ if (isPayloadORAData())
    methodDecl += m_pad
          + " if (m_receiver==null) m_receiver = "
          + "((AQjmsSession) m_queueSess).createReceiver(m_queue, selector, "
-         + getPayloadTypeName() + "."+(m_options.isCustomDatumCompatible() ? "getFactory" : "getORADataFactory")+"());\n";
+         + getPayloadFactory() + ");\n";
 else
 methodDecl += m_pad
       + "  if (m_receiver==null) m_receiver = "

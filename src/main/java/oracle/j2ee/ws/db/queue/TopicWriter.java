@@ -412,7 +412,7 @@ public class TopicWriter extends AQTypeWriter
     // An ORAData or CustomDatum payload type passes its factory, so AQ can build typed payloads
     // for this durable subscriber.
     if (isPayloadORAData())
-      m_methodDeclarations += m_pad+" ((AQjmsSession) m_topicSess).createDurableSubscriber(m_topic, subscriber, null, false, "+getPayloadTypeName()+"."+(m_options.isCustomDatumCompatible() ? "getFactory" : "getORADataFactory")+"());\n";
+      m_methodDeclarations += m_pad+" ((AQjmsSession) m_topicSess).createDurableSubscriber(m_topic, subscriber, null, false, "+getPayloadFactory()+");\n";
     else
       m_methodDeclarations += m_pad+"  m_topicSess.createDurableSubscriber(m_topic, subscriber, null, false);\n";
     m_methodDeclarations +=
@@ -581,7 +581,7 @@ public class TopicWriter extends AQTypeWriter
     // messages.
     if (isPayloadORAData())
     {
-      methodDecl += m_pad+" AQjmsTopicReceiver aqReceiver = ((AQjmsSession) m_topicSess).createTopicReceiver(m_topic, receiver, selector, "+getPayloadTypeName()+"."+(m_options.isCustomDatumCompatible() ? "getFactory" : "getORADataFactory")+"());\n";
+      methodDecl += m_pad+" AQjmsTopicReceiver aqReceiver = ((AQjmsSession) m_topicSess).createTopicReceiver(m_topic, receiver, selector, "+getPayloadFactory()+");\n";
     } else
     {
       methodDecl +=
