@@ -9,7 +9,8 @@ import oracle.j2ee.ws.db.sqlrefl.JavaType;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 
 /**
- * Writes the class of a Java type; the job that publishes Java types is not built yet.
+ * Writes the class of a Java type. No command reaches it: the reflector puts only SQL types among
+ * the types to publish, and SqlStmtWriter writes the row types of statements.
  */
 public class JavaTypeWriter extends Writer {
     public JavaTypeWriter(JavaType type, Map map, Accessor accessor, MethodWriter methodWriter,
@@ -17,6 +18,6 @@ public class JavaTypeWriter extends Writer {
                           Options options)
         throws SQLException, JPubException {
         super(type, connectionWriter, options);
-        throw new UnsupportedOperationException("publishing Java types: not built yet");
+        throw new UnsupportedOperationException("publishing Java types: no command puts a Java type among the types to publish");
     }
 }

@@ -647,7 +647,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
   /**
    * This builds the call text for a DML statement and declares the statement and result in the
    * before-try slot. Binds follow getSqlStmtParamNames order, starting at index 1. The result is
-   * the update count, or -1 until execution.
+   * the update count, -1 until execution; the batched form starts at 0 and adds up the rows.
    */
   private String beginFunctionCall(boolean isConnScopeMethod, DMLMethod method,String javaMethodName, String returnName,ArrayList concatMe, int xBeforeTry,Map map) { 
     String funCall=null;
