@@ -19,6 +19,10 @@ public class Account {
     return m_balance;
   }
 
+  public BigDecimal[] amounts() {
+    return new BigDecimal[] {m_balance, m_balance.negate()};
+  }
+
   public Point getWhere() {
     return m_where;
   }

@@ -49,6 +49,8 @@ class J2JTest extends StandIn
     assertTrue(loader.loadClass("wrap.AccountItf").isAssignableFrom(w));
     Object acc = w.getConstructor(String.class).newInstance("10");
     assertEquals("15", call(acc, "deposit", "5"));
+    // the RETURN text converts each element of a returned array
+    assertEquals("[15, -15]", Arrays.toString((String[]) call(acc, "amounts")));
     assertEquals(6, call(acc, "sum", new int[] {1, 2, 3}));
     assertEquals(4, w.getMethod("max", int.class, int.class).invoke(null, 3, 4));
 

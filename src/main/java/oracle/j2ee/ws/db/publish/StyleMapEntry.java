@@ -337,7 +337,7 @@ public class StyleMapEntry
     }
 
     //special handler for arrays
-    if ((dimension>0) && ("OUT".equals(propName)))
+    if ((dimension>0) && ("OUT".equals(propName) || "RETURN".equals(propName)))
     {
       String idx = "__jAt_i";
       return
