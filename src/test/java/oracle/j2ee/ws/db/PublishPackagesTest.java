@@ -104,12 +104,15 @@ class PublishPackagesTest extends StandIn
     assertEquals(empClass, empClass.getMethod("raise", BigDecimal.class).getReturnType());
     assertEquals(String.class, empClass.getMethod("getName").getReturnType());
 
-    // The stand-in runs no PL/SQL: the call reaches the database and is refused there.
+    // The stand-in runs no PL/SQL: the call reaches the database and is refused there. The object
+    // keeps the connection it was given, so the next call reaches the database too.
     try (Connection c = connect()) {
       Object pkgObject = base.getConstructor(Connection.class).newInstance(c);
       Throwable e = assertThrows(InvocationTargetException.class,
                                  () -> call(pkgObject, "countEmps", 10)).getCause();
       assertTrue(e instanceof SQLException && e.getMessage().contains("SCOTT.EMP_PKG.COUNT_EMPS"), e.toString());
+      e = assertThrows(InvocationTargetException.class, () -> call(pkgObject, "reset")).getCause();
+      assertTrue(e instanceof SQLException && e.getMessage().contains("SCOTT.EMP_PKG.RESET"), e.toString());
     }
   }
 

@@ -37,11 +37,11 @@ public class ConnectionWriter
 
   /**
    * Code that gives up the connection held in connVar after an error, so the next try gets a
-   * new one from the data source.
+   * new one from the data source; a connection given to the constructor is kept.
    */
   public String closeConnection(boolean connScope, String indent, String connVar)
   {
-    return connScope ? "" : indent + "release();\n";
+    return connScope ? "" : indent + "if (" + dataSource() + " != null) release();\n";
   }
 
   /**
