@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 public class OPAQUE extends Datum {
   private OpaqueDescriptor m_descriptor;
-  private Connection m_conn;
+  private transient Connection m_conn;
 
   public OPAQUE(OpaqueDescriptor descriptor, byte[] bytes, Connection conn) {
     super(bytes);

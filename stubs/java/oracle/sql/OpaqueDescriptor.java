@@ -4,7 +4,7 @@
  */
 package oracle.sql;
 
-public class OpaqueDescriptor {
+public class OpaqueDescriptor implements java.io.Serializable {
   private String m_name;
 
   public OpaqueDescriptor(String name) {

@@ -175,8 +175,27 @@ class PublishCollectionTypesTest extends StandIn
   @Test
   void serializableCollectionsWithToString() throws Exception
   {
-    publish("-sql=NUMLIST_T:NumList,EMPTAB_T:EmpTab", "-serializable=true", "-tostring=true");
+    publish("-sql=NUMLIST_T:NumList,EMPTAB_T:EmpTab,EMP_T:Emp", "-serializable=true",
+            "-tostring=true");
     ClassLoader loader = compile();
+    // a REF and an opaque value serialize without their connection
+    Object emp = loader.loadClass("Emp").getConstructor().newInstance();
+    call(emp, "setEname", "KING");
+    Object ref = call(loader.loadClass("EmpRef").getMethod("getORADataFactory").invoke(null),
+                      "create", new REF("SCOTT.EMP_T", ((oracle.sql.ORAData) emp).toDatum(null)),
+                      2006);
+    Object doc = loader.loadClass("Xmltype").getConstructor().newInstance();
+    try (java.sql.Connection c = connect()) {
+      call(doc, "setOpaque", new OPAQUE(new OpaqueDescriptor("SYS.XMLTYPE"), new byte[] {60, 47},
+                                        c));
+    }
+    call(emp, "setMgr", ref);
+    call(emp, "setResume", doc);
+    Object back = serialize(emp, loader);
+    assertEquals("KING", call(call(call(back, "getMgr"), "getValue"), "getEname"));
+    assertArrayEquals(new byte[] {60, 47},
+                      ((OPAQUE) call(call(back, "getResume"), "getOpaque")).getBytesValue());
+    assertEquals("KING", call(call(serialize(ref, loader), "getValue"), "getEname"));
     Object nums = loader.loadClass("NumList").getConstructor(BigDecimal[].class)
       .newInstance((Object) new BigDecimal[] {BigDecimal.ONE, BigDecimal.TEN});
     assertEquals("SCOTT.NUMLIST_T(1,10)", serialize(nums, loader).toString());

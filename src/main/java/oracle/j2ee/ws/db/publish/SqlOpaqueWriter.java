@@ -41,6 +41,18 @@ public class SqlOpaqueWriter extends SqlObjectWriter {
 	return "\n" + m_accessor.getDeclaration(printSignaturesOnly);
     }
 
+    /**
+     * Under -serializable the class writes and reads its own value, _opaque, by default; the
+     * value's connection is not part of it, and restoreConnection gives it back where the driver can.
+     */
+    public String getAttributeSerialization() {
+	return !JavaPublisher.isSerializable() ? "" :
+	    "\n /* Serialization interface */\n" +
+	    " public void restoreConnection(Connection conn) throws SQLException\n { " +
+	    (JavaPublisher.hasSetPhysicalConnectionOf() ? "_opaque.setPhysicalConnectionOf(conn); " : "") +
+	    "}\n";
+    }
+
     protected String getMembers() throws SQLException, JPubException {
 	// Connection management is written only when methods are generated and there is no supertype;
 	// otherwise only a newline is returned.
