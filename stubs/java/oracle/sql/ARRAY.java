@@ -13,7 +13,7 @@ public class ARRAY extends Datum {
   private Class m_javaType;
 
   public ARRAY(String sqlTypeName, Datum[] elements) {
-    this(new ArrayDescriptor(sqlTypeName, 0), elements);
+    this(new ArrayDescriptor(sqlTypeName), elements);
   }
 
   public ARRAY(ArrayDescriptor descriptor, Datum[] elements) {

@@ -180,6 +180,10 @@ class PlsqlWrapperTest extends StandIn
     publish("-sql=EMP_PKG:JPkg", "-overwritedbtypes=reuse");
     assertTrue(read("plsql_wrapper.sql").startsWith("CREATE OR REPLACE TYPE EMP_PKG_NAME_TAB AS"));
     assertFalse(read("plsql_dropper.sql").contains("EMP_PKG_EMP_REC"));
+    // the types that -plsqlload created are the schema's too
+    publish("-sql=EMP_PKG:JPkg", "-plsqlload");
+    publish("-sql=EMP_PKG:JPkg", "-overwritedbtypes=false");
+    assertTrue(read("plsql_wrapper.sql").contains("CREATE OR REPLACE TYPE EMP_PKG_NAME_TAB1 AS TABLE"));
   }
 
   @Test

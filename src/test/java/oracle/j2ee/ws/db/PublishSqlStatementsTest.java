@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import oracle.sql.CHAR;
+import oracle.sql.Datum;
+import oracle.sql.NUMBER;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -106,6 +109,18 @@ class PublishSqlStatementsTest extends StandIn
 
     stmts = publishAndLoad("-sqlstatement.names=select ename from emp", "-sqlstatement.return=resultset");
     assertEquals(Arrays.asList("ResultSet names[]"), methods(stmts));
+  }
+
+  @Test
+  void oracleTypesAreBoundAndRead() throws Exception
+  {
+    Object stmts = publishAndLoad("-sqlstatement.byDept=select ename, deptno from emp where deptno=:{d NUMBER}",
+                                  "-sqlstatement.rename=update emp set ename=:{n VARCHAR2} where empno=:{e NUMBER}",
+                                  "-numbertypes=oracle", "-builtintypes=oracle", "-sqlstatement.return=beans");
+    assertEquals(1, call(stmts, "rename", new CHAR("JONES"), new NUMBER(7566)));
+    Object[] rows = (Object[]) call(stmts, "byDeptBeans", new NUMBER(20));
+    assertEquals("JONES 20", ((Datum) call(rows[0], "getEname")).stringValue() + " "
+                 + ((Datum) call(rows[0], "getDeptno")).stringValue());
   }
 
   @Test
