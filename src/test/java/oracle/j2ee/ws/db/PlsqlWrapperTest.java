@@ -8,6 +8,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
 
+import oracle.j2ee.ws.db.util.RunSql;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -111,6 +112,8 @@ class PlsqlWrapperTest extends StandIn
     out = publish("-sql=EMP_PKG:JPkg", "-plsqlload=dropfirst");
     assertTrue(out.indexOf("plsql_dropper.sql into") < out.indexOf("plsql_wrapper.sql into"), out);
     assertEquals(objects, query(select));
+    // the dropper leaves no loaded type, which the other tests' -overwritedbtypes would see
+    RunSql.main(new String[] {"-user", "scott/tiger", "-url", URL, m_out + "/plsql_dropper.sql"});
   }
 
   @Test
