@@ -37,11 +37,9 @@ import javax.jms.TopicSubscriber;
 
 import oracle.AQ.AQQueueTable;
 import oracle.jdbc.driver.OracleConnection;
+import oracle.jpub.runtime.MutableStruct;
 import oracle.sql.CustomDatum;
-import oracle.sql.CustomDatumFactory;
-import oracle.sql.Datum;
 import oracle.sql.ORAData;
-import oracle.sql.ORADataFactory;
 
 final class AQjmsProvider {
   /**
@@ -267,12 +265,7 @@ final class AQjmsProvider {
     MessageState received = new MessageState(stored.m_kind, stored.m_payload);
     received.m_body.addAll(stored.m_body);
     try {
-      if (factory instanceof ORADataFactory && stored.m_payload instanceof Datum)
-        received.m_payload = ((ORADataFactory) factory).create((Datum) stored.m_payload,
-                                                               Types.STRUCT);
-      else if (factory instanceof CustomDatumFactory && stored.m_payload instanceof Datum)
-        received.m_payload = ((CustomDatumFactory) factory).create((Datum) stored.m_payload,
-                                                                   Types.STRUCT);
+      received.m_payload = MutableStruct.toJava(stored.m_payload, Types.STRUCT, factory);
     }
     catch (SQLException e) {
       throw jmsException(e);

@@ -83,7 +83,7 @@ public class MutableStruct {
    * (an ORADataFactory or a CustomDatumFactory) when there is one; otherwise the value becomes
    * the class JDBC gives that typecode (Integer for SMALLINT too), and other typecodes keep it.
    */
-  static Object toJava(Object value, int sqlType, Object factory) throws SQLException {
+  public static Object toJava(Object value, int sqlType, Object factory) throws SQLException {
     if (value instanceof Datum && factory instanceof ORADataFactory)
       return ((ORADataFactory) factory).create((Datum) value, sqlType);
     if (value instanceof Datum && factory instanceof CustomDatumFactory)
@@ -119,7 +119,7 @@ public class MutableStruct {
   /**
    * The SQL value of a Java value; ORAData and CustomDatum values convert themselves on c.
    */
-  static Datum toDatum(Object value, Connection c) throws SQLException {
+  public static Datum toDatum(Object value, Connection c) throws SQLException {
     if (value == null || value instanceof Datum)
       return (Datum) value;
     if (value instanceof ORAData)
