@@ -36,7 +36,6 @@ import javax.jms.TopicConnection;
 import javax.jms.TopicSubscriber;
 
 import oracle.AQ.AQQueueTable;
-import oracle.jdbc.driver.OracleConnection;
 import oracle.jpub.runtime.MutableStruct;
 import oracle.sql.CustomDatum;
 import oracle.sql.ORAData;
@@ -207,10 +206,8 @@ final class AQjmsProvider {
     MessageState stored = new MessageState(sent.m_kind, sent.m_payload);
     stored.m_body.addAll(sent.m_body);
     try {
-      if (stored.m_payload instanceof ORAData)
-        stored.m_payload = ((ORAData) stored.m_payload).toDatum(conn);
-      else if (stored.m_payload instanceof CustomDatum)
-        stored.m_payload = ((CustomDatum) stored.m_payload).toDatum((OracleConnection) conn);
+      if (stored.m_payload instanceof ORAData || stored.m_payload instanceof CustomDatum)
+        stored.m_payload = MutableStruct.toDatum(stored.m_payload, conn);
     }
     catch (SQLException e) {
       throw jmsException(e);
@@ -262,15 +259,13 @@ final class AQjmsProvider {
       }
       stored = messages.remove(0);
     }
-    MessageState received = new MessageState(stored.m_kind, stored.m_payload);
-    received.m_body.addAll(stored.m_body);
     try {
-      received.m_payload = MutableStruct.toJava(stored.m_payload, Types.STRUCT, factory);
+      stored.m_payload = MutableStruct.toJava(stored.m_payload, Types.STRUCT, factory);
     }
     catch (SQLException e) {
       throw jmsException(e);
     }
-    return received.m_message;
+    return stored.m_message;
   }
 
   /** A message: its payload, or the values written to its stream. */

@@ -108,7 +108,7 @@ public class MutableArray {
     Datum[] datums = new Datum[m_elements.length];
     for (int i = 0; i < datums.length; i++)
       datums[i] = MutableStruct.toDatum(m_elements[i], c);
-    ARRAY array = new ARRAY(new ArrayDescriptor(sqlTypeName), datums);
+    ARRAY array = new ARRAY(sqlTypeName, datums);
     m_descriptor = array.getDescriptor();
     return array;
   }
