@@ -231,6 +231,7 @@ public class SqlReflector
       Type[] stmtTypes = new Type[names.size()];
       Vector paramNames = new Vector();
       Vector paramTypes = new Vector();
+      ParameterMetaData pmd = null;
       for (int i = 0; i < stmtTypes.length; i++) {
         // a host variable used again has the type it was first given
         int param = paramNames.indexOf(names.elementAt(i));
@@ -239,7 +240,8 @@ public class SqlReflector
           continue;
         }
         String typeName = (String) typeNames.elementAt(i);
-        ParameterMetaData pmd = typeName == null ? ps.getParameterMetaData() : null;
+        if (typeName == null && pmd == null)
+          pmd = ps.getParameterMetaData();
         stmtTypes[i] = typeName == null
           ? describedType(pmd.getParameterType(i + 1), pmd.getParameterTypeName(i + 1))
           : lookupType(null, m_viewCache.dbifyName(typeName), Publisher.IS_TYPE);
@@ -415,6 +417,7 @@ public class SqlReflector
       new String[] {schema, name});
     Object[] row = rows.isEmpty() ? new Object[3] : (Object[]) rows.elementAt(0);
     String typecode = (String) row[0], superOwner = (String) row[1], superName = (String) row[2];
+    boolean isPackage;
     if ("OBJECT".equals(typecode) && (whatIsIt & Publisher.IS_OBJECT) != 0) {
       SqlObjectType ot = new SqlObjectType(key, null, this);
       m_types.put(key, ot);
@@ -440,9 +443,9 @@ public class SqlReflector
              (t = lookupQueue(key)) != null)
       m_types.put(key, t);
     else if (typecode == null && (whatIsIt & Publisher.IS_PACKAGE) != 0 &&
-             (isPackage(schema, name) || name.equals(TOPLEVEL))) {
+             ((isPackage = isPackage(schema, name)) || name.equals(TOPLEVEL))) {
       // the top-level subprograms of the schema make a package without a name of its own
-      if (!isPackage(schema, name))
+      if (!isPackage)
         key.setToplevel();
       t = new SqlPackageType(key, null, this);
       m_types.put(key, t);

@@ -1,5 +1,7 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
+import oracle.j2ee.ws.db.util.Util;
+
 /**
  * A method that runs a SQL statement given on the command line. Its host variables (:name)
  * become the parameters, each once; the statement is kept in JDBC form, a ? for each host
@@ -28,8 +30,7 @@ public class SqlStmtMethod extends Method
    */
   public String getSqlStmtQuoted()
   {
-    return "\"" + m_sqlStmt.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
-      .replace("\r", "\\r") + "\"";
+    return Util.stringize(m_sqlStmt).replace("\n", "\\n").replace("\r", "\\r");
   }
 
   /**
