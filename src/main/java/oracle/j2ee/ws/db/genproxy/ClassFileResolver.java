@@ -1,20 +1,19 @@
 package oracle.j2ee.ws.db.genproxy;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
 import oracle.j2ee.ws.db.Options;
-import oracle.j2ee.ws.db.javarefl.ClassFileConstants;
+import oracle.j2ee.ws.db.util.JarUtil;
 
 /**
  ****************************************************************************
  * Resolves client-side classes from their class files, read without loading
  * them. Parameter names come from the Java source, when one is given.
  ****************************************************************************/
-public class ClassFileResolver extends Resolver implements ClassFileConstants
+public class ClassFileResolver extends Resolver
 {
   private static final int ACC_SYNTHETIC = 0x1000;
 
@@ -31,91 +30,30 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
    */
   public void putClass(String className, InputStream classBytes, File srcJava)
   {
-    DataInputStream in = new DataInputStream(classBytes);
+    JarUtil reader = new JarUtil();
     try
     {
-      skip(in, 8); // magic, minor and major version
-      int count = in.readUnsignedShort();
-      String[] utf8 = new String[count];
-      int[] classNames = new int[count];
-      for (int i = 1; i < count; i++)
-      {
-        int tag = in.readUnsignedByte();
-        switch (tag)
-        {
-          case CONSTANT_Utf8: utf8[i] = in.readUTF(); break;
-          case CONSTANT_Class: classNames[i] = in.readUnsignedShort(); break;
-          case CONSTANT_String: case CONSTANT_MethodType: case CONSTANT_Module:
-          case CONSTANT_Package: skip(in, 2); break;
-          case CONSTANT_MethodHandle: skip(in, 3); break;
-          case CONSTANT_Long: case CONSTANT_Double: skip(in, 8); i++; break;
-          case CONSTANT_Integer: case CONSTANT_Float: case CONSTANT_Fieldref:
-          case CONSTANT_Methodref: case CONSTANT_InterfaceMethodref: case CONSTANT_NameAndType:
-          case CONSTANT_Dynamic: case CONSTANT_InvokeDynamic: skip(in, 4); break;
-          default: throw new IOException("constant pool tag " + tag);
-        }
-      }
-      int modifiers = in.readUnsignedShort();
-      String name = utf8[classNames[in.readUnsignedShort()]].replace('/', '.');
-      int superIdx = in.readUnsignedShort();
-      String superclass = superIdx == 0 ? null : utf8[classNames[superIdx]].replace('/', '.');
-      String[] interfaces = new String[in.readUnsignedShort()];
-      for (int i = 0; i < interfaces.length; i++)
-        interfaces[i] = utf8[classNames[in.readUnsignedShort()]].replace('/', '.');
-      count = in.readUnsignedShort();
-      for (int i = 0; i < count; i++)
-      {
-        skip(in, 6);
-        skipAttributes(in);
-      }
+      reader.readClass(classBytes);
       Vector methods = new Vector();
-      count = in.readUnsignedShort();
-      for (int i = 0; i < count; i++)
+      for (int i = 0; i < reader.getMethods().size(); i++)
       {
-        int mods = in.readUnsignedShort();
-        String mName = utf8[in.readUnsignedShort()];
-        String descriptor = utf8[in.readUnsignedShort()];
-        Vector exceptions = new Vector();
-        for (int attrs = in.readUnsignedShort(); attrs > 0; attrs--)
-        {
-          String attr = utf8[in.readUnsignedShort()];
-          int length = in.readInt();
-          if (attr.equals("Exceptions"))
-            for (int n = in.readUnsignedShort(); n > 0; n--)
-              exceptions.addElement(utf8[classNames[in.readUnsignedShort()]].replace('/', '.'));
-          else
-            skip(in, length);
-        }
+        Object[] m = (Object[]) reader.getMethods().elementAt(i);
+        int mods = ((Integer) m[0]).intValue();
         if ((mods & ACC_SYNTHETIC) == 0)
-          methods.addElement(new SMethod(mods, mName, descriptor,
-                                         (String[]) exceptions.toArray(new String[0]), srcJava));
+          methods.addElement(new SMethod(mods, (String) m[1], (String) m[2], (String[]) m[3], srcJava));
       }
       SMethod[] sm = new SMethod[methods.size()];
       methods.copyInto(sm);
-      putClass(className, new SClass(this, name, superclass, modifiers, sm, interfaces));
+      putClass(className, new SClass(this, reader.getClassName(), reader.getSuperclassName(),
+                                     reader.getModifiers(), sm, reader.getInterfaces()));
     }
-    catch (IOException e)
+    catch (IOException | IllegalArgumentException e) // IllegalArgumentException: an unknown constant pool tag
     {
       System.err.println("ERROR: cannot read the class file of " + className + ": " + e.getMessage());
     }
     finally
     {
-      try { in.close(); } catch (IOException e) {}
+      try { classBytes.close(); } catch (IOException e) {}
     }
   } // putClass (String, InputStream, File)
-
-  private static void skipAttributes(DataInputStream in) throws IOException
-  {
-    for (int attrs = in.readUnsignedShort(); attrs > 0; attrs--)
-    {
-      skip(in, 2);
-      skip(in, in.readInt());
-    }
-  }
-
-  // skipBytes may skip less on a compressed archive entry
-  private static void skip(DataInputStream in, int n) throws IOException
-  {
-    in.readFully(new byte[n]);
-  }
 } // ClassFileResolver

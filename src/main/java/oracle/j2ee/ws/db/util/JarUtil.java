@@ -72,6 +72,14 @@ public class JarUtil implements ClassFileConstants {
     }
 
     /**
+     * @returns per method, in class file order, an Object[] of its access flags (Integer), name,
+     * descriptor and the classes of its Exceptions attribute (String[])
+     */
+    public Vector getMethods() {
+        return m_methods;
+    }
+
+    /**
      * Read the class file
      * @throws SecurityException
      */
@@ -181,6 +189,12 @@ public class JarUtil implements ClassFileConstants {
         return new DataInputStream(is);
     }
 
+    // reads the class file from is and leaves closing it and any read error to the caller
+    public void readClass(InputStream is) throws IOException {
+        m_in = new DataInputStream(is);
+        readClass();
+    }
+
     // bytecode interpreter
     public void readClass() throws IOException {
         // interpret class file
@@ -196,7 +210,7 @@ public class JarUtil implements ClassFileConstants {
         int ndx = u2(); // fetch this class
         m_className = className(ndx).replace('/','.');
         ndx = u2(); // fetch super class class
-        m_sclassSuperclass = className(ndx).replace('/','.');
+        m_sclassSuperclass = ndx == 0 ? null : className(ndx).replace('/','.'); // none for Object, module-info
         count = u2();
         Vector v = new Vector();
         for (int i=0;i<count;i++) {
@@ -208,6 +222,7 @@ public class JarUtil implements ClassFileConstants {
         count = u2();
         for (int i=0;i<count;i++) { field_info(); }
         count = u2();
+        m_methods = new Vector();
         for (int i=0;i<count;i++) { method_info(); }
         count = u2();
         // 1 = class level attribute
@@ -231,10 +246,15 @@ public class JarUtil implements ClassFileConstants {
                 m_cpClassNames[ndx] = u2();
                 break;
             case CONSTANT_String:
+            case CONSTANT_MethodType: case CONSTANT_Module: case CONSTANT_Package:
                 m_in.skipBytes(2);
                 break;
             case CONSTANT_Integer: case CONSTANT_Float:
+            case CONSTANT_Dynamic: case CONSTANT_InvokeDynamic:
                 m_in.skipBytes(4);
+                break;
+            case CONSTANT_MethodHandle:
+                m_in.skipBytes(3);
                 break;
             case CONSTANT_Long: case CONSTANT_Double:
                 m_in.skipBytes(8);
@@ -289,13 +309,14 @@ public class JarUtil implements ClassFileConstants {
         }
 
     private Vector m_methodExceptions;
+    private Vector m_methods;
 
     // method_info := access flags next
     public void method_info() throws IOException {
-        // Reads and drops access_flags, name_index and descriptor_index.
-        u2();
-        u2();
-        u2();
+        // Reads access_flags, name_index and descriptor_index.
+        Integer mods = Integer.valueOf(u2());
+        String name = m_cpStrings[u2()];
+        String descriptor = m_cpStrings[u2()];
         // Reset for each method so the Exceptions attribute collects only this method's classes.
         m_methodExceptions = new Vector();
         int count = u2();
@@ -303,6 +324,7 @@ public class JarUtil implements ClassFileConstants {
         for(int i = 0; i < count; i++) { attribute_info(3); }
         String[] exceptions = new String[m_methodExceptions.size()];
         m_methodExceptions.copyInto(exceptions);
+        m_methods.addElement(new Object[] {mods, name, descriptor, exceptions});
     }
 
     // return name of attribute (discarding length) -- if we need more
