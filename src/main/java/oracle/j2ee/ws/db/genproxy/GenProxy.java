@@ -261,7 +261,7 @@ public class GenProxy
                 }
             }
         }
-        else if (m_proxywsdlDir!=null)
+        else
         {
             if (m_dir!=null && m_dir.length()!=0)
                 proxyJar = new File(m_dir + File.separator + "plsql_proxy.jar");
@@ -291,11 +291,11 @@ public class GenProxy
                 genFilesDir = m_proxywsdlDir;
                 fileSuffix = ".class";
                 // the wrapper, written after the client was compiled, goes into the jar too
-                String javacCmd = "javac --release 8 -d " + new File(genFilesDir).getAbsolutePath();
+                String javacCmd = "";
                 for (int i=0; i<m_writer.getFiles().length; i++)
                     if (m_writer.getFiles()[i].endsWith(".java"))
                         javacCmd += " " + new File(m_writer.getFiles()[i]).getAbsolutePath();
-                runJavac("CLASSPATH=" + System.getProperty("java.class.path") + File.pathSeparator + new File(genFilesDir).getAbsolutePath(), javacCmd, genFilesDir);
+                runJavac(genFilesDir, javacCmd, genFilesDir);
             }
             genFiles = Util.listFiles(genFilesDir);
             for (int i=0; genFiles!=null && i<genFiles.length; i++)
@@ -1271,17 +1271,12 @@ public class GenProxy
                 throw new oracle.j2ee.ws.db.JPubException("Error processing WSDL file. Possible reasons: missing " + m_dbwsa + " in CLASSPATH; missing Java compiler path in PATH.");
             }
     
-            String javacD = new File(m_proxywsdlDir).getAbsolutePath();
-            String javacCmd = "javac --release 8 -d " + javacD;
-            String javacCmdRuntime = "javac --release 8 -d " + javacD;
+            String javacCmd = "";
+            String javacCmdRuntime = "";
             File proxywsdlSrcDir = new File(m_proxywsdlSrc);
             String proxywsdlSrcPath = proxywsdlSrcDir.getPath();
             boolean javacCmdRuntimeAny = false;
     
-            // Runtime.exec with an environment array gives javac only this CLASSPATH variable. It
-            // holds the current classpath plus the output directory, so the second javac run can
-            // see classes from the first.
-            String javacEnv = "CLASSPATH=" + System.getProperty("java.class.path") + File.pathSeparator + javacD;
             File[] javaFiles = Util.listFiles(m_proxywsdlSrc);
             for (int i=0; i<javaFiles.length; i++)
             {
@@ -1308,21 +1303,26 @@ public class GenProxy
                 throw new oracle.j2ee.ws.db.JPubException("no webservice client generated");
             }
     
-            runJavac(javacEnv,javacCmd,proxywsdlSrcPath);        
+            runJavac(m_proxywsdlDir,javacCmd,proxywsdlSrcPath);        
             if (m_compileAll && javacCmdRuntimeAny)
-                runJavac(javacEnv,javacCmdRuntime,proxywsdlSrcPath);        
+                runJavac(m_proxywsdlDir,javacCmdRuntime,proxywsdlSrcPath);        
         }
     }
 
     /**
+     * Compiles the sources javacCmd (each after a blank) into outDir, running javac in dir.
+     * Runtime.exec with an environment array gives javac only this CLASSPATH variable. It holds
+     * the current classpath plus the output directory, so a later javac run can see classes from
+     * an earlier one.
      * Any text on javac's standard error counts as failure. Both outputs are then printed, and
      * nothing is thrown.
      */
-    private void runJavac(String javacEnv, String javacCmd, String dir)
+    private void runJavac(String outDir, String javacCmd, String dir)
     {
+        String javacD = new File(outDir).getAbsolutePath();
         String javacOut = "", javacErr = "";
         try {
-            Process proc = Runtime.getRuntime().exec(javacCmd,new String[] { javacEnv }, new File(dir));
+            Process proc = Runtime.getRuntime().exec("javac --release 8 -d " + javacD + javacCmd,new String[] { "CLASSPATH=" + System.getProperty("java.class.path") + File.pathSeparator + javacD }, new File(dir));
     
             LineNumberReader procOut = null;
             LineNumberReader procErr = null;
