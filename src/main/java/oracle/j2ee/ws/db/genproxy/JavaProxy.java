@@ -184,9 +184,7 @@ public class JavaProxy
 
       // Reset per class, so collision-based renaming of overloads starts fresh for each generated
       // file.
-      m_generatedMethods = new Hashtable();
-      // Object.wait(long) is final, so an instance wait() with its handle parameter is renamed
-      m_generatedMethods.put("wait", "wait");
+      resetGeneratedMethods();
       for (int i = 0; i < sm.length; i++ )
       { 
         try
@@ -222,6 +220,14 @@ public class JavaProxy
     m_writer.writeJavaFile(klasse.getDeclName(), cb, null, m_package, m_overwrite);
 
   } // generateClass (SClass)
+
+  /** Starts the overload names of a class or interface afresh. */
+  private void resetGeneratedMethods()
+  {
+    m_generatedMethods = new Hashtable();
+    // Object.wait(long) is final, so an instance wait() with its handle parameter is renamed
+    m_generatedMethods.put("wait", "wait");
+  }
 
   private Hashtable m_generatedMethods = new Hashtable();
   private String m_package;
@@ -580,9 +586,7 @@ public class JavaProxy
     {
       // Reset before naming, so overload names match those the class generation produces
       // afterwards.
-      m_generatedMethods = new Hashtable();
-      // Object.wait(long) is final, so an instance wait() with its handle parameter is renamed
-      m_generatedMethods.put("wait", "wait");
+      resetGeneratedMethods();
       for (int i = 0; i < sm.length; i++ )
       { 
         try

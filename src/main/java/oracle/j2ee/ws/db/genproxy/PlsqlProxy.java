@@ -403,16 +403,14 @@ public class PlsqlProxy
         // Publishes the generated newX() and releaseX(handle) through Java call specs. The class name
         // gets a package prefix only when the package is non-empty, and it must match the class
         // name emitted above.
+        String javaClass = (((m_context.getPackage() != null && !m_context.getPackage().equals(""))) ? m_context.getPackage() + "." : "")+
+             (m_context.getGeneratedName() + m_context.getSuffix());
         m_context.appendPlsqlDecl("   FUNCTION new"+x+" RETURN NUMBER;\n");
         m_context.appendPlsqlBody("   FUNCTION new"+x+" RETURN NUMBER \n");
         m_context.appendPlsqlBody("   as language java\n");
-        m_context.appendPlsqlBody(" name '"+
-             (((m_context.getPackage() != null && !m_context.getPackage().equals(""))) ? m_context.getPackage() + "." : "")+
-             (m_context.getGeneratedName() + m_context.getSuffix()) + ".new"+x+"() return long';\n");
+        m_context.appendPlsqlBody(" name '"+javaClass+".new"+x+"() return long';\n");
         m_context.appendPlsqlDecl("   PROCEDURE release"+x+"("+handleX+" NUMBER);\n");
-        m_context.appendPlsqlBody("   PROCEDURE release"+x+"("+handleX+" NUMBER)\n   as language java\n name '"+
-             (((m_context.getPackage() != null && !m_context.getPackage().equals(""))) ? m_context.getPackage() + "." : "")+
-             (m_context.getGeneratedName() + m_context.getSuffix()) + ".release"+x+"(long)';\n");
+        m_context.appendPlsqlBody("   PROCEDURE release"+x+"("+handleX+" NUMBER)\n   as language java\n name '"+javaClass+".release"+x+"(long)';\n");
     }
     
     // The client wrapper type is built only when a Java client is requested. Otherwise the method
