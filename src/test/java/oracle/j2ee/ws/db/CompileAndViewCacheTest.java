@@ -21,15 +21,8 @@ class CompileAndViewCacheTest extends StandIn
   @BeforeAll
   static void database() throws Exception
   {
-    insert("ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'EMP_T', 'OBJECT', 'NO')",
-           "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'DEPT_T', 'OBJECT', 'NO')",
+    insert(type("EMP_T", "OBJECT"), type("DEPT_T", "OBJECT"),
            attr("EMP_T", 1, "ENAME", "VARCHAR2"), attr("DEPT_T", 1, "DNAME", "VARCHAR2"));
-  }
-
-  static String attr(String type, int no, String name, String attrType)
-  {
-    return "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_NAME) VALUES ('SCOTT', '"
-      + type + "', " + no + ", '" + name + "', '" + attrType + "')";
   }
 
   String run(String... args) { return MainTest.run(m_status, args); }

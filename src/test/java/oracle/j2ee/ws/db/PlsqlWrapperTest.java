@@ -44,7 +44,7 @@ class PlsqlWrapperTest extends StandIn
       arg("SCOTT", "EMP_PKG", "FLAG", "DNO", 2, 2, 0, "NUMBER", "IN", null),
       arg("HR", "HR_PKG", "OK", null, 0, 1, 0, "PL/SQL BOOLEAN", "OUT", null),
       "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) VALUES ('SCOTT', 'EMP_T', 'OBJECT')",
-      "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NAME, ATTR_TYPE_NAME, ATTR_NO) VALUES ('SCOTT', 'EMP_T', 'EMPNO', 'NUMBER', 1)",
+      attr("EMP_T", 1, "EMPNO", "NUMBER"),
       "ALL_TYPE_METHODS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO) VALUES ('SCOTT', 'EMP_T', 'IS_OK', 1)",
       "ALL_METHOD_PARAMS (OWNER, TYPE_NAME, METHOD_NAME, METHOD_NO, PARAM_NAME, PARAM_NO, PARAM_MODE, "
         + "PARAM_TYPE_OWNER, PARAM_TYPE_NAME) VALUES ('SCOTT', 'EMP_T', 'IS_OK', 1, 'SELF', 1, 'IN', 'SCOTT', 'EMP_T')",
@@ -65,13 +65,12 @@ class PlsqlWrapperTest extends StandIn
   static String arg(String owner, String pkg, String name, String arg, int position, int sequence,
                     int level, String dataType, String mode, String subname)
   {
-    String q = PublishPackagesTest.q(subname == null ? null : owner);
     return "ALL_ARGUMENTS (OWNER, PACKAGE_NAME, OBJECT_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, "
       + "DATA_LEVEL, DATA_TYPE, IN_OUT, TYPE_OWNER, TYPE_NAME, TYPE_SUBNAME, PLS_TYPE, DATA_LENGTH) "
-      + "VALUES ('" + owner + "', '" + pkg + "', '" + name + "', " + PublishPackagesTest.q(arg)
+      + "VALUES ('" + owner + "', '" + pkg + "', '" + name + "', " + q(arg)
       + ", " + position + ", " + sequence + ", " + level + ", '" + dataType + "', '" + mode + "', "
-      + q + ", " + (subname == null ? "NULL" : "'" + pkg + "'") + ", "
-      + PublishPackagesTest.q(subname) + ", " + (dataType.endsWith("BOOLEAN") ? "'BOOLEAN'" : "NULL")
+      + q(subname == null ? null : owner) + ", " + q(subname == null ? null : pkg) + ", "
+      + q(subname) + ", " + (dataType.endsWith("BOOLEAN") ? "'BOOLEAN'" : "NULL")
       + ", " + (dataType.equals("VARCHAR2") ? "20" : "NULL") + ")";
   }
 
@@ -104,7 +103,7 @@ class PlsqlWrapperTest extends StandIn
     assertEquals("SCOTT.EMP_PKG_EMP_REC", rec.getClass().getField("_SQL_NAME").get(null));
     call(rec, "setEmpno", new BigDecimal(7839));
     call(rec, "setActive", 1);
-    Object back = PublishObjectTypesTest.roundTrip(rec);
+    Object back = roundTrip(rec);
     assertEquals(new BigDecimal(7839), call(back, "getEmpno"));
     assertEquals(1, call(back, "getActive"));
 

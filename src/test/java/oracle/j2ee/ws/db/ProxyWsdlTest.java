@@ -9,7 +9,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,11 +68,9 @@ class ProxyWsdlTest extends StandIn
       x.close();
     });
     m_server.start();
-    try (Connection c = connect()) {
-      // the database holds the JAX-RPC client runtime, not the SOAP one
-      c.createStatement().execute("INSERT INTO ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS)"
-                                  + " VALUES ('SYS', 'javax/xml/rpc/Call', 'JAVA CLASS', 'VALID')");
-    }
+    // the database holds the JAX-RPC client runtime, not the SOAP one
+    insert("ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS)"
+           + " VALUES ('SYS', 'javax/xml/rpc/Call', 'JAVA CLASS', 'VALID')");
   }
 
   @AfterEach

@@ -1,16 +1,11 @@
 package oracle.j2ee.ws.db;
 
-import static oracle.j2ee.ws.db.PublishObjectTypesTest.roundTrip;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 
 import oracle.sql.OPAQUE;
@@ -30,9 +25,9 @@ class PublishCollectionTypesTest extends StandIn
   static void database() throws Exception
   {
     insert(
-      type("ADDR_T", "OBJECT"), attr("ADDR_T", 1, "CITY", null, "VARCHAR2"),
-      type("EMP_T", "OBJECT"), attr("EMP_T", 1, "ENAME", null, "VARCHAR2"),
-      attr("EMP_T", 2, "MGR", "REF", "EMP_T"), attr("EMP_T", 3, "PHONES", null, "NUMLIST_T"),
+      type("ADDR_T", "OBJECT"), attr("ADDR_T", 1, "CITY", "VARCHAR2"),
+      type("EMP_T", "OBJECT"), attr("EMP_T", 1, "ENAME", "VARCHAR2"),
+      attr("EMP_T", 2, "MGR", "REF", "EMP_T", null), attr("EMP_T", 3, "PHONES", "NUMLIST_T"),
       "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_OWNER, ATTR_TYPE_NAME) "
         + "VALUES ('SCOTT', 'EMP_T', 4, 'RESUME', 'SYS', 'XMLTYPE')",
       "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SYS', 'XMLTYPE', 'OPAQUE', 'NO')",
@@ -44,26 +39,18 @@ class PublishCollectionTypesTest extends StandIn
       type("RAWLIST_T", "COLLECTION"), coll("RAWLIST_T", "TABLE", null, "RAW", null));
   }
 
-  static String type(String name, String typecode)
-  {
-    return "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', '" + name + "', '"
-      + typecode + "', 'NO')";
-  }
-
-  static String attr(String type, int no, String name, String mod, String attrType)
-  {
-    return "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_MOD, ATTR_TYPE_OWNER, "
-      + "ATTR_TYPE_NAME) VALUES ('SCOTT', '" + type + "', " + no + ", '" + name + "', "
-      + (mod == null ? "NULL" : "'" + mod + "'") + ", "
-      + (attrType.endsWith("_T") ? "'SCOTT'" : "NULL") + ", '" + attrType + "')";
-  }
-
   static String coll(String type, String kind, String owner, String elem, String charset)
   {
     return "ALL_COLL_TYPES (OWNER, TYPE_NAME, COLL_TYPE, ELEM_TYPE_OWNER, ELEM_TYPE_NAME, "
-      + "CHARACTER_SET_NAME) VALUES ('SCOTT', '" + type + "', '" + kind + "', "
-      + (owner == null ? "NULL" : "'" + owner + "'") + ", '" + elem + "', "
-      + (charset == null ? "NULL" : "'" + charset + "'") + ")";
+      + "CHARACTER_SET_NAME) VALUES ('SCOTT', '" + type + "', '" + kind + "', " + q(owner) + ", '"
+      + elem + "', " + q(charset) + ")";
+  }
+
+  /** A REF to the EMP_T value emp, made through EmpRef's factory. */
+  static Object ref(ClassLoader loader, Object emp) throws Exception
+  {
+    return call(loader.loadClass("EmpRef").getMethod("getORADataFactory").invoke(null), "create",
+                new REF("SCOTT.EMP_T", ((oracle.sql.ORAData) emp).toDatum(null)), 2006);
   }
 
   @Test
@@ -113,9 +100,7 @@ class PublishCollectionTypesTest extends StandIn
     Class<?> empClass = loader.loadClass("Emp");
     Object boss = empClass.getConstructor().newInstance();
     call(boss, "setEname", "KING");
-    Object ref = call(loader.loadClass("EmpRef").getMethod("getORADataFactory").invoke(null),
-                      "create", new REF("SCOTT.EMP_T", ((oracle.sql.ORAData) boss).toDatum(null)),
-                      2006);
+    Object ref = ref(loader, boss);
     Object doc = loader.loadClass("XmlDoc").getConstructor().newInstance();
     call(doc, "setOpaque", new OPAQUE(new OpaqueDescriptor("SYS.XMLTYPE"), new byte[] {60, 97, 47, 62},
                                       null));
@@ -181,9 +166,7 @@ class PublishCollectionTypesTest extends StandIn
     // a REF and an opaque value serialize without their connection
     Object emp = loader.loadClass("Emp").getConstructor().newInstance();
     call(emp, "setEname", "KING");
-    Object ref = call(loader.loadClass("EmpRef").getMethod("getORADataFactory").invoke(null),
-                      "create", new REF("SCOTT.EMP_T", ((oracle.sql.ORAData) emp).toDatum(null)),
-                      2006);
+    Object ref = ref(loader, emp);
     Object doc = loader.loadClass("Xmltype").getConstructor().newInstance();
     try (java.sql.Connection c = connect()) {
       call(doc, "setOpaque", new OPAQUE(new OpaqueDescriptor("SYS.XMLTYPE"), new byte[] {60, 47},
@@ -209,17 +192,5 @@ class PublishCollectionTypesTest extends StandIn
       .newInstance((Object) new RAW[] {new RAW(new byte[] {1, 2})});
     assertArrayEquals(new byte[] {1, 2},
                       ((RAW[]) call(serialize(raws, loader), "getArray"))[0].getBytes());
-  }
-
-  static Object serialize(Object o, ClassLoader loader) throws Exception
-  {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    new ObjectOutputStream(bytes).writeObject(o);
-    return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
-      protected Class<?> resolveClass(java.io.ObjectStreamClass c) throws ClassNotFoundException
-      {
-        return Class.forName(c.getName(), false, loader);
-      }
-    }.readObject();
   }
 }

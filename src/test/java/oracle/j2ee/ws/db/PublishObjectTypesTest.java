@@ -4,18 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 
-import oracle.sql.ORAData;
-import oracle.sql.ORADataFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,37 +22,20 @@ class PublishObjectTypesTest extends StandIn
   static void database() throws Exception
   {
     insert(
-      "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'ADDR_T', 'OBJECT', 'NO')",
-      "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'EMP_T', 'OBJECT', 'NO')",
+      type("ADDR_T", "OBJECT"), type("EMP_T", "OBJECT"),
       "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED, SUPERTYPE_OWNER, SUPERTYPE_NAME) "
         + "VALUES ('SCOTT', 'MGR_T', 'OBJECT', 'NO', 'SCOTT', 'EMP_T')",
-      attr("ADDR_T", 1, "STREET", "VARCHAR2", null),
-      attr("ADDR_T", 2, "CITY", "VARCHAR2", null),
-      attr("EMP_T", 1, "EMPNO", "NUMBER", null),
-      attr("EMP_T", 2, "ENAME", "VARCHAR2", null),
-      attr("EMP_T", 3, "HIREDATE", "DATE", null),
-      attr("EMP_T", 4, "ADDR", "ADDR_T", null),
-      attr("MGR_T", 1, "EMPNO", "NUMBER", "YES"),
-      attr("MGR_T", 2, "ENAME", "VARCHAR2", "YES"),
-      attr("MGR_T", 3, "HIREDATE", "DATE", "YES"),
-      attr("MGR_T", 4, "ADDR", "ADDR_T", "YES"),
-      attr("MGR_T", 5, "BONUS", "INTEGER", "NO"));
-  }
-
-  static String attr(String type, int no, String name, String attrType, String inherited)
-  {
-    return "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_OWNER, ATTR_TYPE_NAME, "
-      + "INHERITED) VALUES ('SCOTT', '" + type + "', " + no + ", '" + name + "', "
-      + (attrType.endsWith("_T") ? "'SCOTT'" : "NULL") + ", '" + attrType + "', "
-      + (inherited == null ? "NULL" : "'" + inherited + "'") + ")";
-  }
-
-  /** Writes the value to its SQL form and reads it back through the class's factory. */
-  static Object roundTrip(Object value) throws Exception
-  {
-    ORADataFactory factory = (ORADataFactory) value.getClass().getMethod("getORADataFactory")
-      .invoke(null);
-    return factory.create(((ORAData) value).toDatum(null), 2002);
+      attr("ADDR_T", 1, "STREET", "VARCHAR2"),
+      attr("ADDR_T", 2, "CITY", "VARCHAR2"),
+      attr("EMP_T", 1, "EMPNO", "NUMBER"),
+      attr("EMP_T", 2, "ENAME", "VARCHAR2"),
+      attr("EMP_T", 3, "HIREDATE", "DATE"),
+      attr("EMP_T", 4, "ADDR", "ADDR_T"),
+      attr("MGR_T", 1, "EMPNO", null, "NUMBER", "YES"),
+      attr("MGR_T", 2, "ENAME", null, "VARCHAR2", "YES"),
+      attr("MGR_T", 3, "HIREDATE", null, "DATE", "YES"),
+      attr("MGR_T", 4, "ADDR", null, "ADDR_T", "YES"),
+      attr("MGR_T", 5, "BONUS", null, "INTEGER", "NO"));
   }
 
   @Test
@@ -113,12 +89,7 @@ class PublishObjectTypesTest extends StandIn
     call(mgr, "setAddr", addr);
     call(mgr, "setBonus", 500);
 
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    new ObjectOutputStream(bytes).writeObject(mgr);
-    Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
-      protected Class<?> resolveClass(ObjectStreamClass c) throws ClassNotFoundException
-      { return Class.forName(c.getName(), false, loader); }
-    }.readObject();
+    Object back = serialize(mgr, loader);
     assertEquals("BLAKE", call(back, "getEname"));
     assertEquals("Springfield", call(call(back, "getAddr"), "getCity"));
     assertEquals(500, call(back, "getBonus"));

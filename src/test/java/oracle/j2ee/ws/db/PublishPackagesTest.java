@@ -73,8 +73,6 @@ class PublishPackagesTest extends StandIn
       + ", " + q(defaulted) + ")";
   }
 
-  static String q(String s) { return s == null ? "NULL" : "'" + s + "'"; }
-
   static Class<?> array(Class<?> c) { return Array.newInstance(c, 0).getClass(); }
 
   @Test

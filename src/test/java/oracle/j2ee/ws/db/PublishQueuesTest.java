@@ -30,11 +30,7 @@ class PublishQueuesTest extends StandIn
   static void database() throws Exception
   {
     insert(
-      "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', 'MSG_T', 'OBJECT', 'NO')",
-      "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_NAME) "
-        + "VALUES ('SCOTT', 'MSG_T', 1, 'ID', 'NUMBER')",
-      "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_NAME) "
-        + "VALUES ('SCOTT', 'MSG_T', 2, 'TEXT', 'VARCHAR2')",
+      type("MSG_T", "OBJECT"), attr("MSG_T", 1, "ID", "NUMBER"), attr("MSG_T", 2, "TEXT", "VARCHAR2"),
       "ALL_QUEUE_TABLES (OWNER, QUEUE_TABLE, TYPE, OBJECT_TYPE, RECIPIENTS) "
         + "VALUES ('SCOTT', 'MSG_QTAB', 'OBJECT', 'SCOTT.MSG_T', 'SINGLE')",
       "ALL_QUEUE_TABLES (OWNER, QUEUE_TABLE, TYPE, OBJECT_TYPE, RECIPIENTS) "

@@ -2,7 +2,12 @@ package oracle.j2ee.ws.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -19,6 +24,7 @@ import java.util.stream.Collectors;
 import javax.tools.ToolProvider;
 
 import oracle.sql.ORAData;
+import oracle.sql.ORADataFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +63,30 @@ class StandIn
       for (String row : rows)
         s.executeUpdate("INSERT INTO SYS." + row);
     }
+  }
+
+  /** The SQL literal of s: NULL or s quoted. */
+  static String q(String s) { return s == null ? "NULL" : "'" + s + "'"; }
+
+  /** A row of ALL_TYPES: SCOTT's type of the typecode given. */
+  static String type(String name, String typecode)
+  {
+    return "ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) VALUES ('SCOTT', '" + name + "', '"
+      + typecode + "', 'NO')";
+  }
+
+  /** A row of ALL_TYPE_ATTRS: attribute no of SCOTT's type, of attrType (SCOTT's if it ends in _T). */
+  static String attr(String type, int no, String name, String attrType)
+  {
+    return attr(type, no, name, null, attrType, null);
+  }
+
+  static String attr(String type, int no, String name, String mod, String attrType, String inherited)
+  {
+    return "ALL_TYPE_ATTRS (OWNER, TYPE_NAME, ATTR_NO, ATTR_NAME, ATTR_TYPE_MOD, ATTR_TYPE_OWNER, "
+      + "ATTR_TYPE_NAME, INHERITED) VALUES ('SCOTT', '" + type + "', " + no + ", '" + name + "', "
+      + q(mod) + ", " + (attrType.endsWith("_T") ? "'SCOTT'" : "NULL") + ", '" + attrType + "', "
+      + q(inherited) + ")";
   }
 
   /** The rows of a query on the stand-in, as "A B" lines. */
@@ -113,5 +143,26 @@ class StandIn
       if (m.getName().equals(method) && m.getParameterCount() == args.length)
         return m.invoke(o, args);
     throw new NoSuchMethodException(method);
+  }
+
+  /** Writes the value to its SQL form and reads it back through the class's factory. */
+  static Object roundTrip(Object value) throws Exception
+  {
+    ORADataFactory factory = (ORADataFactory) value.getClass().getMethod("getORADataFactory")
+      .invoke(null);
+    return factory.create(((ORAData) value).toDatum(null), 2002);
+  }
+
+  /** Serializes the value and reads it back, its classes from the loader. */
+  static Object serialize(Object o, ClassLoader loader) throws Exception
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(o);
+    return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+      protected Class<?> resolveClass(ObjectStreamClass c) throws ClassNotFoundException
+      {
+        return Class.forName(c.getName(), false, loader);
+      }
+    }.readObject();
   }
 }

@@ -1,7 +1,5 @@
 package oracle.j2ee.ws.db;
 
-import static oracle.j2ee.ws.db.PublishObjectTypesTest.attr;
-import static oracle.j2ee.ws.db.PublishObjectTypesTest.roundTrip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,12 +21,11 @@ class StyleAndTypeMapTest extends StandIn
   @BeforeAll
   static void database() throws Exception
   {
-    insert("ALL_TYPES (OWNER, TYPE_NAME, TYPECODE, PREDEFINED) "
-           + "VALUES ('SCOTT', 'ADDR_T', 'OBJECT', 'NO'), ('SCOTT', 'EMP_T', 'OBJECT', 'NO')",
-           attr("ADDR_T", 1, "STREET", "VARCHAR2", null),
-           attr("EMP_T", 1, "ENAME", "VARCHAR2", null),
-           attr("EMP_T", 2, "HIREDATE", "DATE", null),
-           attr("EMP_T", 3, "ADDR", "ADDR_T", null),
+    insert(type("ADDR_T", "OBJECT"), type("EMP_T", "OBJECT"),
+           attr("ADDR_T", 1, "STREET", "VARCHAR2"),
+           attr("EMP_T", 1, "ENAME", "VARCHAR2"),
+           attr("EMP_T", 2, "HIREDATE", "DATE"),
+           attr("EMP_T", 3, "ADDR", "ADDR_T"),
            "ALL_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE, STATUS) "
            + "VALUES ('SCOTT', 'EMP_PKG', 'PACKAGE', 'VALID')",
            "ALL_ARGUMENTS (OWNER, PACKAGE_NAME, OBJECT_NAME, "
