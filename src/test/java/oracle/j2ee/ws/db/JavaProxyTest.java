@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.Connection;
 
@@ -105,16 +103,7 @@ class JavaProxyTest extends StandIn
   @Test
   void serverPrintsTheReflectionText()
   {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      Server.main(new String[] {"demo.Calc"});
-    }
-    finally {
-      System.setOut(out);
-    }
-    String text = buf.toString();
+    String text = MainTest.printed(() -> Server.main(new String[] {"demo.Calc"}));
     assertTrue(text.contains("class demo.Calc\n"), text);
     assertTrue(text.contains("\n*accumulate(int)int\n"), text);
     assertTrue(text.contains("\nscale(demo.Point,int)demo.Point\n"), text);

@@ -15,11 +15,17 @@ class MainTest
   /** Runs the program as a user does and returns what it printed; status goes to status[0]. */
   static String run(int[] status, String... args)
   {
+    return printed(() -> status[0] = Main.run(args));
+  }
+
+  /** What the code given printed while it ran. */
+  static String printed(Runnable code)
+  {
     PrintStream out = System.out;
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     System.setOut(new PrintStream(buf, true));
     try {
-      status[0] = Main.run(args);
+      code.run();
     }
     finally {
       System.setOut(out);

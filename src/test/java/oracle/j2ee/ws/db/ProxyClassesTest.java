@@ -37,10 +37,7 @@ class ProxyClassesTest extends StandIn
 
   static Object call(Class<?> cls, String method, Object... args) throws Exception
   {
-    for (java.lang.reflect.Method m : cls.getMethods())
-      if (m.getName().equals(method) && m.getParameterCount() == args.length)
-        return m.invoke(null, args);
-    throw new NoSuchMethodException(method);
+    return invoke(cls, null, method, args);
   }
 
   /** A directory holding demo/Calc.class with its source beside it. */

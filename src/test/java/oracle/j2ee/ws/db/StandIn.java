@@ -139,7 +139,13 @@ class StandIn
 
   static Object call(Object o, String method, Object... args) throws Exception
   {
-    for (java.lang.reflect.Method m : o.getClass().getMethods())
+    return invoke(o.getClass(), o, method, args);
+  }
+
+  /** Calls c's public method of the name and number of arguments given on o (null: a static one). */
+  static Object invoke(Class<?> c, Object o, String method, Object[] args) throws Exception
+  {
+    for (java.lang.reflect.Method m : c.getMethods())
       if (m.getName().equals(method) && m.getParameterCount() == args.length)
         return m.invoke(o, args);
     throw new NoSuchMethodException(method);
