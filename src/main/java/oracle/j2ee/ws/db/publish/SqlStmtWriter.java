@@ -7,7 +7,6 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.sqlrefl.Field;
 import oracle.j2ee.ws.db.sqlrefl.JavaBaseType;
 import oracle.j2ee.ws.db.sqlrefl.Map;
-import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlStmtType;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
@@ -31,15 +30,8 @@ public class SqlStmtWriter extends Writer {
         m_connScope = ConnectionWriter.isConnScopeMethod((SqlName) m_name,
                                                          options.isConnScopeMethod());
         if (methodWriter != null) {
-            Method[] methods = ((SqlStmtType) type).getDeclaredMethods();
-            String[] sig = {""};
-            m_methodDeclarations = methodWriter.methodDeclarations(m_name, methods, false, map, sig) +
-                getRowClasses(((SqlStmtType) type).getRowTypes());
-            m_methodDeclarationsSig = sig[0];
-            sig = new String[] {""};
-            m_userMethodDeclarations =
-                methodWriter.userMethodDeclarations(m_name, methods, false, map, sig);
-            m_userMethodDeclarationsSig = sig[0];
+            setMethodDeclarations(methodWriter, ((SqlStmtType) type).getDeclaredMethods(), false, map);
+            m_methodDeclarations += getRowClasses(((SqlStmtType) type).getRowTypes());
         }
     }
 

@@ -6,8 +6,6 @@ import java.util.Hashtable;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
-import oracle.j2ee.ws.db.sqlrefl.Map;
-import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
 
@@ -43,21 +41,6 @@ public abstract class SqlTypeWriter extends Writer {
 	    m_oracleInterface = "CustomDatum";
 	    m_both8iOracleInterface = true;
 	}
-    }
-
-    /**
-     * The methods of the generated class and of the user's subclass, and their signatures.
-     */
-    void setMethodDeclarations(MethodWriter methodWriter, Method[] methods,
-			       boolean instanceMethodsPossible, Map map) {
-	String[] sig = {""};
-	m_methodDeclarations =
-	    methodWriter.methodDeclarations(m_name, methods, instanceMethodsPossible, map, sig);
-	m_methodDeclarationsSig = sig[0];
-	sig = new String[] {""};
-	m_userMethodDeclarations =
-	    methodWriter.userMethodDeclarations(m_name, methods, instanceMethodsPossible, map, sig);
-	m_userMethodDeclarationsSig = sig[0];
     }
 
     /**

@@ -7,6 +7,8 @@ import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.sqlrefl.Accessor;
 import oracle.j2ee.ws.db.sqlrefl.Field;
+import oracle.j2ee.ws.db.sqlrefl.Map;
+import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.Name;
 import oracle.j2ee.ws.db.sqlrefl.Type;
 
@@ -142,6 +144,22 @@ public abstract class Writer
       getUserAttributeDeclarations(true) +
       (m_userMethodDeclarationsSig == null ? "" : m_userMethodDeclarationsSig) +
       "}\n";
+  }
+
+  /**
+   * The methods of the generated class and of the user's subclass, and their signatures.
+   */
+  void setMethodDeclarations(MethodWriter methodWriter, Method[] methods,
+                             boolean instanceMethodsPossible, Map map)
+  {
+    String[] sig = {""};
+    m_methodDeclarations =
+      methodWriter.methodDeclarations(m_name, methods, instanceMethodsPossible, map, sig);
+    m_methodDeclarationsSig = sig[0];
+    sig = new String[] {""};
+    m_userMethodDeclarations =
+      methodWriter.userMethodDeclarations(m_name, methods, instanceMethodsPossible, map, sig);
+    m_userMethodDeclarationsSig = sig[0];
   }
 
   /**
