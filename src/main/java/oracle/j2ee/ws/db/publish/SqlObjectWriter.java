@@ -7,7 +7,6 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.sqlrefl.Accessor;
 import oracle.j2ee.ws.db.sqlrefl.Field;
 import oracle.j2ee.ws.db.sqlrefl.Map;
-import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlObjectType;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
@@ -75,10 +74,6 @@ public class SqlObjectWriter extends SqlTypeWriter {
     String getStaticTypeStrings() {
 	return super.getStaticTypeStrings() +
 	    (((SqlType) m_type).isOpaque() ? "OPAQUE" : "STRUCT") + ";\n";
-    }
-
-    private boolean isConnScope() {
-	return ConnectionWriter.isConnScopeMethod((SqlName) m_name, m_options.isConnScopeMethod());
     }
 
     protected String getMembers() throws SQLException, JPubException {

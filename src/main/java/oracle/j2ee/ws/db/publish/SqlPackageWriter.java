@@ -8,7 +8,6 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.sqlrefl.Map;
-import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
 import oracle.j2ee.ws.db.sqlrefl.SqlTypeWithMethods;
 
@@ -27,10 +26,6 @@ public class SqlPackageWriter extends SqlTypeWriter {
             throw new JPubException(((JPubMessages) Messages.getMessages()).methodsFalse(m_name.toString()));
         setMethodDeclarations(methodWriter, ((SqlTypeWithMethods) type).getDeclaredMethods(),
                               false, map);
-    }
-
-    private boolean isConnScope() {
-        return ConnectionWriter.isConnScopeMethod((SqlName) m_name, m_options.isConnScopeMethod());
     }
 
     protected String getProlog() throws SQLException, JPubException {

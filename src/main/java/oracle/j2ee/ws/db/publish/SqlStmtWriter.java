@@ -18,7 +18,6 @@ import oracle.j2ee.ws.db.sqlrefl.SqlType;
  */
 public class SqlStmtWriter extends Writer {
     protected Map m_map;
-    private boolean m_connScope;
 
     public SqlStmtWriter(String declClass, SqlType type, Map map, MethodWriter methodWriter,
                 boolean omitSchemaNames, String appInterface,
@@ -27,8 +26,6 @@ public class SqlStmtWriter extends Writer {
         super(type, connectionWriter, options);
         m_generateType = declClass;
         m_map = map;
-        m_connScope = ConnectionWriter.isConnScopeMethod((SqlName) m_name,
-                                                         options.isConnScopeMethod());
         if (methodWriter != null) {
             setMethodDeclarations(methodWriter, ((SqlStmtType) type).getDeclaredMethods(), false, map);
             m_methodDeclarations += getRowClasses(((SqlStmtType) type).getRowTypes());
@@ -47,7 +44,7 @@ public class SqlStmtWriter extends Writer {
     }
 
     protected String getProlog() {
-        return m_connectionWriter.getConnectionManagement(true, m_connScope,
+        return m_connectionWriter.getConnectionManagement(true, isConnScope(),
                                                           m_options.isConnScopeStateful()) +
             constructors(getGenerateName(), false);
     }
@@ -63,7 +60,7 @@ public class SqlStmtWriter extends Writer {
         String access = m_options.getJavaAccess();
         return "\n  /* constructors */\n" +
             "  " + access + className + "() { }\n" +
-            (m_connScope ? "" :
+            (isConnScope() ? "" :
              "  " + access + className + "(Connection c) { " +
              (callSuper ? "super(c); }\n" : m_connectionWriter.connectionField() + " = c; }\n"));
     }

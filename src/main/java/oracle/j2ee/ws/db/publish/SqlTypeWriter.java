@@ -226,7 +226,7 @@ public abstract class SqlTypeWriter extends Writer {
 	throws SQLException, JPubException;
 
     protected String getPackageConstructors() {
-	boolean isConnScopeMethod = ConnectionWriter.isConnScopeMethod((SqlName)m_name, m_options.isConnScopeMethod());
+	boolean isConnScopeMethod = isConnScope();
 	// {0} is a placeholder and literal braces are quoted as '{' and '}', so this text must go
 	// through MessageFormat-style substitution. The no-arg constructor holds the data source
 	// lookup only when a location is set. The Connection constructor is omitted for

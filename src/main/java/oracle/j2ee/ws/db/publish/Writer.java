@@ -10,6 +10,7 @@ import oracle.j2ee.ws.db.sqlrefl.Field;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.Name;
+import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.Type;
 
 /**
@@ -160,6 +161,14 @@ public abstract class Writer
     m_userMethodDeclarations =
       methodWriter.userMethodDeclarations(m_name, methods, instanceMethodsPossible, map, sig);
     m_userMethodDeclarationsSig = sig[0];
+  }
+
+  /**
+   * True when the methods take their connection as a parameter; m_name must be a SqlName.
+   */
+  protected boolean isConnScope()
+  {
+    return ConnectionWriter.isConnScopeMethod((SqlName) m_name, m_options.isConnScopeMethod());
   }
 
   /**

@@ -174,8 +174,7 @@ public abstract class AQTypeWriter extends SqlTypeWriter {
   {
     String members = m_connectionWriter.getConnectionManagement(
       true,
-      ConnectionWriter.isConnScopeMethod((SqlName) m_name,
-                                         m_options.isConnScopeMethod()),
+      isConnScope(),
       m_options.isConnScopeStateful());
     return members;
   }
@@ -201,8 +200,7 @@ public abstract class AQTypeWriter extends SqlTypeWriter {
     // ending in ";". m_methodDeclarations gets the full bodies.
     m_methodDeclarationsSig = m_connectionWriter.getConnectionManagementSig(
       true,
-      ConnectionWriter.isConnScopeMethod((SqlName) m_name,
-                                         m_options.isConnScopeMethod()),
+      isConnScope(),
       m_options.isConnScopeStateful());
 
     m_methodDeclarations= "";
@@ -262,8 +260,7 @@ public abstract class AQTypeWriter extends SqlTypeWriter {
     m_userMethodDeclarationsSig =
       m_connectionWriter.getConnectionManagementSig(
         true,
-        ConnectionWriter.isConnScopeMethod((SqlName) m_name,
-                                           m_options.isConnScopeMethod()),
+        isConnScope(),
         m_options.isConnScopeStateful());
 
     m_userMethodDeclarations = "";
