@@ -72,7 +72,7 @@ public class Main
       @Override
       public void handleException(Exception ex) {
         messages[0]++;
-        out[0].printError(ex.getMessage() == null ? ex.toString() : ex.getMessage());
+        out[0].handleException(ex);
       }
     });
     Messages.setMessages(jm);
