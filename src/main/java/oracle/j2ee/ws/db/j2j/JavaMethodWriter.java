@@ -6,6 +6,7 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.javarefl.JavaMethod;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
 import oracle.j2ee.ws.db.publish.ConnectionWriter;
+import oracle.j2ee.ws.db.util.Util;
 
 /**
  * Writes the Java methods of the AQ wrappers and of the Java-to-Java wrappers.
@@ -88,8 +89,7 @@ public class JavaMethodWriter
       base = base.substring(0, base.length() - m.getReturnStyleMap().getTargetSuffix().length());
     }
     JavaMethod user = new JavaMethod(m);
-    user.setName(m.isConstructor() ? caller.substring(caller.lastIndexOf('.') + 1)
-                                   : m.getUserName());
+    user.setName(m.isConstructor() ? Util.getClassName(caller) : m.getUserName());
     String header = getHeader(user);
 
     String call;

@@ -56,7 +56,7 @@ public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter
   static String holderClass(String javaType, Type t)
   {
     String qualified = qualify(javaType, t);
-    String simple = qualified.substring(qualified.lastIndexOf('.') + 1);
+    String simple = Util.getClassName(qualified);
     String name = Character.toUpperCase(simple.charAt(0)) + simple.substring(1).replace("[]", "Array") +
       "Holder";
     return StyleMapFactory.getSubclassStyleMap().addHolder(name,

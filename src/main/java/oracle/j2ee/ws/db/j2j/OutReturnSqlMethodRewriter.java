@@ -7,6 +7,7 @@ import oracle.j2ee.ws.db.publish.StyleMapFactory;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.sqlrefl.Type;
+import oracle.j2ee.ws.db.util.Util;
 
 /**
  * -outarguments=return: OUT arguments leave the signature and are returned together in one
@@ -48,7 +49,7 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
     String result = getTempName();
     String resultName = javaMethod.getReturnName();
     String cls = javaMethod.getDeclaringClass(), name = javaMethod.getName();
-    String resultClass = cls.substring(cls.lastIndexOf('.') + 1) +
+    String resultClass = Util.getClassName(cls) +
       Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Result";
     String fields = "";
     if (resultName != null) {

@@ -229,7 +229,7 @@ public class JavaMap extends Map
 
   private static String wrappedSqlType(String jt)
   {
-    String name = jt.substring(jt.lastIndexOf('.') + 1);
+    String name = Util.getClassName(jt);
     for (int i = 0; i < SqlAccessor.WRAPPED_TYPES.length; i++)
       if (name.equals(SqlAccessor.WRAPPED_TYPES[i][0]))
         return SqlAccessor.WRAPPED_TYPES[i][1];

@@ -10,6 +10,7 @@ import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlStmtType;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
+import oracle.j2ee.ws.db.util.Util;
 
 /**
  * Writes the class of the SQL statements: a method for each statement, run on the connection
@@ -72,8 +73,7 @@ public class SqlStmtWriter extends Writer {
     private String getRowClasses(JavaBaseType[] rows) throws SQLException, JPubException {
         String res = "";
         for (int i = 0; i < rows.length; i++) {
-            String rowClass = m_map.writeTypeName(rows[i]);
-            rowClass = rowClass.substring(rowClass.lastIndexOf('.') + 1);
+            String rowClass = Util.getClassName(m_map.writeTypeName(rows[i]));
             res += "\n  public static class " + rowClass + "\n  {\n" +
                 "    public " + rowClass + "() { }\n" +
                 "    public " + rowClass + "(Connection c) { }\n";
