@@ -234,10 +234,8 @@ public class Util {
    * The accessor is not needed for this.
    */
   public static String wrapJdbcColumn(String javaType, String accessor, String expr) {
-    for (int i = 0; i < WRAPPERS.length; i++)
-      if (WRAPPERS[i][0].equals(javaType))
-        return "java.lang." + WRAPPERS[i][1] + ".valueOf(" + expr + ")";
-    return expr;
+    String wrapper = getObjectWrapper(javaType);
+    return wrapper == null ? expr : wrapper + ".valueOf(" + expr + ")";
   }
 
   /**
@@ -459,9 +457,7 @@ public class Util {
    * s as a Java string literal; "null" for null.
    */
   public static String stringize(String s) {
-    if (s == null)
-      return "null";
-    return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    return s == null ? "null" : "\"" + escapeQuote(s) + "\"";
   }
 
   /**
