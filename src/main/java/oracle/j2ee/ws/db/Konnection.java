@@ -65,10 +65,6 @@ public class Konnection {
     return m_conn;
   }
 
-  public static Connection getConnection() {
-    return m_conn;
-  }
-
   public static void close() {
     try {
       if (m_conn != null)
