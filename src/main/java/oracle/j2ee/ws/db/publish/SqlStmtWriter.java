@@ -7,10 +7,10 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.sqlrefl.Field;
 import oracle.j2ee.ws.db.sqlrefl.JavaBaseType;
 import oracle.j2ee.ws.db.sqlrefl.Map;
-import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlStmtType;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
+import oracle.j2ee.ws.db.util.Util;
 
 /**
  * Writes the class of the SQL statements: a method for each statement, run on the connection
@@ -19,7 +19,6 @@ import oracle.j2ee.ws.db.sqlrefl.SqlType;
  */
 public class SqlStmtWriter extends Writer {
     protected Map m_map;
-    private boolean m_connScope;
 
     public SqlStmtWriter(String declClass, SqlType type, Map map, MethodWriter methodWriter,
                 boolean omitSchemaNames, String appInterface,
@@ -28,18 +27,9 @@ public class SqlStmtWriter extends Writer {
         super(type, connectionWriter, options);
         m_generateType = declClass;
         m_map = map;
-        m_connScope = ConnectionWriter.isConnScopeMethod((SqlName) m_name,
-                                                         options.isConnScopeMethod());
         if (methodWriter != null) {
-            Method[] methods = ((SqlStmtType) type).getDeclaredMethods();
-            String[] sig = {""};
-            m_methodDeclarations = methodWriter.methodDeclarations(m_name, methods, false, map, sig) +
-                getRowClasses(((SqlStmtType) type).getRowTypes());
-            m_methodDeclarationsSig = sig[0];
-            sig = new String[] {""};
-            m_userMethodDeclarations =
-                methodWriter.userMethodDeclarations(m_name, methods, false, map, sig);
-            m_userMethodDeclarationsSig = sig[0];
+            setMethodDeclarations(methodWriter, ((SqlStmtType) type).getDeclaredMethods(), false, map);
+            m_methodDeclarations += getRowClasses(((SqlStmtType) type).getRowTypes());
         }
     }
 
@@ -55,7 +45,7 @@ public class SqlStmtWriter extends Writer {
     }
 
     protected String getProlog() {
-        return m_connectionWriter.getConnectionManagement(true, m_connScope,
+        return m_connectionWriter.getConnectionManagement(true, isConnScope(),
                                                           m_options.isConnScopeStateful()) +
             constructors(getGenerateName(), false);
     }
@@ -71,7 +61,7 @@ public class SqlStmtWriter extends Writer {
         String access = m_options.getJavaAccess();
         return "\n  /* constructors */\n" +
             "  " + access + className + "() { }\n" +
-            (m_connScope ? "" :
+            (isConnScope() ? "" :
              "  " + access + className + "(Connection c) { " +
              (callSuper ? "super(c); }\n" : m_connectionWriter.connectionField() + " = c; }\n"));
     }
@@ -83,8 +73,7 @@ public class SqlStmtWriter extends Writer {
     private String getRowClasses(JavaBaseType[] rows) throws SQLException, JPubException {
         String res = "";
         for (int i = 0; i < rows.length; i++) {
-            String rowClass = m_map.writeTypeName(rows[i]);
-            rowClass = rowClass.substring(rowClass.lastIndexOf('.') + 1);
+            String rowClass = Util.getClassName(m_map.writeTypeName(rows[i]));
             res += "\n  public static class " + rowClass + "\n  {\n" +
                 "    public " + rowClass + "() { }\n" +
                 "    public " + rowClass + "(Connection c) { }\n";
