@@ -15,7 +15,7 @@ import oracle.j2ee.ws.db.sqlrefl.Type;
  */
 public class StyleMap
 {
-  public void setOptions(Options options) { }
+  public void setOptions(Options options) { m_options = options; }
 
   public void setMap(Map map) { m_map = map; }
 
@@ -56,7 +56,7 @@ public class StyleMap
 
   public void setSubclassInterface(String s) { m_subclassInterface = s; }
   public String getSubclassInterface() { return m_subclassInterface; }
-  public void setSubclassException(String s) { }
+  public void setSubclassException(String s) { m_subclassException = s; }
   public void setImportText(String s) { m_importText = s; }
   public String getImportText() { return m_importText; }
   public void setTransStaticText(String s) { m_transStaticText = s; }
@@ -64,7 +64,7 @@ public class StyleMap
   public void setDefaultHolderType(String s) { m_defaultHolderType = s; }
   public void setDefaultHolderFileName(String s) { m_defaultHolderFileName = s; }
   public void setDefaultHolderText(String s) { m_defaultHolderText = s; }
-  public void setDefaultHolderProp(String key, String text) { }
+  public void setDefaultHolderProp(String key, String text) { m_defaultHolderProps.put(key, text); }
 
   /**
    * The first entry for typeName with a text under key; "X[]" also matches the entries of X.
@@ -261,17 +261,20 @@ public class StyleMap
     return text == null || typeName == null ? text : substitute(text, "%T", typeName);
   }
 
+  private Options m_options;
   private Map m_map;
   private Hashtable m_defines = new Hashtable();
   private Hashtable m_defineUses = new Hashtable();
   private Vector m_entries = new Vector();
   private Vector m_usedEntries = null;
   private String m_subclassInterface;
+  private String m_subclassException;
   private String m_importText;
   private String m_transStaticText;
   private String m_defaultHolderType;
   private String m_defaultHolderFileName;
   private String m_defaultHolderText;
+  private Hashtable m_defaultHolderProps = new Hashtable();
   private Vector m_usedHolderFileNames = new Vector();
   private Vector m_usedHolderTexts = new Vector();
 }
