@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.sql.Connection;
 
@@ -73,6 +75,13 @@ class PublishQueuesTest extends StandIn
     closeAQ.invoke(queue);
     call(queue, "send", msg);
     assertEquals("hello", call(call(queue, "receive"), "getText"));
+    // a selector given later is not dropped for the receiver of the receive before: it reaches
+    // the stand-in, which refuses selectors, and the message stays on the queue
+    call(queue, "send", msg);
+    Throwable e = assertThrows(InvocationTargetException.class,
+                               () -> call(queue, "receive", "JMSPriority > 5", true)).getCause();
+    assertTrue(e.getMessage().contains("selectors"), e.toString());
+    assertEquals("hello", call(call(queue, "receiveNoWait"), "getText"));
 
     // a queue table sends to the queue named, which may be new
     Object qtab = create(loader, "MsgQTab");

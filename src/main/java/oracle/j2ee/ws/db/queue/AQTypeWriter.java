@@ -60,6 +60,7 @@ public abstract class AQTypeWriter extends SqlTypeWriter {
           connectionWriter, options);
 
     m_mesg = mesg;
+    m_reflector = reflector;
     // This flag is set before methodDeclarations runs, because that method reads it to decide
     // whether initAQ, closeAQ and addTypeMap are generated.
     m_isConnScopeMethod =

@@ -536,8 +536,9 @@ else
 methodDecl += m_pad
       + "  if (m_receiver==null) m_receiver = "
       + "((AQjmsSession) m_queueSess).createReceiver(m_queue, selector);\n";
-// The payload starts at the null value Util.nullify gives for its type. For a queue table the
-// receiver is closed right after receiving, before the message is parsed.
+// The payload starts at the null value Util.nullify gives for its type. The receiver is closed and
+// dropped right after receiving, before the message is parsed, so that each call makes one with its
+// own selector.
 methodDecl += m_pad + " " + getPayloadTypeName() + " payload = "
       +
       Util.nullify(getPayloadTypeName())
@@ -546,7 +547,7 @@ methodDecl += m_pad + " " + getPayloadTypeName() + " payload = "
       m_pad
       + " AQjmsMessage mesg = (AQjmsMessage) "
       + "(noWait?m_receiver.receiveNoWait():m_receiver.receive());\n"
-      + (m_type instanceof Queue ? "" : ( m_pad + " m_receiver.close();\n"))
+      + m_pad + " m_receiver.close(); m_receiver = null;\n"
       +
       // Parse the message into the payload based on the queue payload type.
       fromJmsMessage("mesg", "payload", m_pad + " ")
