@@ -1,5 +1,6 @@
 package oracle.j2ee.ws.db;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import demo.Account;
+import oracle.j2ee.ws.db.javarefl.JavaMethod;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -86,5 +88,13 @@ class J2JTest extends StandIn
     String out = run("-j2j=demo.NoSuchClass");
     assertEquals(1, m_status[0]);
     assertTrue(out.contains("demo.NoSuchClass"), out);
+  }
+
+  @Test
+  void methodDescriptorReadsChar()
+  {
+    JavaMethod m = new JavaMethod(1, "next", "(CI)C", new String[0], "demo.Calc");
+    assertEquals("char", m.getReturnTypeName());
+    assertArrayEquals(new String[] {"char", "int"}, m.getParamTypeNames());
   }
 }

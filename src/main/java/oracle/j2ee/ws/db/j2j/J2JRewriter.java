@@ -177,7 +177,7 @@ public class J2JRewriter
     // A comma is used when a target interface already started the implements clause.
     if (subclassInterface != null) {
       cb.append(
-        javaClass.getTargetInterface() != null
+        javaClass.getTargetInterface() != null && generateIntf
         ? ", "
         : " implements ");
 

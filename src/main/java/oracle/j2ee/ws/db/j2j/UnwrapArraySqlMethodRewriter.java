@@ -139,13 +139,15 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
           paramBaseTypeName.endsWith("[]") &&
           paramTypeName.equals(paramBaseTypeName))
       {
-        paramBaseTypeName.substring(0, paramBaseTypeName.length() -
-                                    "[]".length());
+        String wrapperTypeName =
+          paramBaseTypeName.substring(0, paramBaseTypeName.length() -
+                                      "[]".length());
 
 
-          // For an array of collections, the generated code builds a ragged array: one row per
-          // inbound element, each filled from that element's getArray(). For inbound t this gives
-          // "new E[t.length][]", followed by a loop over t.
+          // For an array of collections, the caller passes an array of component arrays, and the
+          // generated code builds the array of wrappers: one per inbound element, each loaded with
+          // setArray. For inbound t of wrapper W this gives "new W[t.length]", followed by a loop
+          // over t.
           if (paramBaseType instanceof SqlCollectionType)
           {
             String tmpNewParamType = null;
@@ -167,8 +169,8 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
             newParamBaseTypeNames[i] = tmpNewParamType + "[]" ;
             javaMethod.appendBodyBeforeCall(
               " " + paramBaseTypeName + " " + paramName + " = new " +
-              m_map.writeTypeName(elem) +
-              "[" + inboundParamNames[i] + ".length][];\n");
+              wrapperTypeName +
+              "[" + inboundParamNames[i] + ".length];\n");
 
             // The loop index is derived from the unique temp name, so it cannot clash with another
             // parameter's index.
@@ -179,8 +181,10 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
 
             javaMethod.appendBodyBeforeCall("    {\n");
             javaMethod.appendBodyBeforeCall(
-              " " + paramName + "[" + idx + "] = " +
-              inboundParamNames[i] + "[" + idx + "].getArray();\n");
+              " " + paramName + "[" + idx + "] = new " + wrapperTypeName + "();\n");
+            javaMethod.appendBodyBeforeCall(
+              " " + paramName + "[" + idx + "].setArray(" +
+              inboundParamNames[i] + "[" + idx + "]);\n");
 
             javaMethod.appendBodyBeforeCall("    }\n");
 

@@ -215,7 +215,7 @@ public class JavaBaseClass implements JavaClass
   {
     if (m_isSerializable == null)
     {
-      if (m_superclass == null ||
+      if (m_superclass == null || getSuperJavaClass() == null ||
           !getSuperJavaClass().isSerializable())
       {
         for(int i=0; i<getInterfaces().length; i++)

@@ -679,7 +679,9 @@ public class JavaMethod extends SimpleJavaMethod implements Sortable
                            ? "int"
                            : (ch == 'J')
                              ? "long"
-                             : (ch == 'D') ? "double" : "float";
+                             : (ch == 'D')
+                               ? "double"
+                               : (ch == 'C') ? "char" : "float";
             sa[0] = sa[0].substring(1);
         }
 
