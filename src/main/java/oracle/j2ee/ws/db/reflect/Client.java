@@ -71,7 +71,7 @@ public class Client {
 
         try {
           stmt = conn.createStatement ();
-          rs = stmt.executeQuery ("select count(*) into :tmp from java$policy$");
+          rs = stmt.executeQuery ("select count(*) from java$policy$");
 
           rs.next ();
           rs.getInt (1);

@@ -249,7 +249,7 @@ class Descriptor implements Serializable {
     return m_declaredMethodParameterTypes;
   }
 
-  static void main(String[] args) throws Exception {
+  public static void main(String[] args) throws Exception {
     for (int i=0; i<args.length; i++) {
       System.out.println ("*** " + args[i] + " ***");
       System.out.println (reflect(args[i]).toString ());
