@@ -53,6 +53,9 @@ class JavaProxyTest extends StandIn
       InvocationTargetException e =
         assertThrows(InvocationTargetException.class, () -> call(calc, "check", -1));
       assertTrue(e.getCause() instanceof IOException, e.getCause().toString());
+      // a method the database lacks fails the call instead of being its result
+      assertThrows(NoSuchMethodException.class,
+                   () -> Client.invoke(c, "demo.Calc", "none", new Class[0], new Object[0]));
     }
   }
 

@@ -91,8 +91,8 @@ public class Server {
             Throwable t = e;
             if (t instanceof InvocationTargetException) {
                 t = ((InvocationTargetException)t).getTargetException();
-                t = new oracle.j2ee.ws.db.reflect.ServerSideException(t);
             }
+            t = new oracle.j2ee.ws.db.reflect.ServerSideException(t);
             try {
                 return serialize(t);
             } catch (IOException e2) {

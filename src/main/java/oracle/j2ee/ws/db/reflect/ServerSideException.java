@@ -1,8 +1,8 @@
 package oracle.j2ee.ws.db.reflect;
 
 /**
- * Carries the exception thrown by a method invoked on the server back to the client, which
- * rethrows its cause.
+ * Carries the exception thrown by a method invoked on the server, or by looking it up, back to
+ * the client, which rethrows its cause.
  */
 public class ServerSideException extends Exception
 {
