@@ -296,7 +296,7 @@ public class JSPMethodHelperWriter {
                 }
             }
         } catch(Exception ce) {
-            
+            throw ce;
         }
         m_context.appendJavaCode(pre(level)+"return "+javaName+";\n");
         m_context.appendJavaCode(pre(--level)+"}\n");
@@ -455,7 +455,7 @@ public class JSPMethodHelperWriter {
             m_context.appendJavaCode(beforeNewStruct.toString());
             m_context.appendJavaCode(newStruct.toString());
         } catch(Exception ce) {
-            
+            throw ce;
         }
         // Closes the "new Object[]{" initializer and the STRUCT constructor call opened in
         // newStruct.
