@@ -110,6 +110,18 @@ class ProxyClassesTest extends StandIn
   }
 
   @Test
+  void holderOutHelpersFillTheDatabaseForm() throws Exception
+  {
+    String out = publish("-proxyclasses=demo.Tally", "-proxyopts=noload");
+    assertEquals(0, m_status[0], out);
+    String java = read("demo/TallyJPub.java");
+    assertTrue(java.contains("java.math.BigDecimal[] osArg = new java.math.BigDecimal[1];"), java);
+    assertTrue(java.contains("osArg[0] = new java.math.BigDecimal(\"\"+javaArg.value);"), java);
+    assertTrue(java.contains("oracle.sql.STRUCT[] osArg = new oracle.sql.STRUCT[1];"), java);
+    assertTrue(java.contains("osArg[0] =demo_PointOSParamOut(javaArg.value);"), java);
+  }
+
+  @Test
   void arrayModesStaticModeAndTableFunctions() throws Exception
   {
     // a jar read by the class file resolver; -dbjava reflects the class in the database

@@ -481,7 +481,7 @@ public class JSPMethodHelperWriter {
                 "throws java.sql.SQLException {\n"); level++;
         m_context.appendJavaCode(pre(level)+"if ("+javaName+"==null) return "+Util.nullify(osTypeName)+";\n");
         // The one-element array that carries the holder's value.
-        m_context.appendJavaCode(pre(level)+osTypeName+" "+osName+" = new "+valueTypeName+"[1];\n");
+        m_context.appendJavaCode(pre(level)+osTypeName+" "+osName+" = new "+valueType.getOSType()+"[1];\n");
         StyleMapEntry smEntry= StyleMapFactory.getJdbcStyleMap().getEntry(valueTypeName,"OUT");
         if (smEntry!=null) {
             valueTgTypeName= smEntry.getTargetType(valueTypeName);
@@ -489,15 +489,17 @@ public class JSPMethodHelperWriter {
             m_context.appendJavaCode(pre(level)+" "+valueTgTypeName+" "+valueTgName+" = "+
                     Util.nullify(valueTgTypeName)+";\n");
             m_context.appendJavaCode(pre(level)+" "+
-                    StyleMapFactory.getJdbcStyleMap().findProp(valueTypeName,"OUT",javaName,valueTgName,null,null,null, false));
-        } 
-        // Non-builtin holder values are converted by their own out helper. Builtin values are cast
-        // and stored directly.
+                    StyleMapFactory.getJdbcStyleMap().findProp(valueTypeName,"OUT",javaName+".value",valueTgName,null,null,null, false));
+        } else {
+            valueTgName= javaName+".value";
+        }
+        // Non-builtin holder values are converted by their own out helper. Builtin values are
+        // converted to their database form and stored directly.
         if (!valueType.isBuiltin()) {
             methodName= getOSParamOutMappingName(valueTgType);
             m_context.appendJavaCode(pre(level)+"  "+osName+"[0] ="+methodName+"("+valueTgName+");\n");
         } else {
-            m_context.appendJavaCode(pre(level)+" "+osName+"[0] = ("+valueTgTypeName+") "+valueTgName+";\n");
+            m_context.appendJavaCode(pre(level)+" "+osName+"[0] = "+valueTgType.toOS(valueTgName)+";\n");
         }
         m_context.appendJavaCode(pre(level)+"  return "+osName+";\n");
         m_context.appendJavaCode(pre(--level)+"}\n");        
