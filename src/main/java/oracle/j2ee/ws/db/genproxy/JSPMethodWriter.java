@@ -342,7 +342,7 @@ extends	JSPMethodHelperWriter {
               String javaTgNameValueType = entry.getTargetType(javaTgValType);
               context.appendJavaCode(" " + javaTgNameValueType + " " + javaTgNameValue + " = " + Util.nullify(javaTgNameValueType) + ";\n");
               context.appendJavaCode(StyleMapFactory.getJdbcStyleMap().findProp(javaTgValType, "OUT", javaTgNames[i] + ".value", javaTgNameValue, null, null, null, false));
-              context.appendJavaCode(StyleMapFactory.getJdbcStyleMap().findProp(javaTgValType, "OUT", javaTgNameValue, osArgNames[i] + "[0]", null, null, null, false));
+              context.appendJavaCode(" " + osArgNames[i] + "[0] = " + getOSParamOutMappingName(JSPClass.addClass(javaTgNameValueType, m_context)) + "(" + javaTgNameValue + ");\n");
             }
           }
       }
