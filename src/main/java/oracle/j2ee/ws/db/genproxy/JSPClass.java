@@ -140,8 +140,9 @@ public class JSPClass implements Orderable {
                 if (context.getReflector() != null) {
                     sqlType = context.getReflector().findType(sqlNameFieldValue);
                 }
-		// Without a reflector or a match, a SqlType is built from the name, which may be null.
-		if (sqlType == null) {
+		// Without a reflector or a match, a SqlType is built from the name; a class without
+		// _SQL_NAME gets none and goes on to the bean, enum and serializable handling.
+		if (sqlType == null && sqlNameFieldValue != null) {
 		    sqlType = new SqlType(sqlNameFieldValue, -72057);
 		}
 	    } catch (Throwable he) {
@@ -358,15 +359,15 @@ return Util.printClass(valueType);
     }
 
     /**
-     * Returns the class's own name only when a public no-arg getValue() returns the class itself;
-     * otherwise null.
+     * Returns the value type T when a public no-arg getValue() returns T and a public fromValue(T)
+     * returns the class itself; otherwise null.
      */
     static String getEnumTypeName(Class cls) {
         String enumTypeName = null;
 
         try {
             Method getValue = cls.getMethod("getValue", new Class[0]);
-            if (cls.equals(getValue.getReturnType())) enumTypeName = getValue.getReturnType().getName();
+            if (cls.equals(cls.getMethod("fromValue", new Class[] {getValue.getReturnType()}).getReturnType())) enumTypeName = getValue.getReturnType().getName();
         } catch (Exception ie){}
         return enumTypeName;
     }
