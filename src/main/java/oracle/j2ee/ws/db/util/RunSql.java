@@ -153,7 +153,8 @@ public class RunSql
         verbose = true;
 
 
-    mesg = amesg;
+    if(amesg != null)
+      mesg = amesg;
     if(output == null && mesg == null)
       mesg = new OutputStreamMessages(System.out);
     else if(mesg == null)
@@ -227,17 +228,20 @@ public class RunSql
     }
 
     numSqlFiles++;
-    // A file run by @ or @@ reads its own stream and keeps its own counts; those of the file that
-    // includes it are restored at the end.
+    // A file run by @ or @@ reads its own stream and keeps its own counts and directory; those of
+    // the file that includes it are restored at the end, and its stream stays open when this file
+    // cannot be opened.
     InputStream parentIs = m_is;
     int parentStmts = numStmts, parentErrors = numErrors, parentLine = m_line_number;
+    String parentDir = m_dir;
+    m_is = null;
     errorsSeen = new java.util.Hashtable();
     numStmts = 0;
     numErrors = 0;
     int sqlIdx = -1;
 
-    // Nested scripts named without a directory are resolved against the directory of the file that
-    // was run most recently with one.
+    // Nested scripts named without a directory are resolved against the directory of the including
+    // file, or of the nearest file around it that was run with one.
     if((sqlIdx = sqlFile.lastIndexOf(File.separator)) > -1)
     {
       m_dir = sqlFile.substring(0, sqlIdx);
@@ -332,12 +336,12 @@ public class RunSql
             aUser = aUser.substring(0, idx);
           }
 
-          // The first "AS" in the text after "/", in any case, starts the role. For example, "CONN
-          // u/p AS SYSDBA" gives user u, password p and role SYSDBA.
+          // The word "AS" after the password, in any case, starts the role. For example, "CONN
+          // u/p AS SYSDBA" gives user u, password p and role SYSDBA, and "CONN u/basket" no role.
           if(aPassword != null
-              && (idx = aPassword.toUpperCase().indexOf("AS")) > -1)
+              && (idx = aPassword.toUpperCase().indexOf(" AS ")) > -1)
           {
-            aRole = aPassword.substring(idx + 2).trim();
+            aRole = aPassword.substring(idx + 4).trim();
             aPassword = aPassword.substring(0, idx).trim();
           }
 
@@ -426,6 +430,7 @@ public class RunSql
       closeFile();
     }
     m_is = parentIs; numStmts = parentStmts; numErrors = parentErrors; m_line_number = parentLine;
+    m_dir = parentDir;
   }
 
   /**

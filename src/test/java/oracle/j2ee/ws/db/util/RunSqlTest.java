@@ -71,6 +71,42 @@ class RunSqlTest {
     }
   }
 
+  /** Runs RunSql.main as scott and returns what it printed, with blanks folded. */
+  static String runSql(Path script) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PrintStream stdout = System.out;
+    System.setOut(new PrintStream(out, true));
+    try {
+      RunSql.main(new String[] {"-user", "scott/tiger", "-url", URL, script.toString()});
+    }
+    finally {
+      System.setOut(stdout);
+    }
+    return out.toString().replaceAll("\\s+", " ");
+  }
+
+  @Test
+  void includedScriptsLeaveTheIncludingOneRunning() throws Exception {
+    Files.createDirectory(m_dir.resolve("sub"));
+    Path inner = Files.writeString(m_dir.resolve("sub/inner.sql"), "INSERT INTO T VALUES (2);\n");
+    Files.writeString(m_dir.resolve("other.sql"), "INSERT INTO T VALUES (3);\n");
+    // other.sql is beside the including script, not beside inner.sql; missing.sql is not there
+    String printed = runSql(Files.writeString(m_dir.resolve("script.sql"),
+      "CREATE TABLE T (ID NUMBER);\nINSERT INTO T VALUES (1);\n@" + inner + "\n@missing\n@other\n"
+      + "INSERT INTO T VALUES (4);\nSELECT ID FROM T ORDER BY ID;\nEXIT;\n"));
+    assertTrue(printed.contains("Row 1: 1 Row 2: 2 Row 3: 3 Row 4: 4 selected 4 rows. 4 statements."), printed);
+    assertTrue(printed.contains("4 files. 6 statements."), printed);
+  }
+
+  @Test
+  void connectTakesTheWholePasswordAndTheRole() throws Exception {
+    DriverManager.getConnection(URL, "jones", "basket").close();
+    String printed = runSql(Files.writeString(m_dir.resolve("conn.sql"),
+      "CONN jones/basket\nSELECT USER FROM DUAL;\nCONN scott/tiger as sysdba\nSELECT USER FROM DUAL;\n"));
+    assertTrue(printed.contains("Row 1: 'JONES' selected 1 row. Connecting scott"), printed);
+    assertTrue(printed.contains("Row 1: 'SCOTT' selected 1 row. 2 statements."), printed);
+  }
+
   @Test
   void splitsStatementsAsSqlPlusDoes() throws Exception {
     String script = "REM units end at a slash line, blocks at END;\n"
