@@ -1133,8 +1133,10 @@ public class RunSql
       } else if(sb.startsWith("CREATE"))
       {
         // CREATE forms not listed here, such as CREATE OR REPLACE PROCEDURE, are read until a "/"
-        // line. Matching is by prefix, so TABLE also matches TABLESPACE.
+        // line. Matching is by prefix, so TABLE also matches TABLESPACE, and follows an OR REPLACE.
         String sb1 = sb.substring("CREATE".length()).trim();
+        if(sb1.startsWith("OR REPLACE "))
+          sb1 = sb1.substring("OR REPLACE".length()).trim();
         if(sb1.startsWith("USER")       || 
            sb1.startsWith("VIEW")       || 
            sb1.startsWith("TABLESPACE") || 

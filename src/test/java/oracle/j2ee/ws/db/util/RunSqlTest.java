@@ -112,13 +112,13 @@ class RunSqlTest {
     String script = "REM units end at a slash line, blocks at END;\n"
       + "CREATE OR REPLACE PROCEDURE P AS\nBEGIN\n  NULL;\nEND;\n/\nSHOW ERRORS\n"
       + "BEGIN\n  DBMS_JAVA.GRANT_PERMISSION('SCOTT', 'SYS:java.io.FilePermission', '/x', '');\n"
-      + "END;\n"
+      + "END;\nCREATE OR REPLACE VIEW V AS SELECT 1 X FROM DUAL;\n"
       + "-- exit ends the script\nexit\nINSERT INTO NO_SUCH_TABLE VALUES (1);\n";
     RunSql runSql = new RunSql(DriverManager.getConnection(URL, "scott", "tiger"),
                                new OutputStreamMessages(System.out));
     runSql.doit("script.sql", new ByteArrayInputStream(script.getBytes()));
     runSql.close();
-    assertEquals(2, runSql.numStmts());
+    assertEquals(3, runSql.numStmts());
     assertEquals(0, runSql.numErrors());
   }
 
