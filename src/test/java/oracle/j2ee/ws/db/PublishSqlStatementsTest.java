@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -13,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import oracle.j2ee.ws.db.sql.CharStream;
+import oracle.j2ee.ws.db.sql.SQLParserTokenManager;
+import oracle.j2ee.ws.db.sql.Token;
 import oracle.sql.CHAR;
 import oracle.sql.Datum;
 import oracle.sql.NUMBER;
@@ -109,6 +113,20 @@ class PublishSqlStatementsTest extends StandIn
 
     stmts = publishAndLoad("-sqlstatement.names=select ename from emp", "-sqlstatement.return=resultset");
     assertEquals(Arrays.asList("ResultSet names[]"), methods(stmts));
+  }
+
+  @Test
+  void hostVariablesAreTokenizedFromAStream() throws Exception
+  {
+    // no job reads a statement from a stream, so the tokenizer is called directly
+    String sql = "select ename from emp where deptno = :d";
+    SQLParserTokenManager tokens = new SQLParserTokenManager(
+      new CharStream(new ByteArrayInputStream(sql.getBytes("UTF-8")), "UTF-8", null));
+    List<String> vars = new ArrayList<>();
+    for (Token t = tokens.getNextToken(); t != null && t.kind != 0; t = tokens.getNextToken())
+      if (t.kind == 36)
+        vars.add(t.image);
+    assertEquals(Arrays.asList(":d"), vars);
   }
 
   @Test

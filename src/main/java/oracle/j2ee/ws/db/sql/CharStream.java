@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * This class provides a CharStream that reads from a string.
+ * This class provides a CharStream that reads from a string, or from the whole of a stream.
  */
 public class CharStream implements oracle.j2ee.ws.db.publish.CharStream {
 	/**
@@ -110,7 +110,7 @@ public class CharStream implements oracle.j2ee.ws.db.publish.CharStream {
 		this(s);
 	}
 
-	public CharStream(InputStream is, String encoding, ErrorLog el) {
-		this(is.toString());
+	public CharStream(InputStream is, String encoding, ErrorLog el) throws IOException {
+		this(new String(is.readAllBytes(), encoding));
 	}
 }
