@@ -16,6 +16,7 @@ import java.util.jar.JarOutputStream;
 
 import demo.Calc;
 import oracle.j2ee.ws.db.reflect.Client;
+import oracle.j2ee.ws.db.util.JarUtil;
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
 import oracle.sql.STRUCT;
@@ -138,5 +139,21 @@ class ProxyClassesTest extends StandIn
     assertTrue(wrapper.contains("FUNCTION TO_TABLE_add0(cur SYS_REFCURSOR) RETURN "
                                 + "GRAPH_TAB_ADD0_NUMBER_NUMBER PIPELINED;"), wrapper);
     assertTrue(wrapper.contains("    res:=add0(arg0_, arg1_);\n"), wrapper);
+  }
+
+  @Test
+  void jarsExtractFilesWithoutExtensionAndDottedDirectories() throws Exception
+  {
+    // no job extracts a jar today, so JarUtil is called directly
+    File jar = new File(m_out, "lib.jar");
+    try (JarOutputStream j = new JarOutputStream(Files.newOutputStream(jar.toPath()))) {
+      for (String e : new String[] {"META-INF/LICENSE", "lib.v1/", "lib.v1/demo/Calc.class"}) {
+        j.putNextEntry(new JarEntry(e));
+        j.write(e.endsWith("/") ? new byte[0] : e.getBytes());
+      }
+    }
+    JarUtil.extract(jar, new File(m_out, "x"));
+    assertEquals("META-INF/LICENSE", read("x/META-INF/LICENSE"));
+    assertEquals("lib.v1/demo/Calc.class", read("x/lib.v1/demo/Calc.class"));
   }
 }

@@ -2,9 +2,11 @@ package oracle.j2ee.ws.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -19,6 +21,7 @@ import java.util.regex.Pattern;
 import javax.tools.ToolProvider;
 
 import com.sun.net.httpserver.HttpServer;
+import oracle.j2ee.ws.db.util.JarUtil;
 import oracle.j2ee.ws.db.util.Util;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -127,6 +130,19 @@ class ProxyWsdlTest extends StandIn
       assertTrue(m_requests.get(0).contains("<m:add xmlns:m=\"urn:calc\"><a>2</a><b>40</b></m:add>"),
                  m_requests.toString());
     }
+  }
+
+  @Test
+  void jarUpdatesThatFailAreReported() throws Exception
+  {
+    // plsql_proxy.jar is made so; a repeated entry and a missing file reach JarUtil by direct calls
+    File b = new File(m_dir, "B.java");
+    Files.writeString(b.toPath(), "class B {}");
+    File jar = new File(m_dir, "p.jar");
+    JarUtil.createNewJar(b, "ws", jar, false);
+    assertThrows(IOException.class, () -> JarUtil.addJar(jar, new String[] {"ws"}, new File[] {b}));
+    assertThrows(IOException.class, () -> JarUtil.updateJar(jar, "ws", new File(m_dir, "none.java")));
+    assertEquals(Arrays.asList("META-INF/MANIFEST.MF", "ws/B.java"), entries(jar));
   }
 
   @Test

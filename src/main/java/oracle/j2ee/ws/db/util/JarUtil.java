@@ -346,9 +346,10 @@ public class JarUtil implements ClassFileConstants {
                 int outerClassNdx = u2();
                 u2();  // we already have that from this attribute
                 int mods = u2();
-                String innerClass = className(innerClassNdx);
-                // An outer index of 0 gives null here, and the null checks below allow for that.
-                String outerClass = className(outerClassNdx);
+                // Names are dotted, as m_className is; an index of 0 gives null, which the checks
+                // below allow for.
+                String innerClass = innerClassNdx == 0 ? null : className(innerClassNdx).replace('/','.');
+                String outerClass = outerClassNdx == 0 ? null : className(outerClassNdx).replace('/','.');
                 if ( innerClass != null && innerClass.equals(m_className)) {
                     // if "this class" falls in inner class set,
                     // external class is our parent
@@ -479,7 +480,7 @@ public class JarUtil implements ClassFileConstants {
                     // If the file is not a directory pipe the input stream
                     // to create the file
                     //------------------------------------------------------
-                    if( fname.indexOf(".") != -1) {
+                    if( !entry.isDirectory()) {
                         isDir = false;
                     }
                     if( !isDir) {
@@ -570,12 +571,12 @@ public class JarUtil implements ClassFileConstants {
         throws IOException
     {
         JarEntry je;
-        // Joins base and file with File.separator unless base is blank or already ends with it, so
-        // base "lib" and file "a.jar" give "lib" + separator + "a.jar".
+        // Joins base and file with File.separator unless base is blank or already ends with it, and
+        // entry names take '/' for it, so base "lib" and file "a.jar" give "lib/a.jar".
         if(!base.endsWith(File.separator) && (base.trim().length()!=0)){
-            je = new JarEntry(base + File.separator + newEntryFile.getName());
+            je = new JarEntry((base + File.separator + newEntryFile.getName()).replace(File.separatorChar, '/'));
         }else {
-            je = new JarEntry(base + newEntryFile.getName());
+            je = new JarEntry((base + newEntryFile.getName()).replace(File.separatorChar, '/'));
         }
         updateJar(jarFileName, je, newEntryFile);
     }
@@ -588,9 +589,9 @@ public class JarUtil implements ClassFileConstants {
         // elements.
         for(int i=0; i<base.length;i++) {
             if(!base[i].endsWith(File.separator) && (base[i].trim().length()!=0)){
-                je[i] = new JarEntry(base[i] + File.separator + newEntryFile[i].getName());
+                je[i] = new JarEntry((base[i] + File.separator + newEntryFile[i].getName()).replace(File.separatorChar, '/'));
             }else {
-                je[i] = new JarEntry(base[i] + newEntryFile[i].getName());
+                je[i] = new JarEntry((base[i] + newEntryFile[i].getName()).replace(File.separatorChar, '/'));
             }
         }
         addJar(jarFileName, je, newEntryFile);
@@ -624,13 +625,14 @@ public class JarUtil implements ClassFileConstants {
             while(entries.hasMoreElements()){
                 JarEntry entry = (JarEntry)entries.nextElement();
                 is = jarFile.getInputStream( entry );
+                entry.setCompressedSize(-1); // recompressed here, perhaps to another size
                 tempJarOs.putNextEntry(entry);
                 pipe(is,tempJarOs);
                 is.close();
             }
             jarUpdated=true;
         }catch(Exception e) {
-            System.out.println("Error adding Jar file entries: "+e.getMessage());
+            throw new IOException("Error adding Jar file entries: "+e.getMessage(), e);
         }finally {
             // Clean up
             if (tempJarOs != null)
@@ -683,6 +685,7 @@ public class JarUtil implements ClassFileConstants {
                 // replace rather than a duplicate.
                 if(!entry.getName().equals(je.getName())){
                     is = jarFile.getInputStream( entry );
+                    entry.setCompressedSize(-1); // recompressed here, perhaps to another size
                     tempJarOs.putNextEntry(entry);
                     pipe(is,tempJarOs);
                     is.close();
@@ -690,7 +693,7 @@ public class JarUtil implements ClassFileConstants {
             }
             jarUpdated=true;
         }catch(Exception e) {
-            e.printStackTrace();
+            throw new IOException("Error updating Jar file entries: "+e.getMessage(), e);
         }finally {
             // Clean up
             if (tempJarOs != null)
