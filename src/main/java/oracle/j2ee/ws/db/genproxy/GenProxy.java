@@ -1328,10 +1328,12 @@ public class GenProxy
             LineNumberReader procErr = null;
             procOut = new LineNumberReader(new InputStreamReader(proc.getInputStream()));
             procErr = new LineNumberReader(new InputStreamReader(proc.getErrorStream()));
-            proc.waitFor();
+            // javac's messages go to standard error; read before waiting, so that a full pipe
+            // cannot stop javac.
             String aLine;
-            while ((aLine = procOut.readLine()) != null) javacOut += aLine + "\n";
             while ((aLine = procErr.readLine()) != null) javacErr += aLine + "\n";
+            while ((aLine = procOut.readLine()) != null) javacOut += aLine + "\n";
+            proc.waitFor();
             if (javacErr.length()>0) 
                 throw new Exception("Error compiling generated client proxy");
         } catch (Exception e) { m_mesg.printError(javacErr); m_mesg.printError(javacOut); }
