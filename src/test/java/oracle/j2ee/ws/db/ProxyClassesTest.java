@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import javax.tools.ToolProvider;
+
 import demo.Calc;
 import oracle.j2ee.ws.db.reflect.Client;
 import oracle.sql.ARRAY;
@@ -107,6 +109,36 @@ class ProxyClassesTest extends StandIn
     call(cls, "accumulate", h, 5);
     assertEquals(12, call(cls, "accumulate", h, 7));
     assertEquals(1, call(cls, "accumulate", h2, 1));
+    // an instance made elsewhere is kept, with its state, under its handle
+    Calc calc = new Calc(3);
+    long h3 = (Long) call(cls, "_setCalc", calc);
+    assertEquals(4, call(cls, "accumulate", h3, 1));
+    assertEquals(h3, call(cls, "_setCalc", calc));
+  }
+
+  @Test
+  void classesThatCannotBeFoundStopNothing() throws Exception
+  {
+    // Draw takes a Shape, whose superclass is not there
+    File in = new File(m_out, "in");
+    File src = new File(m_out, "src/shapes");
+    src.mkdirs();
+    Files.writeString(src.toPath().resolve("Base.java"), "package shapes; public class Base {}");
+    Files.writeString(src.toPath().resolve("Shape.java"),
+                      "package shapes; public class Shape extends Base implements java.io.Serializable {}");
+    Files.writeString(src.toPath().resolve("Draw.java"),
+                      "package shapes; public class Draw { public static int area(Shape s) { return 0; } }");
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", in.getPath(),
+      src + "/Base.java", src + "/Shape.java", src + "/Draw.java"));
+    Files.delete(in.toPath().resolve("shapes/Base.class"));
+    String out = publish("-proxyclasses=" + in, "-proxyopts=port:Draw,noload");
+    assertEquals(0, m_status[0], out);
+    assertTrue(read("plsql_wrapper.sql").contains("FUNCTION area(arg0_  OBJ_SHAPE) RETURN NUMBER;"),
+               read("plsql_wrapper.sql"));
+
+    // a listed class that cannot be found is no JAX-RPC client
+    out = publish("-proxyclasses=demo.NoSuchClass", "-proxyopts=jaxrpc,noload");
+    assertEquals(0, m_status[0], out);
   }
 
   @Test

@@ -912,7 +912,7 @@ public class GenProxy
                 if (!modeJaxrpc() && !modeSoap())
                     accept = true;
                 else if (modeJaxrpc())
-                    accept = isJaxrpcEndpoint(sc);
+                    accept = sc!=null && isJaxrpcEndpoint(sc);
                 else if (m_wsdlLocation==null && m_proxyClasses!=null) // proxy generated from Java, not a WSDL
                     accept = true;
 

@@ -374,8 +374,11 @@ public class PlsqlProxy
         m_context.appendJavaCode( "       return l.longValue();\n");
         m_context.appendJavaCode( "     }\n");
         m_context.appendJavaCode( "     else\n");
-        m_context.appendJavaCode( "     {\n");
-        m_context.appendJavaCode( "       return new"+x+"();\n");
+        m_context.appendJavaCode( "     { m_seq++;\n");
+        m_context.appendJavaCode( "       l = new Long(m_seq);\n");
+        m_context.appendJavaCode( "       m_objs.put(l,x);\n");
+        m_context.appendJavaCode( "       m_tags.put(x,l);\n");
+        m_context.appendJavaCode( "       return m_seq;\n");
         m_context.appendJavaCode( "     }\n");
         m_context.appendJavaCode( "   }\n");
         m_context.appendJavaCode( "   public static long new"+x+"()\n");
