@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.sql.Connection;
 
+import demo.Amounts;
 import demo.Calc;
 import demo.Point;
 import oracle.j2ee.ws.db.reflect.Client;
@@ -70,6 +72,18 @@ class JavaProxyTest extends StandIn
       Object text = call(calc, "toString", call(calc, "newInstance", 4));
       assertTrue(((String) text).startsWith("demo.Calc@"), (String) text);
     }
+  }
+
+  @Test
+  void overloadsThatTheStyleMakesAlikeGetDistinctNames() throws Exception
+  {
+    // the style (read for -j2j) maps BigDecimal to String: f(BigDecimal) needs a name besides f
+    // and fB, which are taken
+    Files.writeString(new File(m_out, "money.properties").toPath(), J2JTest.STYLE);
+    String out = publish("-j2j=demo.Account", "-java=demo.Amounts", "-package=client",
+                         "-style=" + m_out + "/money");
+    assertEquals(0, m_status[0], out);
+    compile(Client.class, Amounts.class).loadClass("client.Amounts");
   }
 
   @Test

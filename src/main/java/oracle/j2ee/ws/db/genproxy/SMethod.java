@@ -347,7 +347,7 @@ public class SMethod implements Sortable {
         if( methodGenerated.get( getSignature( methodName, paramTargetTypes ) ) != null ) {
             methodName = getNameAppended( methodName, paramTypes );
 
-            if( methodGenerated.get( getSignature( methodName, paramTypes ) ) != null ) {
+            if( methodGenerated.get( getSignature( methodName, paramTargetTypes ) ) != null ) {
                 for( j = 0; methodGenerated.get( getSignature( methodName +
                         j, paramTargetTypes ) ) != null; j++ );
 
