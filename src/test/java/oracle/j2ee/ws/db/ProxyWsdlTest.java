@@ -105,6 +105,11 @@ class ProxyWsdlTest extends StandIn
                  query("SELECT OBJECT_NAME, OBJECT_TYPE FROM USER_OBJECTS ORDER BY 2"));
     assertTrue(query("SELECT NAME, ARGUMENTS FROM SYS.DBMS_JAVA_CALLS")
                .endsWith("plsql_proxy.jar'\n"));
+    // the revoke script takes back each permission that the grant script gives
+    String revoke = read("plsql_revoke.sql");
+    for (String grant : read("plsql_grant.sql").split("\n"))
+      if (grant.startsWith("dbms_java.grant_permission"))
+        assertTrue(revoke.contains(grant.replace("grant_", "revoke_")), grant);
 
     // the wrapper compiles against the client runtime and calls the service
     String cp = location(Util.class) + File.pathSeparator

@@ -388,7 +388,13 @@ public class WriteFile
               "'SYS:java.lang.RuntimePermission', 'setFactory', '' );");
             ps.println(
               revoke +
+              "'SYS:java.lang.RuntimePermission', 'createClassLoader', '' );");
+            ps.println(
+              revoke +
               "'SYS:java.net.SocketPermission', '*', 'connect,resolve' );");
+            ps.println(
+              revoke +
+              "'SYS:java.util.PropertyPermission', '*', 'read,write' );");
             ps.println(
               revoke +
               "'SYS:java.util.logging.LoggingPermission', 'control', '' );");
