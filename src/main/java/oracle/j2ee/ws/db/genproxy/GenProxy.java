@@ -704,7 +704,7 @@ public class GenProxy
                             String className = e.getName();
                             if (!e.isDirectory() && className.endsWith(".class")) {
                                 className = className.substring(0, className.length() - ".class".length())
-                                .replace(File.separatorChar,'.');
+                                .replace('/','.'); // zip entry names always use '/'
                                 ((ClassFileResolver)resolver).putClass(className, zip.getInputStream(e),null);
                                 String pack = Util.getPackage(className);
                                 boolean isListed = (listElems[i].length==1 || filterClasses.contains(className) || filterPackages.contains(Util.getPackage(className)));
