@@ -316,7 +316,7 @@ public class GenProxy
                     jarPathsV.addElement(tmpPkg);
                 }
             }
-            if (jarFilesV.size()>1)
+            if (jarFilesV.size()>0)
             {
                 File[] jarFiles = new File[jarFilesV.size()-1];
                 String[] jarPaths = new String[jarPathsV.size()-1];

@@ -20,8 +20,7 @@ public class ParameterNameParser
         Long length = new Long(javaSrc.length());
         int l = length.intValue();
         byte[] b = new byte[l];
-        fis.read(b, 0, l);
-        fis.close();
+        try { fis.read(b, 0, l); } finally { fis.close(); }
         // Decoded with the platform default charset.
         codeString = new String(b);
       }
@@ -82,6 +81,10 @@ public class ParameterNameParser
     if(end == -1)
       return null;
     String declaration = code.substring(0,end);
+    // Type arguments go, innermost first, as the class file's types have none: "Map<K, List<V>> m"
+    // becomes "Map m".
+    for (String erased = null; !declaration.equals(erased); )
+      declaration = (erased = declaration).replaceAll("<[^<>]*>", "");
     // The candidate is rejected unless the comma count gives exactly the expected number of
     // parameters.
     String[] parameters = declaration.split(",");
