@@ -316,7 +316,7 @@ public class GenProxy
                     jarPathsV.addElement(tmpPkg);
                 }
             }
-            if (jarFilesV.size()>1)
+            if (jarFilesV.size()>0)
             {
                 File[] jarFiles = new File[jarFilesV.size()-1];
                 String[] jarPaths = new String[jarPathsV.size()-1];
@@ -704,7 +704,7 @@ public class GenProxy
                             String className = e.getName();
                             if (!e.isDirectory() && className.endsWith(".class")) {
                                 className = className.substring(0, className.length() - ".class".length())
-                                .replace(File.separatorChar,'.');
+                                .replace('/','.'); // zip entry names always use '/'
                                 ((ClassFileResolver)resolver).putClass(className, zip.getInputStream(e),null);
                                 String pack = Util.getPackage(className);
                                 boolean isListed = (listElems[i].length==1 || filterClasses.contains(className) || filterPackages.contains(Util.getPackage(className)));
@@ -912,7 +912,7 @@ public class GenProxy
                 if (!modeJaxrpc() && !modeSoap())
                     accept = true;
                 else if (modeJaxrpc())
-                    accept = isJaxrpcEndpoint(sc);
+                    accept = sc!=null && isJaxrpcEndpoint(sc);
                 else if (m_wsdlLocation==null && m_proxyClasses!=null) // proxy generated from Java, not a WSDL
                     accept = true;
 
@@ -1328,10 +1328,12 @@ public class GenProxy
             LineNumberReader procErr = null;
             procOut = new LineNumberReader(new InputStreamReader(proc.getInputStream()));
             procErr = new LineNumberReader(new InputStreamReader(proc.getErrorStream()));
-            proc.waitFor();
+            // javac's messages go to standard error; read before waiting, so that a full pipe
+            // cannot stop javac.
             String aLine;
-            while ((aLine = procOut.readLine()) != null) javacOut += aLine + "\n";
             while ((aLine = procErr.readLine()) != null) javacErr += aLine + "\n";
+            while ((aLine = procOut.readLine()) != null) javacOut += aLine + "\n";
+            proc.waitFor();
             if (javacErr.length()>0) 
                 throw new Exception("Error compiling generated client proxy");
         } catch (Exception e) { m_mesg.printError(javacErr); m_mesg.printError(javacOut); }
