@@ -42,6 +42,10 @@ class CompileAndViewCacheTest extends StandIn
     run(USER, URL, "-sql=EMP_T:Emp", "-dir=" + path("out2"), "-compile=false", "-d=" + path("classes2"));
     assertTrue(new File(m_out, "out2/Emp.java").exists());
     assertFalse(new File(m_out, "classes2").exists());
+
+    // the options after -viewcache=ondemand:no are read too
+    run(USER, URL, "-viewcache=ondemand:no", "-sql=EMP_T:Emp", "-dir=" + path("out3"));
+    assertTrue(new File(m_out, "out3/Emp.java").exists());
   }
 
   @Test

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import oracle.j2ee.ws.db.mesg.JPubMessages;
+import oracle.j2ee.ws.db.publish.JavaOptions;
 import org.junit.jupiter.api.Test;
 
 class MainTest
@@ -51,5 +52,19 @@ class MainTest
     assertTrue(out.contains(JPubMessages.invocation()), out);
     assertFalse(out.contains("missing") || out.contains("not found"), out);
     assertEquals(1, status[0]);
+  }
+
+  @Test
+  void optionsKeepTheValuesGiven() throws Exception
+  {
+    int[] status = new int[1];
+    String out = run(status, "-transitive");
+    assertTrue(out.contains("-transitive") && out.contains(JPubMessages.invocation()), out);
+    // values that no job reads yet: the unit's case decides it, and -wsdl keeps its own list
+    JavaOptions opts = new JavaOptions(new String[] {"-viewcacheexpire=2D", "-proxywsdl=p.wsdl",
+                                                     "-wsdl=a.wsdl", "-wsdl=b.wsdl"}, new JPubMessages());
+    assertEquals(2L * 24 * 60 * 60 * 1000, opts.getViewCacheExpire());
+    assertEquals("a.wsdl,b.wsdl", opts.getWsdl());
+    assertEquals("p.wsdl", opts.getProxyWsdl());
   }
 }

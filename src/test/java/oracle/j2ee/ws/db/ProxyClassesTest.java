@@ -139,4 +139,13 @@ class ProxyClassesTest extends StandIn
                                 + "GRAPH_TAB_ADD0_NUMBER_NUMBER PIPELINED;"), wrapper);
     assertTrue(wrapper.contains("    res:=add0(arg0_, arg1_);\n"), wrapper);
   }
+
+  @Test
+  void dbjavaWrapperReadsSerializedArguments() throws Exception
+  {
+    String out = publish("-dbjava=demo.Labels", "-proxyopts=noload");
+    assertEquals(0, m_status[0], out);
+    assertTrue(read("demo/LabelsJPub.java").contains("label(oracle.sql.BLOB __jPt_0)"));
+    compile("demo.LabelsJPub");
+  }
 }

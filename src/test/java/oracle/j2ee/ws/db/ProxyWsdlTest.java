@@ -143,6 +143,11 @@ class ProxyWsdlTest extends StandIn
     assertTrue(calls.contains("'-genmissing -noverify -r " + Util.getJPubLibDir() + "dbwsclient.jar '"), calls);
     assertTrue(calls.contains("'SCOTT', 'SYS:java.net.SocketPermission', '*', 'connect,resolve'"), calls);
     assertEquals(42, add(m_out, "CalcProxyJPub"));
+
+    // the client runtime named as given
+    publish("-proxywsdl=" + new File(m_dir, "calc.wsdl"), "-proxyopts=soap", "-sysuser=sys/manager",
+            "-dbwsclient=MyClient.jar");
+    assertTrue(query("SELECT NAME, ARGUMENTS FROM SYS.DBMS_JAVA_CALLS").contains("MyClient.jar '"));
   }
 
   @Test

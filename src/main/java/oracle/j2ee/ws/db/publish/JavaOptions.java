@@ -576,7 +576,7 @@ public class JavaOptions extends Options
       else if (arg.equalsIgnoreCase("-requestwrappername"))
         m_requestWrapperName = true;
       else if (arg.toLowerCase().startsWith("-usewrappername="))
-          m_useWrapperName = arg.substring("-useWrapperName=".length());
+          m_useWrapperName = args[i].substring("-useWrapperName=".length());
       else if (arg.toLowerCase().equalsIgnoreCase("-usewrappername"))
           m_useWrapperName = args[++i];
 
@@ -944,7 +944,7 @@ public class JavaOptions extends Options
       {
         setToString(args[i].substring("-tostring=".length()));
       }
-      else if (arg.startsWith("-transitive"))
+      else if (arg.startsWith("-transitive="))
       {
         if (!setTransitive(args[i].substring("-transitive=".length())))
           m_amessages.printError(m_messages.badOption(args[i]));
@@ -1055,10 +1055,10 @@ public class JavaOptions extends Options
           m_proxyLoadLog = args[i].substring("-proxyloadlog=".length());
       }
       else if (arg.startsWith("-wsdl=")) {
-            m_wsdl = appendValue("-wsdl=", args[i], m_proxyWsdl);
+            m_wsdl = appendValue("-wsdl=", args[i], m_wsdl);
       }
       else if (arg.startsWith("-wsdl2plsql=")) {
-            m_wsdl = appendValue("-wsdl2plsql=", args[i], m_proxyWsdl);
+            m_wsdl = appendValue("-wsdl2plsql=", args[i], m_wsdl);
       }
       else if (arg.startsWith("-proxywsdl=")) {
             m_proxyWsdl = appendValue("-proxywsdl=", args[i], m_proxyWsdl);        
@@ -1401,7 +1401,7 @@ public class JavaOptions extends Options
             ("no".equalsIgnoreCase(viewCache) || "false".equalsIgnoreCase(viewCache)))
          {
            m_viewCacheCommand = 0;
-           return;
+           continue;
          }
          
          m_viewCacheParameters = new ArrayList();
@@ -1428,22 +1428,22 @@ public class JavaOptions extends Options
        String viewCacheExpire;
        if(arg.startsWith("-viewcacheexpire="))
        {
-         viewCacheExpire = args[i].substring("-viewcacheexpire=".length()).trim().toLowerCase();
+         viewCacheExpire = args[i].substring("-viewcacheexpire=".length()).trim();
        }
        else
        {
-         viewCacheExpire = args[++i].toLowerCase();
+         viewCacheExpire = args[++i];
        }
        
        // A trailing letter is the unit, and the digits before it are parsed as a long. The value
-       // was lowercased first, so 'm' means minutes. For example, "2h" gives 2*1000*60*60 =
-       // 7,200,000 ms and "5m" gives 300,000 ms.
+       // keeps its case, so 'm' means minutes and 'M' months; s and h are read in either case. For
+       // example, "2h" gives 2*1000*60*60 = 7,200,000 ms and "5m" gives 300,000 ms.
        if(Character.isLetter(viewCacheExpire.charAt(viewCacheExpire.length() -1)))
        {
          m_viewCacheExpire = Long.parseLong(viewCacheExpire.substring(0, viewCacheExpire.length() -1));//the expire value
        }
        
-       if(viewCacheExpire.endsWith("s"))
+       if(viewCacheExpire.endsWith("s") || viewCacheExpire.endsWith("S"))
        {
          m_viewCacheExpire = MILLISECONDS_PER_SECOND * m_viewCacheExpire;
        }
@@ -1451,7 +1451,7 @@ public class JavaOptions extends Options
        {
          m_viewCacheExpire = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE * m_viewCacheExpire;
        }
-       else if(viewCacheExpire.endsWith("h"))
+       else if(viewCacheExpire.endsWith("h") || viewCacheExpire.endsWith("H"))
        {
          m_viewCacheExpire = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR * m_viewCacheExpire;
        }
@@ -1475,7 +1475,7 @@ public class JavaOptions extends Options
      else if(arg.equalsIgnoreCase("-dbwsclient"))
          m_dbwsclient = args[++i];
      else if(arg.startsWith("-dbwsclient="))
-         m_dbwsclient = arg.substring("-dbwsclient=".length());
+         m_dbwsclient = args[i].substring("-dbwsclient=".length());
      else if(arg.equalsIgnoreCase("-checkdbwsclient"))
          m_checkDbwsclient = true;
      else if(arg.startsWith("-checkdbwsclient="))
@@ -1614,7 +1614,7 @@ public class JavaOptions extends Options
           m_noMain = true;
           m_javaClasses = null;
           m_proxyClassesAtServer = m_dbJava;
-          appendValue("-proxyopts=", "genjavaclient", m_proxyOptions);          
+          m_proxyOptions = appendValue("-proxyopts=", "-proxyopts=genjavaclient", m_proxyOptions);
       }
     }
     
