@@ -54,7 +54,7 @@ class StyleAndTypeMapTest extends StandIn
           + "RETURN\n%2 = toDate(%1);\nEND_RETURN\n"
           + "IN\n%1 = %2 == null ? null : new java.sql.Timestamp(%2.getTime());\nEND_IN\n"
           + "INOUT_AFTER_CALL\n%2 = toDate(%1); // inout\nEND_INOUT_AFTER_CALL\n"
-          + "END_MAPPING\nEND_TRANSFORMATION\n");
+          + "STATIC\n static int mapped;\nEND_STATIC\nEND_MAPPING\nEND_TRANSFORMATION\n");
     return "-style=" + m_out + "/mystyle";
   }
 
@@ -66,6 +66,8 @@ class StyleAndTypeMapTest extends StandIn
     String emp = read("Emp.java");
     assertTrue(emp.contains("import java.util.Date;\n"), emp);
     assertTrue(emp.contains("{\n public static final String STYLE = \"mystyle\";\n"), emp);
+    // a mapping's STATIC block is the mapping's own
+    assertFalse(emp.contains("mapped"), emp);
     assertTrue(emp.contains(" public Date getHiredate() throws SQLException"), emp);
     assertTrue(read("EmpBase.java").contains(" protected java.sql.Timestamp _getHiredate()"));
     // the DEFINE goes only where an entry that uses it served

@@ -371,7 +371,7 @@ public class StyleMapFactory
           } else if ( line.startsWith("DEFINE") )
           {
             inDefine = true;
-          } else if ( line.startsWith("STATIC") )
+          } else if ( line.startsWith("STATIC") && !inMapping )
           {
             inTransStatic = true;
           } else if ( line.startsWith("MAPPING") )
