@@ -201,4 +201,16 @@ class PlsqlWrapperTest extends StandIn
     assertEquals(0, m_status[0], out);
     assertEquals("SCOTT HR_PKG\n", query("SELECT GRANTEE, TABLE_NAME FROM SYS.ALL_TAB_PRIVS"));
   }
+
+  @Test
+  void wrapperNameAsGivenAndScriptsThatCannotBeWritten() throws Exception
+  {
+    publish("-sql=EMP_PKG:JPkg", "-useWrapperName=MyRename");
+    assertTrue(read("JPkg.java").contains("JPUB_PLSQL_WRAPPER.MyRename("), read("JPkg.java"));
+    // a script path under a file: reported, and the classes written are still listed
+    String out = publish("-sql=EMP_PKG:JPkg", "-plsqlfile=" + m_out + "/JPkg.java/w.sql");
+    assertEquals(1, m_status[0], out);
+    assertTrue(out.contains("Could not write PL/SQL package JPUB_PLSQL_WRAPPER to "), out);
+    assertTrue(out.contains(new File(m_out, "JPkg.java") + "\n"), out);
+  }
 }

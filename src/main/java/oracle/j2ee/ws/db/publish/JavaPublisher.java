@@ -164,11 +164,11 @@ public class JavaPublisher
     Enumeration userTypes = m_reflector.getUserTypes();
 
     // Pass 1 creates every writer before any type is written, so writers in pass 2 can look each
-    // other up through getTypeWriter. The try encloses the whole loop. The first exception ends
-    // pass 1, and the remaining types get no writer, so pass 2 skips them.
-    try {
+    // other up through getTypeWriter. The try encloses each type: a type that throws is reported
+    // and gets no writer, so pass 2 skips it, and the remaining types still get theirs.
+    while (userTypes.hasMoreElements()) {
 
-      while (userTypes.hasMoreElements()) {
+      try {
         Type st = (Type) userTypes.nextElement();
         Name name = (st == null ? null : st.getNameObject());
         String sname = (st == null ? null : name.getContextName() + "." + name.getSimpleName());
@@ -278,9 +278,9 @@ public class JavaPublisher
           }
         }
       }
-    }
-    catch (Exception ex) {
-      this.handleException(ex);
+      catch (Exception ex) {
+        this.handleException(ex);
+      }
     }
 
     // Pass 2: generate and write all types
@@ -583,6 +583,9 @@ public class JavaPublisher
         try {
           FileOutputStream fos = (FileOutputStream)
               createFileOutputStream(getWrapperFile(), false);
+          if (fos == null) {
+            throw new IOException(getWrapperFile());
+          }
           OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
 
           ow.write(sqlTypeDecl.toString());
@@ -596,6 +599,9 @@ public class JavaPublisher
           fos.close();
 
           fos = (FileOutputStream) createFileOutputStream(getDropperFile(), false);
+          if (fos == null) {
+            throw new IOException(getDropperFile());
+          }
           ow = new OracleOutputStreamWriter(fos, m_encoding);
 
           // The dropper drops the collected SQL types first and the wrapper package last.
@@ -635,6 +641,9 @@ public class JavaPublisher
           try {
             FileOutputStream fos = (FileOutputStream)
                 createFileOutputStream(getGrantFile(), false);
+            if (fos == null) {
+              throw new IOException(getGrantFile());
+            }
             OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
             ow.write(plsqlGrant.toString());
 
@@ -643,6 +652,9 @@ public class JavaPublisher
             fos.close();
 
             fos =  (FileOutputStream) createFileOutputStream(getRevokeFile(), false);
+            if (fos == null) {
+              throw new IOException(getRevokeFile());
+            }
             ow = new OracleOutputStreamWriter(fos, m_encoding);
 
             ow.write(plsqlRevoke.toString());
