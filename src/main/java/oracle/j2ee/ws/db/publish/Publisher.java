@@ -184,13 +184,19 @@ abstract class Publisher
       Statement stmt = conn.createStatement();
       // The schema is the connected database user. Finding no row leaves it empty, and that is
       // rejected just below.
-      ResultSet rs = stmt.executeQuery("SELECT USER FROM DUAL");
-      if (rs.next())
-        m_sqlSchema = rs.getString(1);
-      else
-        m_sqlSchema = "";
-      rs.close();
-      stmt.close();
+      try
+      {
+        ResultSet rs = stmt.executeQuery("SELECT USER FROM DUAL");
+        if (rs.next())
+          m_sqlSchema = rs.getString(1);
+        else
+          m_sqlSchema = "";
+        rs.close();
+      }
+      finally
+      {
+        stmt.close();
+      }
 
       if (m_sqlSchema.equals(""))
         throw new JPubException(Messages.getMessages().cantGetSchemaName());
@@ -267,14 +273,15 @@ abstract class Publisher
   public void addAllTypes()
   throws SQLException
   {
-    // A JPubException from the reflector is discarded, so only a SQLException reaches the caller.
+    // A JPubException from the reflector is reported through handleException; only a
+    // SQLException reaches the caller.
     try
     {
       m_reflector.addAllTypes(m_sqlSchema);
     }
     catch (JPubException e)
     {
-      // ignored
+      handleException(e);
     }
   }
 
