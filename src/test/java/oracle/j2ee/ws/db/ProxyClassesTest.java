@@ -200,4 +200,13 @@ class ProxyClassesTest extends StandIn
     assertEquals("META-INF/LICENSE", read("x/META-INF/LICENSE"));
     assertEquals("lib.v1/demo/Calc.class", read("x/lib.v1/demo/Calc.class"));
   }
+
+  @Test
+  void dbjavaWrapperReadsSerializedArguments() throws Exception
+  {
+    String out = publish("-dbjava=demo.Labels", "-proxyopts=noload");
+    assertEquals(0, m_status[0], out);
+    assertTrue(read("demo/LabelsJPub.java").contains("label(oracle.sql.BLOB __jPt_0)"));
+    compile("demo.LabelsJPub");
+  }
 }
