@@ -2,16 +2,24 @@ package oracle.j2ee.ws.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.sql.DataSource;
 
 import oracle.sql.CHAR;
 import oracle.sql.Datum;
@@ -121,6 +129,54 @@ class PublishSqlStatementsTest extends StandIn
     Object[] rows = (Object[]) call(stmts, "byDeptBeans", new NUMBER(20));
     assertEquals("JONES 20", ((Datum) call(rows[0], "getEname")).stringValue() + " "
                  + ((Datum) call(rows[0], "getDeptno")).stringValue());
+  }
+
+  /**
+   * A data source whose connections go to given: the first one closed already, the others adding
+   * what they make, the statements, to made.
+   */
+  DataSource dataSource(List<Connection> given, List<Object> made)
+  {
+    ClassLoader loader = getClass().getClassLoader();
+    return (DataSource) Proxy.newProxyInstance(loader, new Class<?>[] {DataSource.class}, (p, m, a) -> {
+      Connection c = connect();
+      given.add(c);
+      if (given.size() == 1)
+        c.close();
+      return given.size() == 1 ? c : Proxy.newProxyInstance(loader, new Class<?>[] {Connection.class},
+        (p2, m2, a2) -> { made.add(m2.invoke(c, a2)); return made.get(made.size() - 1); });
+    });
+  }
+
+  @Test
+  void dataSourceConnectionsAndStatementsAreClosed() throws Exception
+  {
+    // the user subclass turns the ResultSet into its first row's first column
+    File style = new File(m_out, "first.properties");
+    Files.writeString(style.toPath(), "TRANSFORMATION\nMAPPING\nSOURCETYPE java.sql.ResultSet\n"
+                      + "TARGETTYPE String\nRETURN\n%2 = %1.next() ? %1.getString(1) : null;\n"
+                      + "END_RETURN\nEND_MAPPING\nEND_TRANSFORMATION\n");
+    publish("-sqlstatement.class=EmpStmtsBase:EmpStmts", "-style=" + m_out + "/first",
+            "-sqlstatement.getEmp=select ename from emp where deptno=:{dno NUMBER}");
+    Object stmts = compile().loadClass("EmpStmts").getConstructor().newInstance();
+    List<Connection> given = new ArrayList<>();
+    List<Object> made = new ArrayList<>();
+    call(stmts, "setDataSource", dataSource(given, made));
+    // preparing on the closed connection fails: the method takes a new one and tries again
+    assertEquals("JONES", call(stmts, "getEmp", new BigDecimal(20)));
+    assertTrue(given.get(0).isClosed() && !given.get(1).isClosed());
+    // the statement behind the ResultSet is closed
+    assertTrue(((Statement) made.get(0)).isClosed());
+
+    // -connscope=method: a connection is closed when the statement fails, too
+    publish("-sqlstatement.class=RaiseBase:Raise", "-connscope=method",
+            "-sqlstatement.raise=update emp set sal=sal*:{pct NUMBER}");
+    Object byMethod = compile().loadClass("Raise").getConstructor().newInstance();
+    call(byMethod, "setDataSource", dataSource(given, made));
+    Throwable e = assertThrows(InvocationTargetException.class,
+                               () -> call(byMethod, "raise", new BigDecimal(1000000))).getCause();
+    assertTrue(e instanceof SQLException, e.toString());
+    assertTrue(given.get(2).isClosed());
   }
 
   @Test

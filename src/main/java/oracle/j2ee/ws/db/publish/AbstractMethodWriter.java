@@ -360,9 +360,12 @@ abstract public class AbstractMethodWriter
         sigParamBaseTypes = userJavaMethod.getParamBaseTypes();
 
         // The connection is taken from the data source before any other pre-call code. It is
-        // passed as the last call argument and closed before returning.
+        // passed as the last call argument and closed before returning, or in the catch when the
+        // call fails; so it is declared before the try.
         if (isConnScopeMethod) {
-            bodyBeforeCall =  " " + "java.sql.Connection" + " " +
+            bodyDeclReturn = bodyDeclReturn + " " + "java.sql.Connection" + " " +
+                this.m_connectionWriter.connection(isConnScopeMethod) + " = null;\n";
+            bodyBeforeCall =  " " +
                 this.m_connectionWriter.connection(isConnScopeMethod)+
                 " = " + this.m_connectionWriter.dataSource()+
                 ".getConnection();\n" + bodyBeforeCall;
@@ -389,9 +392,9 @@ abstract public class AbstractMethodWriter
             && (!((CursorMethod)method).returnBeans()))
             if (!"__jRt_0".equals(returnName))
                {bodyBeforeReturn = bodyBeforeReturn +
-                "    try { __jRt_0.close(); } catch (Exception __ignore) { } \n";
-               bodyBeforeReturn = bodyBeforeReturn +
                 " try { __jRt_0.getStatement().close(); } catch (Exception __ignore) { } \n";
+               bodyBeforeReturn = bodyBeforeReturn +
+                "    try { __jRt_0.close(); } catch (Exception __ignore) { } \n";
                }
 
         //close connection if need be
@@ -442,18 +445,24 @@ abstract public class AbstractMethodWriter
         
         String reThrowTry   = "";
         String reThrowCatch = "";
+        String closeConnection = isConnScopeMethod ?
+            " if (" + this.m_connectionWriter.connection(isConnScopeMethod) + " != null) try { " +
+            this.m_connectionWriter.connection(isConnScopeMethod) +
+            ".close(); } catch (java.sql.SQLException __ignore) { }\n" : "";
         
         // With no user exception, a caught SQLException is printed and not rethrown, so the method
         // goes on to its return statement. Otherwise it is rethrown as the user exception,
         // carrying the class name and message.
         if (userExceptions.length ==0) {
             reThrowTry   = "    try {\n";
-            reThrowCatch = "\n } \n catch (java.sql.SQLException except) {\n except.printStackTrace();\n    }\n";
+            reThrowCatch = "\n } \n catch (java.sql.SQLException except) {\n" + closeConnection +
+                " except.printStackTrace();\n    }\n";
         }
         else {
             reThrowTry   = "    try {\n";
             reThrowCatch = 
-                "\n } \n catch (java.sql.SQLException except) {\n except.printStackTrace();\n "+
+                "\n } \n catch (java.sql.SQLException except) {\n" + closeConnection +
+                " except.printStackTrace();\n "+
                 "throw new " + userExceptions[0] + 
                 "(except.getClass().getName() + \": \" + except.getMessage()); \n" +
                 "    }\n";
@@ -500,7 +509,7 @@ abstract public class AbstractMethodWriter
             if (pos2 < 0)
                 return sql;
             String b = m.substring(pos2+2);
-            sql = sql.substring (0, pos) + "--" + m.substring(0, pos2) + "\n" + b;
+            sql = sql.substring (0, pos) + "--" + m.substring(0, pos2).replace("\n", "\n--") + "\n" + b;
         }
         return sql;
     }

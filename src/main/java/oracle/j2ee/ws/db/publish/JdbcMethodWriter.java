@@ -586,7 +586,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
                ((method instanceof QueryMethod && ((QueryMethod)method).returnBeans())? 
                          ("     if (__jPt_resultset!=null) __jPt_resultset.close();\n"):"")
              +
-	       " __sJT_st.close();\n"+
+	       " if (__sJT_st!=null) __sJT_st.close();\n"+
 	       m_connectionWriter.closeConnection(isConnScopeMethod," ","__sJT_cc")+
 	       " if ("+m_connectionWriter.dataSource()+"==null) throw _err;\n"+
 	       Util.concat(concatMe,xTry,xReturn)+
@@ -594,7 +594,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
                ((method instanceof QueryMethod && ((QueryMethod)method).returnBeans())? 
                          ("     if (__jPt_resultset!=null) __jPt_resultset.close();\n"):"")
              +
-	       "      __sJT_st.close();\n" +
+	       "      if (__sJT_st!=null) __sJT_st.close();\n" +
 	       ((baseExceptions.length==0) ?
 		("     _err.printStackTrace(); \n")
 		: ((baseExceptions[0].equals("java.sql.SQLException")?
