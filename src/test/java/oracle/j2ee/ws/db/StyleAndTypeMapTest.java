@@ -87,6 +87,19 @@ class StyleAndTypeMapTest extends StandIn
   }
 
   @Test
+  void getterConvertsToTheTypeOfItsOwnEntry() throws Exception
+  {
+    // a RETURN entry alone, whose text names its target type: the setter keeps the SQL-side type
+    write("ret.properties", "TRANSFORMATION\nMAPPING\nSOURCETYPE java.sql.Timestamp\n"
+          + "TARGETTYPE java.util.Date\nRETURN\n%2 = %1 == null ? null : new %5(%1.getTime());\n"
+          + "END_RETURN\nEND_MAPPING\nEND_TRANSFORMATION\n");
+    publish("-sql=EMP_T:EmpBase:Emp", "-style=" + m_out + "/ret");
+    Object e = compile().loadClass("Emp").getConstructor().newInstance();
+    call(e, "setHiredate", Timestamp.valueOf("1981-11-17 00:00:00"));
+    assertEquals(Date.class, call(e, "getHiredate").getClass());
+  }
+
+  @Test
   void styleAppliesToSqlDataClassesAndInterfaces() throws Exception
   {
     publish("-sql=EMP_T:EmpBase:Emp#EmpIntf", "-usertypes=jdbc", style());

@@ -265,7 +265,7 @@ public class CustomAccessor extends Accessor {
                                 " " + getReturnType + " __jRt_1;\n" +
                                 styleMap.findProp(attrType, key, "__jRt_0", "__jRt_1",
                                         null, m_map.writeTypeName(attrType),
-                                        setParamType, false) +
+                                        getReturnType, false) +
                                 "    return __jRt_1; \n" +
                                 "  }\n";
                 getBody = getBodyBase;
