@@ -137,6 +137,9 @@ class PublishCollectionTypesTest extends StandIn
     String names = read("Names.java");
     assertTrue(names.contains("new MutableArray(-72054, (ARRAY) d, null);"), names);
     assertTrue(names.contains("getMethod(\"setNChar\""), names);
+    // and when it is built from an array
+    assertTrue(names.contains("new MutableArray(-72054, a, null);\n try {\n java.lang.reflect.Method m = "
+                              + "oracle.jpub.runtime.MutableArray.class.getMethod(\"setNChar\""), names);
     Object ints = compile().loadClass("IntList").getConstructor(int[].class)
       .newInstance((Object) new int[] {3, 4});
     assertArrayEquals(new int[] {3, 4}, (int[]) call(roundTrip(ints), "getArray"));

@@ -262,7 +262,7 @@ public class SqlArrayWriter extends SqlTypeWriter
    */
   private String newMutableArrayCall(String baseTypeName, String arg)
   {
-    String call = "    _array = "  + newMutableArray(arg);
+    String call = "    _array = "  + newMutableArray(arg) + setNChar("_array");
     StyleMap styleMap = StyleMapFactory.getSubclassStyleMap();
     StyleMapEntry smEntry = styleMap.getEntry(baseTypeName,"INTO_JDBC_TYPE");
     if (smEntry != null)
