@@ -124,7 +124,7 @@ public class JPubMessages extends Messages implements
   public String methodNotGenerated( String methodName ) {
     Object[] args = new Object[] {methodName};
   String res = msg(java.util.logging.Level.SEVERE,"OWS-35105", args);
-  if (res.startsWith("ERROR"))
+  if (res.indexOf(": Error: file '") > 0 || res.indexOf(": Message [OWS-35105] not found") > 0)
     res = "WARNING: method \""+methodName+"\" was not generated because it uses a type that is not currently supported";
   return res; 
   }

@@ -823,6 +823,8 @@ public class PlsqlMethodWriter {
         String decl = useName + " " + thisType.toString();
         m_publisher.appendWrapperDecl(decl);
         m_publisher.appendWrapperBody(decl);
+        plsqlDeclParamTypes.add(thisType.toString());
+        plsqlDeclParamNames.add(useName);
         plsqlBlockBegin += " PLSQL_BLOCK := PLSQL_BLOCK|| NEEDCOMMA ||'" + useName + "';\n" +
                            "      NEEDCOMMA := ', ';\n";
       }
