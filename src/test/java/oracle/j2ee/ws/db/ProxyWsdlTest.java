@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.tools.ToolProvider;
 
@@ -91,8 +92,20 @@ class ProxyWsdlTest extends StandIn
   @Test
   void jaxrpcClientWrapperAndCallSpecs() throws Exception
   {
-    String out = publish("-proxywsdl=" + new File(m_dir, "calc.wsdl"), "-package=ws",
-                         "-endpoint=http://localhost:8080/calc");
+    // the class path as `java -jar target/backend.jar` gives it, relative to the working directory
+    String classPath = System.getProperty("java.class.path");
+    File here = new File("").getAbsoluteFile();
+    System.setProperty("java.class.path", Arrays.stream(classPath.split(File.pathSeparator))
+      .map(e -> here.toPath().relativize(new File(e).getAbsoluteFile().toPath()).toString())
+      .collect(Collectors.joining(File.pathSeparator)));
+    String out;
+    try {
+      out = publish("-proxywsdl=" + new File(m_dir, "calc.wsdl"), "-package=ws",
+                    "-endpoint=http://localhost:8080/calc");
+    }
+    finally {
+      System.setProperty("java.class.path", classPath);
+    }
     assertEquals(0, m_status[0], out);
     // the client, compiled with this JDK
     assertTrue(new File(m_out, "classes/ws/CalcClient.class").exists(), out);

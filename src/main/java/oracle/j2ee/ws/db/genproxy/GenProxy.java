@@ -1312,8 +1312,8 @@ public class GenProxy
     /**
      * Compiles the sources javacCmd (each after a blank) into outDir, running javac in dir.
      * Runtime.exec with an environment array gives javac only this CLASSPATH variable. It holds
-     * the current classpath plus the output directory, so a later javac run can see classes from
-     * an earlier one.
+     * the current classpath, its entries made absolute since javac runs in dir, plus the output
+     * directory, so a later javac run can see classes from an earlier one.
      * Any text on javac's standard error counts as failure. Both outputs are then printed, and
      * nothing is thrown.
      */
@@ -1322,7 +1322,10 @@ public class GenProxy
         String javacD = new File(outDir).getAbsolutePath();
         String javacOut = "", javacErr = "";
         try {
-            Process proc = Runtime.getRuntime().exec("javac --release 8 -d " + javacD + javacCmd,new String[] { "CLASSPATH=" + System.getProperty("java.class.path") + File.pathSeparator + javacD }, new File(dir));
+            String classPath = "";
+            for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+                classPath += new File(entry).getAbsolutePath() + File.pathSeparator;
+            Process proc = Runtime.getRuntime().exec("javac --release 8 -d " + javacD + javacCmd,new String[] { "CLASSPATH=" + classPath + javacD }, new File(dir));
     
             LineNumberReader procOut = null;
             LineNumberReader procErr = null;
