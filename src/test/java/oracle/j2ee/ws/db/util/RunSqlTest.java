@@ -46,16 +46,7 @@ class RunSqlTest {
       + "CREATE OR REPLACE PACKAGE EMP_PKG AS\n  FUNCTION N RETURN NUMBER;\nEND;\n/\n"
       + "INSERT INTO NO_SUCH_TABLE VALUES (1);\nEXIT;\n");
     Files.writeString(m_dir.resolve("other.sql"), "INSERT INTO EMP VALUES (2, 'BLAKE');\n");
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    PrintStream stdout = System.out;
-    System.setOut(new PrintStream(out, true));
-    try {
-      RunSql.main(new String[] {"-user", "scott/tiger", "-url", URL, script.toString()});
-    }
-    finally {
-      System.setOut(stdout);
-    }
-    String printed = out.toString().replaceAll("\\s+", " ");
+    String printed = runSql(script);
     assertTrue(printed.contains("'KING' Row 2: 'BLAKE' selected 2 rows."), printed);
     assertTrue(printed.contains("INSERT INTO NO_SUCH_TABLE VALUES (1); Error:"), printed);
     assertTrue(printed.contains("5 statements. 1 error. 2 files. 6 statements. 1 error."), printed);
