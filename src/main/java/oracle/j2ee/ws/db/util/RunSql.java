@@ -1125,6 +1125,7 @@ public class RunSql
          sb.startsWith("UPDATE")  || 
          sb.startsWith("DELETE")  || 
          sb.startsWith("GRANT")   || 
+         sb.startsWith("REVOKE")  || 
          sb.startsWith("DROP")    || 
          sb.startsWith("CALL")    || 
          sb.startsWith("ALTER"))

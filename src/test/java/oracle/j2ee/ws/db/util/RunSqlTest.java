@@ -104,12 +104,13 @@ class RunSqlTest {
       + "CREATE OR REPLACE PROCEDURE P AS\nBEGIN\n  NULL;\nEND;\n/\nSHOW ERRORS\n"
       + "BEGIN\n  DBMS_JAVA.GRANT_PERMISSION('SCOTT', 'SYS:java.io.FilePermission', '/x', '');\n"
       + "END;\nCREATE OR REPLACE VIEW V AS SELECT 1 X FROM DUAL;\n"
+      + "GRANT EXECUTE ON SCOTT.P TO BOB;\nREVOKE EXECUTE ON SCOTT.P FROM BOB;\n"
       + "-- exit ends the script\nexit\nINSERT INTO NO_SUCH_TABLE VALUES (1);\n";
     RunSql runSql = new RunSql(DriverManager.getConnection(URL, "scott", "tiger"),
                                new OutputStreamMessages(System.out));
     runSql.doit("script.sql", new ByteArrayInputStream(script.getBytes()));
     runSql.close();
-    assertEquals(3, runSql.numStmts());
+    assertEquals(5, runSql.numStmts());
     assertEquals(0, runSql.numErrors());
   }
 
