@@ -1436,8 +1436,8 @@ public class JavaOptions extends Options
        }
        
        // A trailing letter is the unit, and the digits before it are parsed as a long. The value
-       // keeps its case, so 'm' means minutes and 'M' months; s and h are read in either case. For
-       // example, "2h" gives 2*1000*60*60 = 7,200,000 ms and "5m" gives 300,000 ms.
+       // keeps its case, so 'm' means minutes and 'M' months; s, h, d and y are read in either
+       // case. For example, "2h" gives 2*1000*60*60 = 7,200,000 ms and "5m" gives 300,000 ms.
        if(Character.isLetter(viewCacheExpire.charAt(viewCacheExpire.length() -1)))
        {
          m_viewCacheExpire = Long.parseLong(viewCacheExpire.substring(0, viewCacheExpire.length() -1));//the expire value
@@ -1455,7 +1455,7 @@ public class JavaOptions extends Options
        {
          m_viewCacheExpire = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR * m_viewCacheExpire;
        }
-       else if(viewCacheExpire.endsWith("D"))
+       else if(viewCacheExpire.endsWith("D") || viewCacheExpire.endsWith("d"))
        {
          m_viewCacheExpire = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR * HOURS_PER_DAY * m_viewCacheExpire;
        }
@@ -1463,7 +1463,7 @@ public class JavaOptions extends Options
        {
          m_viewCacheExpire = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR * HOURS_PER_DAY * DAYS_PER_MONTH * m_viewCacheExpire;
        }
-       else if(viewCacheExpire.endsWith("Y"))
+       else if(viewCacheExpire.endsWith("Y") || viewCacheExpire.endsWith("y"))
        {
          m_viewCacheExpire = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR * HOURS_PER_DAY * DAYS_PER_MONTH * MONTHS_PER_YEAR * m_viewCacheExpire;
        }
