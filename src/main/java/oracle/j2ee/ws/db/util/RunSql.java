@@ -367,7 +367,7 @@ public class RunSql
             if(timeout != null)
               st.setQueryTimeout(timeout.intValue());
             // Queries print their own rows and count, so no ok line follows them.
-            if(ss.startsWith("SELECT"))
+            if(ss.startsWith("SELECT") || ss.startsWith("WITH"))
             {
               printOK = false;
               executeQuery(st, s);
@@ -1121,11 +1121,15 @@ public class RunSql
     } else if(last.endsWith(";"))
     {
       if(sb.startsWith("SELECT") || 
+         sb.startsWith("WITH")    || 
          sb.startsWith("INSERT") || 
          sb.startsWith("UPDATE")  || 
          sb.startsWith("DELETE")  || 
          sb.startsWith("GRANT")   || 
          sb.startsWith("REVOKE")  || 
+         sb.startsWith("COMMENT") || 
+         sb.startsWith("TRUNCATE") || 
+         sb.startsWith("MERGE")   || 
          sb.startsWith("DROP")    || 
          sb.startsWith("CALL")    || 
          sb.startsWith("ALTER"))
@@ -1143,6 +1147,8 @@ public class RunSql
            sb1.startsWith("TABLESPACE") || 
            sb1.startsWith("TABLE")      || 
            sb1.startsWith("INDEX")      ||
+           sb1.startsWith("UNIQUE")     ||
+           sb1.startsWith("GLOBAL")     ||
            sb1.startsWith("SEQUENCE")   ||
            sb1.startsWith("PUBLIC")     ||
            sb1.startsWith("SYNONYM")    ||

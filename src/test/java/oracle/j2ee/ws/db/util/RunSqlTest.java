@@ -105,12 +105,15 @@ class RunSqlTest {
       + "BEGIN\n  DBMS_JAVA.GRANT_PERMISSION('SCOTT', 'SYS:java.io.FilePermission', '/x', '');\n"
       + "END;\nCREATE OR REPLACE VIEW V AS SELECT 1 X FROM DUAL;\n"
       + "GRANT EXECUTE ON SCOTT.P TO BOB;\nREVOKE EXECUTE ON SCOTT.P FROM BOB;\n"
+      + "CREATE TABLE T (ID NUMBER);\nCREATE UNIQUE INDEX T_PK ON T (ID);\nCOMMENT ON TABLE T IS 'ids';\n"
+      + "MERGE INTO T USING DUAL ON (ID = 1) WHEN NOT MATCHED THEN INSERT (ID) VALUES (1);\n"
+      + "WITH W AS (SELECT ID FROM T) SELECT ID FROM W;\nTRUNCATE TABLE T;\n"
       + "-- exit ends the script\nexit\nINSERT INTO NO_SUCH_TABLE VALUES (1);\n";
     RunSql runSql = new RunSql(DriverManager.getConnection(URL, "scott", "tiger"),
                                new OutputStreamMessages(System.out));
     runSql.doit("script.sql", new ByteArrayInputStream(script.getBytes()));
     runSql.close();
-    assertEquals(5, runSql.numStmts());
+    assertEquals(11, runSql.numStmts());
     assertEquals(0, runSql.numErrors());
   }
 
