@@ -1001,9 +1001,10 @@ public class RunSql
           }
         }
         String sb2 = sb.toString().trim().toUpperCase();
-        // A SQL*Plus command is always a one-line statement. Other text runs until isCompleteSQL
-        // accepts it or a "/" line appears.
-        if(isCompleteSQL(sb2, s.trim()) || isSqlplus(sb2))
+        // A SQL*Plus command is always a one-line statement, but a "/*" comment runs to its "*/".
+        // Other text runs until isCompleteSQL accepts it or a "/" line appears.
+        if(isCompleteSQL(sb2, s.trim())
+           || isSqlplus(sb2) && (!sb2.startsWith("/*") || sb2.indexOf("*/") > -1))
           eos = true;
       }
 

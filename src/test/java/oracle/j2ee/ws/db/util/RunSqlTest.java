@@ -100,7 +100,7 @@ class RunSqlTest {
 
   @Test
   void splitsStatementsAsSqlPlusDoes() throws Exception {
-    String script = "REM units end at a slash line, blocks at END;\n"
+    String script = "/* a comment\n   of two lines */\nREM units end at a slash line, blocks at END;\n"
       + "CREATE OR REPLACE PROCEDURE P AS\nBEGIN\n  NULL;\nEND;\n/\nSHOW ERRORS\n"
       + "BEGIN\n  DBMS_JAVA.GRANT_PERMISSION('SCOTT', 'SYS:java.io.FilePermission', '/x', '');\n"
       + "END;\nCREATE OR REPLACE VIEW V AS SELECT 1 X FROM DUAL;\n"
