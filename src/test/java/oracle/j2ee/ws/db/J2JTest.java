@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import demo.Account;
+import demo.Rank;
 import oracle.j2ee.ws.db.javarefl.JavaMethod;
 import org.junit.jupiter.api.Test;
 
@@ -84,6 +85,12 @@ class J2JTest extends StandIn
     assertEquals(0, m_status[0]);
     assertTrue(read("src/wrap/AccountJPub.java").contains("public AccountJPub(java.sql.Connection conn)"));
     compile(Account.class);
+
+    // a class that implements a generic interface: the compiler's bridge method is not wrapped
+    run("-j2j=demo.Rank");
+    Class<?> rank = compile(Rank.class).loadClass("wrap.RankJPub");
+    Object r = rank.getConstructor(int.class).newInstance(2);
+    assertEquals(1, call(r, "compareTo", rank.getConstructor(int.class).newInstance(1)));
 
     String out = run("-j2j=demo.NoSuchClass");
     assertEquals(1, m_status[0]);

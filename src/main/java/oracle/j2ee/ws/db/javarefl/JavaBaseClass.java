@@ -61,7 +61,8 @@ public class JavaBaseClass implements JavaClass
     Method[] methods = c.getDeclaredMethods();
     for (int i=0; i<methods.length; i++)
     {
-      if (Modifier.isPublic(methods[i].getModifiers()))
+      // a bridge method (the compiler's, for a generic interface) is not the class's own
+      if (Modifier.isPublic(methods[i].getModifiers()) && !methods[i].isBridge())
       {
         m_methodV.addElement(new JavaMethod(methods[i]));
       }
