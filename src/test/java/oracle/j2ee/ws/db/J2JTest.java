@@ -86,11 +86,15 @@ class J2JTest extends StandIn
     assertTrue(read("src/wrap/AccountJPub.java").contains("public AccountJPub(java.sql.Connection conn)"));
     compile(Account.class);
 
-    // a class that implements a generic interface: the compiler's bridge method is not wrapped
+    // a class that implements a generic interface: the compiler's bridge method is not wrapped;
+    // a null array of wrapped objects stays null
     run("-j2j=demo.Rank");
     Class<?> rank = compile(Rank.class).loadClass("wrap.RankJPub");
     Object r = rank.getConstructor(int.class).newInstance(2);
-    assertEquals(1, call(r, "compareTo", rank.getConstructor(int.class).newInstance(1)));
+    Object ranks = Array.newInstance(rank, 1);
+    Array.set(ranks, 0, rank.getConstructor(int.class).newInstance(1));
+    assertEquals(1, call(r, "compareTo", Array.get(ranks, 0)));
+    assertEquals(null, call(r, "above", ranks));
 
     String out = run("-j2j=demo.NoSuchClass");
     assertEquals(1, m_status[0]);

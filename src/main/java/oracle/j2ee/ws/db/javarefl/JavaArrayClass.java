@@ -107,7 +107,8 @@ public class JavaArrayClass implements JavaClass
 
   /**
    * Each level allocates the outer dimension from wrapperName.length, leaving dim-1 open brackets,
-   * then recurses per element. Level 0 reads the wrapper's m_instance field.
+   * then recurses per element. Level 0 reads the wrapper's m_instance field. A null array or
+   * wrapper gives null.
    */
   private String unwrap(String prefix, String name, String wrapperName,
                         int dim)
@@ -115,18 +116,18 @@ public class JavaArrayClass implements JavaClass
     String text = "";
     if (dim == 0)
     {
-      text += prefix + name + " = " + wrapperName + "." +
+      text += prefix + name + " = " + wrapperName + " == null ? null : " + wrapperName + "." +
           "m_instance" +
           ";\n";
     }
     else
     {
       String idx = name.split("\\[")[0] + "_" + dim;
-      text += (prefix + name +
+      text += (prefix + "if (" + wrapperName + "!=null) " + name +
 	       " = new " + m_base.getName() +
 	       "[" + wrapperName + ".length]" +
 	       getBrackets(dim-1) + ";\n");
-      text += (prefix + "for (int " + idx + "=0; " +
+      text += (prefix + "for (int " + idx + "=0; " + wrapperName + "!=null && " +
 	       idx + "<" + wrapperName + ".length; " +
 	       idx + "++)\n");
       text += (prefix + "{\n");
@@ -157,11 +158,11 @@ public class JavaArrayClass implements JavaClass
     else
     {
       String idx = wrapperName.split("\\[")[0] + "_" + dim;
-      text += (prefix + wrapperName +
+      text += (prefix + "if (" + name + "!=null) " + wrapperName +
 	       " = new " + m_base.getTargetName(pkg) +
 	       "[" + name + ".length]" +
                getBrackets(dim-1) + ";\n");
-      text += (prefix + "for (int " + idx + "=0; " +
+      text += (prefix + "for (int " + idx + "=0; " + name + "!=null && " +
                idx + "<" + name + ".length; " +
                idx + "++)\n");
       text += (prefix + "{\n");

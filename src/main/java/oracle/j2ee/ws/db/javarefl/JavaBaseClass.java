@@ -383,18 +383,18 @@ public class JavaBaseClass implements JavaClass
   public String unwrap(String prefix, String name, String wrapperName)
   {
     return (prefix + getName() + " " + name) + " = " +
-      wrapperName + "." +
+      wrapperName + " == null ? null : " + wrapperName + "." +
       "m_instance" +
       ";\n";
   }
 
   /**
-   * The generated code passes the value to the target type's constructor.
+   * The generated code passes the value to the target type's constructor; null stays null.
    */
   public String wrap(String prefix, String name, String wrapperName,
                      String pkg)
   {
-    return (prefix + " " + wrapperName + " = new " +
+    return (prefix + " " + wrapperName + " = " + name + " == null ? null : new " +
            getTargetName(pkg) + "(" + name + ")" + ";\n");
   }
 
