@@ -31,6 +31,14 @@ public class Account {
     m_where = path[path.length - 1][0];
   }
 
+  public BigDecimal total(BigDecimal[][] rows) {
+    BigDecimal t = BigDecimal.ZERO;
+    for (int i = 0; rows != null && i < rows.length; i++)
+      for (BigDecimal x : rows[i])
+        t = t.add(x);
+    return t;
+  }
+
   public static int max(int a, int b) {
     return Math.max(a, b);
   }

@@ -54,6 +54,9 @@ class J2JTest extends StandIn
     assertEquals("15", call(acc, "deposit", "5"));
     // the RETURN text converts each element of a returned array
     assertEquals("[15, -15]", Arrays.toString((String[]) call(acc, "amounts")));
+    // and the IN text each element of an array of arrays, or none of a null array
+    assertEquals("6", call(acc, "total", (Object) new String[][] {{"1", "2"}, {"3"}}));
+    assertEquals("0", call(acc, "total", (Object) null));
     assertEquals(6, call(acc, "sum", new int[] {1, 2, 3}));
     assertEquals(4, w.getMethod("max", int.class, int.class).invoke(null, 3, 4));
 

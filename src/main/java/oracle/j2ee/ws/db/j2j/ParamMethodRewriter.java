@@ -185,13 +185,17 @@ public class ParamMethodRewriter
                     String idx = outboundParamNames[i] + "i";
 
                     // Declares the outbound array with the original element type, sized to the
-                    // inbound array, and opens the loop that the closing brace below ends.
+                    // inbound array, and opens the loop that the closing brace below ends. An
+                    // element type that is an array keeps its brackets after the size, as in
+                    // "new E[n][]"; a null inbound array gives null.
+                    String tmpParamBase = tmpParamType.replace("[]", "");
                     String beforeCallText =
                     " " + paramBaseType + " " + outboundParamNames[i]
-                        +" = new " + tmpParamType + "["
-                        + inboundParamNames[i] + ".length];"
-                        +"\n for (int " + idx + "=0; " + idx + "<"
-                        + inboundParamNames[i] + ".length;" + idx+ "++) {\n";
+                        +" = " + inboundParamNames[i] + " == null ? null : new " + tmpParamBase
+                        + "[" + inboundParamNames[i] + ".length]"
+                        + tmpParamType.substring(tmpParamBase.length()) + ";"
+                        +"\n for (int " + idx + "=0; " + inboundParamNames[i] + "!=null && "
+                        + idx + "<" + inboundParamNames[i] + ".length;" + idx+ "++) {\n";
                     String beforeCallTmp = null;
                     beforeCallTmp = subclassStyleMap.findProp(tmpParamType,
                         "IN",
@@ -217,7 +221,7 @@ public class ParamMethodRewriter
                     // The after-call loop reuses the index name. The earlier loop declares it in
                     // its own for scope, so the names do not clash.
                     javaMethod.appendBodyAfterCall(
-                      " for (int " + idx + "=0; "
+                      " for (int " + idx + "=0; " + inboundParamNames[i] + "!=null && "
                       + idx + "<" + inboundParamNames[i] + ".length;"+ idx+ "++) {\n");
                     String inAfterStr = null;
                     inAfterStr = subclassStyleMap.findProp(tmpParamType,
