@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import demo.Account;
+import demo.Rank;
 import oracle.j2ee.ws.db.javarefl.JavaMethod;
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +54,9 @@ class J2JTest extends StandIn
     assertEquals("15", call(acc, "deposit", "5"));
     // the RETURN text converts each element of a returned array
     assertEquals("[15, -15]", Arrays.toString((String[]) call(acc, "amounts")));
+    // and the IN text each element of an array of arrays, or none of a null array
+    assertEquals("6", call(acc, "total", (Object) new String[][] {{"1", "2"}, {"3"}}));
+    assertEquals("0", call(acc, "total", (Object) null));
     assertEquals(6, call(acc, "sum", new int[] {1, 2, 3}));
     assertEquals(4, w.getMethod("max", int.class, int.class).invoke(null, 3, 4));
 
@@ -84,6 +88,16 @@ class J2JTest extends StandIn
     assertEquals(0, m_status[0]);
     assertTrue(read("src/wrap/AccountJPub.java").contains("public AccountJPub(java.sql.Connection conn)"));
     compile(Account.class);
+
+    // a class that implements a generic interface: the compiler's bridge method is not wrapped;
+    // a null array of wrapped objects stays null
+    run("-j2j=demo.Rank");
+    Class<?> rank = compile(Rank.class).loadClass("wrap.RankJPub");
+    Object r = rank.getConstructor(int.class).newInstance(2);
+    Object ranks = Array.newInstance(rank, 1);
+    Array.set(ranks, 0, rank.getConstructor(int.class).newInstance(1));
+    assertEquals(1, call(r, "compareTo", Array.get(ranks, 0)));
+    assertEquals(null, call(r, "above", ranks));
 
     String out = run("-j2j=demo.NoSuchClass");
     assertEquals(1, m_status[0]);

@@ -61,7 +61,8 @@ public class JavaBaseClass implements JavaClass
     Method[] methods = c.getDeclaredMethods();
     for (int i=0; i<methods.length; i++)
     {
-      if (Modifier.isPublic(methods[i].getModifiers()))
+      // a bridge method (the compiler's, for a generic interface) is not the class's own
+      if (Modifier.isPublic(methods[i].getModifiers()) && !methods[i].isBridge())
       {
         m_methodV.addElement(new JavaMethod(methods[i]));
       }
@@ -382,18 +383,18 @@ public class JavaBaseClass implements JavaClass
   public String unwrap(String prefix, String name, String wrapperName)
   {
     return (prefix + getName() + " " + name) + " = " +
-      wrapperName + "." +
+      wrapperName + " == null ? null : " + wrapperName + "." +
       "m_instance" +
       ";\n";
   }
 
   /**
-   * The generated code passes the value to the target type's constructor.
+   * The generated code passes the value to the target type's constructor; null stays null.
    */
   public String wrap(String prefix, String name, String wrapperName,
                      String pkg)
   {
-    return (prefix + " " + wrapperName + " = new " +
+    return (prefix + " " + wrapperName + " = " + name + " == null ? null : new " +
            getTargetName(pkg) + "(" + name + ")" + ";\n");
   }
 
