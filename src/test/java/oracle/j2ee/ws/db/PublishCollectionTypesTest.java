@@ -158,6 +158,11 @@ class PublishCollectionTypesTest extends StandIn
     // create(Datum, int) implements ORADataFactory's: public under any -access
     publish("-sql=SYS.XMLTYPE:XmlDoc", "-access=protected");
     compile();
+    // -compatible=both or both8i: the opaque class has the toDatum of each interface, as the others
+    for (String both : new String[] {"both", "both8i"}) {
+      publish("-sql=EMP_T:Emp,SYS.XMLTYPE:XmlDoc", "-compatible=" + both);
+      compile();
+    }
   }
 
   @Test

@@ -71,7 +71,8 @@ public class SqlOpaqueWriter extends SqlObjectWriter {
 	String opaqueName = "a";
 	// Generated create(o, d, sqlType) returns null for a null Datum and makes a new instance when
 	// o is null. It casts d to OPAQUE, so a Datum of another kind fails with ClassCastException at
-	// run time. With method generation, the connection is taken from the OPAQUE itself.
+	// run time. With method generation, the connection is taken from the OPAQUE itself. In the
+	// dual modes the class implements both interfaces, so the other interface's toDatum follows.
 	String res = "\n /* constructors */\n " + m_options.getJavaAccess() + className + "() { }\n" +
 	    (m_genMethod ? " " + m_options.getJavaAccess() + className + "(Connection conn)\n" +
 	     " { " + m_connectionWriter.connectionField() + " = conn; }\n" : "") + 
@@ -79,6 +80,12 @@ public class SqlOpaqueWriter extends SqlObjectWriter {
 	    beginCustomDatum() +
 	    "    return _opaque;\n" +
 	    " }\n" +
+	    (m_bothOracleInterface ?
+	     " public Datum toDatum(oracle.jdbc.driver.OracleConnection c) throws SQLException\n" +
+	     " { return _opaque; }\n" :
+	     m_both8iOracleInterface ?
+	     " public Datum toDatum(java.sql.Connection c) throws SQLException\n" +
+	     " { return _opaque; }\n" : "") +
 
 	    " private oracle.sql.OPAQUE _opaque;\n" +
 	    "\n /* " + m_oracleInterface + "Factory interface */\n" +
