@@ -200,6 +200,11 @@ class PlsqlWrapperTest extends StandIn
     out = publish("-sql=HR.HR_PKG:HrPkg", "-plsqlload", "-plsqlgrant=g.sql", "-sysuser=sys/manager");
     assertEquals(0, m_status[0], out);
     assertEquals("SCOTT HR_PKG\n", query("SELECT GRANTEE, TABLE_NAME FROM SYS.ALL_TAB_PRIVS"));
+
+    // scripts named by a path: the drop and revoke scripts go beside them
+    out = publish("-sql=HR.HR_PKG:HrPkg", "-plsqlfile=./sql/w.sql", "-plsqlgrant=./sql/g.sql");
+    assertTrue(read("sql/w_drop.sql").contains("DROP PACKAGE JPUB_PLSQL_WRAPPER;"), out);
+    assertTrue(read("sql/g_revoke.sql").startsWith("REVOKE EXECUTE ON HR.HR_PKG FROM SCOTT;"), out);
   }
 
   @Test

@@ -850,8 +850,9 @@ public class JavaOptions extends Options
       else if (arg.startsWith("-plsqlfile="))
       {
         // With a comma, "w.sql,d.sql" gives wrapper w.sql and dropper d.sql. Without a dropper,
-        // "_drop" goes before the first '.': "w.sql" gives w_drop.sql, "a.b.sql" gives
-        // a_drop.b.sql and "w" gives w_drop. A trailing comma counts as no dropper.
+        // "_drop" goes before the first '.' of the file name: "w.sql" gives w_drop.sql, "a.b.sql"
+        // gives a_drop.b.sql, "../sql/w.sql" gives ../sql/w_drop.sql and "w" gives w_drop. A
+        // trailing comma counts as no dropper.
         String wrapper = args[i].substring("-plsqlfile=".length());
         String dropper = null;
         int idx = -1;
@@ -863,7 +864,8 @@ public class JavaOptions extends Options
         }
         if (dropper == null)
         {
-           if ((idx = wrapper.indexOf(".")) > -1)
+           if ((idx = wrapper.indexOf(".",
+                                 wrapper.length() - new File(wrapper).getName().length())) > -1)
               dropper = wrapper.substring(0, idx) + "_drop" + wrapper.substring(idx);
            else dropper = wrapper + "_drop";
         }
@@ -1086,7 +1088,8 @@ public class JavaOptions extends Options
         }
         if (revoke == null)
         {
-           if ((idx = grant.indexOf(".")) > -1)
+           if ((idx = grant.indexOf(".",
+                                  grant.length() - new File(grant).getName().length())) > -1)
               revoke = grant.substring(0, idx) + "_revoke" + grant.substring(idx);
            else revoke = grant + "_revoke";
         }
