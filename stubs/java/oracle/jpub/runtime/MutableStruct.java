@@ -71,6 +71,10 @@ public class MutableStruct {
     return (Datum) m_attributes[index];
   }
 
+  public void setOracleAttribute(int index, Datum value) throws SQLException {
+    m_attributes[index] = value;
+  }
+
   public Datum toDatum(Connection c, String sqlTypeName) throws SQLException {
     Object[] datums = new Object[m_attributes.length];
     for (int i = 0; i < datums.length; i++)

@@ -107,6 +107,10 @@ class PublishObjectTypesTest extends StandIn
     assertTrue(mgr.contains("oracle.sql.CHAR getEname() throws SQLException\n"
                             + " { return (oracle.sql.CHAR) _struct.getOracleAttribute(1); }"), mgr);
     assertTrue(mgr.contains("java.math.BigDecimal getEmpno()"), mgr);
+
+    Object m = compile().loadClass("Mgr").getConstructor().newInstance();
+    call(m, "setEname", new oracle.sql.CHAR("BLAKE"));
+    assertEquals("BLAKE", ((oracle.sql.CHAR) call(roundTrip(m), "getEname")).stringValue());
   }
 
   @Test
