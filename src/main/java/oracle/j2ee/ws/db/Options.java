@@ -369,14 +369,14 @@ public abstract class Options {
         String newTerm = genPatternTmp;
 
         // replace %1, %2, etc in genPatternTmp
-        for (int i1=genPatternTmp.length()-1; i1>=0; i1--) {
-          if (genPatternTmp.charAt(i1) == '%' &&
-              i1 != genPatternTmp.length()-1
+        for (int pos=genPatternTmp.length()-1; pos>=0; pos--) {
+          if (genPatternTmp.charAt(pos) == '%' &&
+              pos != genPatternTmp.length()-1
                   ) {
-            int j = (int)genPatternTmp.charAt(i1+1)-(int)'0';
+            int j = (int)genPatternTmp.charAt(pos+1)-(int)'0';
             if (j >= 1 && j <= termTokens.length) {
-              newTerm = newTerm.substring(0,i1) + termTokens[j-1]
-                        + newTerm.substring(i1+2);
+              newTerm = newTerm.substring(0,pos) + termTokens[j-1]
+                        + newTerm.substring(pos+2);
               changed = true;
             }
           }
