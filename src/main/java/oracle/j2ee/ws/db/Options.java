@@ -12,6 +12,7 @@ import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
+import oracle.j2ee.ws.db.sqlrefl.Type;
 import oracle.j2ee.ws.db.util.Util;
 import oracle.sql.ORADataFactory;
 import oracle.sql.STRUCT;
@@ -830,7 +831,7 @@ public abstract class Options {
       String schema = null;
       String name = null;
       // Kept when the class has no readable _SQL_TYPECODE field.
-      int typecode = -72057;
+      int typecode = Type.TBD;
 
       String intoConv = null;
       String outofConv = null;
