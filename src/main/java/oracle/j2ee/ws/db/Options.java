@@ -245,7 +245,7 @@ public abstract class Options {
   public void setDefaultTypeLen(String mappings) {
     StringTokenizer stn = new StringTokenizer(mappings, ",");
     while (stn.hasMoreTokens()) {
-      String mapping = (String)stn.nextToken();
+      String mapping = stn.nextToken();
       int idx = -1;
       if ((idx = mapping.indexOf(":")) > -1) {
         m_defaultTypeLen.put(mapping.substring(0, idx), mapping.substring(idx+1));
