@@ -366,7 +366,7 @@ public class SqlReflector
     for (int i = 0; i < BUILTINS.length; i++)
       if ((Integer) BUILTINS[i][1] == jdbcTypecode)
         return (SqlType) m_builtins.get(BUILTINS[i][0]);
-    return (SqlType) UNKNOWN_TYPE;
+    return UNKNOWN_TYPE;
   }
 
   /**
@@ -513,9 +513,9 @@ public class SqlReflector
     String conn = m_options.getAQConnectionLocation();
     String factory = m_options.getAQConnectionFactoryLocation();
     if (queues.isEmpty())
-      return multiple ? (SqlType) new TopicTable(key, payload, table, conn, factory, this)
+      return multiple ? new TopicTable(key, payload, table, conn, factory, this)
                       : new QueueTable(key, payload, table, conn, factory, this);
-    return multiple ? (SqlType) new Topic(key, payload, table, conn, factory, this)
+    return multiple ? new Topic(key, payload, table, conn, factory, this)
                     : new Queue(key, payload, table, conn, factory, this);
   }
 
