@@ -12,7 +12,7 @@ public class SqlStmtMethod extends Method
   public SqlStmtMethod(String name, String sqlStmt, Type returnType, Type[] paramTypes,
                        String[] paramNames, Type[] sqlStmtParamTypes, String[] sqlStmtParamNames)
   {
-    super(name, 1, returnType, paramTypes, paramNames, new int[paramNames.length],
+    super(name, Modifier.PUBLIC, returnType, paramTypes, paramNames, new int[paramNames.length],
           new boolean[paramNames.length]);
     m_sqlStmt = sqlStmt;
     m_sqlStmtParamTypes = sqlStmtParamTypes;
