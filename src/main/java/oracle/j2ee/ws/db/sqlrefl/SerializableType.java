@@ -1,5 +1,7 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
+import java.sql.Types;
+
 /**
  * A serializable Java class passed to the database as bytes.
  */
@@ -7,7 +9,7 @@ public class SerializableType extends SqlType
 {
   public SerializableType(String javaName, SqlReflector reflector)
   {
-    super(new SqlName(null, "BLOB", false, reflector), 2004, reflector);
+    super(new SqlName(null, "BLOB", false, reflector), Types.BLOB, reflector);
     m_javaName = javaName;
   }
 
