@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
 import java.sql.SQLException;
+import java.util.Vector;
 
 /**
  * The class that holds the published SQL statements, one method each.
@@ -25,7 +26,7 @@ public class SqlStmtType extends SqlTypeWithMethods
    */
   public JavaBaseType[] getRowTypes()
   {
-    java.util.Vector rows = new java.util.Vector();
+    Vector rows = new Vector();
     for (int i = 0; i < m_methods.length; i++)
       if (m_methods[i] instanceof QueryMethod && ((QueryMethod) m_methods[i]).returnBeans() &&
           !((QueryMethod) m_methods[i]).isSingleCol())
