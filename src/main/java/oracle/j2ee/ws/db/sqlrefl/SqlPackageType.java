@@ -2,6 +2,8 @@ package oracle.j2ee.ws.db.sqlrefl;
 
 import java.sql.SQLException;
 
+import oracle.j2ee.ws.db.Options;
+
 /**
  * A PL/SQL package, or the top-level subprograms of a schema.
  */
@@ -25,7 +27,7 @@ public class SqlPackageType extends SqlTypeWithMethods
     String user = SqlName.getDefaultSchema();
     if (n.isToplevel() || user == null || user.equals(n.getSchemaName()))
       return new String[] {"", ""};
-    String pkg = n.getFullTypeName(oracle.j2ee.ws.db.Options.SCHEMA_ALWAYS);
+    String pkg = n.getFullTypeName(Options.SCHEMA_ALWAYS);
     return new String[] {"GRANT EXECUTE ON " + pkg + " TO " + user + ";\n",
                          "REVOKE EXECUTE ON " + pkg + " FROM " + user + ";\n"};
   }

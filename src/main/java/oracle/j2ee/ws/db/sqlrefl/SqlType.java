@@ -2,9 +2,9 @@ package oracle.j2ee.ws.db.sqlrefl;
 
 import java.sql.SQLException;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import oracle.j2ee.ws.db.JPubException;
+import oracle.j2ee.ws.db.Options;
 
 /**
  * A SQL type: built in, or a user type of the database, with the Java names published for it.
@@ -96,7 +96,7 @@ public class SqlType extends Type
     if (n.isPredefined())
       return m_reflector.getOptions().printTypeWithLength(n.getTypeName(), f.getLength(),
                                                          f.getPrecision(), f.getScale());
-    return n.getFullTypeName(oracle.j2ee.ws.db.Options.SCHEMA_ALWAYS);
+    return n.getFullTypeName(Options.SCHEMA_ALWAYS);
   }
 
   /**
@@ -141,7 +141,7 @@ public class SqlType extends Type
 
   private String plsqlTypeName()
   {
-    return getSqlName().getFullTypeName(oracle.j2ee.ws.db.Options.SCHEMA_ALWAYS);
+    return getSqlName().getFullTypeName(Options.SCHEMA_ALWAYS);
   }
 
   private String plToSqlHead()
@@ -175,7 +175,7 @@ public class SqlType extends Type
   @Override
   public String toString()
   {
-    return getSqlName().getFullTypeName(oracle.j2ee.ws.db.Options.SCHEMA_IF_NEEDED);
+    return getSqlName().getFullTypeName(Options.SCHEMA_IF_NEEDED);
   }
 
   @Override
