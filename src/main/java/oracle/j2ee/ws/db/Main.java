@@ -58,7 +58,7 @@ public class Main
     // Every message goes through here, to standard output or the -errors file; the count of
     // errors and exceptions tells whether publishing reported an error. Notes such as the
     // scripts written and the output of loading them are no errors.
-    final int[] messages = {0};
+    final int[] errors = {0};
     final AbstractMessages[] out = {new OutputStreamMessages(System.out)};
     JPubMessages jm = new JPubMessages(new AbstractMessages() {
       @Override
@@ -66,12 +66,12 @@ public class Main
         // nor is -typemaplog's notice that no log is needed
         if ((err.startsWith("J2T-") || err.startsWith("OWS-") || err.contains("ERROR")) &&
             !err.equals(JPubMessages.noPlsqlTypes()))
-          messages[0]++;
+          errors[0]++;
         out[0].printError(err);
       }
       @Override
       public void handleException(Exception ex) {
-        messages[0]++;
+        errors[0]++;
         out[0].handleException(ex);
       }
     });
@@ -124,20 +124,20 @@ public class Main
         if (opts.getInputfile() != null)
           parser.parseFile(opts.getInputfile());
 
-        int before = messages[0];
+        int before = errors[0];
         String[] files = publisher.publish(false);
-        boolean failed = messages[0] > before;
+        boolean failed = errors[0] > before;
         for (int i = 0; i < files.length; i++)
           jm.printError(files[i]);
         String[] kept = publisher.getUnOverwrittenFiles();
         for (int i = 0; kept != null && i < kept.length; i++)
           jm.printError(kept[i] + " (user file kept)");
         if (proxies) {
-          before = messages[0];
+          before = errors[0];
           GenProxy g = new GenProxy(opts, reflector, jm);
           g.generateProxy();
           g.loadProxy();
-          failed |= messages[0] > before;
+          failed |= errors[0] > before;
         }
         return failed || !compile(opts, files, jm) ? 1 : 0;
       }
