@@ -630,12 +630,12 @@ public abstract class Options {
    */
   public Hashtable getTypeMap(SqlReflector reflector) {
     if (m_parsedTypeMap == null) {
-      String op = m_defaulttypemap;
-      if (!op.equals("") && !m_typemap.equals(""))
-        op += ",";
-      op += m_typemap;
+      String entries = m_defaulttypemap;
+      if (!entries.equals("") && !m_typemap.equals(""))
+        entries += ",";
+      entries += m_typemap;
 
-      m_parsedTypeMap = parseMap(op, reflector);
+      m_parsedTypeMap = parseMap(entries, reflector);
     }
 
     return m_parsedTypeMap;
@@ -864,8 +864,8 @@ public abstract class Options {
         }
         if (convTarget == null) {
           // error
-          String ss = token.substring(0, pos);
-          m_amessages.printError(JPubMessages.invalidTypeMapEntry(ss, origJava));
+          String sqlName = token.substring(0, pos);
+          m_amessages.printError(JPubMessages.invalidTypeMapEntry(sqlName, origJava));
           hasError = true;
         }
       } else if (java.indexOf("[") == -1) {
