@@ -162,7 +162,7 @@ public class ParamMethodRewriter
             // mapped element by element. For example, "Foo[]" maps its elements as "Foo"; if the
             // entry targets "Bar", the new base type is "Bar[]". The loop index is the outbound
             // name plus "i", so "p1" uses "p1i".
-            if (paramModes[i] == 1
+            if (paramModes[i] == MODE_IN
                 && paramBaseType.endsWith("[]")
                 && paramType.equals(paramBaseType))
             {
@@ -236,7 +236,7 @@ public class ParamMethodRewriter
                 }
             }
 
-            else if (paramModes[i] == 1)
+            else if (paramModes[i] == MODE_IN)
             {
                 StyleMapEntry smEntry = subclassStyleMap
                                         .getEntry(paramBaseType, "IN");
@@ -276,17 +276,17 @@ public class ParamMethodRewriter
             }
 
             // OUT (2) and INOUT (3) parameters
-            if (paramModes[i] == 3
-              || paramModes[i] == 2)
+            if (paramModes[i] == MODE_INOUT
+              || paramModes[i] == MODE_OUT)
             {
                 // INOUT first tries INOUT_BEFORE_CALL and falls back to IN. OUT looks only at
                 // OUT_BEFORE_CALL.
-                String key = (paramModes[i] == 3)
+                String key = (paramModes[i] == MODE_INOUT)
                   ? "INOUT_BEFORE_CALL" : "OUT_BEFORE_CALL";
                 StyleMapEntry smEntry = subclassStyleMap
                                         .getEntry(paramBaseType, key);
                 if (smEntry == null
-                    && paramModes[i] == 3)
+                    && paramModes[i] == MODE_INOUT)
                 {
                     key = "IN";
                     smEntry = subclassStyleMap.getEntry(paramBaseType, key);
@@ -340,7 +340,7 @@ public class ParamMethodRewriter
 
                 // After the call, INOUT tries INOUT_AFTER_CALL and then OUT. OUT uses OUT
                 // directly.
-                key = (paramModes[i] == 3)
+                key = (paramModes[i] == MODE_INOUT)
                   ? "INOUT_AFTER_CALL" : "OUT";
                 smEntry = subclassStyleMap.getEntry(paramBaseType, key);
                 if (smEntry == null)

@@ -134,7 +134,7 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
       // If the java parameter is a nested array, then
       // unwrap the template element
       //
-      if (paramModes[i] == 1 &&
+      if (paramModes[i] == MODE_IN &&
           paramBaseType != null &&
           paramBaseTypeName.endsWith("[]") &&
           paramTypeName.equals(paramBaseTypeName))
@@ -196,7 +196,7 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
       {
         // Mode 1 collection: the caller passes the component array. The body creates the wrapper
         // with its no-arg constructor and loads the array into it.
-        if (paramModes[i] == 1 &&
+        if (paramModes[i] == MODE_IN &&
             paramBaseType instanceof SqlCollectionType)
         {
           Type elem = null;
@@ -234,8 +234,8 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
         // Modes 2 and 3 pass a one-element holder. The wrapper is created in a one-element array,
         // and after the call its getArray() result is copied into inbound[0]. For inbound h and
         // local p, this emits "h[0] = p[0].getArray();".
-        if (paramModes[i] == 3 ||
-            paramModes[i] == 2)
+        if (paramModes[i] == MODE_INOUT ||
+            paramModes[i] == MODE_OUT)
         {
           Type elem = null;
 
@@ -268,7 +268,7 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
 
 
           // only mode 3 passes the inbound value in
-          if (paramModes[i] == 3)
+          if (paramModes[i] == MODE_INOUT)
             javaMethod.appendBodyBeforeCall(
               " " + paramName + "[0].setArray(" + inboundParamNames[i] + "[0]);\n");
 
