@@ -265,8 +265,8 @@ public class J2JRewriter
       needConn |= ((StyleMapEntry) used.elementAt(i)).needConnection();
 
     // CONNECTION AND MISCELLANEOUS FIELD AND METHOD DECLARATION
-    if ((m_options.getGenConn() == 2)
-          || (m_options.getGenConn()==1 && needConn)) {
+    if ((m_options.getGenConn() == Options.ALWAYS)
+          || (m_options.getGenConn()==Options.ENABLED && needConn)) {
 
       // Constructor taking a connection
       cb.append(
