@@ -92,7 +92,7 @@ public class Server {
             if (t instanceof InvocationTargetException) {
                 t = ((InvocationTargetException)t).getTargetException();
             }
-            t = new oracle.j2ee.ws.db.reflect.ServerSideException(t);
+            t = new ServerSideException(t);
             try {
                 return serialize(t);
             } catch (IOException e2) {
@@ -373,9 +373,9 @@ public class Server {
             initDefaultConnection(true);
 
             System.out.println("defaultConnection: " + defaultConnection);
-            System.out.println(" oracle.sql.CLOB.DURATION_SESSION: " + oracle.sql.CLOB.DURATION_SESSION);
+            System.out.println(" oracle.sql.CLOB.DURATION_SESSION: " + CLOB.DURATION_SESSION);
             
-            retClob = oracle.sql.CLOB.createTemporary((oracle.jdbc.OracleConnection) defaultConnection, false, oracle.sql.CLOB.DURATION_SESSION);
+            retClob = CLOB.createTemporary((OracleConnection) defaultConnection, false, CLOB.DURATION_SESSION);
             Writer writer = retClob.setCharacterStream(1);
             writer.write(ret.toCharArray());
             writer.flush();
