@@ -306,8 +306,7 @@ public class Client {
     ObjectOutputStream oos = new ObjectOutputStream (bos);
     oos.writeObject (o);
     oos.close ();
-    byte[] ba = bos.toByteArray ();
-    return ba;
+    return bos.toByteArray ();
   }
 
   public static void main (String [] argv) throws SQLException, Throwable {

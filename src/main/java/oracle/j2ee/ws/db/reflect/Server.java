@@ -338,8 +338,7 @@ public class Server {
         ObjectOutputStream oos = new ObjectOutputStream(bos);
         oos.writeObject(o);
         oos.close();
-        byte[] ba = bos.toByteArray();
-        return ba;
+        return bos.toByteArray();
     }
 
    // Classes to reflect in the current pass. Each element of the hashtable has the form classname, ""
