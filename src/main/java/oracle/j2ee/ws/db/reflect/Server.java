@@ -269,7 +269,7 @@ public class Server {
         int idx = 0;
         int pos = 0;
         String type = null;
-        String type2 = null;
+        String className = null;
         if (sa[0] == null || sa[0].equals(""))
             return null;
         while (sa[0].charAt(idx) == '[')
@@ -279,15 +279,15 @@ public class Server {
             try {
                 pos = sa[0].indexOf(";");
                 if (pos < 0) {
-                    type2 = sa[0].substring(idx + 1).replace('/', '.');
+                    className = sa[0].substring(idx + 1).replace('/', '.');
                     sa[0] = null;
                 } else {
-                    type2 = sa[0].substring(idx + 1, pos).replace('/', '.');
+                    className = sa[0].substring(idx + 1, pos).replace('/', '.');
                     sa[0] = sa[0].substring(pos + 1);
                 }
-                type = "L" + type2;
+                type = "L" + className;
                 if ((c = (Class)m_classes.get(type)) == null)
-                    m_classes.put(type, c = classForName(type2));
+                    m_classes.put(type, c = classForName(className));
             } catch (Exception exn) {
                 throw new NullPointerException();
             }
