@@ -200,9 +200,9 @@ public abstract class AbstractSqlMethodRewriter implements SqlMethodRewriter
           null, null, null, null, isConnScopeMethod);
       if (inError != null && !inError.equals("\"\"")) {
         if (report) {
-          AbstractMessages m_amessages = JpubErrorLog
+          AbstractMessages messages = JpubErrorLog
               .getDefaultAbstractMessages();
-          m_amessages.printError(JPubMessages.inError(method, inError));
+          messages.printError(JPubMessages.inError(method, inError));
         }
         return true;
       }
@@ -212,9 +212,9 @@ public abstract class AbstractSqlMethodRewriter implements SqlMethodRewriter
           null, null, null, null, null, isConnScopeMethod);
       if (outError != null) {
         if (report) {
-          AbstractMessages m_amessages = JpubErrorLog
+          AbstractMessages messages = JpubErrorLog
               .getDefaultAbstractMessages();
-          m_amessages.printError(JPubMessages.outError(method, outError));
+          messages.printError(JPubMessages.outError(method, outError));
         }
         return true;
       }
@@ -246,9 +246,9 @@ public abstract class AbstractSqlMethodRewriter implements SqlMethodRewriter
     if (returnError != null) {
       // A RETURN_ERROR of "\"\"" still counts as an error but is never reported.
       if (report && !returnError.equals("\"\"")) {
-        AbstractMessages m_amessages = JpubErrorLog
+        AbstractMessages messages = JpubErrorLog
             .getDefaultAbstractMessages();
-        m_amessages.printError(JPubMessages.returnError(method, returnType,
+        messages.printError(JPubMessages.returnError(method, returnType,
             returnError));
       }
       return true;
