@@ -294,7 +294,7 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
 
     javaMethod.setInboundParamNames(inboundParamNames);
 
-    // 2. rewrite return type
+    // rewrite return type
     String returnTargetTypeName = returnTypeName;
     Type returnTargetType = returnType;
     String returnName = origJavaMethod.getReturnName();
