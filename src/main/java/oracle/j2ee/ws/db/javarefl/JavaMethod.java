@@ -368,14 +368,14 @@ public class JavaMethod extends SimpleJavaMethod implements Sortable
         m_paramTypeNames = ts;
     }
 
-    public void setParamNames(String[] ts)
+    public void setParamNames(String[] names)
     {
-        m_paramNames = ts;
+        m_paramNames = names;
     }
 
-    public void setInboundParamNames(String[] ts)
+    public void setInboundParamNames(String[] names)
     {
-        m_inboundParamNames = ts;
+        m_inboundParamNames = names;
     }
 
     @Override
