@@ -114,7 +114,6 @@ public class ParamMethodRewriter
 
         String returnTypeName = javaMethod.getReturnTypeName();
         String[] paramTypeNames = javaMethod.getParamTypeNames();
-        javaMethod.getParamNames();
         String[] paramBaseTypes = javaMethod.getParamBaseTypes();
         int[] paramModes = javaMethod.getParamModes();
         boolean bodyCallParamNamesUpdate = false;
@@ -177,10 +176,8 @@ public class ParamMethodRewriter
                 if (smEntry != null)
                 {
                     changed = true;
-                    String tmpNewParamType = null;
 
                     //Generate the inbound new mapping type for the array parameter
-                    tmpNewParamType = smEntry.getTargetType(tmpParamType);
                     newParamBaseTypes[i] = smEntry.getTargetType(tmpParamType) +"[]";
                     String idx = outboundParamNames[i] + "i";
 
