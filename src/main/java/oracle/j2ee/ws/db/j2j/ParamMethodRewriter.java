@@ -193,8 +193,7 @@ public class ParamMethodRewriter
                         + tmpParamType.substring(tmpParamBase.length()) + ";"
                         +"\n for (int " + idx + "=0; " + inboundParamNames[i] + "!=null && "
                         + idx + "<" + inboundParamNames[i] + ".length;" + idx+ "++) {\n";
-                    String beforeCallTmp = null;
-                    beforeCallTmp = subclassStyleMap.findProp(tmpParamType,
+                    String beforeCallTmp = subclassStyleMap.findProp(tmpParamType,
                         "IN",
                         outboundParamNames[i] + "[" + idx + "]",
                         inboundParamNames[i] + "[" + idx + "]",
@@ -220,8 +219,7 @@ public class ParamMethodRewriter
                     javaMethod.appendBodyAfterCall(
                       " for (int " + idx + "=0; " + inboundParamNames[i] + "!=null && "
                       + idx + "<" + inboundParamNames[i] + ".length;"+ idx+ "++) {\n");
-                    String inAfterStr = null;
-                    inAfterStr = subclassStyleMap.findProp(tmpParamType,
+                    String inAfterStr = subclassStyleMap.findProp(tmpParamType,
                         "IN_AFTER_CALL",
                         outboundParamNames[i] + "[" + idx + "]",
                         inboundParamNames[i] + "[" + idx + "]",
