@@ -339,7 +339,7 @@ public class J2JRewriter
    * Emits the package declaration, taken from the -package option if set,
    * otherwise derived from the given class name.
    */
-  private void emitPackage(StringBuffer cb, String itsName) {
+  private void emitPackage(StringBuffer cb, String className) {
 
     // A non-null -package wins even when empty, and then no package line is written. Only a null
     // option derives the package from the class name.
@@ -351,7 +351,7 @@ public class J2JRewriter
     }
     else {
       // Derive package name from fully-qualified class name
-      String pak = Util.getPackage(itsName);
+      String pak = Util.getPackage(className);
 
       // There is a non-empty package, so use it
       if (pak != null && !pak.equals(""))
