@@ -114,7 +114,6 @@ public class ParamMethodRewriter
 
         String returnTypeName = javaMethod.getReturnTypeName();
         String[] paramTypeNames = javaMethod.getParamTypeNames();
-        javaMethod.getParamNames();
         String[] paramBaseTypes = javaMethod.getParamBaseTypes();
         int[] paramModes = javaMethod.getParamModes();
         boolean bodyCallParamNamesUpdate = false;
@@ -162,7 +161,7 @@ public class ParamMethodRewriter
             // mapped element by element. For example, "Foo[]" maps its elements as "Foo"; if the
             // entry targets "Bar", the new base type is "Bar[]". The loop index is the outbound
             // name plus "i", so "p1" uses "p1i".
-            if (paramModes[i] == 1
+            if (paramModes[i] == MODE_IN
                 && paramBaseType.endsWith("[]")
                 && paramType.equals(paramBaseType))
             {
@@ -177,10 +176,8 @@ public class ParamMethodRewriter
                 if (smEntry != null)
                 {
                     changed = true;
-                    String tmpNewParamType = null;
 
                     //Generate the inbound new mapping type for the array parameter
-                    tmpNewParamType = smEntry.getTargetType(tmpParamType);
                     newParamBaseTypes[i] = smEntry.getTargetType(tmpParamType) +"[]";
                     String idx = outboundParamNames[i] + "i";
 
@@ -196,8 +193,7 @@ public class ParamMethodRewriter
                         + tmpParamType.substring(tmpParamBase.length()) + ";"
                         +"\n for (int " + idx + "=0; " + inboundParamNames[i] + "!=null && "
                         + idx + "<" + inboundParamNames[i] + ".length;" + idx+ "++) {\n";
-                    String beforeCallTmp = null;
-                    beforeCallTmp = subclassStyleMap.findProp(tmpParamType,
+                    String beforeCallTmp = subclassStyleMap.findProp(tmpParamType,
                         "IN",
                         outboundParamNames[i] + "[" + idx + "]",
                         inboundParamNames[i] + "[" + idx + "]",
@@ -223,8 +219,7 @@ public class ParamMethodRewriter
                     javaMethod.appendBodyAfterCall(
                       " for (int " + idx + "=0; " + inboundParamNames[i] + "!=null && "
                       + idx + "<" + inboundParamNames[i] + ".length;"+ idx+ "++) {\n");
-                    String inAfterStr = null;
-                    inAfterStr = subclassStyleMap.findProp(tmpParamType,
+                    String inAfterStr = subclassStyleMap.findProp(tmpParamType,
                         "IN_AFTER_CALL",
                         outboundParamNames[i] + "[" + idx + "]",
                         inboundParamNames[i] + "[" + idx + "]",
@@ -236,7 +231,7 @@ public class ParamMethodRewriter
                 }
             }
 
-            else if (paramModes[i] == 1)
+            else if (paramModes[i] == MODE_IN)
             {
                 StyleMapEntry smEntry = subclassStyleMap
                                         .getEntry(paramBaseType, "IN");
@@ -276,17 +271,17 @@ public class ParamMethodRewriter
             }
 
             // OUT (2) and INOUT (3) parameters
-            if (paramModes[i] == 3
-              || paramModes[i] == 2)
+            if (paramModes[i] == MODE_INOUT
+              || paramModes[i] == MODE_OUT)
             {
                 // INOUT first tries INOUT_BEFORE_CALL and falls back to IN. OUT looks only at
                 // OUT_BEFORE_CALL.
-                String key = (paramModes[i] == 3)
+                String key = (paramModes[i] == MODE_INOUT)
                   ? "INOUT_BEFORE_CALL" : "OUT_BEFORE_CALL";
                 StyleMapEntry smEntry = subclassStyleMap
                                         .getEntry(paramBaseType, key);
                 if (smEntry == null
-                    && paramModes[i] == 3)
+                    && paramModes[i] == MODE_INOUT)
                 {
                     key = "IN";
                     smEntry = subclassStyleMap.getEntry(paramBaseType, key);
@@ -340,7 +335,7 @@ public class ParamMethodRewriter
 
                 // After the call, INOUT tries INOUT_AFTER_CALL and then OUT. OUT uses OUT
                 // directly.
-                key = (paramModes[i] == 3)
+                key = (paramModes[i] == MODE_INOUT)
                   ? "INOUT_AFTER_CALL" : "OUT";
                 smEntry = subclassStyleMap.getEntry(paramBaseType, key);
                 if (smEntry == null)

@@ -92,7 +92,7 @@ public class Server {
             if (t instanceof InvocationTargetException) {
                 t = ((InvocationTargetException)t).getTargetException();
             }
-            t = new oracle.j2ee.ws.db.reflect.ServerSideException(t);
+            t = new ServerSideException(t);
             try {
                 return serialize(t);
             } catch (IOException e2) {
@@ -269,7 +269,7 @@ public class Server {
         int idx = 0;
         int pos = 0;
         String type = null;
-        String type2 = null;
+        String className = null;
         if (sa[0] == null || sa[0].equals(""))
             return null;
         while (sa[0].charAt(idx) == '[')
@@ -279,15 +279,15 @@ public class Server {
             try {
                 pos = sa[0].indexOf(";");
                 if (pos < 0) {
-                    type2 = sa[0].substring(idx + 1).replace('/', '.');
+                    className = sa[0].substring(idx + 1).replace('/', '.');
                     sa[0] = null;
                 } else {
-                    type2 = sa[0].substring(idx + 1, pos).replace('/', '.');
+                    className = sa[0].substring(idx + 1, pos).replace('/', '.');
                     sa[0] = sa[0].substring(pos + 1);
                 }
-                type = "L" + type2;
+                type = "L" + className;
                 if ((c = (Class)m_classes.get(type)) == null)
-                    m_classes.put(type, c = classForName(type2));
+                    m_classes.put(type, c = classForName(className));
             } catch (Exception exn) {
                 throw new NullPointerException();
             }
@@ -338,8 +338,7 @@ public class Server {
         ObjectOutputStream oos = new ObjectOutputStream(bos);
         oos.writeObject(o);
         oos.close();
-        byte[] ba = bos.toByteArray();
-        return ba;
+        return bos.toByteArray();
     }
 
    // Classes to reflect in the current pass. Each element of the hashtable has the form classname, ""
@@ -373,9 +372,9 @@ public class Server {
             initDefaultConnection(true);
 
             System.out.println("defaultConnection: " + defaultConnection);
-            System.out.println(" oracle.sql.CLOB.DURATION_SESSION: " + oracle.sql.CLOB.DURATION_SESSION);
+            System.out.println(" oracle.sql.CLOB.DURATION_SESSION: " + CLOB.DURATION_SESSION);
             
-            retClob = oracle.sql.CLOB.createTemporary((oracle.jdbc.OracleConnection) defaultConnection, false, oracle.sql.CLOB.DURATION_SESSION);
+            retClob = CLOB.createTemporary((OracleConnection) defaultConnection, false, CLOB.DURATION_SESSION);
             Writer writer = retClob.setCharacterStream(1);
             writer.write(ret.toCharArray());
             writer.flush();
