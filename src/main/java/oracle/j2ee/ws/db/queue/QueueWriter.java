@@ -1,5 +1,6 @@
 package oracle.j2ee.ws.db.queue;
 
+import java.lang.reflect.Modifier;
 import java.sql.SQLException;
 import java.util.Vector;
 
@@ -229,7 +230,7 @@ else
 if (!isQueue)
 {
    JavaMethod javaMethod = new JavaMethod(
-         1,
+         Modifier.PUBLIC,
          "void", prefix + "createQueue", paramTypes,
          paramNames, exs, prefix, declaringClass);
    methodsV.addElement(javaMethod);
@@ -292,7 +293,7 @@ else
    }
 }
 JavaMethod javaMethod = new JavaMethod(
-      1,
+      Modifier.PUBLIC,
       "void", prefix + "send", paramTypes, paramNames,
       exs, prefix, declaringClass);
 methodsV.addElement(javaMethod);
@@ -361,7 +362,7 @@ else
    }
 }
 javaMethod = new JavaMethod(
-      1,
+      Modifier.PUBLIC,
       getPayloadTypeName(), prefix + "receive",
       paramTypes, paramNames, exs, prefix, declaringClass);
 methodsV.addElement(javaMethod);
@@ -414,7 +415,7 @@ else
             paramNames = new String[] { "queueName" };
          }
       }
-      javaMethod = new JavaMethod(1, getPayloadTypeName(),
+      javaMethod = new JavaMethod(Modifier.PUBLIC, getPayloadTypeName(),
            prefix + "receiveNoWait", paramTypes, paramNames, exs, prefix, declaringClass);
       methodsV.addElement(javaMethod);
       methodDecl = m_methodWriter.getHeader(javaMethod);
@@ -474,7 +475,7 @@ else
 // This overload shares the name receive with the plain variant and is told apart only by its
 // selector and noWait parameters.
 javaMethod = new JavaMethod(
-      1,
+      Modifier.PUBLIC,
       getPayloadTypeName(), prefix + "receive",
       paramTypes, paramNames, exs, prefix, declaringClass);
 methodsV.addElement(javaMethod);
