@@ -67,11 +67,11 @@ public class SQLTokenizer implements Enumeration, SQLParserConstants {
 		SQLToken(Token token) {
 			m_tt = token;
 			// Any kind not listed here becomes "other".
-			m_ttype = m_tt.kind == 2 ? "comment" :
-						(m_tt.kind == 36 ? "hostvariable" :
-							(m_tt.kind == 5 ? "string" :
-								((m_tt.kind == 31 ||
-									m_tt.kind == 19 ||
+			m_ttype = m_tt.kind == COMMENT ? "comment" :
+						(m_tt.kind == HOSTVARIABLE ? "hostvariable" :
+							(m_tt.kind == STRING_LITERAL ? "string" :
+								((m_tt.kind == QUOTED_IDENTIFIER ||
+									m_tt.kind == IDENTIFIER ||
 									m_tt.kind == 20 ||
 									m_tt.kind == 21 ||
 									m_tt.kind == 22 ||

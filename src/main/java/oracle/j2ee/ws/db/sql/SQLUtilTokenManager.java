@@ -43,10 +43,10 @@ class SQLUtilTokenManager extends SQLParserTokenManager {
 			// This first read is not guarded. An exception here escapes from getTokens, while a
 			// failure on a later read just ends the enumeration.
 			m_next_token = getNextToken();
-			// skip tokens of kind 1
-			while (m_next_token != null && m_next_token.kind == 1)
+			// skip whitespace tokens
+			while (m_next_token != null && m_next_token.kind == WHITESPACE)
 				m_next_token = getNextToken();
-			m_seen_eof   = m_next_token == null || m_next_token.kind == 0;
+			m_seen_eof   = m_next_token == null || m_next_token.kind == EOF;
 		}
 
 		public boolean hasMoreElements() {
@@ -58,13 +58,13 @@ class SQLUtilTokenManager extends SQLParserTokenManager {
 			// Any exception while reading is treated as the end of input, not rethrown.
 			try {
 				m_next_token = getNextToken();
-				while (m_next_token != null && m_next_token.kind == 1)
+				while (m_next_token != null && m_next_token.kind == WHITESPACE)
 					m_next_token = getNextToken();
 			} catch (Exception e) {
 				m_next_token = null;
 			}
 			// No token or EOF: the enumeration is finished
-			if (m_next_token == null || m_next_token.kind == 0) {
+			if (m_next_token == null || m_next_token.kind == EOF) {
 				m_next_token = null;
 				m_seen_eof   = true;
 			}
