@@ -32,17 +32,17 @@ public class SQLTokenizer implements Enumeration, SQLParserConstants {
 		if (m_cacheing) {
 			// A cache hit compares references, so only the same String instance reuses its tokens.
 			// An equal string built separately is tokenized again and replaces the entry.
-			if ((m_vector = getTokenVector(s)) == null) {
+			if ((m_cachedTokens = getTokenVector(s)) == null) {
 				Enumeration e = new SQLUtilTokenManager(el, s).getTokens();
-				m_vector = new Vector();
+				m_cachedTokens = new Vector();
 				while (e.hasMoreElements()) {
-					m_vector.addElement(new SQLToken((Token)e.nextElement()));
+					m_cachedTokens.addElement(new SQLToken((Token)e.nextElement()));
 				}
-				setTokenVector(s, m_vector);
+				setTokenVector(s, m_cachedTokens);
 			}
 			// Each tokenizer gets its own enumeration over the shared vector, so several
 			// tokenizers can walk the same cached tokens.
-			m_tokens = m_vector.elements();
+			m_tokens = m_cachedTokens.elements();
 		} else {
 			m_tokens = new SQLUtilTokenManager(el, s).getTokens();
 		}
@@ -119,7 +119,7 @@ public class SQLTokenizer implements Enumeration, SQLParserConstants {
 	}
 
 	private Enumeration m_tokens;
-	private Vector m_vector;
+	private Vector m_cachedTokens;
 	private boolean m_cacheing;
 	private static synchronized Vector getTokenVector(String s) {
 		return (s == lastSQL) ? lastTokens : null;
