@@ -164,14 +164,14 @@ public class JarUtil implements ClassFileConstants {
                     cf = Class.forName("sun.tools.java.ClassPath").getDeclaredMethod("getFile", new Class [] {String.class}).invoke(m_classPath, new Object[] {filename});
                 }
                 catch( Exception e) {
-                    throw new java.io.IOException( e.getMessage());
+                    throw new IOException( e.getMessage());
                 }
                 if ( cf != null) {
                     try {
                         is = (InputStream) Class.forName("sun.tools.java.ClassFile").getDeclaredMethod("getInputStream").invoke(cf);
                     }
                     catch( Exception e) {
-                        throw new java.io.IOException( e.getMessage());
+                        throw new IOException( e.getMessage());
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class JarUtil implements ClassFileConstants {
                 // SecurityException with the original message.
                 throw new SecurityException( e.getMessage());
             } 
-            catch ( java.lang.NoClassDefFoundError  e) {
+            catch ( NoClassDefFoundError  e) {
             }
         }
         if ( is == null) {
