@@ -956,7 +956,7 @@ public class JarUtil implements ClassFileConstants {
      */    
     public static File[] getFiles(File directory, String endsWith){
         Vector v = getFileList(directory, endsWith);
-        return (File[]) ((File[])v.toArray(new File[0]));
+        return (File[]) v.toArray(new File[0]);
     }
 
 
