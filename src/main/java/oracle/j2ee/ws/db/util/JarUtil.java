@@ -430,12 +430,12 @@ public class JarUtil implements ClassFileConstants {
                 Enumeration entries = seedJar.entries();
                 while (entries.hasMoreElements()) {
                     JarEntry entry = (JarEntry) entries.nextElement();
-                    String eName = entry.getName(); 
-                    if (eName.endsWith(".class")) {
-                        String eName1 = eName.substring(0,eName.length() - ".class".length());
-                        String eName2 = eName1.replace('.', '/');
-                        classesV.addElement(eName2);
-                        classesResources.put(eName2, item);
+                    String entryName = entry.getName(); 
+                    if (entryName.endsWith(".class")) {
+                        String entryBase = entryName.substring(0,entryName.length() - ".class".length());
+                        String classKey = entryBase.replace('.', '/');
+                        classesV.addElement(classKey);
+                        classesResources.put(classKey, item);
                     }
                 }
             }
