@@ -212,13 +212,13 @@ public class JarUtil implements ClassFileConstants {
         ndx = u2(); // fetch super class class
         m_sclassSuperclass = ndx == 0 ? null : className(ndx).replace('/','.'); // none for Object, module-info
         count = u2();
-        Vector v = new Vector();
+        Vector interfaces = new Vector();
         for (int i=0;i<count;i++) {
             ndx = u2(); // fetch interface class
-            v.addElement(className(ndx).replace('/','.'));
+            interfaces.addElement(className(ndx).replace('/','.'));
         }
-        m_sclassInterfaces = new String[v.size()];
-        v.copyInto(m_sclassInterfaces);
+        m_sclassInterfaces = new String[interfaces.size()];
+        interfaces.copyInto(m_sclassInterfaces);
         count = u2();
         for (int i=0;i<count;i++) { field_info(); }
         count = u2();
@@ -449,9 +449,9 @@ public class JarUtil implements ClassFileConstants {
             jar = new JarFile(jarPath);
             String destnPath = destnArea.getCanonicalPath();
             String destnPrefix = destnPath.endsWith(File.separator) ? destnPath : destnPath + File.separator;
-            Enumeration enu = jar.entries();
-            while(enu.hasMoreElements()) {
-                JarEntry entry = (JarEntry)enu.nextElement();
+            Enumeration entries = jar.entries();
+            while(entries.hasMoreElements()) {
+                JarEntry entry = (JarEntry)entries.nextElement();
                 InputStream entryStream = jar.getInputStream(entry);
                 try {
                     boolean isDir = true;
