@@ -955,8 +955,7 @@ public class JarUtil implements ClassFileConstants {
      * @return the matching files, searched recursively
      */    
     public static File[] getFiles(File directory, String endsWith){
-        Vector v = getFileList(directory, endsWith);
-        return (File[]) v.toArray(new File[0]);
+        return (File[]) getFileList(directory, endsWith).toArray(new File[0]);
     }
 
 
