@@ -235,7 +235,7 @@ public class RunSql
     int parentStmts = numStmts, parentErrors = numErrors, parentLine = m_line_number;
     String parentDir = m_dir;
     m_is = null;
-    errorsSeen = new java.util.Hashtable();
+    errorsSeen = new Hashtable();
     numStmts = 0;
     numErrors = 0;
     int sqlIdx = -1;
@@ -1063,15 +1063,15 @@ public class RunSql
       // A new driver instance is created for every connection.
       Class dc = Class.forName(driver);
       driverInstance = (Driver) dc.newInstance();
-    } catch(java.lang.ClassNotFoundException e)
+    } catch(ClassNotFoundException e)
     {
       throw new SQLException("Class Not Found: JDBC driver " + driver
           + " could not be loaded");
-    } catch(java.lang.IllegalAccessException e)
+    } catch(IllegalAccessException e)
     {
       throw new SQLException("Illegal Access: JDBC driver " + driver
           + " could not be loaded");
-    } catch(java.lang.InstantiationException e)
+    } catch(InstantiationException e)
     {
       throw new SQLException("Instantiation Exception: JDBC driver "
           + driver + " could not be loaded");
