@@ -247,7 +247,6 @@ public class RunSql
       m_dir = sqlFile.substring(0, sqlIdx);
     }
 
-    mesg = mesg;
     if(verbose)
     {
       mesg.printError("***** Executing SQL from " + sqlFile + " *****");
@@ -274,7 +273,6 @@ public class RunSql
     } catch(SQLException e)
     {
     }
-    ;
 
 
     if(st != null)
