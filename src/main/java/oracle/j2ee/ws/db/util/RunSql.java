@@ -294,20 +294,20 @@ public class RunSql
         // separator are resolved against m_dir, and names without a dot get ".sql".
         if(ss.startsWith("@@"))
         {
-          String sqlFile1 = s.trim().substring(2);
-          if(sqlFile1.indexOf(File.separator) == -1 && m_dir != null)
-            sqlFile1 = m_dir + File.separator + sqlFile1;
-          if(sqlFile1.indexOf(".") < 0)
-            sqlFile1 = sqlFile1 + ".sql";
-          doit(sqlFile1, null);
+          String nestedFile = s.trim().substring(2);
+          if(nestedFile.indexOf(File.separator) == -1 && m_dir != null)
+            nestedFile = m_dir + File.separator + nestedFile;
+          if(nestedFile.indexOf(".") < 0)
+            nestedFile = nestedFile + ".sql";
+          doit(nestedFile, null);
         } else if(s.trim().startsWith("@"))
         {
-          String sqlFile1 = s.trim().substring(1);
-          if(sqlFile1.indexOf(File.separator) == -1 && m_dir != null)
-            sqlFile1 = m_dir + File.separator + sqlFile1;
-          if(sqlFile1.indexOf(".") < 0)
-            sqlFile1 = sqlFile1 + ".sql";
-          doit(sqlFile1, null);
+          String nestedFile = s.trim().substring(1);
+          if(nestedFile.indexOf(File.separator) == -1 && m_dir != null)
+            nestedFile = m_dir + File.separator + nestedFile;
+          if(nestedFile.indexOf(".") < 0)
+            nestedFile = nestedFile + ".sql";
+          doit(nestedFile, null);
         } else if(s.trim().toUpperCase().startsWith("CONN ")
             || s.trim().toUpperCase().startsWith("CONNECT "))
         {
