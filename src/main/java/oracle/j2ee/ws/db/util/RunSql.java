@@ -1011,9 +1011,7 @@ public class RunSql
     if(eof)
       return null;
 
-    String s1 = sb.toString().trim();
-
-    return s1;
+    return sb.toString().trim();
   }
 
   /**
