@@ -623,25 +623,25 @@ public class RunSql
 
       } catch(SQLException e)
       {
-        SQLException e1 = e;
+        SQLException toThrow = e;
 
         // an "invalid character" error on the retry means the first error is the relevant one
-        String msg = e1.getMessage();
+        String msg = toThrow.getMessage();
         boolean invalidChar = msg != null && msg.indexOf("invalid character") > -1;
 
         // An "invalid character" error on the retry comes from the toggled ';', so the first
         // exception is thrown instead.
         if(invalidChar)
-          e1 = ora00911;
+          toThrow = ora00911;
 
         if(verbose)
         {
-          mesg.printError(e1.getMessage());
+          mesg.printError(toThrow.getMessage());
           mesg.printError(s);
-          e1.printStackTrace();
+          toThrow.printStackTrace();
         }
 
-        throw e1;
+        throw toThrow;
       }
     }
 
