@@ -863,10 +863,10 @@ public class RunSql
     // prints as "FF".
     if(i < 0)
       i += NEGATIVE_BYTE_TO_INT;
-    int hn = i / HEX_RADIX;
-    int ln = i - (HEX_RADIX * hn);
+    int high = i / HEX_RADIX;
+    int low = i - (HEX_RADIX * high);
 
-    return HEX_DIGIT[hn] + HEX_DIGIT[ln];
+    return HEX_DIGIT[high] + HEX_DIGIT[low];
   }
 
   private static final int MAX_BYTE_PRINT = 10;
