@@ -91,7 +91,6 @@ public class JarUtil implements ClassFileConstants {
         m_declaringDirty = true;
         m_sclassModifiers = 0;
         m_sclassSuperclass = null;
-        boolean findDeclaring = true;
         m_declaringClass = null;
         m_declaredClasses.removeAllElements();
         m_declaredClassNames.removeAllElements();
