@@ -998,11 +998,11 @@ public class RunSql
             }
           }
         }
-        String sb2 = sb.toString().trim().toUpperCase();
+        String stmt = sb.toString().trim().toUpperCase();
         // A SQL*Plus command is always a one-line statement, but a "/*" comment runs to its "*/".
         // Other text runs until isCompleteSQL accepts it or a "/" line appears.
-        if(isCompleteSQL(sb2, s.trim())
-           || isSqlplus(sb2) && (!sb2.startsWith("/*") || sb2.indexOf("*/") > -1))
+        if(isCompleteSQL(stmt, s.trim())
+           || isSqlplus(stmt) && (!stmt.startsWith("/*") || stmt.indexOf("*/") > -1))
           eos = true;
       }
 
