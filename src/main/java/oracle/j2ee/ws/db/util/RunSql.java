@@ -1136,20 +1136,20 @@ public class RunSql
       {
         // CREATE forms not listed here, such as CREATE OR REPLACE PROCEDURE, are read until a "/"
         // line. Matching is by prefix, so TABLE also matches TABLESPACE, and follows an OR REPLACE.
-        String sb1 = sb.substring("CREATE".length()).trim();
-        if(sb1.startsWith("OR REPLACE "))
-          sb1 = sb1.substring("OR REPLACE".length()).trim();
-        if(sb1.startsWith("USER")       || 
-           sb1.startsWith("VIEW")       || 
-           sb1.startsWith("TABLESPACE") || 
-           sb1.startsWith("TABLE")      || 
-           sb1.startsWith("INDEX")      ||
-           sb1.startsWith("UNIQUE")     ||
-           sb1.startsWith("GLOBAL")     ||
-           sb1.startsWith("SEQUENCE")   ||
-           sb1.startsWith("PUBLIC")     ||
-           sb1.startsWith("SYNONYM")    ||
-           sb1.startsWith("DIRECTORY"))
+        String rest = sb.substring("CREATE".length()).trim();
+        if(rest.startsWith("OR REPLACE "))
+          rest = rest.substring("OR REPLACE".length()).trim();
+        if(rest.startsWith("USER")       || 
+           rest.startsWith("VIEW")       || 
+           rest.startsWith("TABLESPACE") || 
+           rest.startsWith("TABLE")      || 
+           rest.startsWith("INDEX")      ||
+           rest.startsWith("UNIQUE")     ||
+           rest.startsWith("GLOBAL")     ||
+           rest.startsWith("SEQUENCE")   ||
+           rest.startsWith("PUBLIC")     ||
+           rest.startsWith("SYNONYM")    ||
+           rest.startsWith("DIRECTORY"))
         {
           return true;
         }
