@@ -1057,8 +1057,7 @@ public class RunSql
     {
       mesg.printError("Loading " + driver + " using system loader.");
       // A new driver instance is created for every connection.
-      Class dc = Class.forName(driver);
-      driverInstance = (Driver) dc.newInstance();
+      driverInstance = (Driver) Class.forName(driver).newInstance();
     } catch(ClassNotFoundException e)
     {
       throw new SQLException("Class Not Found: JDBC driver " + driver
