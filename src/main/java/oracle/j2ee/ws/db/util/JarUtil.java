@@ -91,7 +91,6 @@ public class JarUtil implements ClassFileConstants {
         m_declaringDirty = true;
         m_sclassModifiers = 0;
         m_sclassSuperclass = null;
-        boolean findDeclaring = true;
         m_declaringClass = null;
         m_declaredClasses.removeAllElements();
         m_declaredClassNames.removeAllElements();
@@ -164,14 +163,14 @@ public class JarUtil implements ClassFileConstants {
                     cf = Class.forName("sun.tools.java.ClassPath").getDeclaredMethod("getFile", new Class [] {String.class}).invoke(m_classPath, new Object[] {filename});
                 }
                 catch( Exception e) {
-                    throw new java.io.IOException( e.getMessage());
+                    throw new IOException( e.getMessage());
                 }
                 if ( cf != null) {
                     try {
                         is = (InputStream) Class.forName("sun.tools.java.ClassFile").getDeclaredMethod("getInputStream").invoke(cf);
                     }
                     catch( Exception e) {
-                        throw new java.io.IOException( e.getMessage());
+                        throw new IOException( e.getMessage());
                     }
                 }
             }
@@ -180,7 +179,7 @@ public class JarUtil implements ClassFileConstants {
                 // SecurityException with the original message.
                 throw new SecurityException( e.getMessage());
             } 
-            catch ( java.lang.NoClassDefFoundError  e) {
+            catch ( NoClassDefFoundError  e) {
             }
         }
         if ( is == null) {
@@ -212,13 +211,13 @@ public class JarUtil implements ClassFileConstants {
         ndx = u2(); // fetch super class class
         m_sclassSuperclass = ndx == 0 ? null : className(ndx).replace('/','.'); // none for Object, module-info
         count = u2();
-        Vector v = new Vector();
+        Vector interfaces = new Vector();
         for (int i=0;i<count;i++) {
             ndx = u2(); // fetch interface class
-            v.addElement(className(ndx).replace('/','.'));
+            interfaces.addElement(className(ndx).replace('/','.'));
         }
-        m_sclassInterfaces = new String[v.size()];
-        v.copyInto(m_sclassInterfaces);
+        m_sclassInterfaces = new String[interfaces.size()];
+        interfaces.copyInto(m_sclassInterfaces);
         count = u2();
         for (int i=0;i<count;i++) { field_info(); }
         count = u2();
@@ -430,12 +429,12 @@ public class JarUtil implements ClassFileConstants {
                 Enumeration entries = seedJar.entries();
                 while (entries.hasMoreElements()) {
                     JarEntry entry = (JarEntry) entries.nextElement();
-                    String eName = entry.getName(); 
-                    if (eName.endsWith(".class")) {
-                        String eName1 = eName.substring(0,eName.length() - ".class".length());
-                        String eName2 = eName1.replace('.', '/');
-                        classesV.addElement(eName2);
-                        classesResources.put(eName2, item);
+                    String entryName = entry.getName(); 
+                    if (entryName.endsWith(".class")) {
+                        String entryBase = entryName.substring(0,entryName.length() - ".class".length());
+                        String classKey = entryBase.replace('.', '/');
+                        classesV.addElement(classKey);
+                        classesResources.put(classKey, item);
                     }
                 }
             }
@@ -449,9 +448,9 @@ public class JarUtil implements ClassFileConstants {
             jar = new JarFile(jarPath);
             String destnPath = destnArea.getCanonicalPath();
             String destnPrefix = destnPath.endsWith(File.separator) ? destnPath : destnPath + File.separator;
-            Enumeration enu = jar.entries();
-            while(enu.hasMoreElements()) {
-                JarEntry entry = (JarEntry)enu.nextElement();
+            Enumeration entries = jar.entries();
+            while(entries.hasMoreElements()) {
+                JarEntry entry = (JarEntry)entries.nextElement();
                 InputStream entryStream = jar.getInputStream(entry);
                 try {
                     boolean isDir = true;
@@ -955,8 +954,7 @@ public class JarUtil implements ClassFileConstants {
      * @return the matching files, searched recursively
      */    
     public static File[] getFiles(File directory, String endsWith){
-        Vector v = getFileList(directory, endsWith);
-        return (File[]) ((File[])v.toArray(new File[0]));
+        return (File[]) getFileList(directory, endsWith).toArray(new File[0]);
     }
 
 

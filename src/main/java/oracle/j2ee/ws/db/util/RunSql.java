@@ -235,7 +235,7 @@ public class RunSql
     int parentStmts = numStmts, parentErrors = numErrors, parentLine = m_line_number;
     String parentDir = m_dir;
     m_is = null;
-    errorsSeen = new java.util.Hashtable();
+    errorsSeen = new Hashtable();
     numStmts = 0;
     numErrors = 0;
     int sqlIdx = -1;
@@ -247,7 +247,6 @@ public class RunSql
       m_dir = sqlFile.substring(0, sqlIdx);
     }
 
-    mesg = mesg;
     if(verbose)
     {
       mesg.printError("***** Executing SQL from " + sqlFile + " *****");
@@ -274,7 +273,6 @@ public class RunSql
     } catch(SQLException e)
     {
     }
-    ;
 
 
     if(st != null)
@@ -296,20 +294,20 @@ public class RunSql
         // separator are resolved against m_dir, and names without a dot get ".sql".
         if(ss.startsWith("@@"))
         {
-          String sqlFile1 = s.trim().substring(2);
-          if(sqlFile1.indexOf(File.separator) == -1 && m_dir != null)
-            sqlFile1 = m_dir + File.separator + sqlFile1;
-          if(sqlFile1.indexOf(".") < 0)
-            sqlFile1 = sqlFile1 + ".sql";
-          doit(sqlFile1, null);
+          String nestedFile = s.trim().substring(2);
+          if(nestedFile.indexOf(File.separator) == -1 && m_dir != null)
+            nestedFile = m_dir + File.separator + nestedFile;
+          if(nestedFile.indexOf(".") < 0)
+            nestedFile = nestedFile + ".sql";
+          doit(nestedFile, null);
         } else if(s.trim().startsWith("@"))
         {
-          String sqlFile1 = s.trim().substring(1);
-          if(sqlFile1.indexOf(File.separator) == -1 && m_dir != null)
-            sqlFile1 = m_dir + File.separator + sqlFile1;
-          if(sqlFile1.indexOf(".") < 0)
-            sqlFile1 = sqlFile1 + ".sql";
-          doit(sqlFile1, null);
+          String nestedFile = s.trim().substring(1);
+          if(nestedFile.indexOf(File.separator) == -1 && m_dir != null)
+            nestedFile = m_dir + File.separator + nestedFile;
+          if(nestedFile.indexOf(".") < 0)
+            nestedFile = nestedFile + ".sql";
+          doit(nestedFile, null);
         } else if(s.trim().toUpperCase().startsWith("CONN ")
             || s.trim().toUpperCase().startsWith("CONNECT "))
         {
@@ -625,25 +623,25 @@ public class RunSql
 
       } catch(SQLException e)
       {
-        SQLException e1 = e;
+        SQLException toThrow = e;
 
         // an "invalid character" error on the retry means the first error is the relevant one
-        String msg = e1.getMessage();
+        String msg = toThrow.getMessage();
         boolean invalidChar = msg != null && msg.indexOf("invalid character") > -1;
 
         // An "invalid character" error on the retry comes from the toggled ';', so the first
         // exception is thrown instead.
         if(invalidChar)
-          e1 = ora00911;
+          toThrow = ora00911;
 
         if(verbose)
         {
-          mesg.printError(e1.getMessage());
+          mesg.printError(toThrow.getMessage());
           mesg.printError(s);
-          e1.printStackTrace();
+          toThrow.printStackTrace();
         }
 
-        throw e1;
+        throw toThrow;
       }
     }
 
@@ -865,10 +863,10 @@ public class RunSql
     // prints as "FF".
     if(i < 0)
       i += NEGATIVE_BYTE_TO_INT;
-    int hn = i / HEX_RADIX;
-    int ln = i - (HEX_RADIX * hn);
+    int high = i / HEX_RADIX;
+    int low = i - (HEX_RADIX * high);
 
-    return HEX_DIGIT[hn] + HEX_DIGIT[ln];
+    return HEX_DIGIT[high] + HEX_DIGIT[low];
   }
 
   private static final int MAX_BYTE_PRINT = 10;
@@ -1000,11 +998,11 @@ public class RunSql
             }
           }
         }
-        String sb2 = sb.toString().trim().toUpperCase();
+        String stmt = sb.toString().trim().toUpperCase();
         // A SQL*Plus command is always a one-line statement, but a "/*" comment runs to its "*/".
         // Other text runs until isCompleteSQL accepts it or a "/" line appears.
-        if(isCompleteSQL(sb2, s.trim())
-           || isSqlplus(sb2) && (!sb2.startsWith("/*") || sb2.indexOf("*/") > -1))
+        if(isCompleteSQL(stmt, s.trim())
+           || isSqlplus(stmt) && (!stmt.startsWith("/*") || stmt.indexOf("*/") > -1))
           eos = true;
       }
 
@@ -1013,9 +1011,7 @@ public class RunSql
     if(eof)
       return null;
 
-    String s1 = sb.toString().trim();
-
-    return s1;
+    return sb.toString().trim();
   }
 
   /**
@@ -1061,17 +1057,16 @@ public class RunSql
     {
       mesg.printError("Loading " + driver + " using system loader.");
       // A new driver instance is created for every connection.
-      Class dc = Class.forName(driver);
-      driverInstance = (Driver) dc.newInstance();
-    } catch(java.lang.ClassNotFoundException e)
+      driverInstance = (Driver) Class.forName(driver).newInstance();
+    } catch(ClassNotFoundException e)
     {
       throw new SQLException("Class Not Found: JDBC driver " + driver
           + " could not be loaded");
-    } catch(java.lang.IllegalAccessException e)
+    } catch(IllegalAccessException e)
     {
       throw new SQLException("Illegal Access: JDBC driver " + driver
           + " could not be loaded");
-    } catch(java.lang.InstantiationException e)
+    } catch(InstantiationException e)
     {
       throw new SQLException("Instantiation Exception: JDBC driver "
           + driver + " could not be loaded");
@@ -1140,20 +1135,20 @@ public class RunSql
       {
         // CREATE forms not listed here, such as CREATE OR REPLACE PROCEDURE, are read until a "/"
         // line. Matching is by prefix, so TABLE also matches TABLESPACE, and follows an OR REPLACE.
-        String sb1 = sb.substring("CREATE".length()).trim();
-        if(sb1.startsWith("OR REPLACE "))
-          sb1 = sb1.substring("OR REPLACE".length()).trim();
-        if(sb1.startsWith("USER")       || 
-           sb1.startsWith("VIEW")       || 
-           sb1.startsWith("TABLESPACE") || 
-           sb1.startsWith("TABLE")      || 
-           sb1.startsWith("INDEX")      ||
-           sb1.startsWith("UNIQUE")     ||
-           sb1.startsWith("GLOBAL")     ||
-           sb1.startsWith("SEQUENCE")   ||
-           sb1.startsWith("PUBLIC")     ||
-           sb1.startsWith("SYNONYM")    ||
-           sb1.startsWith("DIRECTORY"))
+        String rest = sb.substring("CREATE".length()).trim();
+        if(rest.startsWith("OR REPLACE "))
+          rest = rest.substring("OR REPLACE".length()).trim();
+        if(rest.startsWith("USER")       || 
+           rest.startsWith("VIEW")       || 
+           rest.startsWith("TABLESPACE") || 
+           rest.startsWith("TABLE")      || 
+           rest.startsWith("INDEX")      ||
+           rest.startsWith("UNIQUE")     ||
+           rest.startsWith("GLOBAL")     ||
+           rest.startsWith("SEQUENCE")   ||
+           rest.startsWith("PUBLIC")     ||
+           rest.startsWith("SYNONYM")    ||
+           rest.startsWith("DIRECTORY"))
         {
           return true;
         }
