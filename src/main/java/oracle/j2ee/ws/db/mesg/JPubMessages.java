@@ -85,7 +85,7 @@ public class JPubMessages extends Messages implements
     return m_errorPrefix + key + ", " + msg(FILE_NAME, key, args);
   }
 
-  private static String msg(java.util.logging.Level lvl, String key, Object[] args) {
+  private static String msg(Level lvl, String key, Object[] args) {
     // Every OWS- message is framed as key, level name, then text, e.g. "OWS-35108 SEVERE: "
     // followed by the formatted bundle entry for -case. No error prefix is added on this path.
     return key + " " + lvl.toString() + ": " + msg(FILE_NAME, key, args);
@@ -123,7 +123,7 @@ public class JPubMessages extends Messages implements
   )
   public String methodNotGenerated( String methodName ) {
     Object[] args = new Object[] {methodName};
-  String res = msg(java.util.logging.Level.SEVERE,"OWS-35105", args);
+  String res = msg(Level.SEVERE,"OWS-35105", args);
   if (res.indexOf(": Error: file '") > 0 || res.indexOf(": Message [OWS-35105] not found") > 0)
     res = "WARNING: method \""+methodName+"\" was not generated because it uses a type that is not currently supported";
   return res; 
@@ -138,7 +138,7 @@ public class JPubMessages extends Messages implements
   )
   public String badMethods( String methods ) {
     Object[] args = new Object[] {methods};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35107", args);
+    return msg(Level.SEVERE,"OWS-35107", args);
   }
   
   // badCase()
@@ -150,7 +150,7 @@ public class JPubMessages extends Messages implements
   )
   public String badCase( String kase ) {
     Object[] args = new Object[] {kase};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35108", args);
+    return msg(Level.SEVERE,"OWS-35108", args);
   }
 
   // badImplements()
@@ -162,7 +162,7 @@ public class JPubMessages extends Messages implements
   )
   public String badImplements( String implementedInterface ) {
     Object[] args = new Object[] {implementedInterface};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35109", args);
+    return msg(Level.SEVERE,"OWS-35109", args);
   }
 
   // badMapping()
@@ -174,7 +174,7 @@ public class JPubMessages extends Messages implements
   )
   public String badMapping( String mapping ) {
     Object[] args = new Object[] {mapping};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35110", args);
+    return msg(Level.SEVERE,"OWS-35110", args);
   }
   
   // badNumberTypes()
@@ -186,7 +186,7 @@ public class JPubMessages extends Messages implements
   )
   public String badNumberTypes( String numberTypes ) {
     Object[] args = new Object[] {numberTypes};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35112", args);
+    return msg(Level.SEVERE,"OWS-35112", args);
   }
   
   // badLobTypes()
@@ -198,7 +198,7 @@ public class JPubMessages extends Messages implements
   )
   public String badLobTypes( String lobTypes ) {
     Object[] args = new Object[] {lobTypes};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35113", args);
+    return msg(Level.SEVERE,"OWS-35113", args);
   }
   
   // badBuiltinTypes()
@@ -210,7 +210,7 @@ public class JPubMessages extends Messages implements
   )
   public String badBuiltinTypes( String builtinTypes ) {
     Object[] args = new Object[] {builtinTypes};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35114", args);
+    return msg(Level.SEVERE,"OWS-35114", args);
   }
   
   // methodsFalse()
@@ -222,7 +222,7 @@ public class JPubMessages extends Messages implements
   )
   public String methodsFalse( String packageName ) {
     Object[] args = new Object[] {packageName};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35117", args);
+    return msg(Level.SEVERE,"OWS-35117", args);
   }
   
   // badUserTypes()
@@ -234,7 +234,7 @@ public class JPubMessages extends Messages implements
   )
   public String badUserTypes( String userTypes ) {
     Object[] args = new Object[] {userTypes};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35119", args);
+    return msg(Level.SEVERE,"OWS-35119", args);
   }
   
   // propRead()
@@ -246,7 +246,7 @@ public class JPubMessages extends Messages implements
   )
   public String propRead( String pfn ) {
     Object[] args = new Object[] {pfn};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35121", args);
+    return msg(Level.SEVERE,"OWS-35121", args);
   }
   
   // nonPortableSQLDataNotUsed()
@@ -258,7 +258,7 @@ public class JPubMessages extends Messages implements
   )
   public String nonPortableSQLDataNotUsed() {
     Object[] args = new Object[] {};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35122", args);
+    return msg(Level.SEVERE,"OWS-35122", args);
   }
   
   // methodIndexMismatch()
@@ -272,7 +272,7 @@ public class JPubMessages extends Messages implements
     // The counts are boxed, so MessageFormat treats them as numbers and applies the default
     // locale's grouping. For example, 1234 appears as "1,234" in an English locale.
     Object[] args = new Object[] {typename, new Integer(actual), new Integer(found)};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35126", args);
+    return msg(Level.SEVERE,"OWS-35126", args);
   }
   
   // badArrayEltType()
@@ -284,7 +284,7 @@ public class JPubMessages extends Messages implements
   )
   public String badArrayEltType( String arrayEltType ) {
     Object[] args = new Object[] {arrayEltType};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35130", args);
+    return msg(Level.SEVERE,"OWS-35130", args);
   }
   
    // regErr()
@@ -297,7 +297,7 @@ public class JPubMessages extends Messages implements
   )
   public String regErr( String mess, String driver ) {
     Object[] args = new Object[] {mess, driver};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35131", args);
+    return msg(Level.SEVERE,"OWS-35131", args);
   }
   
   // cannotReg()
@@ -310,7 +310,7 @@ public class JPubMessages extends Messages implements
   )
   public String cannotReg( String driver ) {
     Object[] args = new Object[] {driver};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35132", args);
+    return msg(Level.SEVERE,"OWS-35132", args);
   }
   
   @MessageInfo(
@@ -321,7 +321,7 @@ public class JPubMessages extends Messages implements
   )
   public String badCompatibility( String compat ) {
     Object[] args = new Object[] {compat};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35150", args);
+    return msg(Level.SEVERE,"OWS-35150", args);
   }
   
   @MessageInfo(
@@ -332,7 +332,7 @@ public class JPubMessages extends Messages implements
   )
   public String badAccess( String access ) {
     Object[] args = new Object[] {access};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35151", args);
+    return msg(Level.SEVERE,"OWS-35151", args);
   }
 
   @MessageInfo(
@@ -345,7 +345,7 @@ public class JPubMessages extends Messages implements
     // Static, unlike most OWS- methods here, so it can be called without an instance; it still
     // goes through the same Level-tagged formatting.
     Object[] args = new Object[] {};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35152", args);
+    return msg(Level.SEVERE,"OWS-35152", args);
   }
   
   @MessageInfo(
@@ -356,7 +356,7 @@ public class JPubMessages extends Messages implements
   )
   public String badContext( String context ) {
     Object[] args = new Object[] {context};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35153", args);
+    return msg(Level.SEVERE,"OWS-35153", args);
   }
   
   @MessageInfo(
@@ -367,7 +367,7 @@ public class JPubMessages extends Messages implements
   )
   public String badGenerateSubclass( String genSubclass ) {
     Object[] args = new Object[] {genSubclass};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35154", args);
+    return msg(Level.SEVERE,"OWS-35154", args);
   }
   
   @MessageInfo(
@@ -378,7 +378,7 @@ public class JPubMessages extends Messages implements
   )
     public String needParamNameAndType( String paramString ) {
     Object[] args = new Object[] {paramString};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35155", args);
+    return msg(Level.SEVERE,"OWS-35155", args);
   }
 
   public static String types2NotUsed() {
@@ -680,7 +680,7 @@ public class JPubMessages extends Messages implements
   )
   public static String invalidTypeMapEntry( String sqlType, String javaType ) {
     Object[] args = new Object[] {sqlType, javaType};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35301", args);
+    return msg(Level.SEVERE,"OWS-35301", args);
   }
   
   @MessageInfo(
@@ -691,7 +691,7 @@ public class JPubMessages extends Messages implements
   )
   public static String overrideCollectionType( String typeName ) {
     Object[] args = new Object[] {typeName};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35302", args);
+    return msg(Level.SEVERE,"OWS-35302", args);
   }
 
   //m1155;
@@ -784,7 +784,7 @@ public class JPubMessages extends Messages implements
   )
   public static String cannotDetermineSignature() {
     Object[] args = new Object[] {};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35303", args);
+    return msg(Level.SEVERE,"OWS-35303", args);
   }
   
   //1162;
@@ -1061,7 +1061,7 @@ public class JPubMessages extends Messages implements
   )
   public static String unableExecutePlsqlPackage( String packageName ) {
     Object[] args = new Object[] {packageName};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35209", args);
+    return msg(Level.SEVERE,"OWS-35209", args);
   }
   
   public static String plsqlLoad() {
@@ -1098,7 +1098,7 @@ public class JPubMessages extends Messages implements
   )
   public static String unableWritePlsqlGrant(String packageName, String user, String error) {
     Object[] args = new Object[] {packageName, user, error};
-    return msg(java.util.logging.Level.SEVERE,"OWS-35215", args);
+    return msg(Level.SEVERE,"OWS-35215", args);
   }
   
   public static String plsqlOnly() {
