@@ -13,6 +13,7 @@ import oracle.j2ee.ws.db.sqlrefl.SqlType;
 import oracle.j2ee.ws.db.sqlrefl.Type;
 import oracle.j2ee.ws.db.util.JavaUtil;
 import oracle.j2ee.ws.db.util.Util;
+import oracle.jdbc.OracleTypes;
 
 /**
  * The Java names of one published type: the Java types of the SQL types it uses under -mapping,
@@ -102,7 +103,7 @@ public class JavaMap extends Map
   public int getJavaTypecode(int jdbcTypecode)
   {
     switch (jdbcTypecode) {
-    case 2002: case 2003: case 2006: case 2007:
+    case OracleTypes.STRUCT: case OracleTypes.ARRAY: case OracleTypes.REF: case OracleTypes.OPAQUE:
       return JAVA_ORADATA;
     }
     String javaType = SqlReflector.builtinJavaType(jdbcTypecode, getMapping());
@@ -127,12 +128,16 @@ public class JavaMap extends Map
 
   /** JDBC typecode, then the OracleTypes constant that registers an OUT parameter of it. */
   private static final Object[][] ORACLE_TYPES = {
-    {2, "NUMERIC"}, {4, "INTEGER"}, {5, "SMALLINT"}, {6, "FLOAT"}, {7, "REAL"},
-    {100, "BINARY_FLOAT"}, {101, "BINARY_DOUBLE"}, {12, "VARCHAR"}, {1, "CHAR"},
-    {Type.NCHAR, "VARCHAR"}, {91, "DATE"}, {93, "TIMESTAMP"}, {-101, "TIMESTAMPTZ"},
-    {-102, "TIMESTAMPLTZ"}, {-2, "RAW"}, {-8, "ROWID"}, {2004, "BLOB"}, {2005, "CLOB"},
-    {Type.NCLOB, "CLOB"}, {-13, "BFILE"}, {-10, "CURSOR"}, {2002, "STRUCT"}, {2003, "ARRAY"},
-    {2006, "REF"}, {2007, "OPAQUE"},
+    {OracleTypes.NUMERIC, "NUMERIC"}, {OracleTypes.INTEGER, "INTEGER"},
+    {OracleTypes.SMALLINT, "SMALLINT"}, {OracleTypes.FLOAT, "FLOAT"}, {OracleTypes.REAL, "REAL"},
+    {OracleTypes.BINARY_FLOAT, "BINARY_FLOAT"}, {OracleTypes.BINARY_DOUBLE, "BINARY_DOUBLE"},
+    {OracleTypes.VARCHAR, "VARCHAR"}, {OracleTypes.CHAR, "CHAR"},
+    {Type.NCHAR, "VARCHAR"}, {OracleTypes.DATE, "DATE"}, {OracleTypes.TIMESTAMP, "TIMESTAMP"},
+    {OracleTypes.TIMESTAMPTZ, "TIMESTAMPTZ"}, {OracleTypes.TIMESTAMPLTZ, "TIMESTAMPLTZ"},
+    {OracleTypes.RAW, "RAW"}, {OracleTypes.ROWID, "ROWID"}, {OracleTypes.BLOB, "BLOB"},
+    {OracleTypes.CLOB, "CLOB"}, {Type.NCLOB, "CLOB"}, {OracleTypes.BFILE, "BFILE"},
+    {OracleTypes.CURSOR, "CURSOR"}, {OracleTypes.STRUCT, "STRUCT"}, {OracleTypes.ARRAY, "ARRAY"},
+    {OracleTypes.REF, "REF"}, {OracleTypes.OPAQUE, "OPAQUE"},
   };
 
   /**
