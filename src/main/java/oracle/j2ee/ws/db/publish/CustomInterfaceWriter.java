@@ -36,7 +36,7 @@ public class CustomInterfaceWriter extends InterfaceWriter {
    | Abstract methods from InterfaceWriter
    \------------------------------------------------------*/
 
-    int getImplements() { return 1; }
+    int getImplements() { return Publisher.IMPLEMENTS_CUSTOMDATUM; }
 
     String getImportsForInterface()
     {
