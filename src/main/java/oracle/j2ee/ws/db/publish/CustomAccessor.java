@@ -326,7 +326,7 @@ public class CustomAccessor extends Accessor {
         }
 
         String papnBeg, papnEnd;
-        if (JavaPublisher.getGenerateSubclass() == 4 || renameJavaMethodPrefix.length() > 0 || wrapAccessors) {
+        if (JavaPublisher.getGenerateSubclass() == Options.GENERATE_SUBCLASS_CALL_SUPER || renameJavaMethodPrefix.length() > 0 || wrapAccessors) {
             papnBeg = "";
             papnEnd = "\n";
         } else {

@@ -203,10 +203,10 @@ public class JavaAccessor extends Accessor
 
     // plain delegating subclass methods are emitted inside a comment block
     String start, end;
-    // The methods are emitted as live code when generateSubclass is 4, when only signatures are
+    // The methods are emitted as live code under -gensubclass=call-super, when only signatures are
     // wanted, or when a rename or bean method gives them a purpose. Any other subclass method
     // would only forward to super unchanged.
-    if (JavaPublisher.getGenerateSubclass()==4 || signatureOnly ||     // these are signatures -> normal
+    if (JavaPublisher.getGenerateSubclass()==Options.GENERATE_SUBCLASS_CALL_SUPER || signatureOnly ||     // these are signatures -> normal
         renameJavaMethodPrefix.length()>0 || subIs.length()>0)    // we are renaming or making a bean
     {
       start = "";
