@@ -368,9 +368,9 @@ public class CustomAccessor extends Accessor {
 
         // Typecodes 2, 3 and 4 reach jdbcGetterDecl only when the written type is not wrapped.
         // Typecode 5 always reaches shortGetterDecl, whether wrapped or not.
-        if ((typecode != 2 && typecode != 3 && typecode != 4)
+        if ((typecode != Map.JAVA_DOUBLE && typecode != Map.JAVA_FLOAT && typecode != Map.JAVA_INT)
                 || Util.isWrappedType(m_map.writeTypeName(attrType))) {
-            if (typecode == 5)
+            if (typecode == Map.JAVA_SHORT)
                 return shortGetterDecl(nameSuffix, columnIndex,
                         renameJavaMethodPrefix, declSig);
             return getterDeclHelper(attrType, nameSuffix, columnIndex,
@@ -418,7 +418,8 @@ public class CustomAccessor extends Accessor {
     {
         // 2 maps to Double, 3 to Float and anything else to Integer. The unboxing call is the type
         // name plus "Value", so type "double" gives ".doubleValue()".
-        String wrapperType = typecode == 2 ? "Double" : (typecode == 3 ? "Float" : "Integer");
+        String wrapperType = typecode == Map.JAVA_DOUBLE ? "Double"
+                : (typecode == Map.JAVA_FLOAT ? "Float" : "Integer");
         String getterBase = " " + getJavaAccess(renameJavaMethodPrefix)
                 + m_map.writeTypeName(attrType) + " "
                 + renameJavaMethodPrefix + "get" + nameSuffix
@@ -464,7 +465,8 @@ public class CustomAccessor extends Accessor {
 
         // Typecode 5 joins 2, 3 and 4 here, so an unwrapped short is written through new
         // Integer(...). That matches the Integer read in shortGetterDecl.
-        if ((typecode != 2 && typecode != 3 && typecode != 4 && typecode != 5)
+        if ((typecode != Map.JAVA_DOUBLE && typecode != Map.JAVA_FLOAT && typecode != Map.JAVA_INT
+             && typecode != Map.JAVA_SHORT)
                 || Util.isWrappedType(m_map.writeTypeName(attrType)))
             return setterDeclHelper(attrType, attrName, nameSuffix, columnIndex,
                     renameJavaMethodPrefix, declSig, "");
@@ -507,7 +509,8 @@ public class CustomAccessor extends Accessor {
     {
         // Uses the same typecode-to-wrapper mapping as jdbcGetterDecl, so boxed writes and unboxed
         // reads agree.
-        String wrapperType = typecode == 2 ? "Double" : (typecode == 3 ? "Float" : "Integer");
+        String wrapperType = typecode == Map.JAVA_DOUBLE ? "Double"
+                : (typecode == Map.JAVA_FLOAT ? "Float" : "Integer");
         String setterBase = " " + getJavaAccess(renameJavaMethodPrefix) + "void "
                 + renameJavaMethodPrefix + "set" + nameSuffix
                 + "(" + m_map.writeTypeName(attrType) + " " + attrName
@@ -656,7 +659,7 @@ public class CustomAccessor extends Accessor {
             String conn = "";
             // Only sqlAttrType 22 gets a restoreConnection call, guarded against a null getter
             // result. Every other type yields "".
-            if (sqlAttrType == 22)  {
+            if (sqlAttrType == Map.JAVA_ORADATA)  {
                 conn = " if " + "(get" + attrNameSuffix +"()!=null) " +
                         "get" + attrNameSuffix + "().restoreConnection(conn);"  ;
             }

@@ -380,7 +380,7 @@ public class JavaAccessor extends Accessor
     String res = "";                        // not all types participate in the      ...
     // Only attributes with typecode 22 receive restoreConnection(conn) after deserialization. It
     // is guarded against a null getter result. Every other typecode yields an empty string.
-    if (typecode==22)                       // streaming sub-class serialization chain
+    if (typecode==Map.JAVA_ORADATA)         // streaming sub-class serialization chain
       res= " if (get" + nameSuffix + "()!=null) get" + nameSuffix + "()."
               + "restoreConnection" + "(conn);" ;
 
