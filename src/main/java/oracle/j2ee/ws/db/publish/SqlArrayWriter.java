@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.db.publish;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
@@ -76,8 +77,8 @@ public class SqlArrayWriter extends SqlTypeWriter
     m_baseTypecode   = ((SqlType)m_type).getComponentType().getJdbcTypecode();
     int javaTypecode = map.getJavaTypecode(m_baseTypecode);
     // remap the component typecode used by the generated MutableArray
-    if ((javaTypecode == 29) && (m_baseTypecode != 3))
-        m_baseTypecode = 2;
+    if ((javaTypecode == Map.JAVA_NUMBER_CLASS) && (m_baseTypecode != Types.DECIMAL))
+        m_baseTypecode = Types.NUMERIC;
   }
 
   String getBaseTypeName()

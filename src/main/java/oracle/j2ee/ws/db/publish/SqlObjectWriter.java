@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.db.publish;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
@@ -87,7 +88,7 @@ public class SqlObjectWriter extends SqlTypeWriter {
 		int javaTypecode = m_map.getJavaTypecode(t.getJdbcTypecode());
 		// a number class holds every numeric attribute, as MutableStruct gives NUMBER
 		sqlTypes += (i == 0 ? "" : ",") +
-		    (javaTypecode == Map.JAVA_NUMBER_CLASS && t.getJdbcTypecode() != 3 ? 2
+		    (javaTypecode == Map.JAVA_NUMBER_CLASS && t.getJdbcTypecode() != Types.DECIMAL ? Types.NUMERIC
 		     : t.getJdbcTypecode());
 		if (javaTypecode == Map.JAVA_ORADATA)
 		    factories += "    _factory[" + i + "] = " + m_map.writeTypeName(t) + "." +
