@@ -95,7 +95,7 @@ public class CustomAccessor extends Accessor {
         // non-empty rename prefix and no style error, so this array is often empty.
         String declSigArr[][] = new String[declSigV.size()][];
         for (int j = 0; j < declSigV.size(); j++)
-            declSigArr[j] = (String[]) (String[]) declSigV.elementAt(j);
+            declSigArr[j] = (String[]) declSigV.elementAt(j);
         String[] subclassDeclSig = {""};
         Vector subclassDeclSigV = new Vector();
         String[] subclassDeclHelper = {""};
@@ -108,7 +108,7 @@ public class CustomAccessor extends Accessor {
         String subclassDeclSigArr[][] = new String[subclassDeclSigV.size()][];
         for (int j = 0; j < subclassDeclSigV.size(); j++)
             subclassDeclSigArr[j] =
-                    (String[]) (String[]) subclassDeclSigV.elementAt(j);
+                    (String[]) subclassDeclSigV.elementAt(j);
 
         // The serialization fragments receive the written type name. Their string tests match only
         // when writeTypeName yields names such as "oracle.sql.RAW".

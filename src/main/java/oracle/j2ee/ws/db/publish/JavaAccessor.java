@@ -39,8 +39,8 @@ public class JavaAccessor extends Accessor
     // Only element 0 of each subclass array becomes the subclass text, and element 1 of the full
     // array is passed on separately, so both arrays need at least two elements.
     super(javaTypeName, getterDecl+"\n\n"+setterDecl+"\n\n",
-          getterDeclSig+setterDeclSig, (String[][])null, subclassDecl[0],
-          subclassDeclSig[0], (String[][])null, serializableWriteDecl,
+          getterDeclSig+setterDeclSig, null, subclassDecl[0],
+          subclassDeclSig[0], null, serializableWriteDecl,
           serializableReadDecl, serializableConnectDecl, subclassDecl[1], map, options);
   }
 

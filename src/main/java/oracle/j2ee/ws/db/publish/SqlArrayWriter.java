@@ -423,7 +423,7 @@ public class SqlArrayWriter extends SqlTypeWriter
   {
     if (JavaPublisher.hasToString())
     {
-      SqlTypeWriter stwriter = (SqlTypeWriter)JavaPublisher.getTypeWriter((SqlType)m_type); // get quotedSqlName
+      SqlTypeWriter stwriter = (SqlTypeWriter)JavaPublisher.getTypeWriter(m_type); // get quotedSqlName
       // Generated output looks like NAME(1,2,null), with string and CHAR elements quoted as
       // NAME('a','b'); an SQLException yields its text instead.
       String res = " public String toString()\n" +

@@ -35,7 +35,7 @@ public class StyleMapEntry
     m_sourceTypes = new String[stnz.countTokens()];
     int i=0;
     while(stnz.hasMoreTokens())
-      m_sourceTypes[i++] = (String)stnz.nextToken();
+      m_sourceTypes[i++] = stnz.nextToken();
       
     m_isSourceTypeInterface = isInterface;
   }
@@ -211,7 +211,7 @@ public class StyleMapEntry
     while(stnz.hasMoreTokens())
     {
       try {
-        String nextToken = (String)stnz.nextToken();
+        String nextToken = stnz.nextToken();
         Class.forName(nextToken);
       } catch (java.lang.Throwable e) { 
         m_condition=false;

@@ -904,7 +904,7 @@ public class StyleMapFactory
         if (is == null)
             is = ClassLoader.getSystemResourceAsStream(style_props);
         ClassLoader cl = StyleMapFactory.class.getClassLoader();
-        if ( ((ClassLoader)cl) == null)
+        if ( cl == null)
         {
             if (is == null)
             is = ClassLoader.getSystemResourceAsStream(style_props);
