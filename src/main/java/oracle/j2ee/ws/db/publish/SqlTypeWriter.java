@@ -50,7 +50,7 @@ public abstract class SqlTypeWriter extends Writer {
     public String getSchemaName() { return ((SqlName) m_name).getSchemaName(); }
     public boolean isQuoted() { return ((SqlName) m_name).isQuoted(); }
     public boolean getFromDB() { return ((SqlName) m_name).getFromDB(); }
-    public java.util.Enumeration getTranslations() {
+    public Enumeration getTranslations() {
 	return ((SqlType) m_type)
 	    .getNamedTranslations().elements();
     }
