@@ -57,15 +57,15 @@ public class CustomAccessor extends Accessor {
 
     protected Accessor newAccessor
             (Type javaType,
-    int typecode, int mapping, String attName, Name colName,
+    int typecode, int columnIndex, String attName, Name name,
     Map map,
     Options options) {
         // Builds the accessor for one attribute: getter and setter text, subclass overrides, and
         // the serialization read, write and connect fragments. The helpers receive storageMapping
-        // as their mapping parameter and this method's mapping argument as columnIndex.
-        String renameJavaMethodPrefix = colName.renameJavaMethodPrefix();
+        // as their mapping parameter.
+        String renameJavaMethodPrefix = name.renameJavaMethodPrefix();
         String javaTypeName = map.writeTypeName(javaType);
-        String javaName = map.getMemberName(attName, colName);
+        String javaName = map.getMemberName(attName, name);
         String javaNameSuffix = map.getMemberNameAsSuffix(attName);
         int storageMapping = map.getMapping();
 
@@ -84,11 +84,11 @@ public class CustomAccessor extends Accessor {
         String[] declSig = {""};
         Vector declSigV = new Vector();
         String decl = getterDecl(javaType, typecode, javaName, javaNameSuffix,
-                storageMapping, mapping, renameJavaMethodPrefix,
+                storageMapping, columnIndex, renameJavaMethodPrefix,
                 declSig, declSigV);
         decl = decl + "\n\n";
         decl = decl + setterDecl(javaType, typecode, javaName, javaNameSuffix,
-                storageMapping, mapping, renameJavaMethodPrefix,
+                storageMapping, columnIndex, renameJavaMethodPrefix,
                 declSig, declSigV);
         decl = decl + "\n\n";
         // Each row is {name} for a getter or {name, paramType} for a setter. Rows exist only for a
@@ -118,13 +118,13 @@ public class CustomAccessor extends Accessor {
                         subclassDeclSigArr, subclassDeclHelper[0],
                         serializableWriteDecl(javaTypeName, typecode,
                                 javaName, javaNameSuffix,
-                                storageMapping, mapping),
+                                storageMapping, columnIndex),
                         serializableReadDecl(javaTypeName, typecode,
                                 javaName, javaNameSuffix,
-                                storageMapping, mapping),
+                                storageMapping, columnIndex),
                         serializableConnectDecl(javaTypeName, typecode,
                                 javaName, javaNameSuffix,
-                                storageMapping, mapping),
+                                storageMapping, columnIndex),
                         map, options);
     }
 
