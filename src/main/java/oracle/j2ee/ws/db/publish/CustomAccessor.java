@@ -273,53 +273,53 @@ public class CustomAccessor extends Accessor {
         }
 
         // Required for getters and setters
-        String errorMesg = styleMap.findProp(attrType, "IN_ERROR", null, null,
+        String inErrorMesg = styleMap.findProp(attrType, "IN_ERROR", null, null,
                 null, m_map.writeTypeName(attrType),
                 setParamType, false);
 
         // Both error lookups run before anything is emitted. A non-null IN_ERROR drops the setter
         // and a non-null OUT_ERROR drops the getter.
-        String errorMesg2 = styleMap.findProp(attrType, "OUT_ERROR",
+        String outErrorMesg = styleMap.findProp(attrType, "OUT_ERROR",
                 null, null, null, m_map.writeTypeName(attrType),
                 setParamType, false);
 
         // Publish Setter Method
         String setMethodName = "set" + nameSuffix;
-        String setErrorString =
+        String setSignature =
                 " " + m_options.getJavaUserAccess() + "void " + setMethodName + "("
                         + setParamType + " " + attrName + ")"
                         + " throws SQLException";
         String subclassDecl = "";
 
         // The setter's signature row records the name and the possibly converted parameter type.
-        if (errorMesg == null) {
-            subclassDecl = setErrorString + setBody ;
-            subclassDeclSig[0] =  subclassDeclSig[0] + setErrorString + ";\n";
+        if (inErrorMesg == null) {
+            subclassDecl = setSignature + setBody ;
+            subclassDeclSig[0] =  subclassDeclSig[0] + setSignature + ";\n";
             subclassDeclSigV.addElement(new String[]{setMethodName, setParamType});
         }
 
         // Get field method
         String getMethodName = "get" + nameSuffix;
-        String getErrorString =
+        String getSignature =
                 " " + m_options.getJavaUserAccess() + getReturnType + " " + getMethodName + "()"
                         + " throws SQLException";
 
         boolean wrapAccessors = false;
-        if (errorMesg2 == null) {
-            subclassDecl = subclassDecl + getErrorString + getBody ;
-            subclassDeclSig[0] =  subclassDeclSig[0] + getErrorString + ";\n";
+        if (outErrorMesg == null) {
+            subclassDecl = subclassDecl + getSignature + getBody ;
+            subclassDeclSig[0] =  subclassDeclSig[0] + getSignature + ";\n";
             subclassDeclSigV.addElement(new String[]{getMethodName});
             // In bean mode, a boolean return also gets is<Suffix>, which delegates to get<Suffix>.
             // This forces the block to be emitted uncommented.
             if (m_options.getGenerateBean() && isBoolean(getReturnType)) {
                 String isMethodName = "is" + nameSuffix;
-                String isErrorString =
+                String isSignature =
                         " " + m_options.getJavaUserAccess() + getReturnType + " " + isMethodName + "()"
                                 + " throws SQLException";
 
-                subclassDecl = subclassDecl + isErrorString + " { return "
+                subclassDecl = subclassDecl + isSignature + " { return "
                         + getMethodName + "(); }\n";
-                subclassDeclSig[0] =  subclassDeclSig[0] + isErrorString + ";\n";
+                subclassDeclSig[0] =  subclassDeclSig[0] + isSignature + ";\n";
                 subclassDeclSigV.addElement(new String[]{isMethodName});
                 wrapAccessors = true;
             }
