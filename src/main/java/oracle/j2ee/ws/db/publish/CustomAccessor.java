@@ -325,16 +325,16 @@ public class CustomAccessor extends Accessor {
             }
         }
 
-        String papnBeg, papnEnd;
+        String start, end;
         if (JavaPublisher.getGenerateSubclass() == Options.GENERATE_SUBCLASS_CALL_SUPER || renameJavaMethodPrefix.length() > 0 || wrapAccessors) {
-            papnBeg = "";
-            papnEnd = "\n";
+            start = "";
+            end = "\n";
         } else {
-            papnBeg = "/*\n";
-            papnEnd = "*/\n";
+            start = "/*\n";
+            end = "*/\n";
         }
 
-        return papnBeg + subclassDecl + papnEnd;
+        return start + subclassDecl + end;
     }
 
     /*
