@@ -151,21 +151,21 @@ public class SqlArrayWriter extends SqlTypeWriter
   protected String getCustomDatumConstructors()
   throws SQLException, JPubException
   {
-    String generateName1 = getGenerateName();
+    String generateName = getGenerateName();
     String baseTypeName = getBaseTypeName();
     // Bean mode keeps a separate "array" field of the target type, so the incoming array is copied
     // into it, converted if the two types differ.
     String aTargetType = getBaseTypeName().equals(targetType) ? "a" : "toTargetArray(a)";
     String decl =
       " /* constructors */\n " + 
-        m_options.getJavaAccess() + generateName1 + "()\n" +
+        m_options.getJavaAccess() + generateName + "()\n" +
       " {\n"  +
          ( m_options.getGenerateBean() ?  
           "    this(new " + baseTypeName + "[0]);\n" :
           " this((" + baseTypeName + "[])null);\n" ) +
       " }\n" +
       "\n" +
-      " " + m_options.getJavaAccess() + generateName1 + "(" + baseTypeName + "[] a)\n" +
+      " " + m_options.getJavaAccess() + generateName + "(" + baseTypeName + "[] a)\n" +
       " {\n" +
       "    try {\n"  +
            newMutableArrayCall(baseTypeName, "a") +
@@ -215,7 +215,7 @@ public class SqlArrayWriter extends SqlTypeWriter
            "  }\n"  )
         ) +
       beginCustomDatumFactory() +
-        generateName1 + " a = new " + generateName1 + "();\n" +
+        generateName + " a = new " + generateName + "();\n" +
         " a._array = " + newMutableArray("(ARRAY) d") + setNChar("a._array")+
         (m_options.getGenerateBean() ?
            " a.array = null;\n" : "") +
@@ -284,10 +284,10 @@ public class SqlArrayWriter extends SqlTypeWriter
   protected String getCustomDatumUserConstructors()
   throws SQLException, JPubException
   {
-    String generateName1 = getGenerateName();
+    String generateName = getGenerateName();
 
     // User constructors are not supported for collection types, so this always throws.
-    throw new JPubException(JPubMessages.overrideCollectionType(generateName1));
+    throw new JPubException(JPubMessages.overrideCollectionType(generateName));
   }
 
   private String newMutableArray(String array)
