@@ -67,8 +67,6 @@ public class SqlOpaqueWriter extends SqlObjectWriter {
     protected String getCustomDatumConstructors()
 	throws SQLException, JPubException {
 	String className = getGenerateName();
-	String javaName = getBaseTypeName();
-	String opaqueName = "a";
 	// Generated create(o, d, sqlType) returns null for a null Datum and makes a new instance when
 	// o is null. It casts d to OPAQUE, so a Datum of another kind fails with ClassCastException at
 	// run time. With method generation, the connection is taken from the OPAQUE itself. In the
