@@ -95,7 +95,7 @@ public class StyleMapFactory
     // Strips the ".properties" suffix: "mystyle.properties" becomes "mystyle".
     if ( styleName.indexOf(".properties") >-1 )
       styleName = styleName.substring(0, styleName.length() - ".properties".length());
-    Vector lvec = new Vector();
+    Vector optionLines = new Vector();
 
     try
     {
@@ -125,7 +125,7 @@ public class StyleMapFactory
             // An option still waiting for its continuation when the block closes is kept as read
             // so far.
             if (toBeContinued!=null)
-              lvec.addElement("-" + toBeContinued.substring("jpub.".length()));
+              optionLines.addElement("-" + toBeContinued.substring("jpub.".length()));
           } else
           {
             // A trailing backslash continues the option on the next line. Pieces are joined with
@@ -147,7 +147,7 @@ public class StyleMapFactory
               toBeContinued += line;
               if ( !isContinuation )
               {
-                lvec.addElement("-" + toBeContinued.substring("jpub.".length()));
+                optionLines.addElement("-" + toBeContinued.substring("jpub.".length()));
                 toBeContinued = null;
               }
             } else
@@ -158,7 +158,7 @@ public class StyleMapFactory
               {
                 if (isContinuation)
                   toBeContinued=line;
-                else lvec.addElement("-" + line.substring("jpub.".length()));
+                else optionLines.addElement("-" + line.substring("jpub.".length()));
               }
             }
           }
@@ -171,7 +171,7 @@ public class StyleMapFactory
       amessages.handleException(exn);
       amessages.printError(((JPubMessages)amessages).propRead(styleName));
     }
-    return lvec;
+    return optionLines;
   }
 
   /**
