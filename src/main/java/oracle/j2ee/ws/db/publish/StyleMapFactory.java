@@ -799,7 +799,7 @@ public class StyleMapFactory
   {
     LNRStack()
     {
-      v = new Vector();
+      readers = new Vector();
     }
     /**
      * Does nothing for a null name, for a name already in the given table, or when no reader could
@@ -817,7 +817,7 @@ public class StyleMapFactory
       (ht).put(styleName,styleName);
       LineNumberReader lnr = getLineNumberReader(styleName);
       if ( lnr != null )
-         v.addElement(lnr);
+         readers.addElement(lnr);
     }
     /**
      * Lines come from the top reader. When it runs out it is popped and reading goes on in the
@@ -838,23 +838,23 @@ public class StyleMapFactory
 
     private LineNumberReader pop()
     {
-      if ( v.size() < 1 )
+      if ( readers.size() < 1 )
       {
         return null;
       }
-      LineNumberReader lnr = (LineNumberReader)v.elementAt(v.size()-1);
-      v.removeElementAt(v.size()-1);
+      LineNumberReader lnr = (LineNumberReader)readers.elementAt(readers.size()-1);
+      readers.removeElementAt(readers.size()-1);
       return lnr;
     }
     private LineNumberReader peek()
     {
-      if ( v.size() < 1 )
+      if ( readers.size() < 1 )
       {
         return null;
       }
-      return (LineNumberReader)v.elementAt(v.size()-1);
+      return (LineNumberReader)readers.elementAt(readers.size()-1);
     }
-    private Vector v ;
+    private Vector readers ;
     private Hashtable h;
 
     private LineNumberReader getLineNumberReader(String styleName)
