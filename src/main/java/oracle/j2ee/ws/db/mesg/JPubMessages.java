@@ -929,35 +929,29 @@ public class JPubMessages extends Messages implements
   
   /**
    * Like version(), this help line is a literal rather than a bundle entry, so it is not
-   * localized. The same holds for querytimeout and the three sqlstatement lines below; the args
-   * arrays in these methods never reach a formatter.
+   * localized. The same holds for querytimeout and the three sqlstatement lines below.
    */
   public static String sysuser() {
-    Object[] args = new Object[] {};
     return  "   -sysuser=<user>/<password>  User name and password who has SYSDBA privileges, used for running certain PL/SQL scripts generated. ";
         
   }
 
   public static String querytimeout() {
-    Object[] args = new Object[] {};
     return  "   -querytimeout=<integer>  Timeout in seconds for SQL statements.  ";
         
   }
 
   public static String sqlstatement_class() {
-    Object[] args = new Object[] {};
     return  "   -sqlstatement.class=<class name> Publish SQL statements into Class <class name>";
         
   }
 
   public static String sqlstatement_method() {
-    Object[] args = new Object[] {};
     return  "   -sqlstatement.<method name>=<a sql statement> Publish the SQL statement as Method <method name>";
         
   }
   
   public static String sqlstatement_return() {
-    Object[] args = new Object[] {};
     return  "   -sqlstatement.return=beans|resultset|both A query is published into a method returning beans, or a method returning ResultSet, or both methods";
         
   }
