@@ -147,12 +147,12 @@ public class StyleMapEntry
     return getProp(key, m_map.writeTypeName(sourceType));
   }
 
-  public String getProp(Type javaType, String key, String methodName, 
-                        String Var1, String Var2, String Var3, String Var4, 
+  public String getProp(Type javaType, String key, String v1, 
+                        String v2, String v3, String v4, String v5, 
                         boolean isConnScopeMethod)
   {
     String text = getProp(key, javaType);
-    return m_styleMap.propSubstitute(text, methodName, Var1, Var2, Var3, Var4, isConnScopeMethod);
+    return m_styleMap.propSubstitute(text, v1, v2, v3, v4, v5, isConnScopeMethod);
   }
 
   public boolean isSourceTypeInterface()
@@ -407,12 +407,12 @@ public class StyleMapEntry
     }
   }
 
-  public String getProp(String javaTypeName, String key, String methodName,
-                        String Var1, String Var2, String Var3, String Var4,
+  public String getProp(String javaTypeName, String key, String v1,
+                        String v2, String v3, String v4, String v5,
                         boolean isConnScopeMethod)
   {
     String text = getProp(key, javaTypeName);
-    return m_styleMap.propSubstitute(text, methodName, Var1, Var2, Var3, Var4, isConnScopeMethod);
+    return m_styleMap.propSubstitute(text, v1, v2, v3, v4, v5, isConnScopeMethod);
   }
 
   /**
