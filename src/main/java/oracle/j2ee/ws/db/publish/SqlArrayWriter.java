@@ -29,7 +29,7 @@ public class SqlArrayWriter extends SqlTypeWriter
     String             genName, 
     SqlType            type, 
     Map                map, 
-    InterfaceWriter    resolver,
+    InterfaceWriter    interfaceWriter,
     boolean            omitSchemaNames, 
     String             oracleInterface, 
     ConnectionWriter   connWriter,
@@ -37,7 +37,7 @@ public class SqlArrayWriter extends SqlTypeWriter
   ) 
   throws SQLException, JPubException
   {
-    super(genName, type, resolver, omitSchemaNames, oracleInterface, connWriter, options);
+    super(genName, type, interfaceWriter, omitSchemaNames, oracleInterface, connWriter, options);
 
     StyleMap subclassStyleMap = StyleMapFactory.getSubclassStyleMap();
     StyleMapEntry smEntry;
