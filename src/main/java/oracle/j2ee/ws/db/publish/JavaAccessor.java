@@ -364,7 +364,7 @@ public class JavaAccessor extends Accessor
       res= "    oos.writeObject(get" + nameSuffix + "());";
     }
 
-    return "" + res;
+    return res;
   }
 
 
