@@ -132,8 +132,7 @@ public class StyleMapEntry
       SqlCollectionType coll = (SqlCollectionType)sourceType;
       try {
         Type elem = coll.getComponentType();
-        String target = m_map.writeTypeName(elem)+"[]";
-        return target;
+        return m_map.writeTypeName(elem)+"[]";
       } catch (Exception e) {
         System.err.println("Error unwrap SQL collection type "+m_map.writeTypeName(sourceType));
       }
