@@ -531,7 +531,7 @@ public class CustomAccessor extends Accessor {
         return "__Ot" + nameSuffix;
     }
 
-    protected String serializableReadDecl(String javaName,
+    protected String serializableReadDecl(String javaTypeName,
                                             int sqlAttrType,
                                             String javaAttrName,
                                             String attrNameSuffix,
@@ -545,36 +545,36 @@ public class CustomAccessor extends Accessor {
 
             String getter = "";
 
-            if (       javaName.equals("oracle.sql.RAW")
-                    || javaName.equals("oracle.sql.ROWID")
-                    || isGetBytesSerializable(javaName) ) {
+            if (       javaTypeName.equals("oracle.sql.RAW")
+                    || javaTypeName.equals("oracle.sql.ROWID")
+                    || isGetBytesSerializable(javaTypeName) ) {
                 // These types are rebuilt from a byte[]. On the write side NUMBER, DATE and the
                 // TIMESTAMP forms use getBytes(), RAW uses toJdbc(), and ROWID uses
                 // stringValue().getBytes().
                 getter += "    " + "o[" + columnIndex + "] = new "
-                        + javaName + "((byte[])ois.readObject());";
+                        + javaTypeName + "((byte[])ois.readObject());";
             }
-            else if (      javaName.equals ("oracle.sql.CHAR")
-                        || javaName.equals ("oracle.sql.NCHAR") ) {
+            else if (      javaTypeName.equals ("oracle.sql.CHAR")
+                        || javaTypeName.equals ("oracle.sql.NCHAR") ) {
                 // CHAR and NCHAR were written as their string value and are rebuilt with
                 // DEFAULT_CHARSET.
                 getter += "    " + "o[" + columnIndex + "] = new "
-                        + javaName + "((String)ois.readObject(),"
-                        + javaName + ".DEFAULT_CHARSET);";
+                        + javaTypeName + "((String)ois.readObject(),"
+                        + javaTypeName + ".DEFAULT_CHARSET);";
             }
-            else if ( javaName.equals("oracle.sql.BFILE")   ||
-                    javaName.equals("oracle.sql.BLOB")    ||
-                    javaName.equals("oracle.sql.CLOB")    ||
-                    javaName.equals("oracle.sql.ARRAY")   ||
-                    javaName.equals("oracle.sql.OPAQUE")  ||
-                    javaName.equals("oracle.sql.STRUCT")  ||
-                    javaName.equals("oracle.sql.JAVA_STRUCT") ) {
+            else if ( javaTypeName.equals("oracle.sql.BFILE")   ||
+                    javaTypeName.equals("oracle.sql.BLOB")    ||
+                    javaTypeName.equals("oracle.sql.CLOB")    ||
+                    javaTypeName.equals("oracle.sql.ARRAY")   ||
+                    javaTypeName.equals("oracle.sql.OPAQUE")  ||
+                    javaTypeName.equals("oracle.sql.STRUCT")  ||
+                    javaTypeName.equals("oracle.sql.JAVA_STRUCT") ) {
                 // Types that need a connection are emitted as a comment on both the read and the
                 // write side, so the stream holds no entry for them and o[columnIndex] is not
                 // assigned.
                 getter = "    // unable to deserialize o[" + columnIndex +
                         "] for get" + attrNameSuffix + ": " +
-                        javaName + " requires a connection";
+                        javaTypeName + " requires a connection";
             }
             else {
                 // Everything else, including java.sql.Blob and java.sql.Clob, is read back with a
@@ -589,7 +589,7 @@ public class CustomAccessor extends Accessor {
     }
 
 
-    protected String serializableWriteDecl(String javaName,
+    protected String serializableWriteDecl(String javaTypeName,
                                              int sqlAttrType,
                                              String javaAttrName,
                                              String attrNameSuffix,
@@ -603,39 +603,39 @@ public class CustomAccessor extends Accessor {
 
             // The getBytes types are tested first. This branch order must stay in step with
             // serializableReadDecl.
-            if ( isGetBytesSerializable(javaName)  ) {
+            if ( isGetBytesSerializable(javaTypeName)  ) {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"().getBytes());";
             }
-            else if (       javaName.equals("oracle.sql.RAW")
+            else if (       javaTypeName.equals("oracle.sql.RAW")
                     ) {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"().toJdbc());";
             }
-            else if( javaName.equals("oracle.sql.ROWID") ) {
+            else if( javaTypeName.equals("oracle.sql.ROWID") ) {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"().stringValue().getBytes());";
             }
-            else if (      javaName.equals ("oracle.sql.CHAR")
-                        || javaName.equals ("oracle.sql.NCHAR") ) {
+            else if (      javaTypeName.equals ("oracle.sql.CHAR")
+                        || javaTypeName.equals ("oracle.sql.NCHAR") ) {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"().stringValue());";
             }
-            else if ( javaName.equals ("java.sql.Blob") ||
-                    javaName.equals ("java.sql.Clob")
+            else if ( javaTypeName.equals ("java.sql.Blob") ||
+                    javaTypeName.equals ("java.sql.Clob")
                     ) {
-                String lobName = javaName.equals("java.sql.Clob") ? "Clob" : "Blob";
+                String lobName = javaTypeName.equals("java.sql.Clob") ? "Clob" : "Blob";
                 // A lob that is not already Serializable is wrapped in OracleSerialBlob or
                 // OracleSerialClob before writing.
                 setter = "java.sql." + lobName + " lob = get"+ attrNameSuffix +"(); " +
                         "oos.writeObject( (lob instanceof java.io.Serializable) ? lob : " +
                         "(new oracle.jdbc.rowset.OracleSerial" + lobName + "(lob)) );";
             }
-            else if ( javaName.equals("oracle.sql.BFILE")   ||
-                    javaName.equals("oracle.sql.BLOB")    ||
-                    javaName.equals("oracle.sql.CLOB")    ||
-                    javaName.equals("oracle.sql.ARRAY")   ||
-                    javaName.equals("oracle.sql.OPAQUE")  ||
-                    javaName.equals("oracle.sql.STRUCT")  ||
-                    javaName.equals("oracle.sql.JAVA_STRUCT") ) {
+            else if ( javaTypeName.equals("oracle.sql.BFILE")   ||
+                    javaTypeName.equals("oracle.sql.BLOB")    ||
+                    javaTypeName.equals("oracle.sql.CLOB")    ||
+                    javaTypeName.equals("oracle.sql.ARRAY")   ||
+                    javaTypeName.equals("oracle.sql.OPAQUE")  ||
+                    javaTypeName.equals("oracle.sql.STRUCT")  ||
+                    javaTypeName.equals("oracle.sql.JAVA_STRUCT") ) {
                 setter = "    // unable to serialize get" + attrNameSuffix +
-                        "(): " + javaName + " requires a connection";
+                        "(): " + javaTypeName + " requires a connection";
             }
             else {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"());";
@@ -648,7 +648,7 @@ public class CustomAccessor extends Accessor {
         return "";
     }
 
-    protected String serializableConnectDecl(String javaName,
+    protected String serializableConnectDecl(String javaTypeName,
                                              int sqlAttrType,
                                              String javaAttrName,
                                              String attrNameSuffix,
@@ -668,14 +668,14 @@ public class CustomAccessor extends Accessor {
         return "";
     }
 
-    static public boolean isGetBytesSerializable( String javaName )
+    static public boolean isGetBytesSerializable( String javaTypeName )
     {
         // These types are written with getBytes() and read back through a byte[] constructor.
-        return ( javaName.equals("oracle.sql.NUMBER") ||
-                javaName.equals("oracle.sql.DATE") ||
-                javaName.equals("oracle.sql.TIMESTAMP") ||
-                javaName.equals("oracle.sql.TIMESTAMPTZ") ||
-                javaName.equals("oracle.sql.TIMESTAMPLTZ") ) ;
+        return ( javaTypeName.equals("oracle.sql.NUMBER") ||
+                javaTypeName.equals("oracle.sql.DATE") ||
+                javaTypeName.equals("oracle.sql.TIMESTAMP") ||
+                javaTypeName.equals("oracle.sql.TIMESTAMPTZ") ||
+                javaTypeName.equals("oracle.sql.TIMESTAMPLTZ") ) ;
     }
 
 
