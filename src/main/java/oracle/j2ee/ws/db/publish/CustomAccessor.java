@@ -57,15 +57,15 @@ public class CustomAccessor extends Accessor {
 
     protected Accessor newAccessor
             (Type javaType,
-    int typecode, int mapping, String attName, Name colName,
+    int typecode, int columnIndex, String attName, Name name,
     Map map,
     Options options) {
         // Builds the accessor for one attribute: getter and setter text, subclass overrides, and
         // the serialization read, write and connect fragments. The helpers receive storageMapping
-        // as their mapping parameter and this method's mapping argument as columnIndex.
-        String renameJavaMethodPrefix = colName.renameJavaMethodPrefix();
+        // as their mapping parameter.
+        String renameJavaMethodPrefix = name.renameJavaMethodPrefix();
         String javaTypeName = map.writeTypeName(javaType);
-        String javaName = map.getMemberName(attName, colName);
+        String javaName = map.getMemberName(attName, name);
         String javaNameSuffix = map.getMemberNameAsSuffix(attName);
         int storageMapping = map.getMapping();
 
@@ -84,18 +84,18 @@ public class CustomAccessor extends Accessor {
         String[] declSig = {""};
         Vector declSigV = new Vector();
         String decl = getterDecl(javaType, typecode, javaName, javaNameSuffix,
-                storageMapping, mapping, renameJavaMethodPrefix,
+                storageMapping, columnIndex, renameJavaMethodPrefix,
                 declSig, declSigV);
         decl = decl + "\n\n";
         decl = decl + setterDecl(javaType, typecode, javaName, javaNameSuffix,
-                storageMapping, mapping, renameJavaMethodPrefix,
+                storageMapping, columnIndex, renameJavaMethodPrefix,
                 declSig, declSigV);
         decl = decl + "\n\n";
         // Each row is {name} for a getter or {name, paramType} for a setter. Rows exist only for a
         // non-empty rename prefix and no style error, so this array is often empty.
         String declSigArr[][] = new String[declSigV.size()][];
         for (int j = 0; j < declSigV.size(); j++)
-            declSigArr[j] = (String[]) (String[]) declSigV.elementAt(j);
+            declSigArr[j] = (String[]) declSigV.elementAt(j);
         String[] subclassDeclSig = {""};
         Vector subclassDeclSigV = new Vector();
         String[] subclassDeclHelper = {""};
@@ -108,7 +108,7 @@ public class CustomAccessor extends Accessor {
         String subclassDeclSigArr[][] = new String[subclassDeclSigV.size()][];
         for (int j = 0; j < subclassDeclSigV.size(); j++)
             subclassDeclSigArr[j] =
-                    (String[]) (String[]) subclassDeclSigV.elementAt(j);
+                    (String[]) subclassDeclSigV.elementAt(j);
 
         // The serialization fragments receive the written type name. Their string tests match only
         // when writeTypeName yields names such as "oracle.sql.RAW".
@@ -118,13 +118,13 @@ public class CustomAccessor extends Accessor {
                         subclassDeclSigArr, subclassDeclHelper[0],
                         serializableWriteDecl(javaTypeName, typecode,
                                 javaName, javaNameSuffix,
-                                storageMapping, mapping),
+                                storageMapping, columnIndex),
                         serializableReadDecl(javaTypeName, typecode,
                                 javaName, javaNameSuffix,
-                                storageMapping, mapping),
+                                storageMapping, columnIndex),
                         serializableConnectDecl(javaTypeName, typecode,
                                 javaName, javaNameSuffix,
-                                storageMapping, mapping),
+                                storageMapping, columnIndex),
                         map, options);
     }
 
@@ -273,68 +273,68 @@ public class CustomAccessor extends Accessor {
         }
 
         // Required for getters and setters
-        String errorMesg = styleMap.findProp(attrType, "IN_ERROR", null, null,
+        String inErrorMesg = styleMap.findProp(attrType, "IN_ERROR", null, null,
                 null, m_map.writeTypeName(attrType),
                 setParamType, false);
 
         // Both error lookups run before anything is emitted. A non-null IN_ERROR drops the setter
         // and a non-null OUT_ERROR drops the getter.
-        String errorMesg2 = styleMap.findProp(attrType, "OUT_ERROR",
+        String outErrorMesg = styleMap.findProp(attrType, "OUT_ERROR",
                 null, null, null, m_map.writeTypeName(attrType),
                 setParamType, false);
 
         // Publish Setter Method
         String setMethodName = "set" + nameSuffix;
-        String setErrorString =
+        String setSignature =
                 " " + m_options.getJavaUserAccess() + "void " + setMethodName + "("
                         + setParamType + " " + attrName + ")"
                         + " throws SQLException";
         String subclassDecl = "";
 
         // The setter's signature row records the name and the possibly converted parameter type.
-        if (errorMesg == null) {
-            subclassDecl = setErrorString + setBody ;
-            subclassDeclSig[0] =  subclassDeclSig[0] + setErrorString + ";\n";
+        if (inErrorMesg == null) {
+            subclassDecl = setSignature + setBody ;
+            subclassDeclSig[0] =  subclassDeclSig[0] + setSignature + ";\n";
             subclassDeclSigV.addElement(new String[]{setMethodName, setParamType});
         }
 
         // Get field method
         String getMethodName = "get" + nameSuffix;
-        String getErrorString =
+        String getSignature =
                 " " + m_options.getJavaUserAccess() + getReturnType + " " + getMethodName + "()"
                         + " throws SQLException";
 
         boolean wrapAccessors = false;
-        if (errorMesg2 == null) {
-            subclassDecl = subclassDecl + getErrorString + getBody ;
-            subclassDeclSig[0] =  subclassDeclSig[0] + getErrorString + ";\n";
+        if (outErrorMesg == null) {
+            subclassDecl = subclassDecl + getSignature + getBody ;
+            subclassDeclSig[0] =  subclassDeclSig[0] + getSignature + ";\n";
             subclassDeclSigV.addElement(new String[]{getMethodName});
             // In bean mode, a boolean return also gets is<Suffix>, which delegates to get<Suffix>.
             // This forces the block to be emitted uncommented.
             if (m_options.getGenerateBean() && isBoolean(getReturnType)) {
                 String isMethodName = "is" + nameSuffix;
-                String isErrorString =
+                String isSignature =
                         " " + m_options.getJavaUserAccess() + getReturnType + " " + isMethodName + "()"
                                 + " throws SQLException";
 
-                subclassDecl = subclassDecl + isErrorString + " { return "
+                subclassDecl = subclassDecl + isSignature + " { return "
                         + getMethodName + "(); }\n";
-                subclassDeclSig[0] =  subclassDeclSig[0] + isErrorString + ";\n";
+                subclassDeclSig[0] =  subclassDeclSig[0] + isSignature + ";\n";
                 subclassDeclSigV.addElement(new String[]{isMethodName});
                 wrapAccessors = true;
             }
         }
 
-        String papnBeg, papnEnd;
-        if (JavaPublisher.getGenerateSubclass() == 4 || renameJavaMethodPrefix.length() > 0 || wrapAccessors) {
-            papnBeg = "";
-            papnEnd = "\n";
+        String start, end;
+        if (JavaPublisher.getGenerateSubclass() == Options.GENERATE_SUBCLASS_CALL_SUPER || renameJavaMethodPrefix.length() > 0 || wrapAccessors) {
+            start = "";
+            end = "\n";
         } else {
-            papnBeg = "/*\n";
-            papnEnd = "*/\n";
+            start = "/*\n";
+            end = "*/\n";
         }
 
-        return papnBeg + subclassDecl + papnEnd;
+        return start + subclassDecl + end;
     }
 
     /*
@@ -368,9 +368,9 @@ public class CustomAccessor extends Accessor {
 
         // Typecodes 2, 3 and 4 reach jdbcGetterDecl only when the written type is not wrapped.
         // Typecode 5 always reaches shortGetterDecl, whether wrapped or not.
-        if ((typecode != 2 && typecode != 3 && typecode != 4)
+        if ((typecode != Map.JAVA_DOUBLE && typecode != Map.JAVA_FLOAT && typecode != Map.JAVA_INT)
                 || Util.isWrappedType(m_map.writeTypeName(attrType))) {
-            if (typecode == 5)
+            if (typecode == Map.JAVA_SHORT)
                 return shortGetterDecl(nameSuffix, columnIndex,
                         renameJavaMethodPrefix, declSig);
             return getterDeclHelper(attrType, nameSuffix, columnIndex,
@@ -418,7 +418,8 @@ public class CustomAccessor extends Accessor {
     {
         // 2 maps to Double, 3 to Float and anything else to Integer. The unboxing call is the type
         // name plus "Value", so type "double" gives ".doubleValue()".
-        String wrapperType = typecode == 2 ? "Double" : (typecode == 3 ? "Float" : "Integer");
+        String wrapperType = typecode == Map.JAVA_DOUBLE ? "Double"
+                : (typecode == Map.JAVA_FLOAT ? "Float" : "Integer");
         String getterBase = " " + getJavaAccess(renameJavaMethodPrefix)
                 + m_map.writeTypeName(attrType) + " "
                 + renameJavaMethodPrefix + "get" + nameSuffix
@@ -464,7 +465,8 @@ public class CustomAccessor extends Accessor {
 
         // Typecode 5 joins 2, 3 and 4 here, so an unwrapped short is written through new
         // Integer(...). That matches the Integer read in shortGetterDecl.
-        if ((typecode != 2 && typecode != 3 && typecode != 4 && typecode != 5)
+        if ((typecode != Map.JAVA_DOUBLE && typecode != Map.JAVA_FLOAT && typecode != Map.JAVA_INT
+             && typecode != Map.JAVA_SHORT)
                 || Util.isWrappedType(m_map.writeTypeName(attrType)))
             return setterDeclHelper(attrType, attrName, nameSuffix, columnIndex,
                     renameJavaMethodPrefix, declSig, "");
@@ -507,7 +509,8 @@ public class CustomAccessor extends Accessor {
     {
         // Uses the same typecode-to-wrapper mapping as jdbcGetterDecl, so boxed writes and unboxed
         // reads agree.
-        String wrapperType = typecode == 2 ? "Double" : (typecode == 3 ? "Float" : "Integer");
+        String wrapperType = typecode == Map.JAVA_DOUBLE ? "Double"
+                : (typecode == Map.JAVA_FLOAT ? "Float" : "Integer");
         String setterBase = " " + getJavaAccess(renameJavaMethodPrefix) + "void "
                 + renameJavaMethodPrefix + "set" + nameSuffix
                 + "(" + m_map.writeTypeName(attrType) + " " + attrName
@@ -528,7 +531,7 @@ public class CustomAccessor extends Accessor {
         return "__Ot" + nameSuffix;
     }
 
-    protected String serializableReadDecl(String javaName,
+    protected String serializableReadDecl(String javaTypeName,
                                             int sqlAttrType,
                                             String javaAttrName,
                                             String attrNameSuffix,
@@ -542,36 +545,36 @@ public class CustomAccessor extends Accessor {
 
             String getter = "";
 
-            if (       javaName.equals("oracle.sql.RAW")
-                    || javaName.equals("oracle.sql.ROWID")
-                    || isGetBytesSerializable(javaName) ) {
+            if (       javaTypeName.equals("oracle.sql.RAW")
+                    || javaTypeName.equals("oracle.sql.ROWID")
+                    || isGetBytesSerializable(javaTypeName) ) {
                 // These types are rebuilt from a byte[]. On the write side NUMBER, DATE and the
                 // TIMESTAMP forms use getBytes(), RAW uses toJdbc(), and ROWID uses
                 // stringValue().getBytes().
                 getter += "    " + "o[" + columnIndex + "] = new "
-                        + javaName + "((byte[])ois.readObject());";
+                        + javaTypeName + "((byte[])ois.readObject());";
             }
-            else if (      javaName.equals ("oracle.sql.CHAR")
-                        || javaName.equals ("oracle.sql.NCHAR") ) {
+            else if (      javaTypeName.equals ("oracle.sql.CHAR")
+                        || javaTypeName.equals ("oracle.sql.NCHAR") ) {
                 // CHAR and NCHAR were written as their string value and are rebuilt with
                 // DEFAULT_CHARSET.
                 getter += "    " + "o[" + columnIndex + "] = new "
-                        + javaName + "((String)ois.readObject(),"
-                        + javaName + ".DEFAULT_CHARSET);";
+                        + javaTypeName + "((String)ois.readObject(),"
+                        + javaTypeName + ".DEFAULT_CHARSET);";
             }
-            else if ( javaName.equals("oracle.sql.BFILE")   ||
-                    javaName.equals("oracle.sql.BLOB")    ||
-                    javaName.equals("oracle.sql.CLOB")    ||
-                    javaName.equals("oracle.sql.ARRAY")   ||
-                    javaName.equals("oracle.sql.OPAQUE")  ||
-                    javaName.equals("oracle.sql.STRUCT")  ||
-                    javaName.equals("oracle.sql.JAVA_STRUCT") ) {
+            else if ( javaTypeName.equals("oracle.sql.BFILE")   ||
+                    javaTypeName.equals("oracle.sql.BLOB")    ||
+                    javaTypeName.equals("oracle.sql.CLOB")    ||
+                    javaTypeName.equals("oracle.sql.ARRAY")   ||
+                    javaTypeName.equals("oracle.sql.OPAQUE")  ||
+                    javaTypeName.equals("oracle.sql.STRUCT")  ||
+                    javaTypeName.equals("oracle.sql.JAVA_STRUCT") ) {
                 // Types that need a connection are emitted as a comment on both the read and the
                 // write side, so the stream holds no entry for them and o[columnIndex] is not
                 // assigned.
                 getter = "    // unable to deserialize o[" + columnIndex +
                         "] for get" + attrNameSuffix + ": " +
-                        javaName + " requires a connection";
+                        javaTypeName + " requires a connection";
             }
             else {
                 // Everything else, including java.sql.Blob and java.sql.Clob, is read back with a
@@ -586,7 +589,7 @@ public class CustomAccessor extends Accessor {
     }
 
 
-    protected String serializableWriteDecl(String javaName,
+    protected String serializableWriteDecl(String javaTypeName,
                                              int sqlAttrType,
                                              String javaAttrName,
                                              String attrNameSuffix,
@@ -600,39 +603,39 @@ public class CustomAccessor extends Accessor {
 
             // The getBytes types are tested first. This branch order must stay in step with
             // serializableReadDecl.
-            if ( isGetBytesSerializable(javaName)  ) {
+            if ( isGetBytesSerializable(javaTypeName)  ) {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"().getBytes());";
             }
-            else if (       javaName.equals("oracle.sql.RAW")
+            else if (       javaTypeName.equals("oracle.sql.RAW")
                     ) {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"().toJdbc());";
             }
-            else if( javaName.equals("oracle.sql.ROWID") ) {
+            else if( javaTypeName.equals("oracle.sql.ROWID") ) {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"().stringValue().getBytes());";
             }
-            else if (      javaName.equals ("oracle.sql.CHAR")
-                        || javaName.equals ("oracle.sql.NCHAR") ) {
+            else if (      javaTypeName.equals ("oracle.sql.CHAR")
+                        || javaTypeName.equals ("oracle.sql.NCHAR") ) {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"().stringValue());";
             }
-            else if ( javaName.equals ("java.sql.Blob") ||
-                    javaName.equals ("java.sql.Clob")
+            else if ( javaTypeName.equals ("java.sql.Blob") ||
+                    javaTypeName.equals ("java.sql.Clob")
                     ) {
-                String lobName = javaName.equals("java.sql.Clob") ? "Clob" : "Blob";
+                String lobName = javaTypeName.equals("java.sql.Clob") ? "Clob" : "Blob";
                 // A lob that is not already Serializable is wrapped in OracleSerialBlob or
                 // OracleSerialClob before writing.
                 setter = "java.sql." + lobName + " lob = get"+ attrNameSuffix +"(); " +
                         "oos.writeObject( (lob instanceof java.io.Serializable) ? lob : " +
                         "(new oracle.jdbc.rowset.OracleSerial" + lobName + "(lob)) );";
             }
-            else if ( javaName.equals("oracle.sql.BFILE")   ||
-                    javaName.equals("oracle.sql.BLOB")    ||
-                    javaName.equals("oracle.sql.CLOB")    ||
-                    javaName.equals("oracle.sql.ARRAY")   ||
-                    javaName.equals("oracle.sql.OPAQUE")  ||
-                    javaName.equals("oracle.sql.STRUCT")  ||
-                    javaName.equals("oracle.sql.JAVA_STRUCT") ) {
+            else if ( javaTypeName.equals("oracle.sql.BFILE")   ||
+                    javaTypeName.equals("oracle.sql.BLOB")    ||
+                    javaTypeName.equals("oracle.sql.CLOB")    ||
+                    javaTypeName.equals("oracle.sql.ARRAY")   ||
+                    javaTypeName.equals("oracle.sql.OPAQUE")  ||
+                    javaTypeName.equals("oracle.sql.STRUCT")  ||
+                    javaTypeName.equals("oracle.sql.JAVA_STRUCT") ) {
                 setter = "    // unable to serialize get" + attrNameSuffix +
-                        "(): " + javaName + " requires a connection";
+                        "(): " + javaTypeName + " requires a connection";
             }
             else {
                 setter = "    oos.writeObject(get" + attrNameSuffix +"());";
@@ -645,7 +648,7 @@ public class CustomAccessor extends Accessor {
         return "";
     }
 
-    protected String serializableConnectDecl(String javaName,
+    protected String serializableConnectDecl(String javaTypeName,
                                              int sqlAttrType,
                                              String javaAttrName,
                                              String attrNameSuffix,
@@ -656,7 +659,7 @@ public class CustomAccessor extends Accessor {
             String conn = "";
             // Only sqlAttrType 22 gets a restoreConnection call, guarded against a null getter
             // result. Every other type yields "".
-            if (sqlAttrType == 22)  {
+            if (sqlAttrType == Map.JAVA_ORADATA)  {
                 conn = " if " + "(get" + attrNameSuffix +"()!=null) " +
                         "get" + attrNameSuffix + "().restoreConnection(conn);"  ;
             }
@@ -665,14 +668,14 @@ public class CustomAccessor extends Accessor {
         return "";
     }
 
-    static public boolean isGetBytesSerializable( String javaName )
+    static public boolean isGetBytesSerializable( String javaTypeName )
     {
         // These types are written with getBytes() and read back through a byte[] constructor.
-        return ( javaName.equals("oracle.sql.NUMBER") ||
-                javaName.equals("oracle.sql.DATE") ||
-                javaName.equals("oracle.sql.TIMESTAMP") ||
-                javaName.equals("oracle.sql.TIMESTAMPTZ") ||
-                javaName.equals("oracle.sql.TIMESTAMPLTZ") ) ;
+        return ( javaTypeName.equals("oracle.sql.NUMBER") ||
+                javaTypeName.equals("oracle.sql.DATE") ||
+                javaTypeName.equals("oracle.sql.TIMESTAMP") ||
+                javaTypeName.equals("oracle.sql.TIMESTAMPTZ") ||
+                javaTypeName.equals("oracle.sql.TIMESTAMPLTZ") ) ;
     }
 
 

@@ -39,8 +39,8 @@ public class JavaAccessor extends Accessor
     // Only element 0 of each subclass array becomes the subclass text, and element 1 of the full
     // array is passed on separately, so both arrays need at least two elements.
     super(javaTypeName, getterDecl+"\n\n"+setterDecl+"\n\n",
-          getterDeclSig+setterDeclSig, (String[][])null, subclassDecl[0],
-          subclassDeclSig[0], (String[][])null, serializableWriteDecl,
+          getterDeclSig+setterDeclSig, null, subclassDecl[0],
+          subclassDeclSig[0], null, serializableWriteDecl,
           serializableReadDecl, serializableConnectDecl, subclassDecl[1], map, options);
   }
 
@@ -203,10 +203,10 @@ public class JavaAccessor extends Accessor
 
     // plain delegating subclass methods are emitted inside a comment block
     String start, end;
-    // The methods are emitted as live code when generateSubclass is 4, when only signatures are
+    // The methods are emitted as live code under -gensubclass=call-super, when only signatures are
     // wanted, or when a rename or bean method gives them a purpose. Any other subclass method
     // would only forward to super unchanged.
-    if (JavaPublisher.getGenerateSubclass()==4 || signatureOnly ||     // these are signatures -> normal
+    if (JavaPublisher.getGenerateSubclass()==Options.GENERATE_SUBCLASS_CALL_SUPER || signatureOnly ||     // these are signatures -> normal
         renameJavaMethodPrefix.length()>0 || subIs.length()>0)    // we are renaming or making a bean
     {
       start = "";
@@ -364,7 +364,7 @@ public class JavaAccessor extends Accessor
       res= "    oos.writeObject(get" + nameSuffix + "());";
     }
 
-    return "" + res;
+    return res;
   }
 
 
@@ -380,7 +380,7 @@ public class JavaAccessor extends Accessor
     String res = "";                        // not all types participate in the      ...
     // Only attributes with typecode 22 receive restoreConnection(conn) after deserialization. It
     // is guarded against a null getter result. Every other typecode yields an empty string.
-    if (typecode==22)                       // streaming sub-class serialization chain
+    if (typecode==Map.JAVA_ORADATA)         // streaming sub-class serialization chain
       res= " if (get" + nameSuffix + "()!=null) get" + nameSuffix + "()."
               + "restoreConnection" + "(conn);" ;
 

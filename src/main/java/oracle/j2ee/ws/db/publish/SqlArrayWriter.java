@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.db.publish;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
@@ -28,7 +29,7 @@ public class SqlArrayWriter extends SqlTypeWriter
     String             genName, 
     SqlType            type, 
     Map                map, 
-    InterfaceWriter    resolver,
+    InterfaceWriter    interfaceWriter,
     boolean            omitSchemaNames, 
     String             oracleInterface, 
     ConnectionWriter   connWriter,
@@ -36,7 +37,7 @@ public class SqlArrayWriter extends SqlTypeWriter
   ) 
   throws SQLException, JPubException
   {
-    super(genName, type, resolver, omitSchemaNames, oracleInterface, connWriter, options);
+    super(genName, type, interfaceWriter, omitSchemaNames, oracleInterface, connWriter, options);
 
     StyleMap subclassStyleMap = StyleMapFactory.getSubclassStyleMap();
     StyleMapEntry smEntry;
@@ -76,8 +77,8 @@ public class SqlArrayWriter extends SqlTypeWriter
     m_baseTypecode   = ((SqlType)m_type).getComponentType().getJdbcTypecode();
     int javaTypecode = map.getJavaTypecode(m_baseTypecode);
     // remap the component typecode used by the generated MutableArray
-    if ((javaTypecode == 29) && (m_baseTypecode != 3))
-        m_baseTypecode = 2;
+    if ((javaTypecode == Map.JAVA_NUMBER_CLASS) && (m_baseTypecode != Types.DECIMAL))
+        m_baseTypecode = Types.NUMERIC;
   }
 
   String getBaseTypeName()
@@ -150,21 +151,21 @@ public class SqlArrayWriter extends SqlTypeWriter
   protected String getCustomDatumConstructors()
   throws SQLException, JPubException
   {
-    String generateName1 = getGenerateName();
+    String generateName = getGenerateName();
     String baseTypeName = getBaseTypeName();
     // Bean mode keeps a separate "array" field of the target type, so the incoming array is copied
     // into it, converted if the two types differ.
     String aTargetType = getBaseTypeName().equals(targetType) ? "a" : "toTargetArray(a)";
     String decl =
       " /* constructors */\n " + 
-        m_options.getJavaAccess() + generateName1 + "()\n" +
+        m_options.getJavaAccess() + generateName + "()\n" +
       " {\n"  +
          ( m_options.getGenerateBean() ?  
           "    this(new " + baseTypeName + "[0]);\n" :
           " this((" + baseTypeName + "[])null);\n" ) +
       " }\n" +
       "\n" +
-      " " + m_options.getJavaAccess() + generateName1 + "(" + baseTypeName + "[] a)\n" +
+      " " + m_options.getJavaAccess() + generateName + "(" + baseTypeName + "[] a)\n" +
       " {\n" +
       "    try {\n"  +
            newMutableArrayCall(baseTypeName, "a") +
@@ -214,7 +215,7 @@ public class SqlArrayWriter extends SqlTypeWriter
            "  }\n"  )
         ) +
       beginCustomDatumFactory() +
-        generateName1 + " a = new " + generateName1 + "();\n" +
+        generateName + " a = new " + generateName + "();\n" +
         " a._array = " + newMutableArray("(ARRAY) d") + setNChar("a._array")+
         (m_options.getGenerateBean() ?
            " a.array = null;\n" : "") +
@@ -283,10 +284,10 @@ public class SqlArrayWriter extends SqlTypeWriter
   protected String getCustomDatumUserConstructors()
   throws SQLException, JPubException
   {
-    String generateName1 = getGenerateName();
+    String generateName = getGenerateName();
 
     // User constructors are not supported for collection types, so this always throws.
-    throw new JPubException(JPubMessages.overrideCollectionType(generateName1));
+    throw new JPubException(JPubMessages.overrideCollectionType(generateName));
   }
 
   private String newMutableArray(String array)
@@ -422,7 +423,7 @@ public class SqlArrayWriter extends SqlTypeWriter
   {
     if (JavaPublisher.hasToString())
     {
-      SqlTypeWriter stwriter = (SqlTypeWriter)JavaPublisher.getTypeWriter((SqlType)m_type); // get quotedSqlName
+      SqlTypeWriter stwriter = (SqlTypeWriter)JavaPublisher.getTypeWriter(m_type); // get quotedSqlName
       // Generated output looks like NAME(1,2,null), with string and CHAR elements quoted as
       // NAME('a','b'); an SQLException yields its text instead.
       String res = " public String toString()\n" +

@@ -35,7 +35,7 @@ public class StyleMapEntry
     m_sourceTypes = new String[stnz.countTokens()];
     int i=0;
     while(stnz.hasMoreTokens())
-      m_sourceTypes[i++] = (String)stnz.nextToken();
+      m_sourceTypes[i++] = stnz.nextToken();
       
     m_isSourceTypeInterface = isInterface;
   }
@@ -132,8 +132,7 @@ public class StyleMapEntry
       SqlCollectionType coll = (SqlCollectionType)sourceType;
       try {
         Type elem = coll.getComponentType();
-        String target = m_map.writeTypeName(elem)+"[]";
-        return target;
+        return m_map.writeTypeName(elem)+"[]";
       } catch (Exception e) {
         System.err.println("Error unwrap SQL collection type "+m_map.writeTypeName(sourceType));
       }
@@ -147,12 +146,12 @@ public class StyleMapEntry
     return getProp(key, m_map.writeTypeName(sourceType));
   }
 
-  public String getProp(Type javaType, String key, String methodName, 
-                        String Var1, String Var2, String Var3, String Var4, 
+  public String getProp(Type javaType, String key, String v1, 
+                        String v2, String v3, String v4, String v5, 
                         boolean isConnScopeMethod)
   {
     String text = getProp(key, javaType);
-    return m_styleMap.propSubstitute(text, methodName, Var1, Var2, Var3, Var4, isConnScopeMethod);
+    return m_styleMap.propSubstitute(text, v1, v2, v3, v4, v5, isConnScopeMethod);
   }
 
   public boolean isSourceTypeInterface()
@@ -211,7 +210,7 @@ public class StyleMapEntry
     while(stnz.hasMoreTokens())
     {
       try {
-        String nextToken = (String)stnz.nextToken();
+        String nextToken = stnz.nextToken();
         Class.forName(nextToken);
       } catch (java.lang.Throwable e) { 
         m_condition=false;
@@ -407,12 +406,12 @@ public class StyleMapEntry
     }
   }
 
-  public String getProp(String javaTypeName, String key, String methodName,
-                        String Var1, String Var2, String Var3, String Var4,
+  public String getProp(String javaTypeName, String key, String v1,
+                        String v2, String v3, String v4, String v5,
                         boolean isConnScopeMethod)
   {
     String text = getProp(key, javaTypeName);
-    return m_styleMap.propSubstitute(text, methodName, Var1, Var2, Var3, Var4, isConnScopeMethod);
+    return m_styleMap.propSubstitute(text, v1, v2, v3, v4, v5, isConnScopeMethod);
   }
 
   /**

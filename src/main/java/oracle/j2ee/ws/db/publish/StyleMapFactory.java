@@ -95,7 +95,7 @@ public class StyleMapFactory
     // Strips the ".properties" suffix: "mystyle.properties" becomes "mystyle".
     if ( styleName.indexOf(".properties") >-1 )
       styleName = styleName.substring(0, styleName.length() - ".properties".length());
-    Vector lvec = new Vector();
+    Vector optionLines = new Vector();
 
     try
     {
@@ -125,7 +125,7 @@ public class StyleMapFactory
             // An option still waiting for its continuation when the block closes is kept as read
             // so far.
             if (toBeContinued!=null)
-              lvec.addElement("-" + toBeContinued.substring("jpub.".length()));
+              optionLines.addElement("-" + toBeContinued.substring("jpub.".length()));
           } else
           {
             // A trailing backslash continues the option on the next line. Pieces are joined with
@@ -147,7 +147,7 @@ public class StyleMapFactory
               toBeContinued += line;
               if ( !isContinuation )
               {
-                lvec.addElement("-" + toBeContinued.substring("jpub.".length()));
+                optionLines.addElement("-" + toBeContinued.substring("jpub.".length()));
                 toBeContinued = null;
               }
             } else
@@ -158,7 +158,7 @@ public class StyleMapFactory
               {
                 if (isContinuation)
                   toBeContinued=line;
-                else lvec.addElement("-" + line.substring("jpub.".length()));
+                else optionLines.addElement("-" + line.substring("jpub.".length()));
               }
             }
           }
@@ -171,7 +171,7 @@ public class StyleMapFactory
       amessages.handleException(exn);
       amessages.printError(((JPubMessages)amessages).propRead(styleName));
     }
-    return lvec;
+    return optionLines;
   }
 
   /**
@@ -799,7 +799,7 @@ public class StyleMapFactory
   {
     LNRStack()
     {
-      v = new Vector();
+      readers = new Vector();
     }
     /**
      * Does nothing for a null name, for a name already in the given table, or when no reader could
@@ -817,7 +817,7 @@ public class StyleMapFactory
       (ht).put(styleName,styleName);
       LineNumberReader lnr = getLineNumberReader(styleName);
       if ( lnr != null )
-         v.addElement(lnr);
+         readers.addElement(lnr);
     }
     /**
      * Lines come from the top reader. When it runs out it is popped and reading goes on in the
@@ -838,23 +838,23 @@ public class StyleMapFactory
 
     private LineNumberReader pop()
     {
-      if ( v.size() < 1 )
+      if ( readers.size() < 1 )
       {
         return null;
       }
-      LineNumberReader lnr = (LineNumberReader)v.elementAt(v.size()-1);
-      v.removeElementAt(v.size()-1);
+      LineNumberReader lnr = (LineNumberReader)readers.elementAt(readers.size()-1);
+      readers.removeElementAt(readers.size()-1);
       return lnr;
     }
     private LineNumberReader peek()
     {
-      if ( v.size() < 1 )
+      if ( readers.size() < 1 )
       {
         return null;
       }
-      return (LineNumberReader)v.elementAt(v.size()-1);
+      return (LineNumberReader)readers.elementAt(readers.size()-1);
     }
-    private Vector v ;
+    private Vector readers ;
     private Hashtable h;
 
     private LineNumberReader getLineNumberReader(String styleName)
@@ -904,7 +904,7 @@ public class StyleMapFactory
         if (is == null)
             is = ClassLoader.getSystemResourceAsStream(style_props);
         ClassLoader cl = StyleMapFactory.class.getClassLoader();
-        if ( ((ClassLoader)cl) == null)
+        if ( cl == null)
         {
             if (is == null)
             is = ClassLoader.getSystemResourceAsStream(style_props);
