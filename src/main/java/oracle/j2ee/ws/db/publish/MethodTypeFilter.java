@@ -76,10 +76,10 @@ public class MethodTypeFilter extends MethodFilter {
       for (int i = 0; (accept && (i < params.length)); ++i)
         accept = acceptType (params[i], modes[i]);
       if (accept)
-        accept = acceptType (method.getReturnType(), 4);
+        accept = acceptType (method.getReturnType(), PARAM_RETURN);
       return accept;
     }
-    return acceptType (method.getReturnType(), 4);
+    return acceptType (method.getReturnType(), PARAM_RETURN);
   }
 
   /**
@@ -111,7 +111,7 @@ public class MethodTypeFilter extends MethodFilter {
     if (null == paramType)
         return false;
     // A rule applies only to its own mode. A rule mode of 0 matches any parameter.
-    if (filterMode != 0 && filterMode != paramMode)
+    if (filterMode != PARAM_ANY && filterMode != paramMode)
         return false;
 
     boolean matched = false;
