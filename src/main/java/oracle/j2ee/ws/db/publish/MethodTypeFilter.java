@@ -2,6 +2,7 @@ package oracle.j2ee.ws.db.publish;
 
 import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.Type;
+import oracle.jdbc.OracleTypes;
 
 /**
  * Filter by argument type.
@@ -120,12 +121,12 @@ public class MethodTypeFilter extends MethodFilter {
     // catch-all. CURSOR, INDEXBY, BFLOAT and BDOUBLE accept only the dot form. Unlisted typecodes
     // never match, so they fall to the default.
     switch (paramType.getTypecode()) {
-      case 1: // CHAR
+      case OracleTypes.CHAR:
           matched = (filterType.equals (".CHAR") ||
                   filterType.equals("oracle.sql.CHAR") ||
                   filterType.equals(".ORACLESQL"));
           break;
-      case 2002: // STRUCT
+      case OracleTypes.STRUCT:
           matched = (filterType.equals (".STRUCT") ||
                   filterType.equals("oracle.sql.STRUCT") ||
                   filterType.equals(".ORACLESQL"));
@@ -135,43 +136,43 @@ public class MethodTypeFilter extends MethodFilter {
                   filterType.equals("oracle.sql.JAVA_STRUCT") ||
                   filterType.equals(".ORACLESQL"));
           break;
-      case 2003: // ARRAY
+      case OracleTypes.ARRAY:
           matched = (filterType.equals (".ARRAY") ||
                    filterType.equals("oracle.sql.ARRAY") ||
                    filterType.equals(".ORACLESQL"));
           break;
-      case 2006: // REF
+      case OracleTypes.REF:
           matched = (filterType.equals (".REF") ||
                   filterType.equals("oracle.sql.REF") ||
                   filterType.equals(".ORACLESQL"));
           break;
-      case 2004: // BLOB
+      case OracleTypes.BLOB:
           matched = (filterType.equals (".BLOB") ||
                   filterType.equals("oracle.sql.BLOB") ||
                   filterType.equals(".ORACLESQL"));
           break;
-      case 2005: // CLOB
+      case OracleTypes.CLOB:
           matched = (filterType.equals (".CLOB") ||
                   filterType.equals("oracle.sql.CLOB") ||
                   filterType.equals(".ORACLESQL"));
           break;
-      case -10: // CURSOR
+      case OracleTypes.CURSOR:
           matched = (filterType.equals (".CURSOR"));
           break;
-      case -13: // BFILE
+      case OracleTypes.BFILE:
           matched = (filterType.equals (".BFILE") ||
                   filterType.equals("oracle.sql.BFILE") ||
                   filterType.equals(".ORACLESQL"));
           break;
-      case -2: // RAW
+      case OracleTypes.RAW:
           matched = (filterType.equals (".RAW") ||
                   filterType.equals("oracle.sql.RAW") ||
                   filterType.equals(".ORACLESQL"));
           break;
-      case -14: // INDEXBY
+      case OracleTypes.PLSQL_INDEX_TABLE: // INDEXBY
           matched = (filterType.equals (".INDEXBY"));
           break;
-      case 2007: // OPAQUE
+      case OracleTypes.OPAQUE:
           // ANYTYPE and ANYDATA are checked by getName(), and XMLTYPE by toString(). A SYS.ANYTYPE
           // parameter under an .ANYDATA rule falls through and can still match .OPAQUE or
           // .ORACLESQL.
