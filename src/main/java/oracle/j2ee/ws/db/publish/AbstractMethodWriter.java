@@ -112,7 +112,7 @@ abstract public class AbstractMethodWriter
     /**
      * Every element of v must be a StyleMapEntry, or the cast fails.
      */
-    protected String getDefineMethods(java.util.Vector v) {
+    protected String getDefineMethods(Vector v) {
         StyleMapEntry[] arg = new StyleMapEntry[v.size()];
         for (int i = 0; i < v.size(); i++)
             arg[i] = (StyleMapEntry) v.elementAt(i);
@@ -831,7 +831,7 @@ abstract public class AbstractMethodWriter
         boolean signatureMatch = false;
         
         for (int i = 0 ; i< sqlNames.size(); i++) 
-            if (sqlName == (SqlName)sqlNames.elementAt(i)) {
+            if (sqlName == sqlNames.elementAt(i)) {
                 
                 SimpleJavaMethod tmpJavaMethod = 
                     (SimpleJavaMethod)javaMethods.elementAt(i);
