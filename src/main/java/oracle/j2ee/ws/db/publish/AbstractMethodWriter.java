@@ -215,7 +215,6 @@ abstract public class AbstractMethodWriter
             }
         }
 
-        int x = 1;
 
 
         String[] sigParamBaseTypes = new String[numParams - firstParam+extraArg];
