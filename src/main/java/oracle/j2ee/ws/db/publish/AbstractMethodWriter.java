@@ -187,7 +187,7 @@ abstract public class AbstractMethodWriter
         int extraArg = 0;               // 1 if INSTANCEMETHOD and isINOUT
         // SELF is passed as OUT (2) or INOUT (3)
         boolean thisInOut = firstParam == 1 && 
-            (paramMode[0]     == 2 || paramMode[0]     == 3);
+            (paramMode[0]     == Method.MODE_OUT || paramMode[0]     == Method.MODE_INOUT);
         SqlType thisType = null;
                 
         if (firstParam == 1) {
@@ -206,7 +206,7 @@ abstract public class AbstractMethodWriter
                               m_options.useParamClass()) ?
                 map.writeTypeName(returnType) : map.writeTypeName(returnType,
                                                                   true);
-            unsupportedType = returnType.getJdbcTypecode() == 1997
+            unsupportedType = returnType.getJdbcTypecode() == Type.UNSUPPORTED
                 ? "return " + returnType.getName() 
                 : null;
             if (thisInOut)
@@ -243,7 +243,7 @@ abstract public class AbstractMethodWriter
             
             // Type code 1997 marks a type as unsupported here. It is collected into the list that
             // makes the whole generated method be emitted inside a block comment.
-            if (paramType[i].getJdbcTypecode() == 1997) { 
+            if (paramType[i].getJdbcTypecode() == Type.UNSUPPORTED) { 
                 String msg = paramName[i] + " " + paramType[i].toString();
                 unsupportedType = unsupportedType == null ?
                     msg : unsupportedType + ", " + msg;
@@ -270,9 +270,9 @@ abstract public class AbstractMethodWriter
             // The signature arrays have numParams - 1 + 1 slots here, because SELF was skipped, so
             // numParams - 1 is the last slot. Its Type entry is left null.
             sigParamBaseTypes[numParams - extraArg] = useName;
-            sigParamTypeNames[numParams - extraArg] = useName + modeString1[2];
+            sigParamTypeNames[numParams - extraArg] = useName + modeString1[Method.MODE_OUT];
             sigParamNames[numParams - extraArg] = "__jPt_out";
-            sigParamModes[numParams - extraArg] = 2;
+            sigParamModes[numParams - extraArg] = Method.MODE_OUT;
         }
         
         String bodyDeclReturn = "";
@@ -837,7 +837,7 @@ abstract public class AbstractMethodWriter
                 if (javaMethodName.equals(tmpJavaMethod.getName())) {
 
                     // method overloading is not allowed
-                    if ((JavaPublisher.getMethods() & 0x20) > 0) {
+                    if ((JavaPublisher.getMethods() & Publisher.METHODS_UNIQUE) > 0) {
                         return false;
                     }
 
