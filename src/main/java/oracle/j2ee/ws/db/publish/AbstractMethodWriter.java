@@ -503,12 +503,12 @@ abstract public class AbstractMethodWriter
 
     protected static String changeComments(String sql) {
         for (int pos = sql.indexOf ("/*"); pos >= 0; pos = sql.indexOf ("/*")) {
-            String m = sql.substring (pos + 2);
-            int pos2 = m.indexOf ("*/");
+            String rest = sql.substring (pos + 2);
+            int pos2 = rest.indexOf ("*/");
             if (pos2 < 0)
                 return sql;
-            String b = m.substring(pos2+2);
-            sql = sql.substring (0, pos) + "--" + m.substring(0, pos2).replace("\n", "\n--") + "\n" + b;
+            String after = rest.substring(pos2+2);
+            sql = sql.substring (0, pos) + "--" + rest.substring(0, pos2).replace("\n", "\n--") + "\n" + after;
         }
         return sql;
     }
