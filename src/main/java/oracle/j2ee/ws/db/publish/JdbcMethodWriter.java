@@ -93,7 +93,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
     // SELF is treated as written back when its mode is 2 or 3. A void method then returns the new
     // SELF as its result. A non-void method instead gets an extra one-element __jPt_out array
     // parameter to carry it.
-    boolean thisInOut=(firstParam==1) && (paramMode[0]==2 || paramMode[0]==3);
+    boolean thisInOut=(firstParam==1) && (paramMode[0]==Method.MODE_OUT || paramMode[0]==Method.MODE_INOUT);
     SqlType thisType=null;
     if (firstParam==1) {
       thisType=(SqlType)paramType[0];
@@ -112,7 +112,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
       else 
         returnTypeName=map.writeTypeName(returnType, true);
       returnCallTypeName=map.writeTypeName(returnType);
-      unsupportedType = (((SqlType)returnType).getJdbcTypecode()==1997) ?("return "+((SqlType)returnType).getSqlName().toString()):null;
+      unsupportedType = (((SqlType)returnType).getJdbcTypecode()==Type.UNSUPPORTED) ?("return "+((SqlType)returnType).getSqlName().toString()):null;
       if (thisInOut)
         extraArg = 1;
     } else if (returnType instanceof JavaType) {
@@ -190,7 +190,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
 
       // A parameter with typecode 1997 is not rejected here. It is collected into unsupportedType,
       // and the finished method is later emitted commented out.
-      if (paramType[i].getJdbcTypecode()==1997) {
+      if (paramType[i].getJdbcTypecode()==Type.UNSUPPORTED) {
         String msg=paramName[i]+" "+paramType[i].toString();
         unsupportedType=(unsupportedType==null)? msg : (unsupportedType + ", "+msg);
       } else if (paramType[i].hasConversion()) {
@@ -204,11 +204,11 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
             unsupportedMode=(unsupportedMode==null)? msg : (unsupportedMode + ", "+msg);
           }
         }
-      } else if (paramType[i].getJdbcTypecode()==2006) {
+      } else if (paramType[i].getJdbcTypecode()==Type.REF) {
         boolean supported=false;
         try {
           // If the component type cannot be read, the parameter is treated as unsupported.
-          supported = (paramType[i].getComponentType().getJdbcTypecode() != 1997);
+          supported = (paramType[i].getComponentType().getJdbcTypecode() != Type.UNSUPPORTED);
         } catch (Exception e) {}
         if (!supported) {
           // A parameter named REF is reported by its type only.
@@ -425,7 +425,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
     for (int i=firstParam; i<numParams; i++) {
       // Typecodes -72054 and -72055 have their bind position switched to NCHAR form of use before
       // execution.
-      if (-72054 == paramType[i].getJdbcTypecode() || -72055 == paramType[i].getJdbcTypecode())
+      if (Type.NCHAR == paramType[i].getJdbcTypecode() || Type.NCLOB == paramType[i].getJdbcTypecode())
           textBeforeExecute+= " __sJT_st.setFormOfUse("+(nextJdbcParam+i-firstParam)+", oracle.jdbc.OraclePreparedStatement.FORM_NCHAR);\n";
 
       // A serializable parameter is serialized into a "<name>Ser" variable before the try. The
@@ -466,7 +466,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
     }
       // Modes 2 and 3 are registered as out parameters and read back after execution. Modes 1 and
       // 3 are set as inputs. Mode 0 falls into neither branch.
-      if (paramMode[i]==3 || paramMode[i]==2) {
+      if (paramMode[i]==Method.MODE_INOUT || paramMode[i]==Method.MODE_OUT) {
 	    textBeforeExecute+="    __sJT_st."+map.registerOutParameter(nextJdbcParam+i-firstParam,paramType[i],ann)+";\n";
           textAfterExecute+= map.getterAccessorMethod(" ",jCallParamName[i]+modeString6[paramMode[i]],"("+jCallParamType[i]+") ", "__sJT_st",paramType[i], nextJdbcParam+i-firstParam);
           /* treat null */
@@ -474,7 +474,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
 	      textAfterExecute+="    if (__sJT_st.wasNull()) "+jCallParamName[i]+modeString6[paramMode[i]]+" = null;\n";
       }
       
-      if (paramMode[i]==3 || paramMode[i]==1) {
+      if (paramMode[i]==Method.MODE_INOUT || paramMode[i]==Method.MODE_IN) {
 		  textBeforeExecute+=" "+map.setterAccessorMethod(paramType[i],nextJdbcParam+i-firstParam,jCallParamName[i]+modeString6[paramMode[i]], "__sJT_st")+";\n";
       }
     }
