@@ -112,7 +112,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
       else 
         returnTypeName=map.writeTypeName(returnType, true);
       returnCallTypeName=map.writeTypeName(returnType);
-      unsupportedType = (((SqlType)returnType).getJdbcTypecode()==Type.UNSUPPORTED) ?("return "+((SqlType)returnType).getSqlName().toString()):null;
+      unsupportedType = (returnType.getJdbcTypecode()==Type.UNSUPPORTED) ?("return "+((SqlType)returnType).getSqlName().toString()):null;
       if (thisInOut)
         extraArg = 1;
     } else if (returnType instanceof JavaType) {
