@@ -327,7 +327,6 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
 	          // If reading the fields failed, the loop adds no setters, and each row is an empty
 	          // wrapper.
 	          for (int i=0; fields!=null && i<fields.length;i++) { 
-                  String fieldName8 = fields[i].getName();                      
                   String javaColName = SqlName.sqlIdToJavaId(fields[i].getName(), false); 
                   //Char upper case at beginning    
                   if (javaColName.length() > 0) {
@@ -745,7 +744,6 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
 
             String prefix = method.getReturnEleType().getNameObject().renameJavaMethodPrefix();   		    
 		    for (int i=0; fields!=null && i<fields.length;i++) {    
-	              String fieldName8 = fields[i].getName();                      
                   String javaColName = SqlName.sqlIdToJavaId(fields[i].getName(), false);      
 	              //Char upper case at beginning    
 	              if (javaColName.length() > 0) {
