@@ -137,8 +137,8 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
     // the whole body between xTry and xReturn is cut out to wrap it in try/catch. Adding fragments
     // before those indexes are used would shift every split point.
     ArrayList concatMe = new ArrayList();
-	Object[] args1 = { returnTypeName, javaMethodName };
-	concatMe.add(MessageFormat.format(getBeginPrototype(sqlName), args1));
+	Object[] prototypeArgs = { returnTypeName, javaMethodName };
+	concatMe.add(MessageFormat.format(getBeginPrototype(sqlName), prototypeArgs));
     int xBegin=-1;
     int xBeforeTry=-1,xTry=-1, xBeforeSqlCall=-1, xReturn=-1, xEnd=-1, xSigThrows=-1;
     int xBodyThrows=-1,xAfterSqlCall=-1;
@@ -216,14 +216,14 @@ public class JdbcMethodWriter extends AbstractMethodWriter {
 	  unsupportedType=(unsupportedType==null)? msg : (unsupportedType + ", "+msg);
         }
       }
-      Object[] args2 = { jParamType[i], jParamName[i], modeString1[paramMode[i]] };
+      Object[] paramArgs = { jParamType[i], jParamName[i], modeString1[paramMode[i]] };
       // The first parameter gets no leading comma. Every later one is prefixed with ",".
-      concatMe.add(MessageFormat.format(((i==firstParam)?"\n    {0} {1}{2}":",\n    {0} {1}{2}"),args2));
+      concatMe.add(MessageFormat.format(((i==firstParam)?"\n    {0} {1}{2}":",\n    {0} {1}{2}"),paramArgs));
     }
     if (extraArg==1) {
-      Object[] args2 = { useName, "__jPt_out", "[]" };
+      Object[] paramArgs = { useName, "__jPt_out", "[]" };
       // __jPt_out needs a leading comma only if some parameter after SELF was already written.
-      concatMe.add(MessageFormat.format(((firstParam>=numParams)?"\n    {0} {1}{2}":",\n    {0} {1}{2}"),args2));
+      concatMe.add(MessageFormat.format(((firstParam>=numParams)?"\n    {0} {1}{2}":",\n    {0} {1}{2}"),paramArgs));
     }
     baseExceptions=Util.renameExceptions(javaMethodName,getJavaTypeNames(paramType,map),baseExceptions);
     // The interface signature is completed here, before the Connection parameter is appended. The
