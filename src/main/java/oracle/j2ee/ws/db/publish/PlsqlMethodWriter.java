@@ -939,8 +939,8 @@ public class PlsqlMethodWriter {
     }
 
     // truncate the name if it is too long
-    if (wrapperName.length() > 29)
-      wrapperName = wrapperName.substring(0,29);
+    if (wrapperName.length() > Publisher.MAX_IDENTIFIER_LENGTH)
+      wrapperName = wrapperName.substring(0,Publisher.MAX_IDENTIFIER_LENGTH);
 
     //see if there is another object or method with the same name
     int w_count = 1;
@@ -953,9 +953,9 @@ public class PlsqlMethodWriter {
       String w_suffix = "$" + w_count;
       // When the suffix would push the name past 29 characters, the name is cut first. A
       // 29-character name with suffix $1 keeps its first 27 characters and stays exactly 29 long.
-      if (wrapperName.length() + w_suffix.length() > 29){
+      if (wrapperName.length() + w_suffix.length() > Publisher.MAX_IDENTIFIER_LENGTH){
         wrapperName = wrapperName.substring(0,
-                                            29 - w_suffix.length()) + w_suffix;
+                                            Publisher.MAX_IDENTIFIER_LENGTH - w_suffix.length()) + w_suffix;
       } else {
         wrapperName = wrapperName + w_suffix;
       }
