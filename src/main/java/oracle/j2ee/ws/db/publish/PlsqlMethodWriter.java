@@ -1005,7 +1005,7 @@ public class PlsqlMethodWriter {
     boolean needsPLSQLCode = false;
 
     // Type map mode 2 never produces a wrapper.
-    if (m_options.getTypeMapMode() != 2) {
+    if (m_options.getTypeMapMode() != Options.PLSQL_MAP_OFF) {
     	// With default-args-null, every method that has a default gets a wrapper, whatever its
     	// parameter types.
     	if (method.hasDefault() && m_options.isDefaultArgsNull()){
@@ -1025,7 +1025,7 @@ public class PlsqlMethodWriter {
     		for (int i = firstParam; i < numParams; i++) {
     			// A parameter with JDBC type code 1997 ends the scan and resets the result to
     			// false, even if an earlier parameter had set it to true.
-    			if (paramType[i].getJdbcTypecode() == 1997){
+    			if (paramType[i].getJdbcTypecode() == Type.UNSUPPORTED){
     				needsPLSQLCode = false;
     				break;                    
     			}
@@ -1038,7 +1038,7 @@ public class PlsqlMethodWriter {
     			if (paramType[i].hasConversion()) {
     				// In type map mode 1 a converted IN parameter is passed directly. Only
     				// converted OUT and IN OUT parameters force a wrapper.
-    				if (m_options.getTypeMapMode() == 1) {
+    				if (m_options.getTypeMapMode() == Options.PLSQL_MAP_ON) {
     					if (paramMode[i] != 1 &&
     							paramMode[i] != 0) {
     						needsPLSQLCode = true;
@@ -1061,7 +1061,7 @@ public class PlsqlMethodWriter {
     		// A converted return type needs a wrapper only when the method also has OUT or IN OUT
     		// parameters, or in type map mode 3.
     		if (!needsPLSQLCode && returnType != null && returnType.hasConversion() &&
-    				(hasAnyOuts || m_options.getTypeMapMode() == 3)) {
+    				(hasAnyOuts || m_options.getTypeMapMode() == Options.PLSQL_MAP_ALWAYS)) {
     			needsPLSQLCode = true;
     		}
     	}
