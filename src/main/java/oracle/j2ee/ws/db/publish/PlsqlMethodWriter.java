@@ -95,8 +95,8 @@ public class PlsqlMethodWriter {
     int extraArg = 0;
     // SELF can be written back only when its mode is OUT (2) or IN OUT (3).
     boolean thisInOut = (firstParam == 1 &&
-                         (paramMode[0] == 2 ||
-                             paramMode[0] == 3));
+                         (paramMode[0] == Method.MODE_OUT ||
+                             paramMode[0] == Method.MODE_INOUT));
     SqlType thisType = null;
     if (firstParam == 1) {
       thisType = (SqlType)paramType[0];
@@ -238,8 +238,8 @@ public class PlsqlMethodWriter {
                 tmpConv + "(" + paramName[i] + ")") + ";\n");
         }
 
-          if (mode == 2 ||
-              mode == 3) {
+          if (mode == Method.MODE_OUT ||
+              mode == Method.MODE_INOUT) {
           String tmpConv = paramType[i].getOutOfConversionQualified();
 
           plsqlOutVarAssign.append(" " + paramName[i] + " := " +
@@ -342,8 +342,8 @@ public class PlsqlMethodWriter {
     String useName = "";
     int extraArg = 0;
     boolean thisInOut = (firstParam == 1 &&
-                         (paramMode[0] == 2 ||
-                             paramMode[0] == 3));
+                         (paramMode[0] == Method.MODE_OUT ||
+                             paramMode[0] == Method.MODE_INOUT));
     SqlType thisType = null;
     if (firstParam == 1) {
       thisType = (SqlType)paramType[0];
@@ -567,8 +567,8 @@ public class PlsqlMethodWriter {
 
           SqlName convVarSqlName = ((SqlType)paramType[i]).getSqlName();
 
-          if (paramMode[i] == 2 ||
-              paramMode[i] == 3) {
+          if (paramMode[i] == Method.MODE_OUT ||
+              paramMode[i] == Method.MODE_INOUT) {
           String outConv = paramType[i].getOutOfConversionQualified();
             plsqlBlockEnd += " PLSQL_BLOCK := PLSQL_BLOCK || ':" + ++bindVar + " := " +
               (outConv == null ? convVarName[i] :
@@ -641,8 +641,8 @@ public class PlsqlMethodWriter {
     String useName = "";
     int extraArg = 0;
     boolean thisInOut = (firstParam == 1 &&
-                         (paramMode[0] == 2 ||
-                             paramMode[0] == 3));
+                         (paramMode[0] == Method.MODE_OUT ||
+                             paramMode[0] == Method.MODE_INOUT));
     SqlType thisType = null;
     if (firstParam == 1) {
       thisType = (SqlType)paramType[0];
@@ -853,8 +853,8 @@ public class PlsqlMethodWriter {
 
           SqlName convVarSqlName = ((SqlType)paramType[i]).getSqlName();
 
-          if (paramMode[i] == 2 ||
-              paramMode[i] == 3) {
+          if (paramMode[i] == Method.MODE_OUT ||
+              paramMode[i] == Method.MODE_INOUT) {
           String outConv = paramType[i].getOutOfConversionQualified();
             plsqlBlockEnd += " PLSQL_BLOCK := PLSQL_BLOCK || ':" + ++bindVar + " := " +
               (outConv == null ? convVarName[i] :
