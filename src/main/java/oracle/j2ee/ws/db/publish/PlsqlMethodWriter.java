@@ -184,7 +184,7 @@ public class PlsqlMethodWriter {
         }
       } else {
       plsqlDeclReturnType =
-              m_options.printTypeWithLength(((SqlType)returnType).toString());
+              m_options.printTypeWithLength(returnType.toString());
         plsqlDecl = new StringBuffer(" RETURN_ " + plsqlDeclReturnType + ";\n");
 
         if (numParams <= firstParam){
