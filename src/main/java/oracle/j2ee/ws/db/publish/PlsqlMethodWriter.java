@@ -943,23 +943,23 @@ public class PlsqlMethodWriter {
       wrapperName = wrapperName.substring(0,Publisher.MAX_IDENTIFIER_LENGTH);
 
     //see if there is another object or method with the same name
-    int w_count = 1;
+    int clashCount = 1;
     // A clash is either the same name with the same parameter type list, or the bare name already
     // taken. Suffixes accumulate, so EMP$GET clashing twice becomes EMP$GET$1 and then
     // EMP$GET$1$2.
     while(m_wrapperMethodSet.contains((wrapperName + wrapperSig).toUpperCase()) ||
           m_wrapperMethodSet.contains(wrapperName.toUpperCase())) {
       //ah here is a clash, generate an unique name and re-evaluate the set
-      String w_suffix = "$" + w_count;
+      String suffix = "$" + clashCount;
       // When the suffix would push the name past 29 characters, the name is cut first. A
       // 29-character name with suffix $1 keeps its first 27 characters and stays exactly 29 long.
-      if (wrapperName.length() + w_suffix.length() > Publisher.MAX_IDENTIFIER_LENGTH){
+      if (wrapperName.length() + suffix.length() > Publisher.MAX_IDENTIFIER_LENGTH){
         wrapperName = wrapperName.substring(0,
-                                            Publisher.MAX_IDENTIFIER_LENGTH - w_suffix.length()) + w_suffix;
+                                            Publisher.MAX_IDENTIFIER_LENGTH - suffix.length()) + suffix;
       } else {
-        wrapperName = wrapperName + w_suffix;
+        wrapperName = wrapperName + suffix;
       }
-      w_count++;
+      clashCount++;
     }
     // Both the signature-qualified and the bare name are recorded, so later methods of any
     // signature avoid this name.
