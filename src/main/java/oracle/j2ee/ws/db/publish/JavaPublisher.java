@@ -325,7 +325,7 @@ public class JavaPublisher
                 + "_tmp" + "." + extension;
             String filename = getPath(declPackage, declClass) + "." + extension;
 
-            FileOutputStream fos = (FileOutputStream) createFileOutputStream(tmpfilename, true);
+            FileOutputStream fos = createFileOutputStream(tmpfilename, true);
             OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
 
             if (declPackage != null && declPackage.length() != 0) {
@@ -378,7 +378,7 @@ public class JavaPublisher
               else {
                 // The user subclass is written directly rather than through a temporary file. It
                 // is registered as a permanent file.
-                FileOutputStream ufos = (FileOutputStream) createFileOutputStream(userFilename, false);
+                FileOutputStream ufos = createFileOutputStream(userFilename, false);
                 if (ufos != null) {
                   String usePackage = name.getUsePackage();
                   OracleOutputStreamWriter uow = new OracleOutputStreamWriter(ufos, m_encoding);
@@ -405,7 +405,7 @@ public class JavaPublisher
             String declItfPackage = name.getDeclItfPackage();
             String tmpfilename = getPath(declItfPackage, declItf) + "_tmp" + ".java";
             String filename = getPath(declItfPackage, declItf) + ".java";
-            FileOutputStream fos = (FileOutputStream)
+            FileOutputStream fos =
                 createFileOutputStream(tmpfilename, true);
             if (fos != null) {
               OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
@@ -429,7 +429,7 @@ public class JavaPublisher
             String useItfPackage = name.getUseItfPackage();
             String tmpfilename = getPath(useItfPackage, useItf) + "_tmp" + ".java";
             String filename = getPath(useItfPackage, useItf) + ".java";
-            FileOutputStream fos = (FileOutputStream)
+            FileOutputStream fos =
                 createFileOutputStream(tmpfilename, true);
             if (fos != null) {
               OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
@@ -581,7 +581,7 @@ public class JavaPublisher
       // files.
       if (getWrapperFile() != null && !getWrapperFile().equals("")) {
         try {
-          FileOutputStream fos = (FileOutputStream)
+          FileOutputStream fos =
               createFileOutputStream(getWrapperFile(), false);
           if (fos == null) {
             throw new IOException(getWrapperFile());
@@ -598,7 +598,7 @@ public class JavaPublisher
           ow.close();
           fos.close();
 
-          fos = (FileOutputStream) createFileOutputStream(getDropperFile(), false);
+          fos = createFileOutputStream(getDropperFile(), false);
           if (fos == null) {
             throw new IOException(getDropperFile());
           }
@@ -639,7 +639,7 @@ public class JavaPublisher
         if (getGrantFile() != null && !getGrantFile().equals("") &&
             plsqlGrant.length() > 0) {
           try {
-            FileOutputStream fos = (FileOutputStream)
+            FileOutputStream fos =
                 createFileOutputStream(getGrantFile(), false);
             if (fos == null) {
               throw new IOException(getGrantFile());
@@ -651,7 +651,7 @@ public class JavaPublisher
             ow.close();
             fos.close();
 
-            fos =  (FileOutputStream) createFileOutputStream(getRevokeFile(), false);
+            fos =  createFileOutputStream(getRevokeFile(), false);
             if (fos == null) {
               throw new IOException(getRevokeFile());
             }
@@ -729,7 +729,7 @@ public class JavaPublisher
       // createFileOutputStream.
       registerFile(tmpfilename);
 
-      fos = (FileOutputStream) createFileOutputStream(tmpfilename, true);
+      fos = createFileOutputStream(tmpfilename, true);
 
       if (fos != null) {
         try {
@@ -828,7 +828,7 @@ public class JavaPublisher
     String tmpfilename = getPath(usePackage, useClass + "Ref") + "_tmp" + ".java";
     String filename = getPath(usePackage, useClass + "Ref") + ".java";
     if (m_mappingUserTypes != 16) {
-      fos = (FileOutputStream) createFileOutputStream(tmpfilename, true);
+      fos = createFileOutputStream(tmpfilename, true);
     }
     if (fos != null) {
       SqlTypeWriter ref = new SqlRefWriter(useClass, st, map, acc, interfaceWriter,
