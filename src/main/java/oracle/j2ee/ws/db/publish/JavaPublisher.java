@@ -201,7 +201,7 @@ public class JavaPublisher
             if (st instanceof SqlType && ( (SqlType) st).isCollection()) {
               unp = new SqlArrayWriter(declClass, (SqlType) st, map, interfaceWriter,
                                        m_options.getOmitSchemaNames(),
-                                       m_oracleInterface, (ConnectionWriter) m_connectionWriter,
+                                       m_oracleInterface, m_connectionWriter,
                                        m_options);
             }
             else if (st instanceof SqlType && ( (SqlType) st).isOpaque()) {
@@ -209,14 +209,14 @@ public class JavaPublisher
                                         (genMethod ? m_methodWriter : null),
                                         m_options.getOmitSchemaNames(),
                                         m_oracleInterface, m_reflector,
-                                        (ConnectionWriter) m_connectionWriter, m_options);
+                                        m_connectionWriter, m_options);
               acc = getterAccessorFactory;
             }
             else if (st instanceof SqlType && ( (SqlType) st).isPackage()) {
               unp = new SqlPackageWriter(declClass, (SqlType) st, map,
                                          (genMethod ? m_methodWriter : null),
                                          m_options.getOmitSchemaNames(),
-                                         m_oracleInterface, (ConnectionWriter) m_connectionWriter,
+                                         m_oracleInterface, m_connectionWriter,
                                          m_options);
             }
             else if (st instanceof SqlStmtType) {
@@ -224,7 +224,7 @@ public class JavaPublisher
                 unp = new SqlStmtWriter(declClass, (SqlType) st, map,
                                         (genMethod ? m_methodWriter : null),
                                         m_options.getOmitSchemaNames(),
-                                        m_oracleInterface, (ConnectionWriter) m_connectionWriter,
+                                        m_oracleInterface, m_connectionWriter,
                                         m_options);
               }
             }
@@ -232,25 +232,25 @@ public class JavaPublisher
               unp = new QueueWriter(declClass, (Queue) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
-                                    (SqlReflector) m_reflector, m_amessages);
+                                    m_reflector, m_amessages);
             }
             else if (st instanceof Topic) {
               unp = new TopicWriter(declClass, (Topic) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
-                                    (SqlReflector) m_reflector, m_amessages);
+                                    m_reflector, m_amessages);
             }
             else if (st instanceof QueueTable) {
               unp = new QueueWriter(declClass, (QueueTable) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
-                                    (SqlReflector) m_reflector, m_amessages);
+                                    m_reflector, m_amessages);
             }
             else if (st instanceof TopicTable) {
               unp = new TopicWriter(declClass, (TopicTable) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
-                                    (SqlReflector) m_reflector, m_amessages);
+                                    m_reflector, m_amessages);
             }
             else if (st instanceof SqlType) {
               acc = getterAccessorFactory;
@@ -258,7 +258,7 @@ public class JavaPublisher
               unp = new SqlObjectWriter(declClass, (SqlType) st, map, acc, interfaceWriter,
                                         (genMethod ? m_methodWriter : null),
                                         m_options.getOmitSchemaNames(), m_oracleInterface,
-                                        genMethod, m_reflector, (ConnectionWriter) m_connectionWriter,
+                                        genMethod, m_reflector, m_connectionWriter,
                                         m_options);
               if (!m_options.isPlsqlOnly()) {
                 writeRefFile( (SqlName) name, (SqlType) st, map, acc, interfaceWriter);
@@ -267,7 +267,7 @@ public class JavaPublisher
             else if (st instanceof JavaBaseType) {
               unp = new JavaTypeWriter( (JavaType) st, map, new JavaAccessor(m_options),
                                        this.m_methodWriter , m_oracleInterface,
-                                       (ConnectionWriter) m_connectionWriter, m_options);
+                                       m_connectionWriter, m_options);
             }
 
             // The map is static and keyed by Type. Entries persist until initStaticVariables
@@ -295,7 +295,7 @@ public class JavaPublisher
       // This is the same exclusion pass 1 applied.
       if ( (unp = getTypeWriter(st)) != null &&
           (! (name instanceof SqlName) ||
-           m_reflector.getTypeMap().get( (SqlName) name) == null)) {
+           m_reflector.getTypeMap().get(name) == null)) {
         if (m_amessages instanceof JPubMessages) {
           ( (JPubMessages) m_amessages).updateProgress(2,
                                                  name.getSimpleName());
@@ -835,7 +835,7 @@ public class JavaPublisher
                                            m_methodWriter,
                                            m_options.getOmitSchemaNames(),
                                            m_oracleInterface,
-                                           (ConnectionWriter) m_connectionWriter, m_options);
+                                           m_connectionWriter, m_options);
 
       OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
 
