@@ -54,17 +54,17 @@ public class JavaPublisher
     super(options, reflector);
     m_connectionWriter = ConnectionWriterFactory.getConnectionWriter(options);
     m_queueConnectionWriter = ConnectionWriterFactory.getJdbcConnectionWriter(options);
-    m_plsqlMethodWriter = new PlsqlMethodWriter((m_methods & 2) > 0, reflector,
+    m_plsqlMethodWriter = new PlsqlMethodWriter((m_methods & METHODS_NAMED) > 0, reflector,
         this);
     // When bit 1 of m_methods is set, no method writer exists and genMethod is always false. Bit 2
     // is passed through to both method writers.
-    if ((m_methods & 1) > 0) {
+    if ((m_methods & METHODS_NONE) > 0) {
       m_extension = "java";
       m_methodWriter = null;
     }
     else {
       m_extension = "java";
-      m_methodWriter = new JdbcMethodWriter((m_methods & 2) > 0, reflector,
+      m_methodWriter = new JdbcMethodWriter((m_methods & METHODS_NAMED) > 0, reflector,
           m_connectionWriter, m_plsqlMethodWriter);
     }
     m_queueMethodWriter = new JavaMethodWriter(m_queueConnectionWriter, options, amessages);
@@ -194,8 +194,8 @@ public class JavaPublisher
 
             // Bit 8 forces method generation even for types without methods. Bit 1 suppresses it
             // entirely.
-            boolean genMethod = (m_methods & 1) == 0 &&
-                ( (m_methods & 8) > 0 || st.hasMethods() ||
+            boolean genMethod = (m_methods & METHODS_NONE) == 0 &&
+                ( (m_methods & METHODS_ALWAYS) > 0 || st.hasMethods() ||
                  m_reflector.hasMethodsInSubclasses(st));
 
             if (st instanceof SqlType && ( (SqlType) st).isCollection()) {
@@ -309,8 +309,8 @@ public class JavaPublisher
             String declClass = name.getDeclClass();
             String declPackage = name.getDeclPackage();
 
-            boolean genMethod = (m_methods & 1) == 0
-                && ( (m_methods & 8) > 0 || st.hasMethods()
+            boolean genMethod = (m_methods & METHODS_NONE) == 0
+                && ( (m_methods & METHODS_ALWAYS) > 0 || st.hasMethods()
                     || m_reflector.hasMethodsInSubclasses(st));
 
             String extension = (genMethod ? m_extension : "java");
