@@ -126,7 +126,7 @@ public class JavaPublisher
     }
     // A mapping value with bit 0x10 set takes precedence over the compatibility setting. The
     // resulting codes 1, 2, 5, 6 and 7 are the ones objectMapRequires turns back into option text.
-    if ( (options.getMapping() & 0x10) == 16) {
+    if ( (options.getMapping() & USERTYPES_MASK) == JDBC_USERTYPES) {
       m_objectMap = 1;
     }
     else if (m_oracleInterface.equals("CustomDatum")) {
@@ -151,7 +151,7 @@ public class JavaPublisher
     setPublisher(this);
 
     Accessor getterAccessorFactory;
-    if (m_mappingUserTypes == 16) {
+    if (m_mappingUserTypes == JDBC_USERTYPES) {
       getterAccessorFactory = new SqlAccessor(m_options);
     }
     else {
@@ -178,7 +178,7 @@ public class JavaPublisher
           // Several kinds of type are skipped. Collections are skipped under mapping 16. SQL types
           // already present in the type map are skipped. Statement types without methods are
           // skipped.
-          if ( (m_mappingUserTypes != 16 || ! (st instanceof SqlType)
+          if ( (m_mappingUserTypes != JDBC_USERTYPES || ! (st instanceof SqlType)
               || ! ( (SqlType) st).isCollection())
               && (! (st instanceof SqlType) || m_reflector.getTypeMap().get(sname) == null)
               && (! (st instanceof SqlStmtType) || st.hasMethods())) {
@@ -827,7 +827,7 @@ public class JavaPublisher
 
     String tmpfilename = getPath(usePackage, useClass + "Ref") + "_tmp" + ".java";
     String filename = getPath(usePackage, useClass + "Ref") + ".java";
-    if (m_mappingUserTypes != 16) {
+    if (m_mappingUserTypes != JDBC_USERTYPES) {
       fos = createFileOutputStream(tmpfilename, true);
     }
     if (fos != null) {
