@@ -18,6 +18,7 @@ import oracle.j2ee.ws.db.j2j.JavaMethodWriter;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
+import oracle.j2ee.ws.db.mesg.Progress;
 import oracle.j2ee.ws.db.queue.Queue;
 import oracle.j2ee.ws.db.queue.QueueTable;
 import oracle.j2ee.ws.db.queue.QueueWriter;
@@ -297,7 +298,7 @@ public class JavaPublisher
           (! (name instanceof SqlName) ||
            m_reflector.getTypeMap().get(name) == null)) {
         if (m_amessages instanceof JPubMessages) {
-          ( (JPubMessages) m_amessages).updateProgress(2,
+          ( (JPubMessages) m_amessages).updateProgress(Progress.STARTED,
                                                  name.getSimpleName());
         }
         try {
@@ -495,7 +496,7 @@ public class JavaPublisher
           this.handleException(ex);
         }
         if (m_amessages instanceof JPubMessages) {
-            ( (JPubMessages) m_amessages).updateProgress(4,
+            ( (JPubMessages) m_amessages).updateProgress(Progress.FINISHED,
                                                    name.getSimpleName());
         }
       }
