@@ -344,7 +344,7 @@ public class JavaPublisher
 
             // A generateSubclass value of 2 never writes a user subclass. A value of 3 overwrites
             // existing user files. Any other value leaves existing user files alone.
-            if (m_generateSubclass != 2) {
+            if (m_generateSubclass != Options.GENERATE_SUBCLASS_OFF) {
               String useClass = name.getUseClass();
               int pos = useClass.indexOf("$");
               // A nested use class lives in its outer class's file. For example, "Outer$Inner"
@@ -360,7 +360,7 @@ public class JavaPublisher
               // them.
               if (userFilename.equals(filename) || // same file when use same as declare
                   ( (userFile.exists() || complementFile.exists()) &&
-                  m_generateSubclass != 3)) {
+                  m_generateSubclass != Options.GENERATE_SUBCLASS_FORCE)) {
 
                 // Don't write the user class: it is the declared class
                 // or one of the user files already exists
