@@ -117,10 +117,10 @@ public class JavaPublisher
     // Class.forName fails when ORADataFactory is absent, which also leaves the flag false.
     m_hasReorderedMutableArraySig = false;
     try {
-      Class ora_data_factory_class = Class.forName("oracle.sql.ORADataFactory");
+      Class oraDataFactoryClass = Class.forName("oracle.sql.ORADataFactory");
       MutableArray.class.getDeclaredConstructor(new Class[] {Integer.TYPE
           , Object[].class
-          , ora_data_factory_class});
+          , oraDataFactoryClass});
       m_hasReorderedMutableArraySig = true;
     }
     catch (Exception e) {
