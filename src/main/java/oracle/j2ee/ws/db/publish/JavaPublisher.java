@@ -190,7 +190,7 @@ public class JavaPublisher
             Map map = new JavaMap(st, m_reflector);
 
             m_options.processStyle(map);
-            Writer unp = null;
+            Writer writer = null;
             Accessor acc = null;
 
             // Bit 8 forces method generation even for types without methods. Bit 1 suppresses it
@@ -200,13 +200,13 @@ public class JavaPublisher
                  m_reflector.hasMethodsInSubclasses(st));
 
             if (st instanceof SqlType && ( (SqlType) st).isCollection()) {
-              unp = new SqlArrayWriter(declClass, (SqlType) st, map, interfaceWriter,
+              writer = new SqlArrayWriter(declClass, (SqlType) st, map, interfaceWriter,
                                        m_options.getOmitSchemaNames(),
                                        m_oracleInterface, m_connectionWriter,
                                        m_options);
             }
             else if (st instanceof SqlType && ( (SqlType) st).isOpaque()) {
-              unp = new SqlOpaqueWriter(declClass, (SqlType) st, map, interfaceWriter,
+              writer = new SqlOpaqueWriter(declClass, (SqlType) st, map, interfaceWriter,
                                         (genMethod ? m_methodWriter : null),
                                         m_options.getOmitSchemaNames(),
                                         m_oracleInterface, m_reflector,
@@ -214,7 +214,7 @@ public class JavaPublisher
               acc = getterAccessorFactory;
             }
             else if (st instanceof SqlType && ( (SqlType) st).isPackage()) {
-              unp = new SqlPackageWriter(declClass, (SqlType) st, map,
+              writer = new SqlPackageWriter(declClass, (SqlType) st, map,
                                          (genMethod ? m_methodWriter : null),
                                          m_options.getOmitSchemaNames(),
                                          m_oracleInterface, m_connectionWriter,
@@ -222,7 +222,7 @@ public class JavaPublisher
             }
             else if (st instanceof SqlStmtType) {
               if (st.hasMethods()) {
-                unp = new SqlStmtWriter(declClass, (SqlType) st, map,
+                writer = new SqlStmtWriter(declClass, (SqlType) st, map,
                                         (genMethod ? m_methodWriter : null),
                                         m_options.getOmitSchemaNames(),
                                         m_oracleInterface, m_connectionWriter,
@@ -230,25 +230,25 @@ public class JavaPublisher
               }
             }
             else if (st instanceof Queue) {
-              unp = new QueueWriter(declClass, (Queue) st, m_queueMethodWriter,
+              writer = new QueueWriter(declClass, (Queue) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
                                     m_reflector, m_amessages);
             }
             else if (st instanceof Topic) {
-              unp = new TopicWriter(declClass, (Topic) st, m_queueMethodWriter,
+              writer = new TopicWriter(declClass, (Topic) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
                                     m_reflector, m_amessages);
             }
             else if (st instanceof QueueTable) {
-              unp = new QueueWriter(declClass, (QueueTable) st, m_queueMethodWriter,
+              writer = new QueueWriter(declClass, (QueueTable) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
                                     m_reflector, m_amessages);
             }
             else if (st instanceof TopicTable) {
-              unp = new TopicWriter(declClass, (TopicTable) st, m_queueMethodWriter,
+              writer = new TopicWriter(declClass, (TopicTable) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
                                     m_reflector, m_amessages);
@@ -256,7 +256,7 @@ public class JavaPublisher
             else if (st instanceof SqlType) {
               acc = getterAccessorFactory;
 
-              unp = new SqlObjectWriter(declClass, (SqlType) st, map, acc, interfaceWriter,
+              writer = new SqlObjectWriter(declClass, (SqlType) st, map, acc, interfaceWriter,
                                         (genMethod ? m_methodWriter : null),
                                         m_options.getOmitSchemaNames(), m_oracleInterface,
                                         genMethod, m_reflector, m_connectionWriter,
@@ -266,15 +266,15 @@ public class JavaPublisher
               }
             }
             else if (st instanceof JavaBaseType) {
-              unp = new JavaTypeWriter( (JavaType) st, map, new JavaAccessor(m_options),
+              writer = new JavaTypeWriter( (JavaType) st, map, new JavaAccessor(m_options),
                                        this.m_methodWriter , m_oracleInterface,
                                        m_connectionWriter, m_options);
             }
 
             // The map is static and keyed by Type. Entries persist until initStaticVariables
             // replaces the table.
-            if (unp != null) {
-              m_writers.put(st, unp);
+            if (writer != null) {
+              m_writers.put(st, writer);
             }
           }
         }
@@ -290,11 +290,11 @@ public class JavaPublisher
     while (userTypesToWrite.hasMoreElements()) {
       Type st = (Type) userTypesToWrite.nextElement();
       Name name = st.getNameObject();
-      Writer unp = null;
+      Writer writer = null;
 
       // A type is written only if pass 1 gave it a writer and its SQL name is not in the type map.
       // This is the same exclusion pass 1 applied.
-      if ( (unp = getTypeWriter(st)) != null &&
+      if ( (writer = getTypeWriter(st)) != null &&
           (! (name instanceof SqlName) ||
            m_reflector.getTypeMap().get(name) == null)) {
         if (m_amessages instanceof JPubMessages) {
@@ -304,7 +304,7 @@ public class JavaPublisher
         try {
 
           if (m_options.isPlsqlOnly()) {
-            unp.writeDeclaration();
+            writer.writeDeclaration();
           }
           else {
             String declClass = name.getDeclClass();
@@ -334,7 +334,7 @@ public class JavaPublisher
               ow.write(temp, 0, temp.length());
             }
 
-            String temp = unp.writeDeclaration();
+            String temp = writer.writeDeclaration();
             ow.write(temp, 0, temp.length());
 
             ow.close();
@@ -389,7 +389,7 @@ public class JavaPublisher
                     uow.write(temp, 0, temp.length());
                   }
 
-                  temp = unp.writeUserDeclaration();
+                  temp = writer.writeUserDeclaration();
                   uow.write(temp, 0, temp.length());
 
                   uow.close();
@@ -416,7 +416,7 @@ public class JavaPublisher
                 ow.write(temp, 0, temp.length());
               }
 
-              String temp = unp.writeItfDeclaration();
+              String temp = writer.writeItfDeclaration();
               ow.write(temp, 0, temp.length());
 
               ow.close();
@@ -440,7 +440,7 @@ public class JavaPublisher
                 ow.write(temp, 0, temp.length());
               }
 
-              String temp = unp.writeUserItfDeclaration();
+              String temp = writer.writeUserItfDeclaration();
               ow.write(temp, 0, temp.length());
 
               ow.close();
@@ -532,13 +532,13 @@ public class JavaPublisher
       SqlType st = (SqlType) typeEnum.nextElement();
       SqlName sqlName = st.getSqlName();
 
-      Writer unp = null;
+      Writer writer = null;
 
       // Only PL/SQL records, PL/SQL tables and default-argument holders that have a writer (PL/SQL
       // tables also without one, as under -usertypes=jdbc) and are not type-mapped contribute SQL
       // declarations. A drop statement is collected only alongside a type declaration.
       if (m_reflector.getTypeMap().get(sqlName) == null &&
-          ((unp = getTypeWriter(st)) != null || st.isPlsqlTable()) &&
+          ((writer = getTypeWriter(st)) != null || st.isPlsqlTable()) &&
           (st.isPlsqlRecord() || st.isPlsqlTable() || st instanceof DefaultArgsHolderType)) {
         try {
           if (st.getSqlTypeDecl() != null) {
