@@ -212,7 +212,7 @@ abstract class Publisher
   } // (constructor)
 
   // publish
-  public abstract String[] publish(boolean isCustom);
+  public abstract String[] publish(boolean verbose);
 
   // exception, if we can handle it (e.g., unsupported type)
   public abstract void handleException(Exception e);
