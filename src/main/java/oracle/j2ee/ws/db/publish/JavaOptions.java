@@ -33,12 +33,12 @@ public class JavaOptions extends Options
 
   public JavaOptions(String[] args, AbstractMessages messages) throws JPubException
   { 
-    super(args, 4, 10, messages); 
+    super(args, CASE_MIXED, Publisher.OBJECT_JDBC_MAP, messages); 
   }
 
   public JavaOptions(AbstractMessages messages)
   {
-    super(4, 10, messages);
+    super(CASE_MIXED, Publisher.OBJECT_JDBC_MAP, messages);
   }
 
   /**
