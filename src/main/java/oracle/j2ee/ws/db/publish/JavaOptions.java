@@ -187,10 +187,10 @@ public class JavaOptions extends Options
    */
   void setCase(String val) 
   {
-    if (val.equalsIgnoreCase("same")) m_case      = 1;
-    else if (val.equalsIgnoreCase("upper")) m_case = 2;
-    else if (val.equalsIgnoreCase("lower")) m_case = 3;
-    else if (val.equalsIgnoreCase("mixed")) m_case = 4;
+    if (val.equalsIgnoreCase("same")) m_case      = CASE_SAME;
+    else if (val.equalsIgnoreCase("upper")) m_case = CASE_UPPER;
+    else if (val.equalsIgnoreCase("lower")) m_case = CASE_LOWER;
+    else if (val.equalsIgnoreCase("mixed")) m_case = CASE_MIXED;
     else m_amessages.printError(m_messages.badCase(val)); 
   }
 
@@ -213,11 +213,11 @@ public class JavaOptions extends Options
   void setGenConn(String val) 
   {
     if (isTrue(val))
-      m_genConn = 1;
+      m_genConn = ENABLED;
     else if (val.equalsIgnoreCase("always"))
-      m_genConn = 2;
+      m_genConn = ALWAYS;
     else
-      m_genConn = 0;             // to support true|false
+      m_genConn = DISABLED;             // to support true|false
   }
 
   /**
@@ -257,13 +257,13 @@ public class JavaOptions extends Options
   void setGenerateSubclass(String val)
   {
     if (isTrue(val))
-      m_generateSubclass = 1;
+      m_generateSubclass = GENERATE_SUBCLASS_ON;
     else if (isFalse(val))
-      m_generateSubclass = 2;
+      m_generateSubclass = GENERATE_SUBCLASS_OFF;
     else if (val.equalsIgnoreCase("force"))
-      m_generateSubclass = 3;
+      m_generateSubclass = GENERATE_SUBCLASS_FORCE;
     else if (val.equalsIgnoreCase("call-super"))
-      m_generateSubclass = 4;
+      m_generateSubclass = GENERATE_SUBCLASS_CALL_SUPER;
     else
       m_amessages.printError(m_messages.badGenerateSubclass(val));
   }
