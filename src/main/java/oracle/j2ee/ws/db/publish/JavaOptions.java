@@ -693,25 +693,25 @@ public class JavaOptions extends Options
             more = true;
           }
           if (methodsString1.equalsIgnoreCase("all") || isTrue(methodsString1))
-            m_methods |= 4;
+            m_methods |= Publisher.METHODS_ALL;
           else if (methodsString1.equalsIgnoreCase("always"))
-            m_methods |= 8;
+            m_methods |= Publisher.METHODS_ALWAYS;
           else if (methodsString1.equalsIgnoreCase("named") || methodsString1.equalsIgnoreCase("some"))
-            m_methods |= 2;
+            m_methods |= Publisher.METHODS_NAMED;
           else if (methodsString1.equalsIgnoreCase("none") || isFalse(methodsString1))
-            m_methods |= 1;
+            m_methods |= Publisher.METHODS_NONE;
           else if (methodsString1.equalsIgnoreCase("overload"))
-            m_methods |= 0x10;
+            m_methods |= Publisher.METHODS_OVERLOAD;
           else if (methodsString1.equalsIgnoreCase("unique"))
-            m_methods |= 0x20;
+            m_methods |= Publisher.METHODS_UNIQUE;
           else if (methodsString1.equalsIgnoreCase("retry"))
-            m_methods |= 0x40;
+            m_methods |= Publisher.METHODS_RETRY;
           else if (methodsString1.equalsIgnoreCase("noretry"))
-            m_methods &= ~0x40;
+            m_methods &= ~Publisher.METHODS_RETRY;
           else if (methodsString1.equalsIgnoreCase("paramclass"))
-            m_methods &= ~0x80;
+            m_methods &= ~Publisher.METHODS_PARAM_INTERFACE;
           else if (methodsString1.equalsIgnoreCase("paraminterface"))
-            m_methods |= 0x80;
+            m_methods |= Publisher.METHODS_PARAM_INTERFACE;
           else
             m_amessages.printError(m_messages.badMethods(methodsString1));
         }
