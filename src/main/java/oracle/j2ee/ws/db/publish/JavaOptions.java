@@ -726,13 +726,13 @@ public class JavaOptions extends Options
         // plus 3, and oracle is 0. A -mapping that comes after -numbertypes, -lobtypes,
         // -builtintypes or -usertypes overrides them.
         if (mappingString.equalsIgnoreCase("objectjdbc"))
-          m_mapping = 10;  
+          m_mapping = Publisher.OBJECT_JDBC_MAP;  
         else if (mappingString.equalsIgnoreCase("oracle")) 
-          m_mapping = 0;      
+          m_mapping = Publisher.ORACLE_MAP;      
         else if (mappingString.equalsIgnoreCase("jdbc"))
-          m_mapping = 9;
+          m_mapping = Publisher.JDBC_MAP;
         else if (mappingString.equalsIgnoreCase("bigdecimal"))
-          m_mapping = 11;
+          m_mapping = Publisher.BIGDECIMAL_MAP;
         else
           m_amessages.printError(m_messages.badMapping(mappingString));       
       }
@@ -741,71 +741,71 @@ public class JavaOptions extends Options
         String numberString = args[i].substring("-numbertypes=".length());
         int numberTypes; 
         if (numberString.equalsIgnoreCase("objectjdbc"))
-          numberTypes = 2;
+          numberTypes = Publisher.OBJECTJDBC_NUMBERTYPES;
         else if (numberString.equalsIgnoreCase("oracle")) 
-          numberTypes = 0;      
+          numberTypes = Publisher.ORACLE_NUMBERTYPES;      
         else if (numberString.equalsIgnoreCase("jdbc"))
-          numberTypes = 1;
+          numberTypes = Publisher.JDBC_NUMBERTYPES;
         else if (numberString.equalsIgnoreCase("bigdecimal"))
-          numberTypes = 3;
+          numberTypes = Publisher.BIGDECIMAL_NUMBERTYPES;
         else
         {
           m_amessages.printError(m_messages.badNumberTypes(numberString));
           // A bad value keeps the current number bits, so the update below leaves m_mapping
           // unchanged.
-          numberTypes = m_mapping & 3;
+          numberTypes = m_mapping & Publisher.NUMBERTYPES_MASK;
         }
         // Only bits 0-1 are replaced. For example, m_mapping 10 with -numbertypes=jdbc gives (10 &
         // ~3) | 1 = 9.
-        m_mapping = (m_mapping & ~3) | numberTypes;       
+        m_mapping = (m_mapping & ~Publisher.NUMBERTYPES_MASK) | numberTypes;       
       }
       else if (arg.startsWith("-lobtypes="))
       {
         String lobString = args[i].substring("-lobtypes=".length());
         int lobTypes; 
         if (lobString.equalsIgnoreCase("oracle")) 
-          lobTypes = 0;      
+          lobTypes = Publisher.ORACLE_LOBTYPES;      
         else if (lobString.equalsIgnoreCase("jdbc"))
-          lobTypes = 4;
+          lobTypes = Publisher.JDBC_LOBTYPES;
         else
         {
           m_amessages.printError(m_messages.badLobTypes(lobString));
-          lobTypes = m_mapping & 4;
+          lobTypes = m_mapping & Publisher.LOBTYPES_MASK;
         }
         // The LOB setting lives in bit 2 (value 4). The other bits are kept.
-        m_mapping = (m_mapping & ~4) | lobTypes;       
+        m_mapping = (m_mapping & ~Publisher.LOBTYPES_MASK) | lobTypes;       
       }
       else if (arg.startsWith("-builtintypes="))
       {
         String builtinString = args[i].substring("-builtintypes=".length());
         int builtinTypes; 
         if (builtinString.equalsIgnoreCase("oracle")) 
-          builtinTypes = 0;      
+          builtinTypes = Publisher.ORACLE_BUILTINTYPES;      
         else if (builtinString.equalsIgnoreCase("jdbc"))
-          builtinTypes = 8;
+          builtinTypes = Publisher.JDBC_BUILTINTYPES;
         else
         {
           m_amessages.printError(m_messages.badBuiltinTypes(builtinString));
-          builtinTypes = m_mapping & 8;
+          builtinTypes = m_mapping & Publisher.BUILTINTYPES_MASK;
         }
         // The builtin setting lives in bit 3 (value 8). The other bits are kept.
-        m_mapping = (m_mapping & ~8) | builtinTypes;       
+        m_mapping = (m_mapping & ~Publisher.BUILTINTYPES_MASK) | builtinTypes;       
       }
       else if (arg.startsWith("-usertypes="))
       {
         String userString = args[i].substring("-usertypes=".length());
         int userTypes; 
         if (userString.equalsIgnoreCase("oracle")) 
-          userTypes = 0;      
+          userTypes = Publisher.ORACLE_USERTYPES;      
         else if (userString.equalsIgnoreCase("jdbc"))
-          userTypes = 16;
+          userTypes = Publisher.JDBC_USERTYPES;
         else
         {
           m_amessages.printError(m_messages.badUserTypes(userString));
-          userTypes = m_mapping & 0x10;
+          userTypes = m_mapping & Publisher.USERTYPES_MASK;
         }
         // The user-type setting lives in bit 4 (0x10). The other bits are kept.
-        m_mapping = (m_mapping & ~0x10) | userTypes;       
+        m_mapping = (m_mapping & ~Publisher.USERTYPES_MASK) | userTypes;       
       }
       else if (arg.startsWith("-defaulttypemap="))
       {
