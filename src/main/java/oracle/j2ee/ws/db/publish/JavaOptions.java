@@ -666,7 +666,7 @@ public class JavaOptions extends Options
       else if (arg.equals("-omit_schema_names") || arg.equals("-omit-schema-names"))
       {
         omitSchemaNames = true;
-        m_schemaNames = 4;
+        m_schemaNames = SCHEMA_OMIT;
       }
       else if (arg.startsWith("-driver="))
         driver = args[i].substring("-driver=".length());
@@ -884,11 +884,11 @@ public class JavaOptions extends Options
         String plsqlmap = args[i].substring("-plsqlmap=".length());
         int m = 0;
         if (isTrue(plsqlmap))
-          m = 1;
+          m = PLSQL_MAP_ON;
         else if (isFalse(plsqlmap))
-          m = 2;
+          m = PLSQL_MAP_OFF;
         else if (plsqlmap.equalsIgnoreCase("always"))
-          m = 3;
+          m = PLSQL_MAP_ALWAYS;
         else
           m_amessages.printError(m_messages.badOption(args[i]));
         // m stays 0 for a bad value, so m_typemapMode keeps its setting. Otherwise 1 is true, 2 is
@@ -1008,11 +1008,11 @@ public class JavaOptions extends Options
               // m_outArgs unchanged.
               String out = args[i].substring(arg.indexOf("=") +1);
               if("array".equalsIgnoreCase(out))
-                  m_outArgs = 1;
+                  m_outArgs = OUT_ARGS_ARRAY;
               if("holder".equalsIgnoreCase(out))
-                  m_outArgs = 2;
+                  m_outArgs = OUT_ARGS_HOLDER;
               if("return".equalsIgnoreCase(out))
-                  m_outArgs = 3;
+                  m_outArgs = OUT_ARGS_RETURN;
           }
       else if (arg.startsWith("-j2j=")) {
             // A repeated -j2j appends with a comma, and an empty value resets to null.
