@@ -1355,37 +1355,37 @@ public class JavaOptions extends Options
        }
        else if(viewCache.startsWith("ondemand"))
        {
-         m_viewCacheCommand = 1;
+         m_viewCacheCommand = COMMAND_ON_DEMAND;
        }
        else if(viewCache.startsWith("create"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 2;        
+         m_viewCacheCommand = COMMAND_CREATE;        
        }      
        else if(viewCache.startsWith("print"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 4;        
+         m_viewCacheCommand = COMMAND_PRINT;        
        }
        else if(viewCache.startsWith("refresh"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 3;        
+         m_viewCacheCommand = COMMAND_REFRESH;        
        }
        else if(viewCache.startsWith("clear"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 5;        
+         m_viewCacheCommand = COMMAND_CLEAR;        
        }             
        else if(viewCache.startsWith("buildindex"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 6;        
+         m_viewCacheCommand = COMMAND_BUILD_INDEX;        
        }             
        else if(viewCache.startsWith("offline"))
        {
@@ -1400,10 +1400,10 @@ public class JavaOptions extends Options
        if(idx > -1)
        {
          viewCache = viewCache.substring(idx +1);
-         if(m_viewCacheCommand == 1 &&
+         if(m_viewCacheCommand == COMMAND_ON_DEMAND &&
             ("no".equalsIgnoreCase(viewCache) || "false".equalsIgnoreCase(viewCache)))
          {
-           m_viewCacheCommand = 0;
+           m_viewCacheCommand = COMMAND_ON_DEMAND_NO;
            continue;
          }
          
