@@ -1504,14 +1504,14 @@ public class JavaOptions extends Options
              int idx = defaultArgs.indexOf(":");
              if(idx > -1)
                  m_defaultArgsHolderPrefix = defaultArgs.substring(idx + 1).toUpperCase();
-             m_defaultArgs = 3;
+             m_defaultArgs = DEFAULT_ARGS_HOLDER;
          }
          else if("single".equalsIgnoreCase(defaultArgs))
-             m_defaultArgs = 1;
+             m_defaultArgs = DEFAULT_ARGS_SINGLE;
          else if("multiple".equalsIgnoreCase(defaultArgs))
-             m_defaultArgs = 0;
+             m_defaultArgs = DEFAULT_ARGS_MULTIPLE;
          else if("null".equalsIgnoreCase(defaultArgs))
-             m_defaultArgs = 2;
+             m_defaultArgs = DEFAULT_ARGS_NULL;
          else 
              m_badOption = true;
      }
@@ -1524,11 +1524,11 @@ public class JavaOptions extends Options
         // The codes are 4 for true, 2 for false and 8 for notranslate. Other values leave
         // m_compile unchanged.
         if ("true".equalsIgnoreCase(compile))
-           m_compile = 4;
+           m_compile = COMPILE_TRUE;
         else if ("false".equalsIgnoreCase(compile))
-           m_compile = 2;
+           m_compile = COMPILE_FALSE;
 	else if ("notranslate".equalsIgnoreCase(compile))
-           m_compile = 8;
+           m_compile = NOTRANSLATE;
       }
       else if (arg.startsWith("-dir="))
       {
