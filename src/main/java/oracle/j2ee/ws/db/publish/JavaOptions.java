@@ -61,31 +61,31 @@ public class JavaOptions extends Options
   }
 
   /**
-   * Rewrites a compact -types or -sql list into declaration text that starts with the SqlType
+   * Rewrites a compact -types or -sql list into declaration text that starts with the kind
    * keyword. Outside double quotes, ':' becomes AS, '#' becomes IMPLEMENTS, and a comma at
-   * parenthesis depth zero starts a new entry. With SqlType "SQL", the input "A:B:C,D#I" becomes
+   * parenthesis depth zero starts a new entry. With kind "SQL", the input "A:B:C,D#I" becomes
    * "SQL A GENERATE B AS C SQL D IMPLEMENTS I". Null or empty input gives "".
    */
   @Override
-  public String typeifyTypes(String Types, String SqlType)
+  public String typeifyTypes(String types, String kind)
   {
-    boolean isSqlStatementsType = SqlType.equals("SQLSTATEMENTS_TYPE");
-    int L;
-    if (Types == null || (L = Types.length()) == 0)
+    boolean isSqlStatementsType = kind.equals("SQLSTATEMENTS_TYPE");
+    int len;
+    if (types == null || (len = types.length()) == 0)
       return "";
     // This is only an initial capacity: four characters per input character plus two. The buffer
     // still grows if the keywords need more.
-    StringBuffer s = new StringBuffer(STRING_BUFFER_MULTIPLIER*L+2);
-    s.append(SqlType + " ");
+    StringBuffer s = new StringBuffer(STRING_BUFFER_MULTIPLIER*len+2);
+    s.append(kind + " ");
     boolean quoting = false;
     // position in s of the AS START keyword
     int asPos = 0;           
     // Parenthesis depth. A comma inside parentheses stays part of the current entry.
     int noParen = 0;
     char ch;
-    for (int i=0; i < L; i++)
+    for (int i=0; i < len; i++)
     {
-      ch = Types.charAt(i);
+      ch = types.charAt(i);
       if (ch == ':' && !quoting)
       {
         s.append(" AS ");
@@ -116,16 +116,16 @@ public class JavaOptions extends Options
       else if (ch == '#' && !quoting)
       {
         // A trailing '#' is dropped rather than leaving a dangling IMPLEMENTS.
-        if (i+1 < L)
+        if (i+1 < len)
           s.append(" IMPLEMENTS ");
       }
       else if (ch == ',' && !quoting && noParen == 0)
       {
         // Resetting asPos makes the first ':' of the next entry produce a plain AS again.
         asPos = 0;
-        // Later entries are introduced by the literal keyword SQL, whatever SqlType is. A trailing
+        // Later entries are introduced by the literal keyword SQL, whatever kind is. A trailing
         // comma adds nothing.
-        if (i+1 < L)
+        if (i+1 < len)
         {
           s.append(" SQL ");
         }
