@@ -620,8 +620,8 @@ abstract public class AbstractMethodWriter
             validateMethodName (sqlName, /*package*/
                                                javaMethodName, paramTypes, returnType, m_sqlNames, m_javaMethods);
 
-        String[] suffix1 = new String[]{null};
-        int[] suffix2 = new int[]{-1};
+        String[] letterSuffix = new String[]{null};
+        int[] numberSuffix = new int[]{-1};
 
         // The name is retried until no registered method for the same SqlName has the same name
         // and parameter types. javaMethodRenamed records that this happened.
@@ -629,7 +629,7 @@ abstract public class AbstractMethodWriter
             javaMethodRenamed = Boolean.TRUE;
             javaMethodName =
                 createJavaMethodName(javaMethodName, paramTypes, returnType,
-                                     suffix1, suffix2);
+                                     letterSuffix, numberSuffix);
             isUnique = validateMethodName (sqlName, 
                                            javaMethodName, paramTypes, returnType, m_sqlNames, m_javaMethods);
         }
@@ -695,13 +695,13 @@ abstract public class AbstractMethodWriter
                                                javaMethodName, paramTypes, returnType, m_userSqlNames,
                                                m_userJavaMethods); 
 
-        String[] suffix1 = new String[]{null};
-        int[] suffix2 = new int[]{-1};
+        String[] letterSuffix = new String[]{null};
+        int[] numberSuffix = new int[]{-1};
 
         while (!isUnique) {
             javaMethodName =
                 createJavaMethodName(javaMethodName, paramTypes, returnType,
-                                     suffix1, suffix2);
+                                     letterSuffix, numberSuffix);
             isUnique = validateMethodName (sqlName, 
                                            javaMethodName, paramTypes, returnType, m_userSqlNames,
                                            m_userJavaMethods); 
@@ -763,8 +763,8 @@ abstract public class AbstractMethodWriter
         
 
     /**
-     * Produces the next candidate while the caller's loop retries a clashing name. suffix1 and
-     * suffix2 are one-element arrays that keep state between calls. The first call appends the
+     * Produces the next candidate while the caller's loop retries a clashing name. letterSuffix and
+     * numberSuffix are one-element arrays that keep state between calls. The first call appends the
      * first letter of the simple name of the return type and of each parameter type. For "foo"
      * returning java.lang.String with (int, java.math.BigDecimal), that gives "fooSiB". The second
      * call appends 1 ("fooSiB1"). Later calls strip the old number's digits and append the next
@@ -773,19 +773,19 @@ abstract public class AbstractMethodWriter
     protected static String createJavaMethodName(String javaMethodName,
                                                  String[] paramTypes,
                                                  String returnType,
-                                                 String[] suffix1,
-                                                 int[] suffix2)
+                                                 String[] letterSuffix,
+                                                 int[] numberSuffix)
     {
-        if (suffix1[0]  == null) {
-            suffix1[0]  = "";
+        if (letterSuffix[0]  == null) {
+            letterSuffix[0]  = "";
             if (returnType!=null &&
                 returnType.length() > 0) {
                 if (returnType.lastIndexOf(".") > 0 &&
                     returnType.lastIndexOf(".") < 
                     returnType.length()-1)
-                    suffix1[0] += returnType.charAt(returnType.lastIndexOf(".")+1);
+                    letterSuffix[0] += returnType.charAt(returnType.lastIndexOf(".")+1);
                 else
-                    suffix1[0] += returnType.charAt(0);
+                    letterSuffix[0] += returnType.charAt(0);
             }
             // Parameter initials are added only when the return type is non-empty, so a method
             // with no return type name gets an empty first suffix.
@@ -797,25 +797,25 @@ abstract public class AbstractMethodWriter
                     if (paramTypes[i].lastIndexOf(".") > 0 &&
                         paramTypes[i].lastIndexOf(".") < 
                         paramTypes[i].length()-1)
-                        suffix1[0] += 
+                        letterSuffix[0] += 
                             paramTypes[i].charAt(paramTypes[i].lastIndexOf(".")+1);
                     else
-                        suffix1[0] += paramTypes[i].charAt(0);
+                        letterSuffix[0] += paramTypes[i].charAt(0);
                 }
             }
-            return javaMethodName+suffix1[0];
+            return javaMethodName+letterSuffix[0];
         }
-        else if (suffix2[0]  == -1) {
-            suffix2[0] = 1;
-            return javaMethodName+suffix2[0];
+        else if (numberSuffix[0]  == -1) {
+            numberSuffix[0] = 1;
+            return javaMethodName+numberSuffix[0];
         }
         else {
             javaMethodName =
                 javaMethodName.substring
                 (0, javaMethodName.length()-
-                 (""+suffix2[0]).length());
-            suffix2[0]++;
-            return javaMethodName+suffix2[0];
+                 (""+numberSuffix[0]).length());
+            numberSuffix[0]++;
+            return javaMethodName+numberSuffix[0];
         }
     }
     
