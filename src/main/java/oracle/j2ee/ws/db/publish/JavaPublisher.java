@@ -804,7 +804,7 @@ public class JavaPublisher
     }
     catch (Exception e) {
       try {
-        throw new JPubException( ( (JPubMessages) Messages.getMessages()).cantOpenForOutput(
+        throw new JPubException(Messages.getMessages().cantOpenForOutput(
             pathname));
       } catch (Exception ex) {
         handleException(ex);
