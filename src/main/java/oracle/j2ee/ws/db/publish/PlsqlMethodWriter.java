@@ -172,7 +172,7 @@ public class PlsqlMethodWriter {
               m_options.printTypeWithLength(((SqlType)returnType).getSqlName().getTargetTypeName());
         plsqlDecl = new StringBuffer(" RETURN_ " + plsqlDeclReturnType + ";\n");
 
-        String tmpConv = ((SqlType)returnType).getOutOfConversionQualified();
+        String tmpConv = returnType.getOutOfConversionQualified();
         // With no conversion function the call is just wrapped in one extra pair of parentheses.
         if (tmpConv == null)
             tmpConv = "";
@@ -411,7 +411,7 @@ public class PlsqlMethodWriter {
                                m_options.printTypeWithLength(((SqlType)returnType).getSqlName().getTargetTypeName()) + ";\n";
         String tmpConv = null;
           if (returnType.hasConversion())
-              tmpConv = ((SqlType)returnType).getOutOfConversionQualified();
+              tmpConv = returnType.getOutOfConversionQualified();
         if (tmpConv == null)
             tmpConv = "";
         // The return value is bound after all parameters, so with two parameters it is :3 and its
@@ -708,7 +708,7 @@ public class PlsqlMethodWriter {
                                plsqlDeclReturnType + ";\n";
         String tmpConv = null;
           if (returnType.hasConversion())
-              tmpConv = ((SqlType)returnType).getOutOfConversionQualified();
+              tmpConv = returnType.getOutOfConversionQualified();
         if (tmpConv == null)
             tmpConv = "";
         plsqlBlockBegin += "      PLSQL_BLOCK := PLSQL_BLOCK ||' :" + ++bindVar +
