@@ -753,8 +753,7 @@ public class JavaPublisher
         }
       }
     }
-    String[] files = finishPublishing();
-    return files;
+    return finishPublishing();
   }
 
   /**
