@@ -16,6 +16,7 @@ import oracle.j2ee.ws.db.sqlrefl.Accessor;
 import oracle.j2ee.ws.db.sqlrefl.CursorMethod;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Method;
+import oracle.j2ee.ws.db.sqlrefl.Modifier;
 import oracle.j2ee.ws.db.sqlrefl.Name;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
@@ -307,7 +308,7 @@ abstract public class AbstractMethodWriter
         String baseJavaMethodName = javaMethodName;
 
         SqlJavaMethod javaMethod = new SqlJavaMethod
-            (1, returnType, returnTypeName, returnName, returnSMEntry,
+            (Modifier.PUBLIC, returnType, returnTypeName, returnName, returnSMEntry,
              sqlMethodName, 
              javaMethodName, sigParamTypes, sigParamTypeNames, sigParamBaseTypes,
              sigParamNames, sigParamModes, new String[]{"java.sql.SQLException"}, 
