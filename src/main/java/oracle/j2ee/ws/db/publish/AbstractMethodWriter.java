@@ -16,6 +16,7 @@ import oracle.j2ee.ws.db.sqlrefl.Accessor;
 import oracle.j2ee.ws.db.sqlrefl.CursorMethod;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Method;
+import oracle.j2ee.ws.db.sqlrefl.Modifier;
 import oracle.j2ee.ws.db.sqlrefl.Name;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
@@ -112,7 +113,7 @@ abstract public class AbstractMethodWriter
     /**
      * Every element of v must be a StyleMapEntry, or the cast fails.
      */
-    protected String getDefineMethods(java.util.Vector v) {
+    protected String getDefineMethods(Vector v) {
         StyleMapEntry[] arg = new StyleMapEntry[v.size()];
         for (int i = 0; i < v.size(); i++)
             arg[i] = (StyleMapEntry) v.elementAt(i);
@@ -187,7 +188,7 @@ abstract public class AbstractMethodWriter
         int extraArg = 0;               // 1 if INSTANCEMETHOD and isINOUT
         // SELF is passed as OUT (2) or INOUT (3)
         boolean thisInOut = firstParam == 1 && 
-            (paramMode[0]     == 2 || paramMode[0]     == 3);
+            (paramMode[0]     == Method.MODE_OUT || paramMode[0]     == Method.MODE_INOUT);
         SqlType thisType = null;
                 
         if (firstParam == 1) {
@@ -206,7 +207,7 @@ abstract public class AbstractMethodWriter
                               m_options.useParamClass()) ?
                 map.writeTypeName(returnType) : map.writeTypeName(returnType,
                                                                   true);
-            unsupportedType = returnType.getJdbcTypecode() == 1997
+            unsupportedType = returnType.getJdbcTypecode() == Type.UNSUPPORTED
                 ? "return " + returnType.getName() 
                 : null;
             if (thisInOut)
@@ -215,7 +216,6 @@ abstract public class AbstractMethodWriter
             }
         }
 
-        int x = 1;
 
 
         String[] sigParamBaseTypes = new String[numParams - firstParam+extraArg];
@@ -244,7 +244,7 @@ abstract public class AbstractMethodWriter
             
             // Type code 1997 marks a type as unsupported here. It is collected into the list that
             // makes the whole generated method be emitted inside a block comment.
-            if (paramType[i].getJdbcTypecode() == 1997) { 
+            if (paramType[i].getJdbcTypecode() == Type.UNSUPPORTED) { 
                 String msg = paramName[i] + " " + paramType[i].toString();
                 unsupportedType = unsupportedType == null ?
                     msg : unsupportedType + ", " + msg;
@@ -271,9 +271,9 @@ abstract public class AbstractMethodWriter
             // The signature arrays have numParams - 1 + 1 slots here, because SELF was skipped, so
             // numParams - 1 is the last slot. Its Type entry is left null.
             sigParamBaseTypes[numParams - extraArg] = useName;
-            sigParamTypeNames[numParams - extraArg] = useName + modeString1[2];
+            sigParamTypeNames[numParams - extraArg] = useName + modeString1[Method.MODE_OUT];
             sigParamNames[numParams - extraArg] = "__jPt_out";
-            sigParamModes[numParams - extraArg] = 2;
+            sigParamModes[numParams - extraArg] = Method.MODE_OUT;
         }
         
         String bodyDeclReturn = "";
@@ -308,7 +308,7 @@ abstract public class AbstractMethodWriter
         String baseJavaMethodName = javaMethodName;
 
         SqlJavaMethod javaMethod = new SqlJavaMethod
-            (1, returnType, returnTypeName, returnName, returnSMEntry,
+            (Modifier.PUBLIC, returnType, returnTypeName, returnName, returnSMEntry,
              sqlMethodName, 
              javaMethodName, sigParamTypes, sigParamTypeNames, sigParamBaseTypes,
              sigParamNames, sigParamModes, new String[]{"java.sql.SQLException"}, 
@@ -504,12 +504,12 @@ abstract public class AbstractMethodWriter
 
     protected static String changeComments(String sql) {
         for (int pos = sql.indexOf ("/*"); pos >= 0; pos = sql.indexOf ("/*")) {
-            String m = sql.substring (pos + 2);
-            int pos2 = m.indexOf ("*/");
+            String rest = sql.substring (pos + 2);
+            int pos2 = rest.indexOf ("*/");
             if (pos2 < 0)
                 return sql;
-            String b = m.substring(pos2+2);
-            sql = sql.substring (0, pos) + "--" + m.substring(0, pos2).replace("\n", "\n--") + "\n" + b;
+            String after = rest.substring(pos2+2);
+            sql = sql.substring (0, pos) + "--" + rest.substring(0, pos2).replace("\n", "\n--") + "\n" + after;
         }
         return sql;
     }
@@ -621,8 +621,8 @@ abstract public class AbstractMethodWriter
             validateMethodName (sqlName, /*package*/
                                                javaMethodName, paramTypes, returnType, m_sqlNames, m_javaMethods);
 
-        String[] suffix1 = new String[]{null};
-        int[] suffix2 = new int[]{-1};
+        String[] letterSuffix = new String[]{null};
+        int[] numberSuffix = new int[]{-1};
 
         // The name is retried until no registered method for the same SqlName has the same name
         // and parameter types. javaMethodRenamed records that this happened.
@@ -630,7 +630,7 @@ abstract public class AbstractMethodWriter
             javaMethodRenamed = Boolean.TRUE;
             javaMethodName =
                 createJavaMethodName(javaMethodName, paramTypes, returnType,
-                                     suffix1, suffix2);
+                                     letterSuffix, numberSuffix);
             isUnique = validateMethodName (sqlName, 
                                            javaMethodName, paramTypes, returnType, m_sqlNames, m_javaMethods);
         }
@@ -696,13 +696,13 @@ abstract public class AbstractMethodWriter
                                                javaMethodName, paramTypes, returnType, m_userSqlNames,
                                                m_userJavaMethods); 
 
-        String[] suffix1 = new String[]{null};
-        int[] suffix2 = new int[]{-1};
+        String[] letterSuffix = new String[]{null};
+        int[] numberSuffix = new int[]{-1};
 
         while (!isUnique) {
             javaMethodName =
                 createJavaMethodName(javaMethodName, paramTypes, returnType,
-                                     suffix1, suffix2);
+                                     letterSuffix, numberSuffix);
             isUnique = validateMethodName (sqlName, 
                                            javaMethodName, paramTypes, returnType, m_userSqlNames,
                                            m_userJavaMethods); 
@@ -764,8 +764,8 @@ abstract public class AbstractMethodWriter
         
 
     /**
-     * Produces the next candidate while the caller's loop retries a clashing name. suffix1 and
-     * suffix2 are one-element arrays that keep state between calls. The first call appends the
+     * Produces the next candidate while the caller's loop retries a clashing name. letterSuffix and
+     * numberSuffix are one-element arrays that keep state between calls. The first call appends the
      * first letter of the simple name of the return type and of each parameter type. For "foo"
      * returning java.lang.String with (int, java.math.BigDecimal), that gives "fooSiB". The second
      * call appends 1 ("fooSiB1"). Later calls strip the old number's digits and append the next
@@ -774,19 +774,19 @@ abstract public class AbstractMethodWriter
     protected static String createJavaMethodName(String javaMethodName,
                                                  String[] paramTypes,
                                                  String returnType,
-                                                 String[] suffix1,
-                                                 int[] suffix2)
+                                                 String[] letterSuffix,
+                                                 int[] numberSuffix)
     {
-        if (suffix1[0]  == null) {
-            suffix1[0]  = "";
+        if (letterSuffix[0]  == null) {
+            letterSuffix[0]  = "";
             if (returnType!=null &&
                 returnType.length() > 0) {
                 if (returnType.lastIndexOf(".") > 0 &&
                     returnType.lastIndexOf(".") < 
                     returnType.length()-1)
-                    suffix1[0] += returnType.charAt(returnType.lastIndexOf(".")+1);
+                    letterSuffix[0] += returnType.charAt(returnType.lastIndexOf(".")+1);
                 else
-                    suffix1[0] += returnType.charAt(0);
+                    letterSuffix[0] += returnType.charAt(0);
             }
             // Parameter initials are added only when the return type is non-empty, so a method
             // with no return type name gets an empty first suffix.
@@ -798,25 +798,25 @@ abstract public class AbstractMethodWriter
                     if (paramTypes[i].lastIndexOf(".") > 0 &&
                         paramTypes[i].lastIndexOf(".") < 
                         paramTypes[i].length()-1)
-                        suffix1[0] += 
+                        letterSuffix[0] += 
                             paramTypes[i].charAt(paramTypes[i].lastIndexOf(".")+1);
                     else
-                        suffix1[0] += paramTypes[i].charAt(0);
+                        letterSuffix[0] += paramTypes[i].charAt(0);
                 }
             }
-            return javaMethodName+suffix1[0];
+            return javaMethodName+letterSuffix[0];
         }
-        else if (suffix2[0]  == -1) {
-            suffix2[0] = 1;
-            return javaMethodName+suffix2[0];
+        else if (numberSuffix[0]  == -1) {
+            numberSuffix[0] = 1;
+            return javaMethodName+numberSuffix[0];
         }
         else {
             javaMethodName =
                 javaMethodName.substring
                 (0, javaMethodName.length()-
-                 (""+suffix2[0]).length());
-            suffix2[0]++;
-            return javaMethodName+suffix2[0];
+                 (""+numberSuffix[0]).length());
+            numberSuffix[0]++;
+            return javaMethodName+numberSuffix[0];
         }
     }
     
@@ -831,14 +831,14 @@ abstract public class AbstractMethodWriter
         boolean signatureMatch = false;
         
         for (int i = 0 ; i< sqlNames.size(); i++) 
-            if (sqlName == (SqlName)sqlNames.elementAt(i)) {
+            if (sqlName == sqlNames.elementAt(i)) {
                 
                 SimpleJavaMethod tmpJavaMethod = 
                     (SimpleJavaMethod)javaMethods.elementAt(i);
                 if (javaMethodName.equals(tmpJavaMethod.getName())) {
 
                     // method overloading is not allowed
-                    if ((JavaPublisher.getMethods() & 0x20) > 0) {
+                    if ((JavaPublisher.getMethods() & Publisher.METHODS_UNIQUE) > 0) {
                         return false;
                     }
 

@@ -33,12 +33,12 @@ public class JavaOptions extends Options
 
   public JavaOptions(String[] args, AbstractMessages messages) throws JPubException
   { 
-    super(args, 4, 10, messages); 
+    super(args, CASE_MIXED, Publisher.OBJECT_JDBC_MAP, messages); 
   }
 
   public JavaOptions(AbstractMessages messages)
   {
-    super(4, 10, messages);
+    super(CASE_MIXED, Publisher.OBJECT_JDBC_MAP, messages);
   }
 
   /**
@@ -61,31 +61,31 @@ public class JavaOptions extends Options
   }
 
   /**
-   * Rewrites a compact -types or -sql list into declaration text that starts with the SqlType
+   * Rewrites a compact -types or -sql list into declaration text that starts with the kind
    * keyword. Outside double quotes, ':' becomes AS, '#' becomes IMPLEMENTS, and a comma at
-   * parenthesis depth zero starts a new entry. With SqlType "SQL", the input "A:B:C,D#I" becomes
+   * parenthesis depth zero starts a new entry. With kind "SQL", the input "A:B:C,D#I" becomes
    * "SQL A GENERATE B AS C SQL D IMPLEMENTS I". Null or empty input gives "".
    */
   @Override
-  public String typeifyTypes(String Types, String SqlType)
+  public String typeifyTypes(String types, String kind)
   {
-    boolean isSqlStatementsType = SqlType.equals("SQLSTATEMENTS_TYPE");
-    int L;
-    if (Types == null || (L = Types.length()) == 0)
+    boolean isSqlStatementsType = kind.equals("SQLSTATEMENTS_TYPE");
+    int len;
+    if (types == null || (len = types.length()) == 0)
       return "";
     // This is only an initial capacity: four characters per input character plus two. The buffer
     // still grows if the keywords need more.
-    StringBuffer s = new StringBuffer(STRING_BUFFER_MULTIPLIER*L+2);
-    s.append(SqlType + " ");
+    StringBuffer s = new StringBuffer(STRING_BUFFER_MULTIPLIER*len+2);
+    s.append(kind + " ");
     boolean quoting = false;
     // position in s of the AS START keyword
     int asPos = 0;           
     // Parenthesis depth. A comma inside parentheses stays part of the current entry.
     int noParen = 0;
     char ch;
-    for (int i=0; i < L; i++)
+    for (int i=0; i < len; i++)
     {
-      ch = Types.charAt(i);
+      ch = types.charAt(i);
       if (ch == ':' && !quoting)
       {
         s.append(" AS ");
@@ -116,16 +116,16 @@ public class JavaOptions extends Options
       else if (ch == '#' && !quoting)
       {
         // A trailing '#' is dropped rather than leaving a dangling IMPLEMENTS.
-        if (i+1 < L)
+        if (i+1 < len)
           s.append(" IMPLEMENTS ");
       }
       else if (ch == ',' && !quoting && noParen == 0)
       {
         // Resetting asPos makes the first ':' of the next entry produce a plain AS again.
         asPos = 0;
-        // Later entries are introduced by the literal keyword SQL, whatever SqlType is. A trailing
+        // Later entries are introduced by the literal keyword SQL, whatever kind is. A trailing
         // comma adds nothing.
-        if (i+1 < L)
+        if (i+1 < len)
         {
           s.append(" SQL ");
         }
@@ -187,10 +187,10 @@ public class JavaOptions extends Options
    */
   void setCase(String val) 
   {
-    if (val.equalsIgnoreCase("same")) m_case      = 1;
-    else if (val.equalsIgnoreCase("upper")) m_case = 2;
-    else if (val.equalsIgnoreCase("lower")) m_case = 3;
-    else if (val.equalsIgnoreCase("mixed")) m_case = 4;
+    if (val.equalsIgnoreCase("same")) m_case      = CASE_SAME;
+    else if (val.equalsIgnoreCase("upper")) m_case = CASE_UPPER;
+    else if (val.equalsIgnoreCase("lower")) m_case = CASE_LOWER;
+    else if (val.equalsIgnoreCase("mixed")) m_case = CASE_MIXED;
     else m_amessages.printError(m_messages.badCase(val)); 
   }
 
@@ -213,11 +213,11 @@ public class JavaOptions extends Options
   void setGenConn(String val) 
   {
     if (isTrue(val))
-      m_genConn = 1;
+      m_genConn = ENABLED;
     else if (val.equalsIgnoreCase("always"))
-      m_genConn = 2;
+      m_genConn = ALWAYS;
     else
-      m_genConn = 0;             // to support true|false
+      m_genConn = DISABLED;             // to support true|false
   }
 
   /**
@@ -257,13 +257,13 @@ public class JavaOptions extends Options
   void setGenerateSubclass(String val)
   {
     if (isTrue(val))
-      m_generateSubclass = 1;
+      m_generateSubclass = GENERATE_SUBCLASS_ON;
     else if (isFalse(val))
-      m_generateSubclass = 2;
+      m_generateSubclass = GENERATE_SUBCLASS_OFF;
     else if (val.equalsIgnoreCase("force"))
-      m_generateSubclass = 3;
+      m_generateSubclass = GENERATE_SUBCLASS_FORCE;
     else if (val.equalsIgnoreCase("call-super"))
-      m_generateSubclass = 4;
+      m_generateSubclass = GENERATE_SUBCLASS_CALL_SUPER;
     else
       m_amessages.printError(m_messages.badGenerateSubclass(val));
   }
@@ -666,7 +666,7 @@ public class JavaOptions extends Options
       else if (arg.equals("-omit_schema_names") || arg.equals("-omit-schema-names"))
       {
         omitSchemaNames = true;
-        m_schemaNames = 4;
+        m_schemaNames = SCHEMA_OMIT;
       }
       else if (arg.startsWith("-driver="))
         driver = args[i].substring("-driver=".length());
@@ -693,25 +693,25 @@ public class JavaOptions extends Options
             more = true;
           }
           if (methodsString1.equalsIgnoreCase("all") || isTrue(methodsString1))
-            m_methods |= 4;
+            m_methods |= Publisher.METHODS_ALL;
           else if (methodsString1.equalsIgnoreCase("always"))
-            m_methods |= 8;
+            m_methods |= Publisher.METHODS_ALWAYS;
           else if (methodsString1.equalsIgnoreCase("named") || methodsString1.equalsIgnoreCase("some"))
-            m_methods |= 2;
+            m_methods |= Publisher.METHODS_NAMED;
           else if (methodsString1.equalsIgnoreCase("none") || isFalse(methodsString1))
-            m_methods |= 1;
+            m_methods |= Publisher.METHODS_NONE;
           else if (methodsString1.equalsIgnoreCase("overload"))
-            m_methods |= 0x10;
+            m_methods |= Publisher.METHODS_OVERLOAD;
           else if (methodsString1.equalsIgnoreCase("unique"))
-            m_methods |= 0x20;
+            m_methods |= Publisher.METHODS_UNIQUE;
           else if (methodsString1.equalsIgnoreCase("retry"))
-            m_methods |= 0x40;
+            m_methods |= Publisher.METHODS_RETRY;
           else if (methodsString1.equalsIgnoreCase("noretry"))
-            m_methods &= ~0x40;
+            m_methods &= ~Publisher.METHODS_RETRY;
           else if (methodsString1.equalsIgnoreCase("paramclass"))
-            m_methods &= ~0x80;
+            m_methods &= ~Publisher.METHODS_PARAM_INTERFACE;
           else if (methodsString1.equalsIgnoreCase("paraminterface"))
-            m_methods |= 0x80;
+            m_methods |= Publisher.METHODS_PARAM_INTERFACE;
           else
             m_amessages.printError(m_messages.badMethods(methodsString1));
         }
@@ -726,13 +726,13 @@ public class JavaOptions extends Options
         // plus 3, and oracle is 0. A -mapping that comes after -numbertypes, -lobtypes,
         // -builtintypes or -usertypes overrides them.
         if (mappingString.equalsIgnoreCase("objectjdbc"))
-          m_mapping = 10;  
+          m_mapping = Publisher.OBJECT_JDBC_MAP;  
         else if (mappingString.equalsIgnoreCase("oracle")) 
-          m_mapping = 0;      
+          m_mapping = Publisher.ORACLE_MAP;      
         else if (mappingString.equalsIgnoreCase("jdbc"))
-          m_mapping = 9;
+          m_mapping = Publisher.JDBC_MAP;
         else if (mappingString.equalsIgnoreCase("bigdecimal"))
-          m_mapping = 11;
+          m_mapping = Publisher.BIGDECIMAL_MAP;
         else
           m_amessages.printError(m_messages.badMapping(mappingString));       
       }
@@ -741,71 +741,71 @@ public class JavaOptions extends Options
         String numberString = args[i].substring("-numbertypes=".length());
         int numberTypes; 
         if (numberString.equalsIgnoreCase("objectjdbc"))
-          numberTypes = 2;
+          numberTypes = Publisher.OBJECTJDBC_NUMBERTYPES;
         else if (numberString.equalsIgnoreCase("oracle")) 
-          numberTypes = 0;      
+          numberTypes = Publisher.ORACLE_NUMBERTYPES;      
         else if (numberString.equalsIgnoreCase("jdbc"))
-          numberTypes = 1;
+          numberTypes = Publisher.JDBC_NUMBERTYPES;
         else if (numberString.equalsIgnoreCase("bigdecimal"))
-          numberTypes = 3;
+          numberTypes = Publisher.BIGDECIMAL_NUMBERTYPES;
         else
         {
           m_amessages.printError(m_messages.badNumberTypes(numberString));
           // A bad value keeps the current number bits, so the update below leaves m_mapping
           // unchanged.
-          numberTypes = m_mapping & 3;
+          numberTypes = m_mapping & Publisher.NUMBERTYPES_MASK;
         }
         // Only bits 0-1 are replaced. For example, m_mapping 10 with -numbertypes=jdbc gives (10 &
         // ~3) | 1 = 9.
-        m_mapping = (m_mapping & ~3) | numberTypes;       
+        m_mapping = (m_mapping & ~Publisher.NUMBERTYPES_MASK) | numberTypes;       
       }
       else if (arg.startsWith("-lobtypes="))
       {
         String lobString = args[i].substring("-lobtypes=".length());
         int lobTypes; 
         if (lobString.equalsIgnoreCase("oracle")) 
-          lobTypes = 0;      
+          lobTypes = Publisher.ORACLE_LOBTYPES;      
         else if (lobString.equalsIgnoreCase("jdbc"))
-          lobTypes = 4;
+          lobTypes = Publisher.JDBC_LOBTYPES;
         else
         {
           m_amessages.printError(m_messages.badLobTypes(lobString));
-          lobTypes = m_mapping & 4;
+          lobTypes = m_mapping & Publisher.LOBTYPES_MASK;
         }
         // The LOB setting lives in bit 2 (value 4). The other bits are kept.
-        m_mapping = (m_mapping & ~4) | lobTypes;       
+        m_mapping = (m_mapping & ~Publisher.LOBTYPES_MASK) | lobTypes;       
       }
       else if (arg.startsWith("-builtintypes="))
       {
         String builtinString = args[i].substring("-builtintypes=".length());
         int builtinTypes; 
         if (builtinString.equalsIgnoreCase("oracle")) 
-          builtinTypes = 0;      
+          builtinTypes = Publisher.ORACLE_BUILTINTYPES;      
         else if (builtinString.equalsIgnoreCase("jdbc"))
-          builtinTypes = 8;
+          builtinTypes = Publisher.JDBC_BUILTINTYPES;
         else
         {
           m_amessages.printError(m_messages.badBuiltinTypes(builtinString));
-          builtinTypes = m_mapping & 8;
+          builtinTypes = m_mapping & Publisher.BUILTINTYPES_MASK;
         }
         // The builtin setting lives in bit 3 (value 8). The other bits are kept.
-        m_mapping = (m_mapping & ~8) | builtinTypes;       
+        m_mapping = (m_mapping & ~Publisher.BUILTINTYPES_MASK) | builtinTypes;       
       }
       else if (arg.startsWith("-usertypes="))
       {
         String userString = args[i].substring("-usertypes=".length());
         int userTypes; 
         if (userString.equalsIgnoreCase("oracle")) 
-          userTypes = 0;      
+          userTypes = Publisher.ORACLE_USERTYPES;      
         else if (userString.equalsIgnoreCase("jdbc"))
-          userTypes = 16;
+          userTypes = Publisher.JDBC_USERTYPES;
         else
         {
           m_amessages.printError(m_messages.badUserTypes(userString));
-          userTypes = m_mapping & 0x10;
+          userTypes = m_mapping & Publisher.USERTYPES_MASK;
         }
         // The user-type setting lives in bit 4 (0x10). The other bits are kept.
-        m_mapping = (m_mapping & ~0x10) | userTypes;       
+        m_mapping = (m_mapping & ~Publisher.USERTYPES_MASK) | userTypes;       
       }
       else if (arg.startsWith("-defaulttypemap="))
       {
@@ -884,11 +884,11 @@ public class JavaOptions extends Options
         String plsqlmap = args[i].substring("-plsqlmap=".length());
         int m = 0;
         if (isTrue(plsqlmap))
-          m = 1;
+          m = PLSQL_MAP_ON;
         else if (isFalse(plsqlmap))
-          m = 2;
+          m = PLSQL_MAP_OFF;
         else if (plsqlmap.equalsIgnoreCase("always"))
-          m = 3;
+          m = PLSQL_MAP_ALWAYS;
         else
           m_amessages.printError(m_messages.badOption(args[i]));
         // m stays 0 for a bad value, so m_typemapMode keeps its setting. Otherwise 1 is true, 2 is
@@ -1008,11 +1008,11 @@ public class JavaOptions extends Options
               // m_outArgs unchanged.
               String out = args[i].substring(arg.indexOf("=") +1);
               if("array".equalsIgnoreCase(out))
-                  m_outArgs = 1;
+                  m_outArgs = OUT_ARGS_ARRAY;
               if("holder".equalsIgnoreCase(out))
-                  m_outArgs = 2;
+                  m_outArgs = OUT_ARGS_HOLDER;
               if("return".equalsIgnoreCase(out))
-                  m_outArgs = 3;
+                  m_outArgs = OUT_ARGS_RETURN;
           }
       else if (arg.startsWith("-j2j=")) {
             // A repeated -j2j appends with a comma, and an empty value resets to null.
@@ -1355,37 +1355,37 @@ public class JavaOptions extends Options
        }
        else if(viewCache.startsWith("ondemand"))
        {
-         m_viewCacheCommand = 1;
+         m_viewCacheCommand = COMMAND_ON_DEMAND;
        }
        else if(viewCache.startsWith("create"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 2;        
+         m_viewCacheCommand = COMMAND_CREATE;        
        }      
        else if(viewCache.startsWith("print"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 4;        
+         m_viewCacheCommand = COMMAND_PRINT;        
        }
        else if(viewCache.startsWith("refresh"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 3;        
+         m_viewCacheCommand = COMMAND_REFRESH;        
        }
        else if(viewCache.startsWith("clear"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 5;        
+         m_viewCacheCommand = COMMAND_CLEAR;        
        }             
        else if(viewCache.startsWith("buildindex"))
        {
          m_isViewCacheInMemory = true;
          m_isViewCacheInFile = true;        
-         m_viewCacheCommand = 6;        
+         m_viewCacheCommand = COMMAND_BUILD_INDEX;        
        }             
        else if(viewCache.startsWith("offline"))
        {
@@ -1400,10 +1400,10 @@ public class JavaOptions extends Options
        if(idx > -1)
        {
          viewCache = viewCache.substring(idx +1);
-         if(m_viewCacheCommand == 1 &&
+         if(m_viewCacheCommand == COMMAND_ON_DEMAND &&
             ("no".equalsIgnoreCase(viewCache) || "false".equalsIgnoreCase(viewCache)))
          {
-           m_viewCacheCommand = 0;
+           m_viewCacheCommand = COMMAND_ON_DEMAND_NO;
            continue;
          }
          
@@ -1504,14 +1504,14 @@ public class JavaOptions extends Options
              int idx = defaultArgs.indexOf(":");
              if(idx > -1)
                  m_defaultArgsHolderPrefix = defaultArgs.substring(idx + 1).toUpperCase();
-             m_defaultArgs = 3;
+             m_defaultArgs = DEFAULT_ARGS_HOLDER;
          }
          else if("single".equalsIgnoreCase(defaultArgs))
-             m_defaultArgs = 1;
+             m_defaultArgs = DEFAULT_ARGS_SINGLE;
          else if("multiple".equalsIgnoreCase(defaultArgs))
-             m_defaultArgs = 0;
+             m_defaultArgs = DEFAULT_ARGS_MULTIPLE;
          else if("null".equalsIgnoreCase(defaultArgs))
-             m_defaultArgs = 2;
+             m_defaultArgs = DEFAULT_ARGS_NULL;
          else 
              m_badOption = true;
      }
@@ -1524,11 +1524,11 @@ public class JavaOptions extends Options
         // The codes are 4 for true, 2 for false and 8 for notranslate. Other values leave
         // m_compile unchanged.
         if ("true".equalsIgnoreCase(compile))
-           m_compile = 4;
+           m_compile = COMPILE_TRUE;
         else if ("false".equalsIgnoreCase(compile))
-           m_compile = 2;
+           m_compile = COMPILE_FALSE;
 	else if ("notranslate".equalsIgnoreCase(compile))
-           m_compile = 8;
+           m_compile = NOTRANSLATE;
       }
       else if (arg.startsWith("-dir="))
       {

@@ -18,6 +18,7 @@ import oracle.j2ee.ws.db.j2j.JavaMethodWriter;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
+import oracle.j2ee.ws.db.mesg.Progress;
 import oracle.j2ee.ws.db.queue.Queue;
 import oracle.j2ee.ws.db.queue.QueueTable;
 import oracle.j2ee.ws.db.queue.QueueWriter;
@@ -54,17 +55,17 @@ public class JavaPublisher
     super(options, reflector);
     m_connectionWriter = ConnectionWriterFactory.getConnectionWriter(options);
     m_queueConnectionWriter = ConnectionWriterFactory.getJdbcConnectionWriter(options);
-    m_plsqlMethodWriter = new PlsqlMethodWriter((m_methods & 2) > 0, reflector,
+    m_plsqlMethodWriter = new PlsqlMethodWriter((m_methods & METHODS_NAMED) > 0, reflector,
         this);
     // When bit 1 of m_methods is set, no method writer exists and genMethod is always false. Bit 2
     // is passed through to both method writers.
-    if ((m_methods & 1) > 0) {
+    if ((m_methods & METHODS_NONE) > 0) {
       m_extension = "java";
       m_methodWriter = null;
     }
     else {
       m_extension = "java";
-      m_methodWriter = new JdbcMethodWriter((m_methods & 2) > 0, reflector,
+      m_methodWriter = new JdbcMethodWriter((m_methods & METHODS_NAMED) > 0, reflector,
           m_connectionWriter, m_plsqlMethodWriter);
     }
     m_queueMethodWriter = new JavaMethodWriter(m_queueConnectionWriter, options, amessages);
@@ -116,17 +117,17 @@ public class JavaPublisher
     // Class.forName fails when ORADataFactory is absent, which also leaves the flag false.
     m_hasReorderedMutableArraySig = false;
     try {
-      Class ora_data_factory_class = Class.forName("oracle.sql.ORADataFactory");
+      Class oraDataFactoryClass = Class.forName("oracle.sql.ORADataFactory");
       MutableArray.class.getDeclaredConstructor(new Class[] {Integer.TYPE
           , Object[].class
-          , ora_data_factory_class});
+          , oraDataFactoryClass});
       m_hasReorderedMutableArraySig = true;
     }
     catch (Exception e) {
     }
     // A mapping value with bit 0x10 set takes precedence over the compatibility setting. The
     // resulting codes 1, 2, 5, 6 and 7 are the ones objectMapRequires turns back into option text.
-    if ( (options.getMapping() & 0x10) == 16) {
+    if ( (options.getMapping() & USERTYPES_MASK) == JDBC_USERTYPES) {
       m_objectMap = 1;
     }
     else if (m_oracleInterface.equals("CustomDatum")) {
@@ -151,7 +152,7 @@ public class JavaPublisher
     setPublisher(this);
 
     Accessor getterAccessorFactory;
-    if (m_mappingUserTypes == 16) {
+    if (m_mappingUserTypes == JDBC_USERTYPES) {
       getterAccessorFactory = new SqlAccessor(m_options);
     }
     else {
@@ -178,7 +179,7 @@ public class JavaPublisher
           // Several kinds of type are skipped. Collections are skipped under mapping 16. SQL types
           // already present in the type map are skipped. Statement types without methods are
           // skipped.
-          if ( (m_mappingUserTypes != 16 || ! (st instanceof SqlType)
+          if ( (m_mappingUserTypes != JDBC_USERTYPES || ! (st instanceof SqlType)
               || ! ( (SqlType) st).isCollection())
               && (! (st instanceof SqlType) || m_reflector.getTypeMap().get(sname) == null)
               && (! (st instanceof SqlStmtType) || st.hasMethods())) {
@@ -189,91 +190,91 @@ public class JavaPublisher
             Map map = new JavaMap(st, m_reflector);
 
             m_options.processStyle(map);
-            Writer unp = null;
+            Writer writer = null;
             Accessor acc = null;
 
             // Bit 8 forces method generation even for types without methods. Bit 1 suppresses it
             // entirely.
-            boolean genMethod = (m_methods & 1) == 0 &&
-                ( (m_methods & 8) > 0 || st.hasMethods() ||
+            boolean genMethod = (m_methods & METHODS_NONE) == 0 &&
+                ( (m_methods & METHODS_ALWAYS) > 0 || st.hasMethods() ||
                  m_reflector.hasMethodsInSubclasses(st));
 
             if (st instanceof SqlType && ( (SqlType) st).isCollection()) {
-              unp = new SqlArrayWriter(declClass, (SqlType) st, map, interfaceWriter,
+              writer = new SqlArrayWriter(declClass, (SqlType) st, map, interfaceWriter,
                                        m_options.getOmitSchemaNames(),
-                                       m_oracleInterface, (ConnectionWriter) m_connectionWriter,
+                                       m_oracleInterface, m_connectionWriter,
                                        m_options);
             }
             else if (st instanceof SqlType && ( (SqlType) st).isOpaque()) {
-              unp = new SqlOpaqueWriter(declClass, (SqlType) st, map, interfaceWriter,
+              writer = new SqlOpaqueWriter(declClass, (SqlType) st, map, interfaceWriter,
                                         (genMethod ? m_methodWriter : null),
                                         m_options.getOmitSchemaNames(),
                                         m_oracleInterface, m_reflector,
-                                        (ConnectionWriter) m_connectionWriter, m_options);
+                                        m_connectionWriter, m_options);
               acc = getterAccessorFactory;
             }
             else if (st instanceof SqlType && ( (SqlType) st).isPackage()) {
-              unp = new SqlPackageWriter(declClass, (SqlType) st, map,
+              writer = new SqlPackageWriter(declClass, (SqlType) st, map,
                                          (genMethod ? m_methodWriter : null),
                                          m_options.getOmitSchemaNames(),
-                                         m_oracleInterface, (ConnectionWriter) m_connectionWriter,
+                                         m_oracleInterface, m_connectionWriter,
                                          m_options);
             }
             else if (st instanceof SqlStmtType) {
               if (st.hasMethods()) {
-                unp = new SqlStmtWriter(declClass, (SqlType) st, map,
+                writer = new SqlStmtWriter(declClass, (SqlType) st, map,
                                         (genMethod ? m_methodWriter : null),
                                         m_options.getOmitSchemaNames(),
-                                        m_oracleInterface, (ConnectionWriter) m_connectionWriter,
+                                        m_oracleInterface, m_connectionWriter,
                                         m_options);
               }
             }
             else if (st instanceof Queue) {
-              unp = new QueueWriter(declClass, (Queue) st, m_queueMethodWriter,
+              writer = new QueueWriter(declClass, (Queue) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
-                                    (SqlReflector) m_reflector, m_amessages);
+                                    m_reflector, m_amessages);
             }
             else if (st instanceof Topic) {
-              unp = new TopicWriter(declClass, (Topic) st, m_queueMethodWriter,
+              writer = new TopicWriter(declClass, (Topic) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
-                                    (SqlReflector) m_reflector, m_amessages);
+                                    m_reflector, m_amessages);
             }
             else if (st instanceof QueueTable) {
-              unp = new QueueWriter(declClass, (QueueTable) st, m_queueMethodWriter,
+              writer = new QueueWriter(declClass, (QueueTable) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
-                                    (SqlReflector) m_reflector, m_amessages);
+                                    m_reflector, m_amessages);
             }
             else if (st instanceof TopicTable) {
-              unp = new TopicWriter(declClass, (TopicTable) st, m_queueMethodWriter,
+              writer = new TopicWriter(declClass, (TopicTable) st, m_queueMethodWriter,
                                     m_options.getOmitSchemaNames(), m_oracleInterface,
                                     m_queueConnectionWriter, m_options,
-                                    (SqlReflector) m_reflector, m_amessages);
+                                    m_reflector, m_amessages);
             }
             else if (st instanceof SqlType) {
               acc = getterAccessorFactory;
 
-              unp = new SqlObjectWriter(declClass, (SqlType) st, map, acc, interfaceWriter,
+              writer = new SqlObjectWriter(declClass, (SqlType) st, map, acc, interfaceWriter,
                                         (genMethod ? m_methodWriter : null),
                                         m_options.getOmitSchemaNames(), m_oracleInterface,
-                                        genMethod, m_reflector, (ConnectionWriter) m_connectionWriter,
+                                        genMethod, m_reflector, m_connectionWriter,
                                         m_options);
               if (!m_options.isPlsqlOnly()) {
                 writeRefFile( (SqlName) name, (SqlType) st, map, acc, interfaceWriter);
               }
             }
             else if (st instanceof JavaBaseType) {
-              unp = new JavaTypeWriter( (JavaType) st, map, new JavaAccessor(m_options),
+              writer = new JavaTypeWriter( (JavaType) st, map, new JavaAccessor(m_options),
                                        this.m_methodWriter , m_oracleInterface,
-                                       (ConnectionWriter) m_connectionWriter, m_options);
+                                       m_connectionWriter, m_options);
             }
 
             // The map is static and keyed by Type. Entries persist until initStaticVariables
             // replaces the table.
-            if (unp != null) {
-              m_writers.put(st, unp);
+            if (writer != null) {
+              m_writers.put(st, writer);
             }
           }
         }
@@ -289,28 +290,28 @@ public class JavaPublisher
     while (userTypesToWrite.hasMoreElements()) {
       Type st = (Type) userTypesToWrite.nextElement();
       Name name = st.getNameObject();
-      Writer unp = null;
+      Writer writer = null;
 
       // A type is written only if pass 1 gave it a writer and its SQL name is not in the type map.
       // This is the same exclusion pass 1 applied.
-      if ( (unp = getTypeWriter(st)) != null &&
+      if ( (writer = getTypeWriter(st)) != null &&
           (! (name instanceof SqlName) ||
-           m_reflector.getTypeMap().get( (SqlName) name) == null)) {
+           m_reflector.getTypeMap().get(name) == null)) {
         if (m_amessages instanceof JPubMessages) {
-          ( (JPubMessages) m_amessages).updateProgress(2,
+          ( (JPubMessages) m_amessages).updateProgress(Progress.STARTED,
                                                  name.getSimpleName());
         }
         try {
 
           if (m_options.isPlsqlOnly()) {
-            unp.writeDeclaration();
+            writer.writeDeclaration();
           }
           else {
             String declClass = name.getDeclClass();
             String declPackage = name.getDeclPackage();
 
-            boolean genMethod = (m_methods & 1) == 0
-                && ( (m_methods & 8) > 0 || st.hasMethods()
+            boolean genMethod = (m_methods & METHODS_NONE) == 0
+                && ( (m_methods & METHODS_ALWAYS) > 0 || st.hasMethods()
                     || m_reflector.hasMethodsInSubclasses(st));
 
             String extension = (genMethod ? m_extension : "java");
@@ -325,7 +326,7 @@ public class JavaPublisher
                 + "_tmp" + "." + extension;
             String filename = getPath(declPackage, declClass) + "." + extension;
 
-            FileOutputStream fos = (FileOutputStream) createFileOutputStream(tmpfilename, true);
+            FileOutputStream fos = createFileOutputStream(tmpfilename, true);
             OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
 
             if (declPackage != null && declPackage.length() != 0) {
@@ -333,7 +334,7 @@ public class JavaPublisher
               ow.write(temp, 0, temp.length());
             }
 
-            String temp = unp.writeDeclaration();
+            String temp = writer.writeDeclaration();
             ow.write(temp, 0, temp.length());
 
             ow.close();
@@ -343,7 +344,7 @@ public class JavaPublisher
 
             // A generateSubclass value of 2 never writes a user subclass. A value of 3 overwrites
             // existing user files. Any other value leaves existing user files alone.
-            if (m_generateSubclass != 2) {
+            if (m_generateSubclass != Options.GENERATE_SUBCLASS_OFF) {
               String useClass = name.getUseClass();
               int pos = useClass.indexOf("$");
               // A nested use class lives in its outer class's file. For example, "Outer$Inner"
@@ -359,7 +360,7 @@ public class JavaPublisher
               // them.
               if (userFilename.equals(filename) || // same file when use same as declare
                   ( (userFile.exists() || complementFile.exists()) &&
-                  m_generateSubclass != 3)) {
+                  m_generateSubclass != Options.GENERATE_SUBCLASS_FORCE)) {
 
                 // Don't write the user class: it is the declared class
                 // or one of the user files already exists
@@ -378,7 +379,7 @@ public class JavaPublisher
               else {
                 // The user subclass is written directly rather than through a temporary file. It
                 // is registered as a permanent file.
-                FileOutputStream ufos = (FileOutputStream) createFileOutputStream(userFilename, false);
+                FileOutputStream ufos = createFileOutputStream(userFilename, false);
                 if (ufos != null) {
                   String usePackage = name.getUsePackage();
                   OracleOutputStreamWriter uow = new OracleOutputStreamWriter(ufos, m_encoding);
@@ -388,7 +389,7 @@ public class JavaPublisher
                     uow.write(temp, 0, temp.length());
                   }
 
-                  temp = unp.writeUserDeclaration();
+                  temp = writer.writeUserDeclaration();
                   uow.write(temp, 0, temp.length());
 
                   uow.close();
@@ -405,7 +406,7 @@ public class JavaPublisher
             String declItfPackage = name.getDeclItfPackage();
             String tmpfilename = getPath(declItfPackage, declItf) + "_tmp" + ".java";
             String filename = getPath(declItfPackage, declItf) + ".java";
-            FileOutputStream fos = (FileOutputStream)
+            FileOutputStream fos =
                 createFileOutputStream(tmpfilename, true);
             if (fos != null) {
               OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
@@ -415,7 +416,7 @@ public class JavaPublisher
                 ow.write(temp, 0, temp.length());
               }
 
-              String temp = unp.writeItfDeclaration();
+              String temp = writer.writeItfDeclaration();
               ow.write(temp, 0, temp.length());
 
               ow.close();
@@ -429,7 +430,7 @@ public class JavaPublisher
             String useItfPackage = name.getUseItfPackage();
             String tmpfilename = getPath(useItfPackage, useItf) + "_tmp" + ".java";
             String filename = getPath(useItfPackage, useItf) + ".java";
-            FileOutputStream fos = (FileOutputStream)
+            FileOutputStream fos =
                 createFileOutputStream(tmpfilename, true);
             if (fos != null) {
               OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
@@ -439,7 +440,7 @@ public class JavaPublisher
                 ow.write(temp, 0, temp.length());
               }
 
-              String temp = unp.writeUserItfDeclaration();
+              String temp = writer.writeUserItfDeclaration();
               ow.write(temp, 0, temp.length());
 
               ow.close();
@@ -495,7 +496,7 @@ public class JavaPublisher
           this.handleException(ex);
         }
         if (m_amessages instanceof JPubMessages) {
-            ( (JPubMessages) m_amessages).updateProgress(4,
+            ( (JPubMessages) m_amessages).updateProgress(Progress.FINISHED,
                                                    name.getSimpleName());
         }
       }
@@ -531,13 +532,13 @@ public class JavaPublisher
       SqlType st = (SqlType) typeEnum.nextElement();
       SqlName sqlName = st.getSqlName();
 
-      Writer unp = null;
+      Writer writer = null;
 
       // Only PL/SQL records, PL/SQL tables and default-argument holders that have a writer (PL/SQL
       // tables also without one, as under -usertypes=jdbc) and are not type-mapped contribute SQL
       // declarations. A drop statement is collected only alongside a type declaration.
       if (m_reflector.getTypeMap().get(sqlName) == null &&
-          ((unp = getTypeWriter(st)) != null || st.isPlsqlTable()) &&
+          ((writer = getTypeWriter(st)) != null || st.isPlsqlTable()) &&
           (st.isPlsqlRecord() || st.isPlsqlTable() || st instanceof DefaultArgsHolderType)) {
         try {
           if (st.getSqlTypeDecl() != null) {
@@ -581,7 +582,7 @@ public class JavaPublisher
       // files.
       if (getWrapperFile() != null && !getWrapperFile().equals("")) {
         try {
-          FileOutputStream fos = (FileOutputStream)
+          FileOutputStream fos =
               createFileOutputStream(getWrapperFile(), false);
           if (fos == null) {
             throw new IOException(getWrapperFile());
@@ -598,7 +599,7 @@ public class JavaPublisher
           ow.close();
           fos.close();
 
-          fos = (FileOutputStream) createFileOutputStream(getDropperFile(), false);
+          fos = createFileOutputStream(getDropperFile(), false);
           if (fos == null) {
             throw new IOException(getDropperFile());
           }
@@ -639,7 +640,7 @@ public class JavaPublisher
         if (getGrantFile() != null && !getGrantFile().equals("") &&
             plsqlGrant.length() > 0) {
           try {
-            FileOutputStream fos = (FileOutputStream)
+            FileOutputStream fos =
                 createFileOutputStream(getGrantFile(), false);
             if (fos == null) {
               throw new IOException(getGrantFile());
@@ -651,7 +652,7 @@ public class JavaPublisher
             ow.close();
             fos.close();
 
-            fos =  (FileOutputStream) createFileOutputStream(getRevokeFile(), false);
+            fos =  createFileOutputStream(getRevokeFile(), false);
             if (fos == null) {
               throw new IOException(getRevokeFile());
             }
@@ -729,7 +730,7 @@ public class JavaPublisher
       // createFileOutputStream.
       registerFile(tmpfilename);
 
-      fos = (FileOutputStream) createFileOutputStream(tmpfilename, true);
+      fos = createFileOutputStream(tmpfilename, true);
 
       if (fos != null) {
         try {
@@ -752,8 +753,7 @@ public class JavaPublisher
         }
       }
     }
-    String[] files = finishPublishing();
-    return files;
+    return finishPublishing();
   }
 
   /**
@@ -803,7 +803,7 @@ public class JavaPublisher
     }
     catch (Exception e) {
       try {
-        throw new JPubException( ( (JPubMessages) Messages.getMessages()).cantOpenForOutput(
+        throw new JPubException(Messages.getMessages().cantOpenForOutput(
             pathname));
       } catch (Exception ex) {
         handleException(ex);
@@ -827,15 +827,15 @@ public class JavaPublisher
 
     String tmpfilename = getPath(usePackage, useClass + "Ref") + "_tmp" + ".java";
     String filename = getPath(usePackage, useClass + "Ref") + ".java";
-    if (m_mappingUserTypes != 16) {
-      fos = (FileOutputStream) createFileOutputStream(tmpfilename, true);
+    if (m_mappingUserTypes != JDBC_USERTYPES) {
+      fos = createFileOutputStream(tmpfilename, true);
     }
     if (fos != null) {
       SqlTypeWriter ref = new SqlRefWriter(useClass, st, map, acc, interfaceWriter,
                                            m_methodWriter,
                                            m_options.getOmitSchemaNames(),
                                            m_oracleInterface,
-                                           (ConnectionWriter) m_connectionWriter, m_options);
+                                           m_connectionWriter, m_options);
 
       OracleOutputStreamWriter ow = new OracleOutputStreamWriter(fos, m_encoding);
 

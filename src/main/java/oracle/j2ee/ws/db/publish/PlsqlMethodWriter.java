@@ -95,8 +95,8 @@ public class PlsqlMethodWriter {
     int extraArg = 0;
     // SELF can be written back only when its mode is OUT (2) or IN OUT (3).
     boolean thisInOut = (firstParam == 1 &&
-                         (paramMode[0] == 2 ||
-                             paramMode[0] == 3));
+                         (paramMode[0] == Method.MODE_OUT ||
+                             paramMode[0] == Method.MODE_INOUT));
     SqlType thisType = null;
     if (firstParam == 1) {
       thisType = (SqlType)paramType[0];
@@ -172,7 +172,7 @@ public class PlsqlMethodWriter {
               m_options.printTypeWithLength(((SqlType)returnType).getSqlName().getTargetTypeName());
         plsqlDecl = new StringBuffer(" RETURN_ " + plsqlDeclReturnType + ";\n");
 
-        String tmpConv = ((SqlType)returnType).getOutOfConversionQualified();
+        String tmpConv = returnType.getOutOfConversionQualified();
         // With no conversion function the call is just wrapped in one extra pair of parentheses.
         if (tmpConv == null)
             tmpConv = "";
@@ -184,7 +184,7 @@ public class PlsqlMethodWriter {
         }
       } else {
       plsqlDeclReturnType =
-              m_options.printTypeWithLength(((SqlType)returnType).toString());
+              m_options.printTypeWithLength(returnType.toString());
         plsqlDecl = new StringBuffer(" RETURN_ " + plsqlDeclReturnType + ";\n");
 
         if (numParams <= firstParam){
@@ -238,8 +238,8 @@ public class PlsqlMethodWriter {
                 tmpConv + "(" + paramName[i] + ")") + ";\n");
         }
 
-          if (mode == 2 ||
-              mode == 3) {
+          if (mode == Method.MODE_OUT ||
+              mode == Method.MODE_INOUT) {
           String tmpConv = paramType[i].getOutOfConversionQualified();
 
           plsqlOutVarAssign.append(" " + paramName[i] + " := " +
@@ -342,8 +342,8 @@ public class PlsqlMethodWriter {
     String useName = "";
     int extraArg = 0;
     boolean thisInOut = (firstParam == 1 &&
-                         (paramMode[0] == 2 ||
-                             paramMode[0] == 3));
+                         (paramMode[0] == Method.MODE_OUT ||
+                             paramMode[0] == Method.MODE_INOUT));
     SqlType thisType = null;
     if (firstParam == 1) {
       thisType = (SqlType)paramType[0];
@@ -411,7 +411,7 @@ public class PlsqlMethodWriter {
                                m_options.printTypeWithLength(((SqlType)returnType).getSqlName().getTargetTypeName()) + ";\n";
         String tmpConv = null;
           if (returnType.hasConversion())
-              tmpConv = ((SqlType)returnType).getOutOfConversionQualified();
+              tmpConv = returnType.getOutOfConversionQualified();
         if (tmpConv == null)
             tmpConv = "";
         // The return value is bound after all parameters, so with two parameters it is :3 and its
@@ -567,8 +567,8 @@ public class PlsqlMethodWriter {
 
           SqlName convVarSqlName = ((SqlType)paramType[i]).getSqlName();
 
-          if (paramMode[i] == 2 ||
-              paramMode[i] == 3) {
+          if (paramMode[i] == Method.MODE_OUT ||
+              paramMode[i] == Method.MODE_INOUT) {
           String outConv = paramType[i].getOutOfConversionQualified();
             plsqlBlockEnd += " PLSQL_BLOCK := PLSQL_BLOCK || ':" + ++bindVar + " := " +
               (outConv == null ? convVarName[i] :
@@ -641,8 +641,8 @@ public class PlsqlMethodWriter {
     String useName = "";
     int extraArg = 0;
     boolean thisInOut = (firstParam == 1 &&
-                         (paramMode[0] == 2 ||
-                             paramMode[0] == 3));
+                         (paramMode[0] == Method.MODE_OUT ||
+                             paramMode[0] == Method.MODE_INOUT));
     SqlType thisType = null;
     if (firstParam == 1) {
       thisType = (SqlType)paramType[0];
@@ -708,7 +708,7 @@ public class PlsqlMethodWriter {
                                plsqlDeclReturnType + ";\n";
         String tmpConv = null;
           if (returnType.hasConversion())
-              tmpConv = ((SqlType)returnType).getOutOfConversionQualified();
+              tmpConv = returnType.getOutOfConversionQualified();
         if (tmpConv == null)
             tmpConv = "";
         plsqlBlockBegin += "      PLSQL_BLOCK := PLSQL_BLOCK ||' :" + ++bindVar +
@@ -853,8 +853,8 @@ public class PlsqlMethodWriter {
 
           SqlName convVarSqlName = ((SqlType)paramType[i]).getSqlName();
 
-          if (paramMode[i] == 2 ||
-              paramMode[i] == 3) {
+          if (paramMode[i] == Method.MODE_OUT ||
+              paramMode[i] == Method.MODE_INOUT) {
           String outConv = paramType[i].getOutOfConversionQualified();
             plsqlBlockEnd += " PLSQL_BLOCK := PLSQL_BLOCK || ':" + ++bindVar + " := " +
               (outConv == null ? convVarName[i] :
@@ -939,27 +939,27 @@ public class PlsqlMethodWriter {
     }
 
     // truncate the name if it is too long
-    if (wrapperName.length() > 29)
-      wrapperName = wrapperName.substring(0,29);
+    if (wrapperName.length() > Publisher.MAX_IDENTIFIER_LENGTH)
+      wrapperName = wrapperName.substring(0,Publisher.MAX_IDENTIFIER_LENGTH);
 
     //see if there is another object or method with the same name
-    int w_count = 1;
+    int clashCount = 1;
     // A clash is either the same name with the same parameter type list, or the bare name already
     // taken. Suffixes accumulate, so EMP$GET clashing twice becomes EMP$GET$1 and then
     // EMP$GET$1$2.
     while(m_wrapperMethodSet.contains((wrapperName + wrapperSig).toUpperCase()) ||
           m_wrapperMethodSet.contains(wrapperName.toUpperCase())) {
       //ah here is a clash, generate an unique name and re-evaluate the set
-      String w_suffix = "$" + w_count;
+      String suffix = "$" + clashCount;
       // When the suffix would push the name past 29 characters, the name is cut first. A
       // 29-character name with suffix $1 keeps its first 27 characters and stays exactly 29 long.
-      if (wrapperName.length() + w_suffix.length() > 29){
+      if (wrapperName.length() + suffix.length() > Publisher.MAX_IDENTIFIER_LENGTH){
         wrapperName = wrapperName.substring(0,
-                                            29 - w_suffix.length()) + w_suffix;
+                                            Publisher.MAX_IDENTIFIER_LENGTH - suffix.length()) + suffix;
       } else {
-        wrapperName = wrapperName + w_suffix;
+        wrapperName = wrapperName + suffix;
       }
-      w_count++;
+      clashCount++;
     }
     // Both the signature-qualified and the bare name are recorded, so later methods of any
     // signature avoid this name.
@@ -1005,7 +1005,7 @@ public class PlsqlMethodWriter {
     boolean needsPLSQLCode = false;
 
     // Type map mode 2 never produces a wrapper.
-    if (m_options.getTypeMapMode() != 2) {
+    if (m_options.getTypeMapMode() != Options.PLSQL_MAP_OFF) {
     	// With default-args-null, every method that has a default gets a wrapper, whatever its
     	// parameter types.
     	if (method.hasDefault() && m_options.isDefaultArgsNull()){
@@ -1025,7 +1025,7 @@ public class PlsqlMethodWriter {
     		for (int i = firstParam; i < numParams; i++) {
     			// A parameter with JDBC type code 1997 ends the scan and resets the result to
     			// false, even if an earlier parameter had set it to true.
-    			if (paramType[i].getJdbcTypecode() == 1997){
+    			if (paramType[i].getJdbcTypecode() == Type.UNSUPPORTED){
     				needsPLSQLCode = false;
     				break;                    
     			}
@@ -1038,7 +1038,7 @@ public class PlsqlMethodWriter {
     			if (paramType[i].hasConversion()) {
     				// In type map mode 1 a converted IN parameter is passed directly. Only
     				// converted OUT and IN OUT parameters force a wrapper.
-    				if (m_options.getTypeMapMode() == 1) {
+    				if (m_options.getTypeMapMode() == Options.PLSQL_MAP_ON) {
     					if (paramMode[i] != 1 &&
     							paramMode[i] != 0) {
     						needsPLSQLCode = true;
@@ -1061,7 +1061,7 @@ public class PlsqlMethodWriter {
     		// A converted return type needs a wrapper only when the method also has OUT or IN OUT
     		// parameters, or in type map mode 3.
     		if (!needsPLSQLCode && returnType != null && returnType.hasConversion() &&
-    				(hasAnyOuts || m_options.getTypeMapMode() == 3)) {
+    				(hasAnyOuts || m_options.getTypeMapMode() == Options.PLSQL_MAP_ALWAYS)) {
     			needsPLSQLCode = true;
     		}
     	}
