@@ -50,7 +50,7 @@ public class GenProxy
      * @param amessages the message logging mechanism
      * @exception JPubException if an error occurs
      */
-    public GenProxy(Options options, SqlReflector reflector, AbstractMessages amessages) throws oracle.j2ee.ws.db.JPubException
+    public GenProxy(Options options, SqlReflector reflector, AbstractMessages amessages) throws JPubException
     {
         m_javaClasses = options.getJavaClasses();
         m_proxyClasses = options.getProxyClasses();
@@ -165,7 +165,7 @@ public class GenProxy
                 }
                 catch (SQLException sqle)
                 {
-                    throw new oracle.j2ee.ws.db.JPubException(sqle.getMessage());
+                    throw new JPubException(sqle.getMessage());
                 }
             }
         }
@@ -185,7 +185,7 @@ public class GenProxy
                 }
                 catch (SQLException sqle)
                 {
-                    throw new oracle.j2ee.ws.db.JPubException(sqle.getMessage());
+                    throw new JPubException(sqle.getMessage());
                 }
             }
         }
@@ -205,7 +205,7 @@ public class GenProxy
             }
             catch (SQLException sqle)
             {
-                throw new oracle.j2ee.ws.db.JPubException(sqle.getMessage());
+                throw new JPubException(sqle.getMessage());
             }
         }
 
@@ -257,7 +257,7 @@ public class GenProxy
                 }
                 catch (Exception pfie)
                 {
-                    throw new oracle.j2ee.ws.db.JPubException("Error retrieving generated file names");
+                    throw new JPubException("Error retrieving generated file names");
                 }
             }
         }
@@ -1087,7 +1087,7 @@ public class GenProxy
      * through reflection. Other modes run the wsa tool to generate sources, then compile them with
      * javac. Each path throws JPubException when its tool cannot be run.
      */
-    private void compileWSDL(AbstractMessages m_mesg) throws oracle.j2ee.ws.db.JPubException
+    private void compileWSDL(AbstractMessages m_mesg) throws JPubException
     {
         if (modeSoap())
         {
@@ -1121,7 +1121,7 @@ public class GenProxy
                     JarUtil.copyFile(wsdlFile, new File(wsdlFileName));
                 }
                 catch (IOException ie) {
-                    throw new oracle.j2ee.ws.db.JPubException("Error: Cannot create temporary WSDL file. Please make sure subdirectory \"" + getDefaultClassDir() + "\" can be created under " + m_dir + ". Error encountered: " + ie.getMessage());
+                    throw new JPubException("Error: Cannot create temporary WSDL file. Please make sure subdirectory \"" + getDefaultClassDir() + "\" can be created under " + m_dir + ". Error encountered: " + ie.getMessage());
                 }
     
             }
@@ -1139,7 +1139,7 @@ public class GenProxy
                 try
                 {
                     URL url = new URL(m_wsdlLocation);
-                    java.io.InputStream istr;
+                    InputStream istr;
                     if (m_httpProxyHost!=null) {                    
                         // These proxy settings are JVM-wide system properties and remain set after
                         // this call.
@@ -1163,7 +1163,7 @@ public class GenProxy
                     istr.close();
                     ostr.close();
                 } catch (Throwable thr) {
-                    throw new oracle.j2ee.ws.db.JPubException("Error: Cannot download " + m_wsdlLocation + ". Make sure " + m_dbwsa +  " present in the classpath and correct -httpproxy is specified. Alternative please download that wsdl file manually. Error encountered: " + thr.getMessage());
+                    throw new JPubException("Error: Cannot download " + m_wsdlLocation + ". Make sure " + m_dbwsa +  " present in the classpath and correct -httpproxy is specified. Alternative please download that wsdl file manually. Error encountered: " + thr.getMessage());
                 }
             }
             InputStream confStream = null;
@@ -1191,7 +1191,7 @@ public class GenProxy
                 Class domParserClass = Class.forName("oracle.xml.parser.v2.DOMParser");
 
                 Object domParser = domParserClass.newInstance();
-                Method domParse = domParserClass.getMethod("parse",new Class[] { java.io.InputStream.class });
+                Method domParse = domParserClass.getMethod("parse",new Class[] { InputStream.class });
                 domParse.invoke(domParser,new Object[] { confStream });
 
                 Method getDocument = domParserClass.getMethod("getDocument",new Class[] {});
@@ -1204,7 +1204,7 @@ public class GenProxy
                 clientGenerate.invoke(proxyGen,new Object[] { });
             }
             catch (Exception e) {
-                throw new oracle.j2ee.ws.db.JPubException("Error processing WSDL file. Possible reasons: missing " + m_dbwsa + " in CLASSPATH; missing Java compiler path in PATH.");
+                throw new JPubException("Error processing WSDL file. Possible reasons: missing " + m_dbwsa + " in CLASSPATH; missing Java compiler path in PATH.");
             }
         }
         else // not soap
@@ -1268,7 +1268,7 @@ public class GenProxy
             }
             catch (Exception e)
             {
-                throw new oracle.j2ee.ws.db.JPubException("Error processing WSDL file. Possible reasons: missing " + m_dbwsa + " in CLASSPATH; missing Java compiler path in PATH.");
+                throw new JPubException("Error processing WSDL file. Possible reasons: missing " + m_dbwsa + " in CLASSPATH; missing Java compiler path in PATH.");
             }
     
             String javacCmd = "";
@@ -1300,7 +1300,7 @@ public class GenProxy
     
             if (javaFiles.length<=0) // wsa returned "successfully"
             {
-                throw new oracle.j2ee.ws.db.JPubException("no webservice client generated");
+                throw new JPubException("no webservice client generated");
             }
     
             runJavac(m_proxywsdlDir,javacCmd,proxywsdlSrcPath);        
@@ -1750,7 +1750,7 @@ public class GenProxy
     private boolean m_loadUser = false, m_loadSys = false, m_noload = false, m_loadError;
     private boolean m_noproxy = false;
     private String m_endpoint, m_endpointHost, m_endpointPort;
-    private oracle.j2ee.ws.db.Options m_options;
+    private Options m_options;
     private AbstractMessages m_mesg;
     private WriteFile m_writer;
     private String m_plsqlDropperFile, m_plsqlWrapperFile, m_plsqlWrapperPackage, m_plsqlGrantFile;
