@@ -639,7 +639,7 @@ public class GenProxy
 
         String[][] listElems = parseList(proxyClasses);
 
-        Resolver resolver = inServer ? ((Resolver)(new DbResolver(m_mesg,m_options))) : ((Resolver)(new ClassFileResolver(m_options)));
+        Resolver resolver = inServer ? new DbResolver(m_mesg,m_options) : new ClassFileResolver(m_options);
         Vector listedRoutines = new Vector();
 
         StringBuffer plsqlDecl = new StringBuffer();
@@ -749,7 +749,7 @@ public class GenProxy
             StringBuffer classList = new StringBuffer();
             for (i = 0; i < listedPackages.size(); i++) 
             {
-                classList.append((String)listedPackages.elementAt(i));
+                classList.append(listedPackages.elementAt(i));
                 classList.append(".*");
                 if (i < listedPackages.size() - 1)
                     classList.append(",");
@@ -758,7 +758,7 @@ public class GenProxy
                 classList.append(",");
             for (i = 0; i < listedClasses.size(); i++) 
             {
-                classList.append((String)listedClasses.elementAt(i));
+                classList.append(listedClasses.elementAt(i));
                 if (i < listedClasses.size() - 1)
                     classList.append(",");
             }
@@ -838,12 +838,12 @@ public class GenProxy
                             }
                             for (int iii = 0;  iii < listedClasses.size(); iii++)
                             {
-                                accept = (className.equals((String)listedClasses.elementAt(iii)) || ((String)listedClasses.elementAt(iii)).startsWith(className + ":"));
+                                accept = (className.equals(listedClasses.elementAt(iii)) || ((String)listedClasses.elementAt(iii)).startsWith(className + ":"));
                                 if (accept) break;
                             }
                             for (int iii = 0;  !accept && iii < listedPackages.size(); iii++)
                             {
-                                accept = packageName.equals((String)listedPackages.elementAt(iii));
+                                accept = packageName.equals(listedPackages.elementAt(iii));
                                 if (accept) break;
                             }
                     }
@@ -1025,7 +1025,7 @@ public class GenProxy
                 {
                     int tmpIdx = tmpName.indexOf(":");
                     if (tmpIdx==-1) tmpIdx = tmpName.indexOf("#");
-                    m_mesg.printError("ERROR: error resolving " + tmpName.substring(0,tmpIdx) + ". Note that Oracle Database 10g Release 2 or later is required for publishing " + (String)listedClasses.elementAt(i) + ".");
+                    m_mesg.printError("ERROR: error resolving " + tmpName.substring(0,tmpIdx) + ". Note that Oracle Database 10g Release 2 or later is required for publishing " + listedClasses.elementAt(i) + ".");
                 }
             }
         }
