@@ -577,8 +577,8 @@ public class GenProxy
                 CallableStatement callable =
                     (m_conn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT2(:2, :3); END;"));
                 callable.registerOutParameter(resultIdx, Types.CLOB);
-                callable.setString(2, m_javaClasses);
-                callable.setInt(3, flag);
+                callable.setString(siIdx, m_javaClasses);
+                callable.setInt(flagIdx, flag);
                 callable.executeUpdate();
                 resBytes = ((OracleCallableStatement)callable).getCLOB(resultIdx);
                 res = resBytes.getSubString(1, (int) resBytes.length());
@@ -589,8 +589,8 @@ public class GenProxy
                 CallableStatement callable =
                     (m_conn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT(:2, :3); END;"));
                 callable.registerOutParameter(resultIdx, Types.VARCHAR);
-                callable.setString(2, m_javaClasses);
-                callable.setInt(3, flag);
+                callable.setString(siIdx, m_javaClasses);
+                callable.setInt(flagIdx, flag);
                 callable.executeUpdate();
                 res = callable.getString(resultIdx);
                 callable.close();
@@ -778,8 +778,8 @@ public class GenProxy
                     CallableStatement callable =
                      (instantConn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT2(:2, :3); END; "));
                     callable.registerOutParameter(resultIdx, Types.CLOB);
-                    callable.setString(2, cl);
-                    callable.setInt(3, flag);
+                    callable.setString(siIdx, cl);
+                    callable.setInt(flagIdx, flag);
                     callable.executeUpdate();
                     resBytes = ((OracleCallableStatement)callable).getCLOB(resultIdx);
                     res = resBytes.getSubString(1, (int) resBytes.length());
@@ -792,8 +792,8 @@ public class GenProxy
                     CallableStatement callable =
                     (instantConn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT(:2, :3); END; "));
                     callable.registerOutParameter(resultIdx, Types.VARCHAR);
-                    callable.setString(2, cl);
-                    callable.setInt(3, flag);
+                    callable.setString(siIdx, cl);
+                    callable.setInt(flagIdx, flag);
                     callable.executeUpdate();
                     res = callable.getString(resultIdx);
                     callable.close();
@@ -872,8 +872,8 @@ public class GenProxy
                         CallableStatement callable = m_conn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT2(:2, :3); END; ");
                         int resultIdx = 1, siIdx = 2, flagIdx = 3;
                         callable.registerOutParameter(resultIdx, Types.CLOB);
-                        callable.setString(2, si);
-                        callable.setInt(3, flag);
+                        callable.setString(siIdx, si);
+                        callable.setInt(flagIdx, flag);
                         callable.executeUpdate();
                         resBytes = ((OracleCallableStatement)callable).getCLOB(resultIdx);
                         res = resBytes.getSubString(1, (int) resBytes.length());
@@ -885,8 +885,8 @@ public class GenProxy
                         int resultIdx = 1, siIdx = 2, flagIdx = 3;
                         CallableStatement callable = m_conn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT(:2, :3); END; ");
                         callable.registerOutParameter(resultIdx, Types.VARCHAR);
-                        callable.setString(2, si);
-                        callable.setInt(3, flag);
+                        callable.setString(siIdx, si);
+                        callable.setInt(flagIdx, flag);
                         callable.executeUpdate();
                         res = callable.getString(resultIdx);
                         callable.close();
