@@ -1087,7 +1087,7 @@ public class GenProxy
      * through reflection. Other modes run the wsa tool to generate sources, then compile them with
      * javac. Each path throws JPubException when its tool cannot be run.
      */
-    private void compileWSDL(AbstractMessages m_mesg) throws JPubException
+    private void compileWSDL(AbstractMessages mesg) throws JPubException
     {
         if (modeSoap())
         {
@@ -1182,7 +1182,7 @@ public class GenProxy
                         "</web-service>\n";
                 confStream = new ByteArrayInputStream(configStringXML.getBytes());
             } catch (Exception e) { 
-                m_mesg.handleException(e); 
+                mesg.handleException(e); 
             }
 
             try {
