@@ -668,9 +668,9 @@ public class GenProxy
                 // listed as a class.
                 if (listElems[i][0].endsWith(".*"))
                 {
-                    String pakk = listElems[i][0].substring(0,listElems[i][0].length()-2);
-                    if (!listedPackages.contains(pakk))
-                        listedPackages.addElement(pakk);
+                    String packageName = listElems[i][0].substring(0,listElems[i][0].length()-2);
+                    if (!listedPackages.contains(packageName))
+                        listedPackages.addElement(packageName);
                 }
                 else
                 {
