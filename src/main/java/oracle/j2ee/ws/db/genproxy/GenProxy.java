@@ -181,7 +181,7 @@ public class GenProxy
             {
                 try
                 {
-                    generateProxyClassesAtServer(m_conn==null ? null : m_conn);
+                    generateProxyClassesAtServer(m_conn);
                 }
                 catch (SQLException sqle)
                 {
@@ -1349,8 +1349,7 @@ public class GenProxy
         m_main = new int[] { 0, 1 };
         m_tabfun = false;
         m_deterministic = false;
-        String optsText = m_proxyOptions;
-        String[][] opts = parseList(optsText);
+        String[][] opts = parseList(m_proxyOptions);
         for (int i = 0; i < opts.length; i++)
         {
             if (opts[i].length==1)
