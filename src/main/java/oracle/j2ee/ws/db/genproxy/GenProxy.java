@@ -1470,17 +1470,17 @@ public class GenProxy
      */
     private boolean isJaxrpcEndpoint(SClass sc)
     {
-        boolean accept1 = false, accept2 = false;
+        boolean hasClientTransport = false, hasSetEndpoint = false;
         SMethod[] methods = sc.getDeclaredMethods();
         for (int ii=0; ii<methods.length; ii++)
         {
             if (methods[ii].getName().equals("getClientTransport"))
-                accept1 = true;
+                hasClientTransport = true;
             else if (methods[ii].getName().equals("setEndpoint"))
-                accept2 = true;
+                hasSetEndpoint = true;
             
         }
-        return accept1 && accept2;
+        return hasClientTransport && hasSetEndpoint;
     }
 
     boolean modeStatic()
