@@ -105,7 +105,7 @@ public abstract class JSPStruct
         }
         // The fields come back in the order Util.sort gives. m_attrNames and m_attrTypes keep the
         // caller's order.
-        return (Field[])(Field[])Util.sort(fields);
+        return (Field[])Util.sort(fields);
     } // makeFields()
 
     void setFields(String[] attrNames, JSPClass[] attrTypes)

@@ -398,7 +398,7 @@ public class SClass
             }
         }
 
-        return ( SMethod[] ) ( SMethod[] ) Util.sort( m_declaredMethods );
+        return ( SMethod[] ) Util.sort( m_declaredMethods );
     }
 
     /**
