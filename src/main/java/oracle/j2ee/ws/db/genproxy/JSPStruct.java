@@ -195,11 +195,11 @@ public abstract class JSPStruct
         return dep;
     } // dependsOn()
 
-    abstract String setter(String name, String value, int index, String type); 
+    abstract String setter(String callerType, String caller, int i, String value); 
 
-    abstract String constructor(String value); 
+    abstract String constructor(String callerType); 
 
-    abstract String getter(String name, int index); 
+    abstract String getter(String caller, int i); 
 
     // Distinguish REF attributes.
     boolean isRefAttr(int i)
