@@ -103,10 +103,10 @@ public class JSPArray extends JSPClass
     return m_elem.getSqlTypeName();
   }
 
-  public boolean dependsOn(Orderable clss, Hashtable checked)
+  public boolean dependsOn(Orderable other, Hashtable checked)
   {
     boolean dep = false;
-    JSPClass cls = (JSPClass) clss;
+    JSPClass cls = (JSPClass) other;
     if (cls == null)
       dep = false;
     else if (cls.equals(this))

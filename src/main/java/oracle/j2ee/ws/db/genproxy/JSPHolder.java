@@ -27,9 +27,9 @@ public class JSPHolder extends JSPClass {
     /**
      * checked marks visited values so cyclic graphs terminate.
      */
-    public boolean dependsOn(Orderable clss, Hashtable checked) {
+    public boolean dependsOn(Orderable other, Hashtable checked) {
 	boolean dep=false;
-	JSPClass cls = (JSPClass)clss;
+	JSPClass cls = (JSPClass)other;
 
 	if(cls==null) dep=false;
 	else if (cls.equals(this)) dep=true;

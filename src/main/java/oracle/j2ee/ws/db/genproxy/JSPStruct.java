@@ -172,10 +172,10 @@ public abstract class JSPStruct
      * checked records attribute types already visited, which stops the recursion on cyclic
      * references. A null class gives false. Otherwise m_attrTypes must be non-null.
      */
-    public boolean dependsOn(Orderable clss, Hashtable checked)
+    public boolean dependsOn(Orderable other, Hashtable checked)
     {
         boolean dep = false;
-        JSPClass cls = (JSPClass)clss;
+        JSPClass cls = (JSPClass)other;
         if (cls == null)
             dep = false;
         else if (this.equals(cls))
