@@ -136,10 +136,10 @@ public class SClass
             m_name = m_name.substring( 0, delim );
         }
 
-        // 1 is Modifier.PUBLIC and 0x200 is Modifier.INTERFACE, so isInterface() reads back the
+        // isInterface() reads back the
         // flag passed here. m_declaredMethods stays null, so the arrays are built from the vectors
         // later.
-        m_modifiers = 1 + ( isInterface ? 0x200 : 0 );
+        m_modifiers = Modifier.PUBLIC + ( isInterface ? Modifier.INTERFACE : 0 );
         m_methodV = new Vector();
         m_constructorV = new Vector();
     }
