@@ -284,26 +284,26 @@ public class SClass
      * Sets the new class name.  This will override the default class name
      * determined when an instance of this class is created.
      *
-     * @param i The new class name.  The name must contain the package.
+     * @param name The new class name.  The name must contain the package.
      */
-    public void setName( String i ) {
-        m_name = i;
+    public void setName( String name ) {
+        m_name = name;
     }
 
-    public void setDeclName( String i ) {
-        m_declName = i;
+    public void setDeclName( String declName ) {
+        m_declName = declName;
     }
 
-    public void setDeclInterface( String i ) {
-        m_declInterface = i;
+    public void setDeclInterface( String declInterface ) {
+        m_declInterface = declInterface;
     }
 
-    public void setUseName( String i ) {
-        m_useName = i;
+    public void setUseName( String useName ) {
+        m_useName = useName;
     }
 
-    public void setUseInterface( String i ) {
-        m_useInterface = i;
+    public void setUseInterface( String useInterface ) {
+        m_useInterface = useInterface;
     }
 
     /**
