@@ -143,7 +143,7 @@ public class JSPClass implements Orderable {
 		// Without a reflector or a match, a SqlType is built from the name; a class without
 		// _SQL_NAME gets none and goes on to the bean, enum and serializable handling.
 		if (sqlType == null && sqlNameFieldValue != null) {
-		    sqlType = new SqlType(sqlNameFieldValue, -72057);
+		    sqlType = new SqlType(sqlNameFieldValue, SqlType.TBD);
 		}
 	    } catch (Throwable he) {
 	    }
