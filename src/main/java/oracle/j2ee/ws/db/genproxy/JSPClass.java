@@ -383,8 +383,7 @@ return Util.printClass(valueType);
     String getTargetJavaName() {return m_targetJavaName==null? m_javaName: m_targetJavaName;}
     void setTargetJavaName(String target) {m_targetJavaName=target;}
     String getSqlTypeName() {
-        String name = m_sqlType.getSqlName().getSimpleName();
-	return name;
+        return m_sqlType.getSqlName().getSimpleName();
     }
 
     boolean unsupported() {return m_unsupported;}
