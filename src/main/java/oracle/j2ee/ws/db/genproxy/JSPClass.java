@@ -180,9 +180,9 @@ public class JSPClass implements Orderable {
                     // Otherwise any declared zero-parameter constructor qualifies. Exceptions
                     // while listing leave the flag unchanged.
                     try{
-                        SConstructor[] c0 = sc.getDeclaredConstructors();
-                        for (int ci=0; ci<c0.length; ci++) {
-                            if(c0[ci].getParameterTypes().length==0) {
+                        SConstructor[] ctors = sc.getDeclaredConstructors();
+                        for (int ci=0; ci<ctors.length; ci++) {
+                            if(ctors[ci].getParameterTypes().length==0) {
                                 hasEmptyConstructor = true;
                                 break;
                             }
@@ -202,8 +202,8 @@ public class JSPClass implements Orderable {
 
                     boolean hasEmptyConstructor = false;
                     try{
-                        Constructor c0 = javaClass.getConstructor();
-                        hasEmptyConstructor = Modifier.isPublic(c0.getModifiers());
+                        Constructor ctor = javaClass.getConstructor();
+                        hasEmptyConstructor = Modifier.isPublic(ctor.getModifiers());
                     } catch(Exception emptye) {}
 
                     if (hasEmptyConstructor) {
