@@ -443,8 +443,8 @@ extends	JSPMethodHelperWriter {
     
         // add param types to name
         for (int i = 0; i < paramTypes.length; i++) {
-          graphName += "_" + ((JSPClass)paramTypes[i]).getSqlTypeName();
-          graphtabName += "_" + ((JSPClass)paramTypes[i]).getSqlTypeName();
+          graphName += "_" + paramTypes[i].getSqlTypeName();
+          graphtabName += "_" + paramTypes[i].getSqlTypeName();
         }
         // Names built from type names are run through determineSqlName so they become usable SQL
         // identifiers.
@@ -655,7 +655,7 @@ extends	JSPMethodHelperWriter {
     // In the java client case a serializable value is first deserialized from its OS form; the
     // non-builtin mapping below still applies.
     if(m_context.genJavaClient() && javaType instanceof JSPSerializable) {
-      SerializableType serType = (SerializableType)((JSPClass)javaType).getSqlType();
+      SerializableType serType = (SerializableType)javaType.getSqlType();
       javaCode.append(pre(level) + serType.getFullDeclClass() + " " + javaName + " = null;\n");
       javaCode.append(Util.deserialize(pre(level), osName, javaName, serType));
     }
