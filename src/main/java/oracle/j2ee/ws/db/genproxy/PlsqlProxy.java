@@ -184,11 +184,11 @@ public class PlsqlProxy
           // only the configured mode is used. A null result is not collected, so methodsV holds
           // only methods that were printed.
           if (m_genProxy.arrayAll()) {
-            tmpMethod = smw.printMethod( 1);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_IN);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-            tmpMethod = smw.printMethod( 2);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_OUT);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-            tmpMethod = smw.printMethod( 4);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_INOUT);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
           }
           else {
@@ -245,11 +245,11 @@ public class PlsqlProxy
           if (!mName.startsWith("_") && portMethods[i].isPublic() && !mName.equals(RESERVED_INIT)) {
             JSPMethodWriter smw = new JSPMethodWriter(new JSPMethod(portMethods[i]), m_context);
             if (m_genProxy.arrayAll()) {
-              tmpMethod = smw.printMethod( 1);
+              tmpMethod = smw.printMethod( GenProxy.ARRAY_IN);
               if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-              tmpMethod = smw.printMethod( 2);
+              tmpMethod = smw.printMethod( GenProxy.ARRAY_OUT);
               if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-              tmpMethod = smw.printMethod( 4);
+              tmpMethod = smw.printMethod( GenProxy.ARRAY_INOUT);
               if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
             }
             else {
@@ -266,11 +266,11 @@ public class PlsqlProxy
         if (!mName.startsWith("_") && portMethods[i].isPublic() && !mName.equals(RESERVED_INIT)) {
           JSPMethodWriter smw = new JSPMethodWriter(new JSPMethod(portMethods[i]), m_context);
           if (m_genProxy.arrayAll()) {
-            tmpMethod = smw.printMethod( 1);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_IN);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-            tmpMethod = smw.printMethod( 2);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_OUT);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-            tmpMethod = smw.printMethod( 4);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_INOUT);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
           }
           else {
