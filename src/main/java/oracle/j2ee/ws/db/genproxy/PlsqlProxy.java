@@ -49,7 +49,7 @@ public class PlsqlProxy
 
     // The order matters. generatePlsql opens the class body with "{" and emits the wrappers. The
     // SQL types and the JSP helpers are appended inside that body, and only then is the closing
-    // brace added. Anything appended after line 50 would land outside the class. The returned
+    // brace added. Anything appended after it would land outside the class. The returned
     // SqlPackageType is not kept here.
     generatePlsql();
     generateSql();
