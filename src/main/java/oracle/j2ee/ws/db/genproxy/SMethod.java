@@ -382,11 +382,11 @@ public class SMethod implements Sortable {
     protected static String getSignature( String methodName, 
             String[] paramTypes ) {
 
-        // When bit 0x20 of JavaPublisher.getMethods() is set, the key is the bare name, so
+        // When METHODS_UNIQUE is set in JavaPublisher.getMethods(), the key is the bare name, so
         // overloads collide and are renamed. Otherwise the key is, for example,
         // "foo,int,java.lang.String".
         if( ( JavaPublisher.getMethods() & 
-                0x20 ) == 0 ) {
+                JavaPublisher.METHODS_UNIQUE ) == 0 ) {
 
             for( int i = 0; i < paramTypes.length; i++ ) {
                 methodName = methodName + "," + paramTypes[i];
