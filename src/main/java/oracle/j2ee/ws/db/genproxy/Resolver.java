@@ -81,47 +81,47 @@ public class Resolver
   }
 
   // ==========================================================================
-  private SClass reflectSystemClass ( String s, File srcFile )
+  private SClass reflectSystemClass ( String name, File srcFile )
                                       throws ClassNotFoundException
   {
     SClass sc = null;
 
     // Void and primitive names map to their class literals without a source file. Only other types
     // are loaded by name.
-    if (s.equals("void"))
+    if (name.equals("void"))
     {
       sc = new SClass(this, void.class, null);
-    } else if (s.equals("boolean"))
+    } else if (name.equals("boolean"))
     {
       sc = new SClass(this, boolean.class, null);
-    } else if (s.equals("byte"))
+    } else if (name.equals("byte"))
     {
       sc = new SClass(this, byte.class, null);
-    } else if (s.equals("short"))
+    } else if (name.equals("short"))
     {
       sc = new SClass(this, short.class, null);
-    } else if (s.equals("char"))
+    } else if (name.equals("char"))
     {
       sc = new SClass(this, char.class, null);
-    } else if (s.equals("int"))
+    } else if (name.equals("int"))
     {
       sc = new SClass(this, int.class, null);
-    } else if (s.equals("long"))
+    } else if (name.equals("long"))
     {
       sc = new SClass(this, long.class, null);
-    } else if (s.equals("float"))
+    } else if (name.equals("float"))
     {
       sc = new SClass(this, float.class, null);
-    } else if (s.equals("double"))
+    } else if (name.equals("double"))
     {
       sc = new SClass(this, double.class, null);
     } else
     {
-      sc = new SClass(this, Util.classForName(s), srcFile);
+      sc = new SClass(this, Util.classForName(name), srcFile);
     } 
 
     // Cached under the name exactly as requested.
-    putClass(s, sc);
+    putClass(name, sc);
     return sc;
   } 
 
