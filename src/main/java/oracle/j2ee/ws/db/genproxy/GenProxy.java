@@ -698,9 +698,9 @@ public class GenProxy
                     }
                     try {
                         ZipFile zip = new ZipFile(sa);
-                        Enumeration enu = zip.entries();
-                        while (enu.hasMoreElements()) {
-                            ZipEntry e = (ZipEntry) enu.nextElement();
+                        Enumeration entries = zip.entries();
+                        while (entries.hasMoreElements()) {
+                            ZipEntry e = (ZipEntry) entries.nextElement();
                             String className = e.getName();
                             if (!e.isDirectory() && className.endsWith(".class")) {
                                 className = className.substring(0, className.length() - ".class".length())

@@ -26,10 +26,10 @@ public class JSPMethodHelperWriter {
      * Other types get no helper.
      */
     void generateInMappings() throws SQLException {
-        Enumeration enu_= m_context.getOSParamInMappings();
+        Enumeration mappedTypes= m_context.getOSParamInMappings();
         Hashtable generated= new Hashtable();
-        while (enu_.hasMoreElements()) {
-            JSPClass javaType= (JSPClass) enu_.nextElement();
+        while (mappedTypes.hasMoreElements()) {
+            JSPClass javaType= (JSPClass) mappedTypes.nextElement();
             // Helper names come only from the type, so emitting a type twice would produce two
             // methods with the same signature. Repeats are skipped here.
             if (generated.get(javaType)!=null) continue;
@@ -306,10 +306,10 @@ public class JSPMethodHelperWriter {
      * The out-direction counterpart of generateInMappings, with the same deduplication.
      */
     void generateOutMappings() throws SQLException {
-        Enumeration enu_ = m_context.getOSParamOutMappings();
+        Enumeration mappedTypes = m_context.getOSParamOutMappings();
         Hashtable generated = new Hashtable();
-        while (enu_.hasMoreElements()) {
-            JSPClass javaType = (JSPClass) enu_.nextElement();
+        while (mappedTypes.hasMoreElements()) {
+            JSPClass javaType = (JSPClass) mappedTypes.nextElement();
             if (generated.get(javaType) != null)
                 continue;
             generated.put(javaType, javaType);

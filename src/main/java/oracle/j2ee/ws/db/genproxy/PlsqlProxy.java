@@ -507,13 +507,13 @@ public class PlsqlProxy
   
     void generateSql() throws SQLException
     {
-      Enumeration enu = m_context.getJava2JSPClass().keys();
+      Enumeration javaNames = m_context.getJava2JSPClass().keys();
       // detect and remove arrays whose element SQL type is already covered
       Hashtable sqlHash = new Hashtable();
       // Keeps the first array met for each element SQL type and drops the rest. Hashtable
       // enumeration order is unspecified, so which array survives is not fixed.
-      while (enu.hasMoreElements()){
-        String javaName = (String)enu.nextElement();
+      while (javaNames.hasMoreElements()){
+        String javaName = (String)javaNames.nextElement();
         JSPClass cls = m_context.getJava2JSPClass(javaName);
         if (cls instanceof JSPArray){
           SqlName elemSqlName = ((JSPArray)cls).getElem().getSqlType().getSqlName();
