@@ -17,8 +17,7 @@ public class ParameterNameParser
       if(javaSrc != null && javaSrc.exists())
       {
         FileInputStream fis = new FileInputStream(javaSrc);
-        Long length = new Long(javaSrc.length());
-        int l = length.intValue();
+        int l = (int) javaSrc.length();
         byte[] b = new byte[l];
         try { fis.read(b, 0, l); } finally { fis.close(); }
         // Decoded with the platform default charset.
