@@ -707,7 +707,7 @@ public class GenProxy
                                 .replace('/','.'); // zip entry names always use '/'
                                 ((ClassFileResolver)resolver).putClass(className, zip.getInputStream(e),null);
                                 String pack = Util.getPackage(className);
-                                boolean isListed = (listElems[i].length==1 || filterClasses.contains(className) || filterPackages.contains(Util.getPackage(className)));
+                                boolean isListed = (listElems[i].length==1 || filterClasses.contains(className) || filterPackages.contains(pack));
                                 if (isListed)
                                     listedClasses.addElement(className);
                             }
