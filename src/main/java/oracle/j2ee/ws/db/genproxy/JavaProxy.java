@@ -35,8 +35,8 @@ public class JavaProxy
     // Any output directory option forces overwriting, whatever the caller passed.
     m_overwrite = overwrite || options.getDir() != null;
     m_options = options;
-    m_reflect = new DbResolver(mesg, options);
-    m_reflect.addResolution(classDescription);
+    m_resolver = new DbResolver(mesg, options);
+    m_resolver.addResolution(classDescription);
   } // JavaProxy ctor (String, String, boolean, Options, AbstractMessages)
 
   /**
@@ -52,7 +52,7 @@ public class JavaProxy
   {
     m_writer = writer;
 
-    SClass[] classes = m_reflect.getClassList();
+    SClass[] classes = m_resolver.getClassList();
     for (int i = 0; i < classes.length; i++)
     {
       // A class without a declared name falls back to its reflected name, so the declared name
@@ -234,7 +234,7 @@ public class JavaProxy
   private WriteFile m_writer;
   private boolean m_overwrite;
   private AbstractMessages m_mesg;
-  private DbResolver m_reflect;
+  private DbResolver m_resolver;
   private Options    m_options;
 
   private static final String DEFAULT_EXCEPTION = "Throwable";
