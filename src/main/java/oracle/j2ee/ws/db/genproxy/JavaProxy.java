@@ -259,7 +259,7 @@ public class JavaProxy
     String beforeCall = "";               // code before method call
     
     // Get the declared exceptions of this method
-    String[] thr = sm.getExceptionTypes();
+    String[] declaredExceptions = sm.getExceptionTypes();
 
     // Check for primitive types corresponding to Object wrappers
     if(Util.getObjectWrapper(returnType) != null)
@@ -381,7 +381,7 @@ public class JavaProxy
 
     // Rename User exceptions (which can't be unpublished), and
     // avoid conflicts with propagated, internal, exceptions
-    String[] userExceptions = Util.renameUserExceptions(sm.getName(), fullParamTargetTypes, thr);
+    String[] userExceptions = Util.renameUserExceptions(sm.getName(), fullParamTargetTypes, declaredExceptions);
 
     // Method header exceptions
     if(userExceptions.length > 0)
@@ -446,11 +446,11 @@ public class JavaProxy
 
       // Identity comparison: getting the same array back means no exception was renamed. In that
       // case each declared exception is caught and rethrown unchanged.
-      if(userExceptions == thr)
+      if(userExceptions == declaredExceptions)
       {
-        for(int i = 0; i < thr.length; i ++)
+        for(int i = 0; i < declaredExceptions.length; i ++)
         {
-          cb.append("      catch (" + thr[i] + " e) {\n");
+          cb.append("      catch (" + declaredExceptions[i] + " e) {\n");
           // Rethrow declared exceptions unchanged.
           cb.append("         throw e;\n");
           cb.append("      }\n");
@@ -462,9 +462,9 @@ public class JavaProxy
         boolean found = false;
         // Throwable already declared means a second catch (Throwable) would be an unreachable
         // duplicate in the generated code.
-        for(int i = 0; i < thr.length; i++)
+        for(int i = 0; i < declaredExceptions.length; i++)
         {
-          if(thr[i].equals(DEFAULT_EXCEPTION))
+          if(declaredExceptions[i].equals(DEFAULT_EXCEPTION))
             found = true;
         }
 
