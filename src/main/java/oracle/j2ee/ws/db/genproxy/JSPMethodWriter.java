@@ -246,7 +246,7 @@ extends	JSPMethodHelperWriter {
 
     /* map in-parameters from OS to PL/SQL */
     for (int i=0; i < osArgTypes.length; i++) {
-      // Step 1 of the call chain: OS argument to target variable. The style-map step below reads
+      // First link of the call chain: OS argument to target variable. The style-map step below reads
       // javaTgNames, so this must come first. An array not passed in arrives as the Java array.
       if (!(paramTypes[i] instanceof JSPArray) || m_context.getGenProxy().arrayIn(arrayMode))
       mapOSParamIn(paramTypes[i], javaTgNames[i], osArgNames[i], context.getJavaCode(), arrayMode, 0);
@@ -255,7 +255,7 @@ extends	JSPMethodHelperWriter {
     /* prepare java source parameter */
     for (int i=0; i < javaSrcTypes.length; i++) {
       if (argSMEntries[i] != null) {
-        // Step 2: target variable to source variable for parameters that have an IN style-map
+        // Next link: target variable to source variable for parameters that have an IN style-map
         // entry. Others pass _srcPt_i straight through, because all three names are the same.
         context.appendJavaCode(" " + Util.printClass(javaSrcTypes[i]) + " " + javaSrcNames[i] + " = " + Util.nullify(Util.printClass(javaSrcTypes[i])) + ";\n");
         context.appendJavaCode(StyleMapFactory.getJdbcStyleMap().findProp(javaSrcTypes[i], "IN", javaSrcNames[i], javaTgNames[i], null, null, null, false));
