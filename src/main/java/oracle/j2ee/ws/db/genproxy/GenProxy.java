@@ -650,14 +650,14 @@ public class GenProxy
         Vector serviceClasses = new Vector();
         for (int i = 0; i < listElems.length; i++)
         {
-            String sa = listElems[i][0];
+            String name = listElems[i][0];
             int pos = -1;
-            pos = sa.lastIndexOf(".");
-            String suffix = pos < 0 ? "" : sa.substring(pos+1);
+            pos = name.lastIndexOf(".");
+            String suffix = pos < 0 ? "" : name.substring(pos+1);
             // "a.b.C.class" is treated as the class name "a.b.C".
             if (suffix.equals("class"))
             {
-                sa = sa.substring(0,pos);
+                name = name.substring(0,pos);
                 suffix = "";
             }
 
@@ -674,8 +674,8 @@ public class GenProxy
                 }
                 else
                 {
-                    if (!listedClasses.contains(sa))
-                        listedClasses.addElement(sa);
+                    if (!listedClasses.contains(name))
+                        listedClasses.addElement(name);
                 }
                 if (listElems[i].length > 1)
                     m_mesg.printError("WARNING: Option value " + listElems[i][0] + " does not take suboptions.");
@@ -697,7 +697,7 @@ public class GenProxy
                         else filterClasses.addElement(listElems[i][j]);
                     }
                     try {
-                        ZipFile zip = new ZipFile(sa);
+                        ZipFile zip = new ZipFile(name);
                         Enumeration entries = zip.entries();
                         while (entries.hasMoreElements()) {
                             ZipEntry e = (ZipEntry) entries.nextElement();
@@ -712,9 +712,9 @@ public class GenProxy
                                     listedClasses.addElement(className);
                             }
                         }
-                    } catch (IOException exn) { m_mesg.printError("WARNING: Unable to read zip file " + sa); }
+                    } catch (IOException exn) { m_mesg.printError("WARNING: Unable to read zip file " + name); }
                 }
-                else addClassOrDirectory(sa,resolver,listedClasses,null,null);
+                else addClassOrDirectory(name,resolver,listedClasses,null,null);
             }
         }
 
