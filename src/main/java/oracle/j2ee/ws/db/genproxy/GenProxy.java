@@ -1645,11 +1645,11 @@ public class GenProxy
      * group with no closing parenthesis takes every remaining token. A null or blank list gives an
      * empty array.
      */
-    private String[][] parseList(String l)
+    private String[][] parseList(String list)
     {
-        if (l == null || l.trim().equals("")) return new String[0][];
+        if (list == null || list.trim().equals("")) return new String[0][];
         Vector v = new Vector();
-        StringTokenizer st = new StringTokenizer(l, ",;");
+        StringTokenizer st = new StringTokenizer(list, ",;");
         while (st.hasMoreTokens()) {
             String tok = st.nextToken().trim();
             int pos = tok.indexOf("(");
