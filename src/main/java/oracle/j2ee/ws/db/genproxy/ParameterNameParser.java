@@ -17,9 +17,9 @@ public class ParameterNameParser
       if(javaSrc != null && javaSrc.exists())
       {
         FileInputStream fis = new FileInputStream(javaSrc);
-        int l = (int) javaSrc.length();
-        byte[] b = new byte[l];
-        try { fis.read(b, 0, l); } finally { fis.close(); }
+        int length = (int) javaSrc.length();
+        byte[] b = new byte[length];
+        try { fis.read(b, 0, length); } finally { fis.close(); }
         // Decoded with the platform default charset.
         codeString = new String(b);
       }
