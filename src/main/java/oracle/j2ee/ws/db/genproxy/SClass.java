@@ -183,11 +183,11 @@ public class SClass
         }
 
         m_constructorV = new Vector();
-        Constructor[] cos = c.getDeclaredConstructors();
+        Constructor[] constructors = c.getDeclaredConstructors();
 
-        for( int i = 0; i < cos.length; i++ ) {
-            if( Modifier.isPublic( cos[i].getModifiers() ) ) {
-                m_constructorV.addElement( new SConstructor( cos[i] ) );
+        for( int i = 0; i < constructors.length; i++ ) {
+            if( Modifier.isPublic( constructors[i].getModifiers() ) ) {
+                m_constructorV.addElement( new SConstructor( constructors[i] ) );
             }
         }
     }
