@@ -37,10 +37,10 @@ public class ClassFileResolver extends Resolver
       Vector methods = new Vector();
       for (int i = 0; i < reader.getMethods().size(); i++)
       {
-        Object[] m = (Object[]) reader.getMethods().elementAt(i);
-        int mods = ((Integer) m[0]).intValue();
+        Object[] method = (Object[]) reader.getMethods().elementAt(i);
+        int mods = ((Integer) method[0]).intValue();
         if ((mods & ACC_SYNTHETIC) == 0)
-          methods.addElement(new SMethod(mods, (String) m[1], (String) m[2], (String[]) m[3], srcJava));
+          methods.addElement(new SMethod(mods, (String) method[1], (String) method[2], (String[]) method[3], srcJava));
       }
       SMethod[] sm = new SMethod[methods.size()];
       methods.copyInto(sm);
