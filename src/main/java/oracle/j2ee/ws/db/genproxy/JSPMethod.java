@@ -5,8 +5,8 @@ package oracle.j2ee.ws.db.genproxy;
  */
 public class JSPMethod {
 
-    public JSPMethod(SMethod s) {
-	m_smethod = s;
+    public JSPMethod(SMethod smethod) {
+	m_smethod = smethod;
     }
     
     SMethod getSMethod() {
