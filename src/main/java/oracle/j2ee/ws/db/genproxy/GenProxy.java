@@ -28,6 +28,7 @@ import java.util.zip.ZipFile;
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
+import oracle.j2ee.ws.db.reflect.Server;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.util.JarUtil;
 import oracle.j2ee.ws.db.util.Util;
@@ -569,7 +570,7 @@ public class GenProxy
             grantAccessDeclaredMembers();
             // The declaredonly setting adds 2 to the flag. The default (declared only) gives 91
             // and allmethods gives 89.
-            int flag = 1 + (m_declaredOnly?2:0) + 8 + 16 + 64;
+            int flag = Server.FLAG_RESET + (m_declaredOnly?Server.FLAG_DECLARED_ONLY:0) + Server.FLAG_CLASSES_ONLY + Server.FLAG_SERIALIZABLE_ARGUMENTS_ONLY + Server.FLAG_DEBUG;
             // REFLECT2 returns a CLOB. If it fails, REFLECT is tried next and returns a VARCHAR.
             // The note about the database release is printed once per GenProxy instance.
             try {
