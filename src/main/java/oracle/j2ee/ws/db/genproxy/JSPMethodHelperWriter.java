@@ -567,9 +567,7 @@ public class JSPMethodHelperWriter {
      * The returned name comes only from the context's PL/SQL identifier for javaName.
      */
     protected String getPlsqlMethodName(String javaName, String plsqlSig) {
-        String plsqlMethodName= javaName;
-        plsqlMethodName= m_context.getPlsqlIdentifier(plsqlMethodName);
-        return plsqlMethodName;
+        return m_context.getPlsqlIdentifier(javaName);
 
     }
 }
