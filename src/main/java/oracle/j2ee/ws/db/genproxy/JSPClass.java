@@ -284,7 +284,7 @@ SClass sc = null;
 sc = resolver.getClass(javaName,null); 
 if (sc!=null && sc.isAssignableTo("javax.xml.rpc.holders.Holder")) { 
     String[] pTypes = sc.getBeanPropTypes();
-    if (pTypes != null && pTypes.length > 0) valueType= sc.getBeanPropTypes()[0]; 
+    if (pTypes != null && pTypes.length > 0) valueType= pTypes[0]; 
 }
 if(valueType ==null) {
 	  try { 
