@@ -28,6 +28,7 @@ import java.util.zip.ZipFile;
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
+import oracle.j2ee.ws.db.reflect.Server;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.util.JarUtil;
 import oracle.j2ee.ws.db.util.Util;
@@ -50,7 +51,7 @@ public class GenProxy
      * @param amessages the message logging mechanism
      * @exception JPubException if an error occurs
      */
-    public GenProxy(Options options, SqlReflector reflector, AbstractMessages amessages) throws oracle.j2ee.ws.db.JPubException
+    public GenProxy(Options options, SqlReflector reflector, AbstractMessages amessages) throws JPubException
     {
         m_javaClasses = options.getJavaClasses();
         m_proxyClasses = options.getProxyClasses();
@@ -165,7 +166,7 @@ public class GenProxy
                 }
                 catch (SQLException sqle)
                 {
-                    throw new oracle.j2ee.ws.db.JPubException(sqle.getMessage());
+                    throw new JPubException(sqle.getMessage());
                 }
             }
         }
@@ -181,11 +182,11 @@ public class GenProxy
             {
                 try
                 {
-                    generateProxyClassesAtServer(m_conn==null ? null : m_conn);
+                    generateProxyClassesAtServer(m_conn);
                 }
                 catch (SQLException sqle)
                 {
-                    throw new oracle.j2ee.ws.db.JPubException(sqle.getMessage());
+                    throw new JPubException(sqle.getMessage());
                 }
             }
         }
@@ -205,7 +206,7 @@ public class GenProxy
             }
             catch (SQLException sqle)
             {
-                throw new oracle.j2ee.ws.db.JPubException(sqle.getMessage());
+                throw new JPubException(sqle.getMessage());
             }
         }
 
@@ -257,7 +258,7 @@ public class GenProxy
                 }
                 catch (Exception pfie)
                 {
-                    throw new oracle.j2ee.ws.db.JPubException("Error retrieving generated file names");
+                    throw new JPubException("Error retrieving generated file names");
                 }
             }
         }
@@ -569,7 +570,7 @@ public class GenProxy
             grantAccessDeclaredMembers();
             // The declaredonly setting adds 2 to the flag. The default (declared only) gives 91
             // and allmethods gives 89.
-            int flag = 1 + (m_declaredOnly?2:0) + 8 + 16 + 64;
+            int flag = Server.FLAG_RESET + (m_declaredOnly?Server.FLAG_DECLARED_ONLY:0) + Server.FLAG_CLASSES_ONLY + Server.FLAG_SERIALIZABLE_ARGUMENTS_ONLY + Server.FLAG_DEBUG;
             // REFLECT2 returns a CLOB. If it fails, REFLECT is tried next and returns a VARCHAR.
             // The note about the database release is printed once per GenProxy instance.
             try {
@@ -577,8 +578,8 @@ public class GenProxy
                 CallableStatement callable =
                     (m_conn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT2(:2, :3); END;"));
                 callable.registerOutParameter(resultIdx, Types.CLOB);
-                callable.setString(2, m_javaClasses);
-                callable.setInt(3, flag);
+                callable.setString(siIdx, m_javaClasses);
+                callable.setInt(flagIdx, flag);
                 callable.executeUpdate();
                 resBytes = ((OracleCallableStatement)callable).getCLOB(resultIdx);
                 res = resBytes.getSubString(1, (int) resBytes.length());
@@ -589,8 +590,8 @@ public class GenProxy
                 CallableStatement callable =
                     (m_conn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT(:2, :3); END;"));
                 callable.registerOutParameter(resultIdx, Types.VARCHAR);
-                callable.setString(2, m_javaClasses);
-                callable.setInt(3, flag);
+                callable.setString(siIdx, m_javaClasses);
+                callable.setInt(flagIdx, flag);
                 callable.executeUpdate();
                 res = callable.getString(resultIdx);
                 callable.close();
@@ -639,7 +640,7 @@ public class GenProxy
 
         String[][] listElems = parseList(proxyClasses);
 
-        Resolver resolver = inServer ? ((Resolver)(new DbResolver(m_mesg,m_options))) : ((Resolver)(new ClassFileResolver(m_options)));
+        Resolver resolver = inServer ? new DbResolver(m_mesg,m_options) : new ClassFileResolver(m_options);
         Vector listedRoutines = new Vector();
 
         StringBuffer plsqlDecl = new StringBuffer();
@@ -650,14 +651,14 @@ public class GenProxy
         Vector serviceClasses = new Vector();
         for (int i = 0; i < listElems.length; i++)
         {
-            String sa = listElems[i][0];
+            String name = listElems[i][0];
             int pos = -1;
-            pos = sa.lastIndexOf(".");
-            String suffix = pos < 0 ? "" : sa.substring(pos+1);
+            pos = name.lastIndexOf(".");
+            String suffix = pos < 0 ? "" : name.substring(pos+1);
             // "a.b.C.class" is treated as the class name "a.b.C".
             if (suffix.equals("class"))
             {
-                sa = sa.substring(0,pos);
+                name = name.substring(0,pos);
                 suffix = "";
             }
 
@@ -668,14 +669,14 @@ public class GenProxy
                 // listed as a class.
                 if (listElems[i][0].endsWith(".*"))
                 {
-                    String pakk = listElems[i][0].substring(0,listElems[i][0].length()-2);
-                    if (!listedPackages.contains(pakk))
-                        listedPackages.addElement(pakk);
+                    String packageName = listElems[i][0].substring(0,listElems[i][0].length()-2);
+                    if (!listedPackages.contains(packageName))
+                        listedPackages.addElement(packageName);
                 }
                 else
                 {
-                    if (!listedClasses.contains(sa))
-                        listedClasses.addElement(sa);
+                    if (!listedClasses.contains(name))
+                        listedClasses.addElement(name);
                 }
                 if (listElems[i].length > 1)
                     m_mesg.printError("WARNING: Option value " + listElems[i][0] + " does not take suboptions.");
@@ -697,24 +698,24 @@ public class GenProxy
                         else filterClasses.addElement(listElems[i][j]);
                     }
                     try {
-                        ZipFile zip = new ZipFile(sa);
-                        Enumeration enu = zip.entries();
-                        while (enu.hasMoreElements()) {
-                            ZipEntry e = (ZipEntry) enu.nextElement();
+                        ZipFile zip = new ZipFile(name);
+                        Enumeration entries = zip.entries();
+                        while (entries.hasMoreElements()) {
+                            ZipEntry e = (ZipEntry) entries.nextElement();
                             String className = e.getName();
                             if (!e.isDirectory() && className.endsWith(".class")) {
                                 className = className.substring(0, className.length() - ".class".length())
                                 .replace('/','.'); // zip entry names always use '/'
                                 ((ClassFileResolver)resolver).putClass(className, zip.getInputStream(e),null);
                                 String pack = Util.getPackage(className);
-                                boolean isListed = (listElems[i].length==1 || filterClasses.contains(className) || filterPackages.contains(Util.getPackage(className)));
+                                boolean isListed = (listElems[i].length==1 || filterClasses.contains(className) || filterPackages.contains(pack));
                                 if (isListed)
                                     listedClasses.addElement(className);
                             }
                         }
-                    } catch (IOException exn) { m_mesg.printError("WARNING: Unable to read zip file " + sa); }
+                    } catch (IOException exn) { m_mesg.printError("WARNING: Unable to read zip file " + name); }
                 }
-                else addClassOrDirectory(sa,resolver,listedClasses,null,null);
+                else addClassOrDirectory(name,resolver,listedClasses,null,null);
             }
         }
 
@@ -749,7 +750,7 @@ public class GenProxy
             StringBuffer classList = new StringBuffer();
             for (i = 0; i < listedPackages.size(); i++) 
             {
-                classList.append((String)listedPackages.elementAt(i));
+                classList.append(listedPackages.elementAt(i));
                 classList.append(".*");
                 if (i < listedPackages.size() - 1)
                     classList.append(",");
@@ -758,7 +759,7 @@ public class GenProxy
                 classList.append(",");
             for (i = 0; i < listedClasses.size(); i++) 
             {
-                classList.append((String)listedClasses.elementAt(i));
+                classList.append(listedClasses.elementAt(i));
                 if (i < listedClasses.size() - 1)
                     classList.append(",");
             }
@@ -778,8 +779,8 @@ public class GenProxy
                     CallableStatement callable =
                      (instantConn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT2(:2, :3); END; "));
                     callable.registerOutParameter(resultIdx, Types.CLOB);
-                    callable.setString(2, cl);
-                    callable.setInt(3, flag);
+                    callable.setString(siIdx, cl);
+                    callable.setInt(flagIdx, flag);
                     callable.executeUpdate();
                     resBytes = ((OracleCallableStatement)callable).getCLOB(resultIdx);
                     res = resBytes.getSubString(1, (int) resBytes.length());
@@ -792,8 +793,8 @@ public class GenProxy
                     CallableStatement callable =
                     (instantConn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT(:2, :3); END; "));
                     callable.registerOutParameter(resultIdx, Types.VARCHAR);
-                    callable.setString(2, cl);
-                    callable.setInt(3, flag);
+                    callable.setString(siIdx, cl);
+                    callable.setInt(flagIdx, flag);
                     callable.executeUpdate();
                     res = callable.getString(resultIdx);
                     callable.close();
@@ -838,12 +839,12 @@ public class GenProxy
                             }
                             for (int iii = 0;  iii < listedClasses.size(); iii++)
                             {
-                                accept = (className.equals((String)listedClasses.elementAt(iii)) || ((String)listedClasses.elementAt(iii)).startsWith(className + ":"));
+                                accept = (className.equals(listedClasses.elementAt(iii)) || ((String)listedClasses.elementAt(iii)).startsWith(className + ":"));
                                 if (accept) break;
                             }
                             for (int iii = 0;  !accept && iii < listedPackages.size(); iii++)
                             {
-                                accept = packageName.equals((String)listedPackages.elementAt(iii));
+                                accept = packageName.equals(listedPackages.elementAt(iii));
                                 if (accept) break;
                             }
                     }
@@ -872,8 +873,8 @@ public class GenProxy
                         CallableStatement callable = m_conn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT2(:2, :3); END; ");
                         int resultIdx = 1, siIdx = 2, flagIdx = 3;
                         callable.registerOutParameter(resultIdx, Types.CLOB);
-                        callable.setString(2, si);
-                        callable.setInt(3, flag);
+                        callable.setString(siIdx, si);
+                        callable.setInt(flagIdx, flag);
                         callable.executeUpdate();
                         resBytes = ((OracleCallableStatement)callable).getCLOB(resultIdx);
                         res = resBytes.getSubString(1, (int) resBytes.length());
@@ -885,8 +886,8 @@ public class GenProxy
                         int resultIdx = 1, siIdx = 2, flagIdx = 3;
                         CallableStatement callable = m_conn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT(:2, :3); END; ");
                         callable.registerOutParameter(resultIdx, Types.VARCHAR);
-                        callable.setString(2, si);
-                        callable.setInt(3, flag);
+                        callable.setString(siIdx, si);
+                        callable.setInt(flagIdx, flag);
                         callable.executeUpdate();
                         res = callable.getString(resultIdx);
                         callable.close();
@@ -1025,7 +1026,7 @@ public class GenProxy
                 {
                     int tmpIdx = tmpName.indexOf(":");
                     if (tmpIdx==-1) tmpIdx = tmpName.indexOf("#");
-                    m_mesg.printError("ERROR: error resolving " + tmpName.substring(0,tmpIdx) + ". Note that Oracle Database 10g Release 2 or later is required for publishing " + (String)listedClasses.elementAt(i) + ".");
+                    m_mesg.printError("ERROR: error resolving " + tmpName.substring(0,tmpIdx) + ". Note that Oracle Database 10g Release 2 or later is required for publishing " + listedClasses.elementAt(i) + ".");
                 }
             }
         }
@@ -1087,7 +1088,7 @@ public class GenProxy
      * through reflection. Other modes run the wsa tool to generate sources, then compile them with
      * javac. Each path throws JPubException when its tool cannot be run.
      */
-    private void compileWSDL(AbstractMessages m_mesg) throws oracle.j2ee.ws.db.JPubException
+    private void compileWSDL(AbstractMessages mesg) throws JPubException
     {
         if (modeSoap())
         {
@@ -1121,7 +1122,7 @@ public class GenProxy
                     JarUtil.copyFile(wsdlFile, new File(wsdlFileName));
                 }
                 catch (IOException ie) {
-                    throw new oracle.j2ee.ws.db.JPubException("Error: Cannot create temporary WSDL file. Please make sure subdirectory \"" + getDefaultClassDir() + "\" can be created under " + m_dir + ". Error encountered: " + ie.getMessage());
+                    throw new JPubException("Error: Cannot create temporary WSDL file. Please make sure subdirectory \"" + getDefaultClassDir() + "\" can be created under " + m_dir + ". Error encountered: " + ie.getMessage());
                 }
     
             }
@@ -1139,7 +1140,7 @@ public class GenProxy
                 try
                 {
                     URL url = new URL(m_wsdlLocation);
-                    java.io.InputStream istr;
+                    InputStream istr;
                     if (m_httpProxyHost!=null) {                    
                         // These proxy settings are JVM-wide system properties and remain set after
                         // this call.
@@ -1163,7 +1164,7 @@ public class GenProxy
                     istr.close();
                     ostr.close();
                 } catch (Throwable thr) {
-                    throw new oracle.j2ee.ws.db.JPubException("Error: Cannot download " + m_wsdlLocation + ". Make sure " + m_dbwsa +  " present in the classpath and correct -httpproxy is specified. Alternative please download that wsdl file manually. Error encountered: " + thr.getMessage());
+                    throw new JPubException("Error: Cannot download " + m_wsdlLocation + ". Make sure " + m_dbwsa +  " present in the classpath and correct -httpproxy is specified. Alternative please download that wsdl file manually. Error encountered: " + thr.getMessage());
                 }
             }
             InputStream confStream = null;
@@ -1182,7 +1183,7 @@ public class GenProxy
                         "</web-service>\n";
                 confStream = new ByteArrayInputStream(configStringXML.getBytes());
             } catch (Exception e) { 
-                m_mesg.handleException(e); 
+                mesg.handleException(e); 
             }
 
             try {
@@ -1191,7 +1192,7 @@ public class GenProxy
                 Class domParserClass = Class.forName("oracle.xml.parser.v2.DOMParser");
 
                 Object domParser = domParserClass.newInstance();
-                Method domParse = domParserClass.getMethod("parse",new Class[] { java.io.InputStream.class });
+                Method domParse = domParserClass.getMethod("parse",new Class[] { InputStream.class });
                 domParse.invoke(domParser,new Object[] { confStream });
 
                 Method getDocument = domParserClass.getMethod("getDocument",new Class[] {});
@@ -1204,7 +1205,7 @@ public class GenProxy
                 clientGenerate.invoke(proxyGen,new Object[] { });
             }
             catch (Exception e) {
-                throw new oracle.j2ee.ws.db.JPubException("Error processing WSDL file. Possible reasons: missing " + m_dbwsa + " in CLASSPATH; missing Java compiler path in PATH.");
+                throw new JPubException("Error processing WSDL file. Possible reasons: missing " + m_dbwsa + " in CLASSPATH; missing Java compiler path in PATH.");
             }
         }
         else // not soap
@@ -1268,7 +1269,7 @@ public class GenProxy
             }
             catch (Exception e)
             {
-                throw new oracle.j2ee.ws.db.JPubException("Error processing WSDL file. Possible reasons: missing " + m_dbwsa + " in CLASSPATH; missing Java compiler path in PATH.");
+                throw new JPubException("Error processing WSDL file. Possible reasons: missing " + m_dbwsa + " in CLASSPATH; missing Java compiler path in PATH.");
             }
     
             String javacCmd = "";
@@ -1300,7 +1301,7 @@ public class GenProxy
     
             if (javaFiles.length<=0) // wsa returned "successfully"
             {
-                throw new oracle.j2ee.ws.db.JPubException("no webservice client generated");
+                throw new JPubException("no webservice client generated");
             }
     
             runJavac(m_proxywsdlDir,javacCmd,proxywsdlSrcPath);        
@@ -1349,8 +1350,7 @@ public class GenProxy
         m_main = new int[] { 0, 1 };
         m_tabfun = false;
         m_deterministic = false;
-        String optsText = m_proxyOptions;
-        String[][] opts = parseList(optsText);
+        String[][] opts = parseList(m_proxyOptions);
         for (int i = 0; i < opts.length; i++)
         {
             if (opts[i].length==1)
@@ -1471,17 +1471,17 @@ public class GenProxy
      */
     private boolean isJaxrpcEndpoint(SClass sc)
     {
-        boolean accept1 = false, accept2 = false;
+        boolean hasClientTransport = false, hasSetEndpoint = false;
         SMethod[] methods = sc.getDeclaredMethods();
         for (int ii=0; ii<methods.length; ii++)
         {
             if (methods[ii].getName().equals("getClientTransport"))
-                accept1 = true;
+                hasClientTransport = true;
             else if (methods[ii].getName().equals("setEndpoint"))
-                accept2 = true;
+                hasSetEndpoint = true;
             
         }
-        return accept1 && accept2;
+        return hasClientTransport && hasSetEndpoint;
     }
 
     boolean modeStatic()
@@ -1646,11 +1646,11 @@ public class GenProxy
      * group with no closing parenthesis takes every remaining token. A null or blank list gives an
      * empty array.
      */
-    private String[][] parseList(String l)
+    private String[][] parseList(String list)
     {
-        if (l == null || l.trim().equals("")) return new String[0][];
+        if (list == null || list.trim().equals("")) return new String[0][];
         Vector v = new Vector();
-        StringTokenizer st = new StringTokenizer(l, ",;");
+        StringTokenizer st = new StringTokenizer(list, ",;");
         while (st.hasMoreTokens()) {
             String tok = st.nextToken().trim();
             int pos = tok.indexOf("(");
@@ -1750,7 +1750,7 @@ public class GenProxy
     private boolean m_loadUser = false, m_loadSys = false, m_noload = false, m_loadError;
     private boolean m_noproxy = false;
     private String m_endpoint, m_endpointHost, m_endpointPort;
-    private oracle.j2ee.ws.db.Options m_options;
+    private Options m_options;
     private AbstractMessages m_mesg;
     private WriteFile m_writer;
     private String m_plsqlDropperFile, m_plsqlWrapperFile, m_plsqlWrapperPackage, m_plsqlGrantFile;

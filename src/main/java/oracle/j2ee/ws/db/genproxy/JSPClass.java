@@ -143,7 +143,7 @@ public class JSPClass implements Orderable {
 		// Without a reflector or a match, a SqlType is built from the name; a class without
 		// _SQL_NAME gets none and goes on to the bean, enum and serializable handling.
 		if (sqlType == null && sqlNameFieldValue != null) {
-		    sqlType = new SqlType(sqlNameFieldValue, -72057);
+		    sqlType = new SqlType(sqlNameFieldValue, SqlType.TBD);
 		}
 	    } catch (Throwable he) {
 	    }
@@ -180,9 +180,9 @@ public class JSPClass implements Orderable {
                     // Otherwise any declared zero-parameter constructor qualifies. Exceptions
                     // while listing leave the flag unchanged.
                     try{
-                        SConstructor[] c0 = sc.getDeclaredConstructors();
-                        for (int ci=0; ci<c0.length; ci++) {
-                            if(c0[ci].getParameterTypes().length==0) {
+                        SConstructor[] ctors = sc.getDeclaredConstructors();
+                        for (int ci=0; ci<ctors.length; ci++) {
+                            if(ctors[ci].getParameterTypes().length==0) {
                                 hasEmptyConstructor = true;
                                 break;
                             }
@@ -202,8 +202,8 @@ public class JSPClass implements Orderable {
 
                     boolean hasEmptyConstructor = false;
                     try{
-                        Constructor c0 = javaClass.getConstructor();
-                        hasEmptyConstructor = Modifier.isPublic(c0.getModifiers());
+                        Constructor ctor = javaClass.getConstructor();
+                        hasEmptyConstructor = Modifier.isPublic(ctor.getModifiers());
                     } catch(Exception emptye) {}
 
                     if (hasEmptyConstructor) {
@@ -284,7 +284,7 @@ SClass sc = null;
 sc = resolver.getClass(javaName,null); 
 if (sc!=null && sc.isAssignableTo("javax.xml.rpc.holders.Holder")) { 
     String[] pTypes = sc.getBeanPropTypes();
-    if (pTypes != null && pTypes.length > 0) valueType= sc.getBeanPropTypes()[0]; 
+    if (pTypes != null && pTypes.length > 0) valueType= pTypes[0]; 
 }
 if(valueType ==null) {
 	  try { 
@@ -383,8 +383,7 @@ return Util.printClass(valueType);
     String getTargetJavaName() {return m_targetJavaName==null? m_javaName: m_targetJavaName;}
     void setTargetJavaName(String target) {m_targetJavaName=target;}
     String getSqlTypeName() {
-        String name = m_sqlType.getSqlName().getSimpleName();
-	return name;
+        return m_sqlType.getSqlName().getSimpleName();
     }
 
     boolean unsupported() {return m_unsupported;}

@@ -105,7 +105,7 @@ public abstract class JSPStruct
         }
         // The fields come back in the order Util.sort gives. m_attrNames and m_attrTypes keep the
         // caller's order.
-        return (Field[])(Field[])Util.sort(fields);
+        return (Field[])Util.sort(fields);
     } // makeFields()
 
     void setFields(String[] attrNames, JSPClass[] attrTypes)
@@ -172,10 +172,10 @@ public abstract class JSPStruct
      * checked records attribute types already visited, which stops the recursion on cyclic
      * references. A null class gives false. Otherwise m_attrTypes must be non-null.
      */
-    public boolean dependsOn(Orderable clss, Hashtable checked)
+    public boolean dependsOn(Orderable other, Hashtable checked)
     {
         boolean dep = false;
-        JSPClass cls = (JSPClass)clss;
+        JSPClass cls = (JSPClass)other;
         if (cls == null)
             dep = false;
         else if (this.equals(cls))
@@ -195,11 +195,11 @@ public abstract class JSPStruct
         return dep;
     } // dependsOn()
 
-    abstract String setter(String name, String value, int index, String type); 
+    abstract String setter(String callerType, String caller, int i, String value); 
 
-    abstract String constructor(String value); 
+    abstract String constructor(String callerType); 
 
-    abstract String getter(String name, int index); 
+    abstract String getter(String caller, int i); 
 
     // Distinguish REF attributes.
     boolean isRefAttr(int i)

@@ -49,7 +49,7 @@ public class PlsqlProxy
 
     // The order matters. generatePlsql opens the class body with "{" and emits the wrappers. The
     // SQL types and the JSP helpers are appended inside that body, and only then is the closing
-    // brace added. Anything appended after line 50 would land outside the class. The returned
+    // brace added. Anything appended after it would land outside the class. The returned
     // SqlPackageType is not kept here.
     generatePlsql();
     generateSql();
@@ -184,11 +184,11 @@ public class PlsqlProxy
           // only the configured mode is used. A null result is not collected, so methodsV holds
           // only methods that were printed.
           if (m_genProxy.arrayAll()) {
-            tmpMethod = smw.printMethod( 1);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_IN);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-            tmpMethod = smw.printMethod( 2);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_OUT);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-            tmpMethod = smw.printMethod( 4);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_INOUT);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
           }
           else {
@@ -245,11 +245,11 @@ public class PlsqlProxy
           if (!mName.startsWith("_") && portMethods[i].isPublic() && !mName.equals(RESERVED_INIT)) {
             JSPMethodWriter smw = new JSPMethodWriter(new JSPMethod(portMethods[i]), m_context);
             if (m_genProxy.arrayAll()) {
-              tmpMethod = smw.printMethod( 1);
+              tmpMethod = smw.printMethod( GenProxy.ARRAY_IN);
               if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-              tmpMethod = smw.printMethod( 2);
+              tmpMethod = smw.printMethod( GenProxy.ARRAY_OUT);
               if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-              tmpMethod = smw.printMethod( 4);
+              tmpMethod = smw.printMethod( GenProxy.ARRAY_INOUT);
               if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
             }
             else {
@@ -266,11 +266,11 @@ public class PlsqlProxy
         if (!mName.startsWith("_") && portMethods[i].isPublic() && !mName.equals(RESERVED_INIT)) {
           JSPMethodWriter smw = new JSPMethodWriter(new JSPMethod(portMethods[i]), m_context);
           if (m_genProxy.arrayAll()) {
-            tmpMethod = smw.printMethod( 1);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_IN);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-            tmpMethod = smw.printMethod( 2);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_OUT);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
-            tmpMethod = smw.printMethod( 4);
+            tmpMethod = smw.printMethod( GenProxy.ARRAY_INOUT);
             if (tmpMethod!=null) {methodsV.addElement(tmpMethod);}
           }
           else {
@@ -507,13 +507,13 @@ public class PlsqlProxy
   
     void generateSql() throws SQLException
     {
-      Enumeration enu = m_context.getJava2JSPClass().keys();
+      Enumeration javaNames = m_context.getJava2JSPClass().keys();
       // detect and remove arrays whose element SQL type is already covered
       Hashtable sqlHash = new Hashtable();
       // Keeps the first array met for each element SQL type and drops the rest. Hashtable
       // enumeration order is unspecified, so which array survives is not fixed.
-      while (enu.hasMoreElements()){
-        String javaName = (String)enu.nextElement();
+      while (javaNames.hasMoreElements()){
+        String javaName = (String)javaNames.nextElement();
         JSPClass cls = m_context.getJava2JSPClass(javaName);
         if (cls instanceof JSPArray){
           SqlName elemSqlName = ((JSPArray)cls).getElem().getSqlType().getSqlName();

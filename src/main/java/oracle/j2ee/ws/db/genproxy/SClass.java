@@ -136,10 +136,10 @@ public class SClass
             m_name = m_name.substring( 0, delim );
         }
 
-        // 1 is Modifier.PUBLIC and 0x200 is Modifier.INTERFACE, so isInterface() reads back the
+        // isInterface() reads back the
         // flag passed here. m_declaredMethods stays null, so the arrays are built from the vectors
         // later.
-        m_modifiers = 1 + ( isInterface ? 0x200 : 0 );
+        m_modifiers = Modifier.PUBLIC + ( isInterface ? Modifier.INTERFACE : 0 );
         m_methodV = new Vector();
         m_constructorV = new Vector();
     }
@@ -183,11 +183,11 @@ public class SClass
         }
 
         m_constructorV = new Vector();
-        Constructor[] cos = c.getDeclaredConstructors();
+        Constructor[] constructors = c.getDeclaredConstructors();
 
-        for( int i = 0; i < cos.length; i++ ) {
-            if( Modifier.isPublic( cos[i].getModifiers() ) ) {
-                m_constructorV.addElement( new SConstructor( cos[i] ) );
+        for( int i = 0; i < constructors.length; i++ ) {
+            if( Modifier.isPublic( constructors[i].getModifiers() ) ) {
+                m_constructorV.addElement( new SConstructor( constructors[i] ) );
             }
         }
     }
@@ -284,26 +284,26 @@ public class SClass
      * Sets the new class name.  This will override the default class name
      * determined when an instance of this class is created.
      *
-     * @param i The new class name.  The name must contain the package.
+     * @param name The new class name.  The name must contain the package.
      */
-    public void setName( String i ) {
-        m_name = i;
+    public void setName( String name ) {
+        m_name = name;
     }
 
-    public void setDeclName( String i ) {
-        m_declName = i;
+    public void setDeclName( String declName ) {
+        m_declName = declName;
     }
 
-    public void setDeclInterface( String i ) {
-        m_declInterface = i;
+    public void setDeclInterface( String declInterface ) {
+        m_declInterface = declInterface;
     }
 
-    public void setUseName( String i ) {
-        m_useName = i;
+    public void setUseName( String useName ) {
+        m_useName = useName;
     }
 
-    public void setUseInterface( String i ) {
-        m_useInterface = i;
+    public void setUseInterface( String useInterface ) {
+        m_useInterface = useInterface;
     }
 
     /**
@@ -398,7 +398,7 @@ public class SClass
             }
         }
 
-        return ( SMethod[] ) ( SMethod[] ) Util.sort( m_declaredMethods );
+        return ( SMethod[] ) Util.sort( m_declaredMethods );
     }
 
     /**
